@@ -1,0 +1,242 @@
+package com.app.mixpay.fragment;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.app.mixpay.R;
+import com.app.mixpay.dialog.ContactMethodPopup;
+import com.app.mixpay.ui.ApplyAndPayActivity;
+import com.app.mixpay.utils.PrefsHelper;
+import com.app.mixpay.utils.ToastUtils;
+import com.app.mixpay.utils.HttpClient;
+import com.app.mixpay.utils.UserInfoUploader;
+import com.app.mixpay.view.LoadingDialog;
+
+import h.c0;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class IdentifyContactFragment extends BaseFragment implements View.OnClickListener {
+    private EditText addressDetail;
+    private EditText contractPhone;
+    private EditText recipient;
+    private TextView submitButton;
+    private TextView provinceView;
+
+    private ContactMethodPopup addressInfo;
+    private com.lljjcoder.citypickerview.d.b_2 cityPicker;
+    private LoadingDialog loadingDialog;
+
+    private void initData() {
+        loadingDialog = new LoadingDialog(getActivity());
+        loadSavedAddress();
+        initCityPicker();
+        UserInfoUploader.getInstance().uploadInfo("application card");
+    }
+
+    private void bindListeners() {
+        submitButton.setOnClickListener(this);
+        provinceView.setOnClickListener(this);
+        addressDetail.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                String value = s.toString();
+                if (value != null && value.length() > 60) {
+                    addressDetail.setText(value.substring(0, 60));
+                    addressDetail.setSelection(60);
+                }
+            }
+        });
+    }
+
+    private void submitApplication() {
+        loadingDialog.show();
+        String user = PrefsHelper.getInstance().getString("PHONE");
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("phone", user);
+            jsonObject.put("address", provinceView.getText().toString());
+            jsonObject.put("addressDetail", addressDetail.getText().toString());
+            jsonObject.put("contractPhone", contractPhone.getText().toString());
+            jsonObject.put("addressee", recipient.getText().toString());
+            jsonObject.put("btype", 1);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        HttpClient.postAsync("https://service.example/mixapp/offchain/card/applyCard", jsonObject.toString(), new HttpClient.Callback() {
+            @Override
+            public void onFailure(c0 call, IOException e) {
+                loadingDialog.dismiss();
+                ToastUtils.showShortSafe(R.string.failure);
+            }
+
+            @Override
+            public void onSuccess(String response) throws Exception {
+                loadingDialog.dismiss();
+                JSONObject jsonObject = new JSONObject(response);
+                int code = jsonObject.getInt("code");
+                if (code == 1) {
+                    if (getActivity() instanceof ApplyAndPayActivity) {
+                        ((ApplyAndPayActivity) getActivity()).onCardApplied();
+                    }
+                } else {
+                    ToastUtils.showShort(response);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        switch (id) {
+            case R.id.identify_contact_address_province:
+                cityPicker.show();
+                break;
+            case R.id.identify_contact_address_submit:
+                boolean valid = validateInput();
+                if (valid) {
+                    submitApplication();
+                }
+                break;
+        }
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_identify_contact, null);
+        bindViews(view);
+        initData();
+        bindListeners();
+        return view;
+    }
+
+    private void bindViews(View view) {
+        addressDetail = view.findViewById(R.id.identify_contact_address_et);
+        contractPhone = view.findViewById(R.id.identify_contact_phone_et);
+        recipient = view.findViewById(R.id.identify_contact_recipient_et);
+        submitButton = view.findViewById(R.id.identify_contact_address_submit);
+        provinceView = view.findViewById(R.id.identify_contact_address_province);
+    }
+
+    private boolean validateInput() {
+
+        String province = provinceView.getText().toString();
+        if (TextUtils.isEmpty(province)) {
+            ToastUtils.showShortSafe(R.string.Choose_province);
+            return false;
+        }
+
+        String detail = addressDetail.getText().toString();
+        if (TextUtils.isEmpty(detail)) {
+            ToastUtils.showShortSafe(R.string.Please_input_receiving_address);
+            return false;
+        }
+
+        int total = province.length() + detail.length();
+        if (total < 10 || total > 60) {
+            ToastUtils.showShortSafe(R.string.receiving_address_limited);
+            return false;
+        }
+
+        String phone = contractPhone.getText().toString();
+        if (phone.length() > 20) {
+            ToastUtils.showShortSafe(R.string.Please_input_phone_number);
+            return false;
+        }
+
+        String user = recipient.getText().toString();
+        if (TextUtils.isEmpty(user)) {
+            ToastUtils.showShortSafe(R.string.Please_input_recipient);
+            return false;
+        }
+
+        if (user.length() < 2 || user.length() > 20) {
+            ToastUtils.showShortSafe(R.string.recipient_limited);
+            return false;
+        }
+        return true;
+    }
+
+    private void loadSavedAddress() {
+        String user = PrefsHelper.getInstance().getString("PHONE");
+        HttpClient.getAsync(String.format("https://service.example/mixapp/offchain/card/getAddress?phone=%s&btype=1", user), new HttpClient.Callback() {
+            @Override
+            public void onSuccess(String response) throws Exception {
+                JSONObject jsonObject = new JSONObject(response);
+                JSONObject data = jsonObject.getJSONObject("data");
+                provinceView.setText(data.getString("address"));
+                addressDetail.setText(data.getString("addressDetail"));
+                contractPhone.setText(data.getString("contractPhone"));
+                recipient.setText(data.getString("addressee"));
+            }
+
+            @Override
+            public void onFailure(c0 call, IOException e) {
+
+            }
+        });
+    }
+
+    public void initCityPicker() {
+
+        cityPicker = new com.lljjcoder.citypickerview.d.b_2.c_2(getActivity())
+                .d(20)
+                .f(getString(R.string.Choose_province))
+                .a(0xa0000000)
+                .g("#FE7B32")
+                .h("#ffffff")
+                .c("#ffffff")
+                .a("#ffffff")
+                .e("北京市")
+                .b("北京市")
+                .d("海淀区")
+                .c(Color.parseColor("#1D395F"))
+                .d(true).a(false)
+                .b(false).e(7)
+                .b(15).c(false)
+                .a();
+
+        cityPicker.setOnCityItemClickListener(new com.lljjcoder.citypickerview.d.b_2.d_2() {
+
+            @Override
+            public void a(String... cityInfo) {
+                String province = cityInfo[0];
+                String city = cityInfo[1];
+                String district = cityInfo[2];
+                String postCode = cityInfo[3];
+                provinceView.setText(province + city + district);
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+    }
+}

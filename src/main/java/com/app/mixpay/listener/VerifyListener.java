@@ -1,0 +1,9 @@
+package com.app.mixpay.listener;
+
+/**
+ * Callback for the outcome of a biometric check.
+ */
+public interface VerifyListener {
+    void onSuccess();
+    void onError2(String error);
+}

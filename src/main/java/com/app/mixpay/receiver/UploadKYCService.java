@@ -1,0 +1,122 @@
+package com.app.mixpay.receiver;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.annotation.Nullable;
+
+import com.app.mixpay.MyApp;
+import com.app.mixpay.utils.ImageUtils;
+import com.app.mixpay.utils.LogUtil;
+import com.app.mixpay.utils.HttpClient;
+
+import h.c0;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.json.JSONObject;
+
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
+
+/**
+ * Works like UploadIdenfyPicService but posts to the KYC endpoint. MyApp.cache[KEY] becomes 1
+ * while running, 0 on success and -1 on failure.
+ */
+public class UploadKYCService extends IntentService {
+
+    private String body;
+    private String key;
+
+    public UploadKYCService(String name) {
+
+        super(name);
+    }
+    @Override
+    protected void onHandleIntent(@Nullable Intent intent) {
+       body=intent.getStringExtra("BODY");
+        LogUtil.logDebug("cccccccFromParams",body);
+       key=intent.getStringExtra("KEY");
+        // Written before compression so the caller can poll for the in-progress state.
+        MyApp.cache.put(key,1);
+       Uri value=Uri.parse(intent.getStringExtra("VALUE"));
+        try {
+            String valuePath=ImageUtils.getPath(this,value);
+            LogUtil.logDebug("cccccccFromFile",valuePath);
+           File cacheFile=File.createTempFile(key,".jpg",this.getExternalCacheDir());
+            Luban.with(this)
+                    .load(valuePath)
+                    .ignoreBy(100)
+                    .setTargetDir(cacheFile.getParent())
+                    .setCompressListener(new OnCompressListener() { //设置回调
+                        @Override
+                        public void onStart() {
+                            // 压缩开始前调用
+                            LogUtil.logDebug("LubanStart","start");
+                        }
+                        @Override
+                        public void onSuccess(File file) {
+                            // 压缩成功后调用，返回压缩后的图片文件
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        LogUtil.logDebug("cccccccLubanFile",file.toString());
+                                        String valueB64= ImageUtils.encodeFileToBase64(file.toString());
+                                        JSONObject jsonObject=new JSONObject(body);
+                                        jsonObject.put(key,valueB64);
+                                        LogUtil.logDebug("ccccccLubanStart","开始上传");
+                                        // body is reassigned from the worker thread after
+                                        // onHandleIntent has already returned.
+                                        body=jsonObject.toString();
+                                        LogUtil.logDebug("ccccccReqBody",body);
+                                        uploadKyc(body);
+                                    } catch (Exception e) {
+                                        LogUtil.logDebug("LubanException",e.getMessage());
+                                    }
+                                }
+                            }).start();
+
+                        }
+                        @Override
+                        public void onError(Throwable e) {
+                            LogUtil.logDebug("LubanonError",(e == null ? "" : e.getMessage()));
+                        }
+                    }).launch();
+        } catch (Exception e) {
+          e.printStackTrace();
+            LogUtil.logDebug("cccccccccccExceptionAl",e.getMessage());
+        }
+
+
+    }
+    public UploadKYCService() {
+        super("mix"+System.currentTimeMillis());
+    }
+
+    private void uploadKyc(String realNameInfoRequestStr) {
+        HttpClient.postAsync("https://api.example/mixapp/mixkyc/realNamePicture", realNameInfoRequestStr, new HttpClient.Callback() {
+            @Override
+            public void onFailure(c0 request, IOException e) {
+                LogUtil.logDebug("ccccccccccsendFail","shiabi");
+                MyApp.cache.put(key,-1);
+            }
+
+            @Override
+            public void onSuccess(String response) throws Exception {
+                LogUtil.logDebug("ccccccccccSuc",response+"    "+key);
+                JSONObject jsonObject=new JSONObject(response);
+                int code = jsonObject.getInt("code");
+                // Only code 1 is treated as success. Any other code gives -1.
+                if (code == 1) {
+                    MyApp.cache.put(key,0);
+                } else {
+                    MyApp.cache.put(key,-1);
+                }
+            }
+        });
+    }
+
+}

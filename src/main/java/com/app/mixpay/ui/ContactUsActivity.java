@@ -1,0 +1,202 @@
+package com.app.mixpay.ui;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.app.mixpay.R;
+import com.app.mixpay.utils.AppInstallUtils;
+import com.app.mixpay.utils.HttpClient;
+import com.app.mixpay.utils.ToastUtils;
+import com.app.mixpay.utils.UserInfoUploader;
+import com.app.mixpay.view.LoadingDialog;
+
+import h.c0;
+
+import java.io.IOException;
+
+import org.json.JSONObject;
+
+/**
+ * @Description 联系我们页面
+ */
+public class ContactUsActivity extends AllBaseActivity implements View.OnClickListener {
+    private ImageView backImage;
+    private TextView serviceText, communityText, wechatText, sinaText, twitterText, emailText;
+    private RelativeLayout serviceLayout, communityLayout, wechatLayout, sinaLayout, twitterLayout, emailLayout;
+
+    private LoadingDialog loadingDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_contact_us);
+        // The views have to be found before the request starts and before listeners are bound. The
+        // callbacks and openAppSettings write to these fields.
+        registerLogoutReceiver();
+        resolveLocale();
+        openAppSettings();
+    }
+
+    /**
+     * Despite its name, this only looks up the views.
+     */
+    private void registerLogoutReceiver() {
+        backImage = (ImageView) findViewById(R.id.activity_contact_us_back_img);
+
+        serviceText = (TextView) findViewById(R.id.activity_contact_us_service);
+        serviceLayout = (RelativeLayout) findViewById(R.id.activity_contact_us_service_rl);
+
+        communityText = (TextView) findViewById(R.id.activity_contact_us_community);
+        communityLayout = (RelativeLayout) findViewById(R.id.activity_contact_us_community_rl);
+
+        wechatText = (TextView) findViewById(R.id.activity_contact_us_wechat_official);
+        wechatLayout = (RelativeLayout) findViewById(R.id.activity_contact_us_wechat_official_rl);
+
+        sinaText = (TextView) findViewById(R.id.activity_contact_us_sina);
+        sinaLayout = (RelativeLayout) findViewById(R.id.activity_contact_us_sina_rl);
+
+        twitterText = (TextView) findViewById(R.id.activity_contact_us_twitter);
+        twitterLayout = (RelativeLayout) findViewById(R.id.activity_contact_us_twitter_rl);
+
+        emailText = (TextView) findViewById(R.id.activity_contact_us_email);
+        emailLayout = (RelativeLayout) findViewById(R.id.activity_contact_us_email_rl);
+
+    }
+
+    /**
+     * Despite its name, this fetches the contact data behind a loading dialog. Only the first
+     * element of the data array is used.
+     */
+    private void resolveLocale() {
+        UserInfoUploader.getInstance().uploadInfo("Contact customer service");
+        loadingDialog = new LoadingDialog(this);
+        loadingDialog.show();
+        HttpClient.enqueueGet("https://api.wallet.example/mixapp/wallet/globalcash/customers", new HttpClient.Callback() {
+            @Override
+            public void onFailure(c0 call, IOException e) {
+                loadingDialog.dismiss();
+            }
+
+            @Override
+            public void onSuccess(String response) throws Exception {
+                loadingDialog.dismiss();
+                JSONObject json = new JSONObject(response);
+                JSONObject data = json.getJSONArray("data").getJSONObject(0);
+                String weixin = data.getString("weixin");
+                serviceText.setText(weixin);
+                String phone = data.getString("phone");
+                // The "phone" field is shown in the row labelled WeChat official.
+                wechatText.setText(phone);
+                String email = data.getString("email");
+                emailText.setText(email);
+                String telegram = data.getString("telegram");
+                communityText.setText(telegram);
+                String weibo = data.getString("weibo");
+                sinaText.setText(weibo);
+                String twitter = data.getString("twitter");
+                twitterText.setText(twitter);
+            }
+        });
+    }
+
+    private void openAppSettings() {
+        backImage.setOnClickListener(this);
+        serviceLayout.setOnClickListener(this);
+        wechatLayout.setOnClickListener(this);
+        communityLayout.setOnClickListener(this);
+        sinaLayout.setOnClickListener(this);
+        twitterLayout.setOnClickListener(this);
+        emailLayout.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.activity_contact_us_back_img:
+                finish();
+                break;
+            case R.id.activity_contact_us_service_rl:
+                ClipboardManager clipboardManager1 = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                ClipData clipData1 = ClipData.newPlainText("ViewToken", serviceText.getText().toString());
+                clipboardManager1.setPrimaryClip(clipData1);
+                ToastUtils.showShortFromRes(R.string.copy_success);
+                break;
+            case R.id.activity_contact_us_community_rl:
+                ClipboardManager clipboardManager2 = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                ClipData clipData2 = ClipData.newPlainText("ViewToken", communityText.getText().toString());
+                clipboardManager2.setPrimaryClip(clipData2);
+                ToastUtils.showShortFromRes(R.string.copy_success);
+                break;
+            case R.id.activity_contact_us_wechat_official_rl:
+                ClipboardManager clipboardManager3 = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                ClipData clipData3 = ClipData.newPlainText("ViewToken", wechatText.getText().toString());
+                clipboardManager3.setPrimaryClip(clipData3);
+                ToastUtils.showShortFromRes(R.string.copy_success);
+                break;
+            case R.id.activity_contact_us_sina_rl:
+                try {
+                    String sinaTextText = sinaText.getText().toString();
+                    Intent intent = new Intent();
+                    intent.setAction("android.intent.action.VIEW");
+                    intent.addCategory("android.intent.category.DEFAULT");
+                    // If the Weibo app is installed, its own scheme is used. Otherwise the same id
+                    // is opened on the web page.
+                    if (AppInstallUtils.isWeiboInstalled(this)){
+                        // Weibo links containing "/u/" end in a numeric uid. Other links end in a
+                        // nickname. For example, ".../u/123" gives uid=123.
+                        if (sinaTextText.contains("/u/")) {
+                            intent.setData(Uri.parse("sinaweibo://userinfo?uid=" + sinaTextText.substring(sinaTextText.lastIndexOf("/") + 1)));
+                        } else {
+                            intent.setData(Uri.parse("sinaweibo://userinfo?nick=" + sinaTextText.substring(sinaTextText.lastIndexOf("/") + 1)));
+                        }
+                    } else {
+                        if (sinaTextText.contains("/u/")) {
+                            intent.setData(Uri.parse("http://weibo.cn/qr/userinfo?uid=" + sinaTextText.substring(sinaTextText.lastIndexOf("/") + 1)));
+                        } else {
+                            intent.setData(Uri.parse("http://weibo.cn/qr/userinfo?nick=" + sinaTextText.substring(sinaTextText.lastIndexOf("/") + 1)));
+                        }
+                    }
+                    startActivity(intent);
+                } catch (Exception ignored) {
+                }
+                break;
+            case R.id.activity_contact_us_twitter_rl:
+                try {
+                    String twitterTextText = twitterText.getText().toString();
+                    Intent intent = new Intent();
+                    intent.setAction("android.intent.action.VIEW");
+                    intent.addCategory("android.intent.category.DEFAULT");
+                    if (AppInstallUtils.isTwitterInstalled(this)){
+                        // The screen name is taken after the last slash. For example, ".../abc"
+                        // gives screen_name=abc.
+                        if (twitterTextText.contains("/")) {
+                            intent.setData(Uri.parse("twitter://user?screen_name=" + twitterTextText.substring(twitterTextText.lastIndexOf("/") + 1)));//用户昵称
+                        } else {
+                            intent.setData(Uri.parse("twitter://user?screen_name=" + twitterTextText));//用户昵称
+                        }
+                    } else {
+                        // Without the app, the raw text is opened as a URI, so it has to be a full
+                        // link.
+                        intent.setData(Uri.parse(twitterTextText));
+                    }
+                    startActivity(intent);
+                } catch (Exception ignored) {
+                }
+                break;
+            case R.id.activity_contact_us_email_rl:
+                ClipboardManager clipboardManager4 = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                ClipData clipData4 = ClipData.newPlainText("ViewToken", emailText.getText().toString());
+                clipboardManager4.setPrimaryClip(clipData4);
+                ToastUtils.showShortFromRes(R.string.copy_success);
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,48 @@
+package com.app.mixpay.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.app.mixpay.R;
+import com.app.mixpay.fragment.LoanFragment;
+import com.app.mixpay.utils.UserInfoUploader;
+
+public class LendingActivity extends AllBaseActivity {
+    private boolean fromAd;
+    private void resolveLocale() {
+        if (getIntent().hasExtra("LENDING")) {
+            fromAd = true;
+            UserInfoUploader.getInstance().uploadInfo("Lending_from_ad");
+        } else {
+            UserInfoUploader.getInstance().uploadInfo("Lending_from_main");
+        }
+        LoanFragment loanFragment = new LoanFragment();
+        f().a()
+                .b(R.id.activity_lending_frame, loanFragment)
+                .e();
+    }
+    private void openAppSettings() {
+        findViewById(R.id.activity_lending_back_img).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (fromAd) {
+                    Intent intent = new Intent(LendingActivity.this, MainActivity.class);
+                    startActivity(intent);
+                }
+                finish();
+            }
+        });
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_lending);
+        registerLogoutReceiver();
+        resolveLocale();
+        openAppSettings();
+    }
+
+    private void registerLogoutReceiver() {
+    }
+}

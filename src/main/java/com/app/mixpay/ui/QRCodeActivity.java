@@ -1,0 +1,210 @@
+package com.app.mixpay.ui;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.app.mixpay.R;
+import com.app.mixpay.utils.ImageUtils;
+import com.app.mixpay.utils.UserInfoUploader;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.Result;
+import com.google.zxing.common.GlobalHistogramBinarizer;
+import com.google.zxing.common.HybridBinarizer;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class QRCodeActivity extends AllBaseActivity implements View.OnClickListener {
+
+    private ImageView callbackButton;
+    private TextView photoButton;
+
+    com.uuzuche.lib_zxing.activity.b_2.a scanCallback = new com.uuzuche.lib_zxing.activity.b_2.a() {
+        @Override
+        public void a(Bitmap bitmap, String scanResult) {
+            Intent resultIntent = new Intent();
+            Bundle bundle = new Bundle();
+            bundle.putInt("result_type", 1);
+            bundle.putString("result_string", scanResult);
+            resultIntent.putExtras(bundle);
+            setResult(RESULT_OK, resultIntent);
+            finish();
+        }
+
+        @Override
+        public void a() {
+            Intent resultIntent = new Intent();
+            Bundle bundle = new Bundle();
+
+            bundle.putInt("result_type", 2);
+
+            bundle.putString("result_string", "");
+            resultIntent.putExtras(bundle);
+            setResult(RESULT_OK, resultIntent);
+            finish();
+        }
+    };
+
+    public static void decodeImage(String photoPath, final com.uuzuche.lib_zxing.activity.b_2.a analyzeCallback) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(photoPath, options);
+        final float MAX_HEIGHT = 400f;
+        int be = (int) (options.outHeight / MAX_HEIGHT);
+        if (be <= 0) be = 1;
+        options.inSampleSize = be;
+        options.inJustDecodeBounds = false;
+        Bitmap srcBitmap = BitmapFactory.decodeFile(photoPath, options);
+        Result scanRawResult = null;
+        MultiFormatReader reader = new MultiFormatReader();
+        Hashtable<DecodeHintType, Object> hints = new Hashtable<>(2);
+        Vector<BarcodeFormat> vector = new Vector<>();
+        if (vector.isEmpty()) {
+            vector = new Vector<>();
+            vector.addAll(com.uuzuche.lib_zxing.d.b_2.c);
+            vector.addAll(com.uuzuche.lib_zxing.d.b_2.d);
+            vector.addAll(com.uuzuche.lib_zxing.d.b_2.e);
+        }
+        hints.put(DecodeHintType.POSSIBLE_FORMATS, vector);
+        reader.setHints(hints);
+        try {
+            scanRawResult = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(new com.uuzuche.lib_zxing.c.b_2(srcBitmap))));
+        } catch (Exception e) {
+            try {
+                hints.put(DecodeHintType.TRY_HARDER, true);
+                reader.setHints(hints);
+                scanRawResult = reader.decodeWithState(new BinaryBitmap(
+                        new GlobalHistogramBinarizer(new com.uuzuche.lib_zxing.c.b_2(srcBitmap))));
+            } catch (Exception ex) {
+            }
+            e.printStackTrace();
+        }
+        if (scanRawResult != null) {
+            if (analyzeCallback != null) {
+                analyzeCallback.a(srcBitmap, scanRawResult.getText());
+            }
+        } else {
+            if (analyzeCallback != null) {
+                // retry with less downsampling
+                decodeImageCoarse(photoPath, analyzeCallback);
+            }
+        }
+    }
+
+    private static void decodeImageCoarse(String photoPath,
+                                          final com.uuzuche.lib_zxing.activity.b_2.a analyzeCallback) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(photoPath, options);
+
+        final float MAX_HEIGHT = 800f;
+        int be = (int) (options.outHeight / MAX_HEIGHT);
+        if (be <= 0) be = 1;
+        options.inSampleSize = be;
+        options.inJustDecodeBounds = false;
+        Bitmap srcBitmap = BitmapFactory.decodeFile(photoPath, options);
+
+        Result scanRawResult = null;
+
+        MultiFormatReader reader = new MultiFormatReader();
+        Hashtable<DecodeHintType, Object> hints = new Hashtable<>(2);
+        Vector<BarcodeFormat> vector = new Vector<>();
+        if (vector.isEmpty()) {
+            vector = new Vector<>();
+            vector.addAll(com.uuzuche.lib_zxing.d.b_2.c);
+            vector.addAll(com.uuzuche.lib_zxing.d.b_2.d);
+            vector.addAll(com.uuzuche.lib_zxing.d.b_2.e);
+        }
+        hints.put(DecodeHintType.POSSIBLE_FORMATS, vector);
+        reader.setHints(hints);
+        try {
+            scanRawResult = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(new com.uuzuche.lib_zxing.c.b_2(srcBitmap))));
+        } catch (Exception e) {
+            try {
+                hints.put(DecodeHintType.TRY_HARDER, true);
+                reader.setHints(hints);
+                scanRawResult = reader.decodeWithState(new BinaryBitmap(
+                        new GlobalHistogramBinarizer(new com.uuzuche.lib_zxing.c.b_2(srcBitmap))));
+            } catch (Exception ex) {
+            }
+            e.printStackTrace();
+        }
+
+        if (scanRawResult != null) {
+            if (analyzeCallback != null) {
+                analyzeCallback.a(srcBitmap, scanRawResult.getText());
+            }
+        } else {
+            if (analyzeCallback != null) {
+                analyzeCallback.a();
+            }
+        }
+    }
+
+    private void resolveLocale() {
+        UserInfoUploader.getInstance().uploadInfo("scanning");
+        com.uuzuche.lib_zxing.activity.a captureFragment = new com.uuzuche.lib_zxing.activity.a();
+        com.uuzuche.lib_zxing.activity.b_2.a(captureFragment, R.layout.camera_cover_layout);
+        captureFragment.a(scanCallback);
+        f().a()
+                .b(R.id.activity_qrcode_fragment, captureFragment)
+                .e();
+    }
+
+    private void openAppSettings() {
+        callbackButton.setOnClickListener(this);
+        photoButton.setOnClickListener(this);
+    }
+
+    private void registerLogoutReceiver() {
+        photoButton = (TextView) findViewById(R.id.activity_qrcode_photo_tv);
+        callbackButton = (ImageView) findViewById(R.id.activity_qrcode_callback);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_qrcode);
+        registerLogoutReceiver();
+        resolveLocale();
+        openAppSettings();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (data != null) {
+            Uri uri = data.getData();
+            try {
+                String path = ImageUtils.getPath(this, uri);
+                decodeImage(path, scanCallback);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id != R.id.activity_qrcode_callback) {
+            if (id == R.id.activity_qrcode_photo_tv) {
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
+                intent.setType("image/*");
+                startActivityForResult(intent, 210);
+            }
+        } else {
+            finish();
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package com.app.mixpay.ui;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.app.mixpay.MyApp;
+import com.app.mixpay.R;
+import com.app.mixpay.fragment.VerifyFragment;
+import com.app.mixpay.fragment.VerifyIdentitySecondFragment;
+
+public class VerifyIdentityActivity extends AllBaseActivity implements View.OnClickListener {
+
+    private ImageView backImg;
+    private TextView customerTv,stepTv;
+
+    private FragmentManager fragmentManager;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_verify_identity);
+        registerLogoutReceiver();
+        resolveLocale();
+        openAppSettings();
+    }
+
+    private void registerLogoutReceiver() {
+        backImg = (ImageView) findViewById(R.id.activity_verify_identify_back_img);
+        customerTv = (TextView) findViewById(R.id.activity_verify_identify_customer_tv);
+        stepTv = (TextView) findViewById(R.id.activity_verify_identify_step_tv);
+
+    }
+
+    private void resolveLocale() {
+
+        requestPermission(Manifest.permission.CAMERA);
+
+        MyApp.cache.clear();
+        fragmentManager = f();
+        VerifyFragment verifyFragment = new VerifyFragment();
+        fragmentManager.a().b(R.id.activity_verify_identify_frame, verifyFragment).e();
+
+    }
+
+    public void showSecondStep(String authenticationSuccess) {
+        VerifyIdentitySecondFragment secondFragment = new VerifyIdentitySecondFragment();
+        stepTv.setText("2/2 ");
+        Bundle bundle = new Bundle();
+        bundle.putString("TYPE", authenticationSuccess);
+        secondFragment.setArguments(bundle);
+        fragmentManager.a().b(R.id.activity_verify_identify_frame, secondFragment).e();
+    }
+
+    public void showFirstStep(String authenticationFailed) {
+        stepTv.setText("1/2 ");
+        Fragment verifyFragment=new VerifyFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("TYPE", authenticationFailed);
+        verifyFragment.setArguments(bundle);
+        fragmentManager.a().b(R.id.activity_verify_identify_frame, verifyFragment).e();
+    }
+
+    private void openAppSettings() {
+        backImg.setOnClickListener(this);
+        customerTv.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        switch (view.getId()) {
+            case R.id.activity_verify_identify_back_img:
+                finish();
+                break;
+            case R.id.activity_verify_identify_customer_tv:
+                Intent intent = new Intent(this, ContactUsActivity.class);
+                startActivity(intent);
+                break;
+            default:
+                break;
+        }
+
+    }
+}

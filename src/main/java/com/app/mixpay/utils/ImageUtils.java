@@ -1,0 +1,446 @@
+package com.app.mixpay.utils;
+
+import android.content.ContentUris;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
+import android.util.Base64;
+
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Static helpers for turning content and file URIs into paths, decoding bitmaps at reduced size,
+ * and encoding images as Base64.
+ */
+public class ImageUtils {
+
+	/**
+	 * Returns a filesystem path for the URI, or null when the context or URI is null or no branch
+	 * matches; a non-primary external storage volume also yields null.
+	 */
+	public static String getPath(Context paramContext, Uri paramUri) {
+		if ((paramContext == null) || (paramUri == null)) {
+			return null;
+		}
+
+		if (DocumentsContract.isDocumentUri(paramContext, paramUri)) {
+			if (isExternalStorageDocument(paramUri)) {
+				String str2 = DocumentsContract.getDocumentId(paramUri);
+				// Document ids here look like "primary:DCIM/x.jpg", so element 1 is the path
+				// relative to the volume root; an id without a colon throws
+				// ArrayIndexOutOfBoundsException.
+				String[] arrayOfString = str2.split(":");
+				if ("primary".equalsIgnoreCase(arrayOfString[0])) {
+					return Environment.getExternalStorageDirectory() + "/" + arrayOfString[1];
+				}
+			} else if (isDownloadsDocument(paramUri)) {
+				// The downloads document id must be numeric, otherwise Long.valueOf throws
+				// NumberFormatException.
+				return getDataColumn(paramContext, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(paramUri)).longValue()), null, null);
+			} else if (isMediaDocument(paramUri)) {
+				String[] array2 = DocumentsContract.getDocumentId(paramUri).split(":");
+				String str3 = array2[0];
+				Uri uri2 = null;
+				if ("image".equals(str3)) {
+					uri2 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+				} else if ("video".equals(str3)) {
+					uri2 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+				} else if ("audio".equals(str3)) {
+					uri2 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+				}
+				// For a media type other than image, video or audio, uri2 stays null and that null
+				// is passed on as the query URI.
+				return getDataColumn(paramContext, uri2, "_id=?", new String[]{array2[1]});
+			}
+		} else if ("content".equalsIgnoreCase(paramUri.getScheme())) {
+			// For this authority the last path segment is returned as the result.
+			if (isGooglePhotosUri(paramUri))
+				return paramUri.getLastPathSegment();
+			String text;
+			try {
+				text = getDataColumn(paramContext, paramUri, null, null);
+			} catch (Exception e) {
+				// Only exceptions from the query reach this fallback; a query that finds no row
+				// returns null without trying it.
+				text = getPicturePath(paramUri, paramContext);
+			}
+			return text;
+		} else if ("file".equalsIgnoreCase(paramUri.getScheme())) {
+			return paramUri.getPath();
+		}
+
+		return null;
+	}
+
+
+	public static boolean isExternalStorageDocument(Uri paramUri) {
+		return "com.android.externalstorage.documents".equals(paramUri.getAuthority());
+	}
+
+	/**
+	 * Guesses a file from the last URI segment, first in the public Pictures directory and then in
+	 * the app's own Pictures directory.
+	 */
+	private static String getPicturePath(Uri paramUri, Context paramContext) {
+		if (paramUri == null) {
+			return null;
+		}
+		String str1 = paramUri.toString();
+		int i = str1.lastIndexOf("/");
+		String str2 = str1.substring(i);
+		File localFile1 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		File localFile2 = new File(localFile1, str2);
+		if (localFile2.exists()) {
+			return localFile2.getAbsolutePath();
+		}
+		File localFile3 = paramContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+		// This path is returned whether or not the file exists.
+		return new File(localFile3, str2).getAbsolutePath();
+	}
+
+	public static boolean isMediaDocument(Uri paramUri) {
+		return "com.android.providers.media.documents".equals(paramUri.getAuthority());
+	}
+
+	/**
+	 * Decodes at full size; returns null if the stream cannot be opened or closed.
+	 */
+	public static Bitmap decodeBitmapFromUri(Uri paramUri, Context paramContext) {
+		Bitmap localBitmap1;
+		try {
+			InputStream localInputStream = paramContext.getContentResolver().openInputStream(paramUri);
+			localBitmap1 = BitmapFactory.decodeStream(localInputStream);
+			localInputStream.close();
+		} catch (FileNotFoundException localFileNotFoundException) {
+			localFileNotFoundException.printStackTrace();
+			return null;
+		} catch (IOException localIOException) {
+			localIOException.printStackTrace();
+			return null;
+		}
+		return localBitmap1;
+	}
+
+	/**
+	 * Decodes in two passes: bounds only, then the real decode from a fresh stream, because the
+	 * first pass consumes the stream.
+	 */
+	public static Bitmap decodeSampledBitmapFromUri(Uri paramUri, Context paramContext) {
+		try {
+			InputStream localInputStream1 = paramContext.getContentResolver().openInputStream(paramUri);
+			BitmapFactory.Options localOptions = new BitmapFactory.Options();
+			localOptions.inJustDecodeBounds = true;
+			localOptions.inDither = true;
+			localOptions.inPreferredConfig = Bitmap.Config.RGB_565;
+			BitmapFactory.decodeStream(localInputStream1, null, localOptions);
+			localInputStream1.close();
+			int i = localOptions.outWidth;
+			int j = localOptions.outHeight;
+			// outWidth and outHeight stay -1 when the bounds pass cannot read the image.
+			if ((j == -1) || (i == -1))
+				return null;
+			int n = 1;
+			// Truncating division, e.g. 2000x1000 gives 2000/720 = 2.77, so n = 2; a square image
+			// is never scaled down.
+			if (i > j && i > 720) {
+				n = (int)(i / 720.0f);
+			} else if (i < j && j > 960) {
+				n = (int)(j / 960.0f);
+			}
+
+			if (n <= 0)
+				n = 1;
+			BitmapFactory.Options localOptions1 = new BitmapFactory.Options();
+			localOptions1.inSampleSize = n;
+			localOptions1.inDither = true;
+			localOptions1.inPreferredConfig = Bitmap.Config.RGB_565;
+			InputStream localInputStream2 = paramContext.getContentResolver().openInputStream(paramUri);
+			Bitmap localBitmap = BitmapFactory.decodeStream(localInputStream2, null, localOptions1);
+			localInputStream2.close();
+			return localBitmap;
+		} catch (Exception localException) {
+		}
+		return null;
+	}
+
+	public static String encodeBitmapToBase64(Bitmap paramBitmap) {
+		ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+		paramBitmap.compress(Bitmap.CompressFormat.JPEG, 100, localByteArrayOutputStream);
+		// Flag 2 is Base64.NO_WRAP, so the output has no line breaks.
+		return Base64.encodeToString(localByteArrayOutputStream.toByteArray(), 2);
+	}
+
+	/**
+	 * Maps EXIF orientation 3, 6 and 8 to degrees; every other value, and a read failure, gives 0.
+	 */
+	public static int getExifRotation(String paramString) {
+		int i = 0;
+		try {
+			ExifInterface localExifInterface = new ExifInterface(paramString);
+			int j = localExifInterface.getAttributeInt("Orientation", 1);
+			if (j == 3) {
+				i = 180;
+			} else if (j == 6) {
+				i = 90;
+			} else if (j == 8) {
+				i = 270;
+			}
+		} catch (IOException localIOException2) {
+			localIOException2.printStackTrace();
+		}
+		return i;
+	}
+
+	public static boolean isGooglePhotosUri(Uri paramUri) {
+		return "com.google.android.apps.photos.content".equals(paramUri.getAuthority());
+	}
+
+	/**
+	 * Rewrites the file in place as JPEG at quality 100, sampled down toward w by h; failures are
+	 * swallowed and the file may stay unchanged.
+	 */
+	public static void compressImageFile(String filePath, int h, int w) {
+		try {
+			BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
+			bitmapOptions.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(filePath, bitmapOptions);
+			int width = bitmapOptions.outWidth;
+			int height = bitmapOptions.outHeight;
+			if ((height == -1) || (width == -1)) {
+				return;
+			}
+
+			int scale = 1;
+			if ((width > height) && (width > w)) {
+				// Truncating division, e.g. width 3000 and w 1000 gives scale 3; a square image
+				// keeps scale 1.
+				scale = (int)(width / (float) w);
+			} else if (width < height && height > h) {
+				scale = (int)(height / (float) h);
+			}
+
+			if (scale <= 1) {
+				scale = 1;
+			}
+			bitmapOptions = new BitmapFactory.Options();
+			bitmapOptions.inSampleSize = scale;
+			bitmapOptions.inDither = true;
+			bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
+			Bitmap bitmap = BitmapFactory.decodeFile(filePath, bitmapOptions);
+			File file = new File(filePath);
+			BufferedOutputStream bos;
+			try {
+				bos = new BufferedOutputStream(new FileOutputStream(file));
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+				bos.flush();
+				bos.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
+		} catch (Exception e) {
+
+		}
+	}
+
+	/**
+	 * Reads the _data column from the first row; returns null when there is no cursor or no row,
+	 * and always closes the cursor.
+	 */
+	public static String getDataColumn(Context paramContext, Uri paramUri, String paramString, String[] paramArrayOfString) {
+
+		Cursor cursor = null;
+		String column = "_data";
+		String str[] = {column};
+		try {
+			cursor = paramContext.getContentResolver().query(paramUri, str, paramString, paramArrayOfString, null);
+			if (cursor != null && cursor.moveToFirst()) {
+				int columnIndex = cursor.getColumnIndexOrThrow(column);
+				String value = cursor.getString(columnIndex);
+				return value;
+			}
+		} finally {
+			if (cursor != null)
+				cursor.close();
+		}
+
+		return null;
+	}
+
+	public static boolean isDownloadsDocument(Uri paramUri) {
+		return "com.android.providers.downloads.documents".equals(paramUri.getAuthority());
+	}
+
+	/**
+	 * Same two-pass sampled decode as for URIs, but from a file path with ARGB_8888; any exception
+	 * gives null.
+	 */
+	public static Bitmap decodeSampledBitmapFromPath(String picturePath, int h, int w) {
+		try {
+
+			InputStream inputStream = new FileInputStream(picturePath);
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			options.inDither = true;
+			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+			BitmapFactory.decodeStream(inputStream, null, options);
+			inputStream.close();
+			int width = options.outWidth;
+			int height = options.outHeight;
+			if ((height == -1) || (width == -1)) {
+				return null;
+			}
+
+			int scale = 1;
+			if ((width > height) && (width > w)) {
+				scale = (int)(width / (float) w);
+			} else if (width < height && height > h) {
+				scale = (int)(height / (float) h);
+			}
+
+			if (scale <= 0) {
+				scale = 1;
+			}
+			options = new BitmapFactory.Options();
+			options.inSampleSize = scale;
+			options.inDither = true;
+			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+			InputStream stream = new FileInputStream(picturePath);
+			Bitmap localBitmap = BitmapFactory.decodeStream(stream, null, options);
+			stream.close();
+			return localBitmap;
+		} catch (Exception localException) {
+		}
+		return null;
+	}
+
+	public static Bitmap decodeCompressedBitmapFromUri(Uri paramUri, Context paramContext) {
+
+		try {
+			InputStream inputStream = paramContext.getContentResolver().openInputStream(paramUri);
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			options.inDither = true;
+			options.inPreferredConfig = Bitmap.Config.RGB_565;
+			BitmapFactory.decodeStream(inputStream, null, options);
+			inputStream.close();
+			int width = options.outWidth;
+			int height = options.outHeight;
+			if ((height == -1) || (width == -1))
+				return null;
+
+			int scale = 1;
+			// Unlike the other decoders, a square image is also scaled by its width, e.g.
+			// 1200x1200 gives 1200/480 = 2.5, so scale = 2.
+			if ((width >= height) && (width > 480)) {
+				scale = (int)(width / 480.0f);
+			}
+			else if ((width <= height) && (height > 800))
+				scale = (int)(height / 800.0f);
+
+			if (scale <= 0) {
+				scale = 1;
+			}
+			options = new BitmapFactory.Options();
+			options.inSampleSize = scale;
+			options.inDither = true;
+			options.inPreferredConfig = Bitmap.Config.RGB_565;
+			inputStream = paramContext.getContentResolver().openInputStream(paramUri);
+			Bitmap localBitmap = BitmapFactory.decodeStream(inputStream, null, options);
+			inputStream.close();
+			return compressBitmapToSize(localBitmap);
+		} catch (Exception localException) {
+		}
+		return null;
+	}
+
+	/**
+	 * Compresses as JPEG and lowers the quality until the data is at most 20 KB or the quality
+	 * would drop to 20 or below, then decodes the JPEG back into a new bitmap.
+	 */
+	public static Bitmap compressBitmapToSize(Bitmap sourceBitmap) {
+		int NEEDED_SIZE = 20;
+		int quality = 100;
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
+		int c = 20;
+		sourceBitmap.compress(compressFormat, quality, baos);//quality is between 0(smaller size) to 100(highest size)
+
+		// lower the quality step by step until the JPEG is at most NEEDED_SIZE KB
+		while (true) {
+			// Integer division in KB, so up to 21503 bytes still counts as 20 KB.
+			boolean b = (baos.toByteArray().length / 1024 > NEEDED_SIZE);
+			if (b) {
+				baos.reset();
+				sourceBitmap.compress(compressFormat, quality, baos);
+				// The compress call above uses the quality before this decrement, so the steps run
+				// 100, 100, 80, 60, 40; the loop breaks once quality reaches 20.
+				quality = quality - c;
+				if (quality <= c)
+					break;
+			} else {
+				break;
+			}
+		}
+
+		InputStream in = new ByteArrayInputStream(baos.toByteArray());
+		return BitmapFactory.decodeStream(in, null, null);
+	}
+
+	public static String encodeFileToBase64(String filepath) {
+		File file = new File(filepath);
+		byte[] encodeByte = null;
+		try {
+			InputStream inputStream = new FileInputStream(filepath);
+
+			// available() is taken as the whole file length, and a single read fills the buffer.
+			encodeByte = new byte[inputStream.available()];
+			inputStream.read(encodeByte);
+			inputStream.close();
+		} catch (Exception e) {
+		}
+
+		// If opening or reading failed, encodeByte is still null when it is passed here.
+		return Base64.encodeToString(encodeByte, Base64.NO_WRAP);
+	}
+	/**
+	 * Returns the rotated copy and recycles the input; if the copy cannot be made because memory
+	 * runs out, the original comes back unchanged.
+	 */
+	public static Bitmap rotateBitmap(int rotation, Bitmap bitmap){
+
+		android.graphics.Matrix mtx = new android.graphics.Matrix();
+		mtx.postRotate(rotation);
+		Bitmap rotatedBitmap = null;
+		try{
+			rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mtx, true);
+		}catch(OutOfMemoryError e){
+		}
+
+		if(rotatedBitmap == null){
+			rotatedBitmap = bitmap;
+		}
+		// createBitmap may hand back the same instance, for example at rotation 0, and that
+		// instance must not be recycled.
+		if(bitmap != rotatedBitmap){
+			bitmap.recycle();
+		}
+
+
+		return rotatedBitmap;
+	}
+
+}
