@@ -1,0 +1,17 @@
+// Stands in for Umeng share's UMImage (com.umeng.socialize.media): an image to share, from a bitmap or a resource.
+package com.umeng.socialize.media;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+public class UMImage {
+
+    public UMImage(Context context, Bitmap bitmap) {
+    }
+
+    public UMImage(Context context, int resId) {
+    }
+
+    public void setThumb(UMImage thumb) {
+    }
+}

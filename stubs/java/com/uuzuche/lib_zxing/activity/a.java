@@ -1,0 +1,24 @@
+// Stands in for lib_zxing's camera capture fragment (com.uuzuche.lib_zxing.activity.a): there is no camera, so it shows the cover layout and never scans.
+package com.uuzuche.lib_zxing.activity;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+public class a extends Fragment {
+
+    private b_2.a callback;
+
+    /** Keeps the callback a scan would report to; with no camera it is never called. */
+    public void a(b_2.a callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(getArguments().getInt(b_2.LAYOUT_ID), container, false);
+    }
+}
