@@ -1,0 +1,147 @@
+// Stand-in for the XTabLayout library (com.androidkun.xtablayout, names as the callers use them), which the registry does not serve: a row of tab TextViews on a HorizontalScrollView.
+package com.androidkun.xtablayout;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class XTabLayout extends HorizontalScrollView {
+
+    /** Hears tab changes: a = selected, b = unselected, c = selected again. */
+    public interface e_2 {
+        void a(h_2 tab);
+
+        void b(h_2 tab);
+
+        void c(h_2 tab);
+    }
+
+    /** One tab. */
+    public static class h_2 {
+        private final XTabLayout parent;
+        private final TextView view;
+        private CharSequence text;
+        private int position = -1;
+
+        h_2(XTabLayout parent) {
+            this.parent = parent;
+            view = new TextView(parent.getContext());
+            view.setGravity(Gravity.CENTER);
+            int padding = (int) (12 * parent.getResources().getDisplayMetrics().density);
+            view.setPadding(padding, padding, padding, padding);
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    i();
+                }
+            });
+        }
+
+        /** Sets the text. */
+        public h_2 b(CharSequence text) {
+            this.text = text;
+            view.setText(text);
+            return this;
+        }
+
+        /** The position in the layout, or -1 before it is added. */
+        public int d() {
+            return position;
+        }
+
+        /** The text. */
+        public CharSequence f() {
+            return text;
+        }
+
+        /** Selects this tab. */
+        public void i() {
+            parent.select(this);
+        }
+    }
+
+    private final LinearLayout strip;
+    private final List<h_2> tabs = new ArrayList<>();
+    private final List<e_2> listeners = new ArrayList<>();
+    private h_2 selected;
+
+    public XTabLayout(Context context) {
+        this(context, null);
+    }
+
+    public XTabLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public XTabLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setFillViewport(true);
+        setHorizontalScrollBarEnabled(false);
+        strip = new LinearLayout(context);
+        addView(strip, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    /** A new tab, not yet added. */
+    public h_2 a() {
+        return new h_2(this);
+    }
+
+    /** Adds the tab at the end; the first tab added is selected. */
+    public void a(h_2 tab) {
+        tab.position = tabs.size();
+        tabs.add(tab);
+        strip.addView(tab.view, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+        show(tab, false);
+        if (selected == null) {
+            select(tab);
+        }
+    }
+
+    /** The tab at this position, or null. */
+    public h_2 a(int index) {
+        return index >= 0 && index < tabs.size() ? tabs.get(index) : null;
+    }
+
+    public int getSelectedTabPosition() {
+        return selected != null ? selected.position : -1;
+    }
+
+    public void addOnTabSelectedListener(e_2 listener) {
+        listeners.add(listener);
+    }
+
+    private void select(h_2 tab) {
+        if (tab == selected) {
+            for (e_2 listener : listeners) {
+                listener.c(tab);
+            }
+            return;
+        }
+        h_2 previous = selected;
+        if (previous != null) {
+            show(previous, false);
+            for (e_2 listener : listeners) {
+                listener.b(previous);
+            }
+        }
+        selected = tab;
+        show(tab, true);
+        for (e_2 listener : listeners) {
+            listener.a(tab);
+        }
+    }
+
+    private static void show(h_2 tab, boolean isSelected) {
+        tab.view.setSelected(isSelected);
+        tab.view.setTypeface(null, isSelected ? Typeface.BOLD : Typeface.NORMAL);
+        tab.view.setAlpha(isSelected ? 1f : 0.6f);
+    }
+}

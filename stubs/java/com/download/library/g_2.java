@@ -1,0 +1,19 @@
+// Stand-in for the Downloader library (com.download.library, names as the callers use them), which the registry does not serve: a download listener whose hooks do nothing until overridden.
+package com.download.library;
+
+import android.net.Uri;
+
+public class g_2 implements k_2 {
+
+    public void onStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength, n extra) {
+    }
+
+    @Override
+    public void onProgress(String url, long downloaded, long length, long speed) {
+    }
+
+    /** path is the saved file, or null with throwable set when the download failed. */
+    public boolean onResult(Throwable throwable, Uri path, String url, n extra) {
+        return false;
+    }
+}

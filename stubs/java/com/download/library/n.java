@@ -1,0 +1,21 @@
+// Stand-in for the Downloader library (com.download.library, names as the callers use them), which the registry does not serve: what a download was asked to do, handed to its listener.
+package com.download.library;
+
+import android.content.Context;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class n {
+
+    final Context context;
+    String url;
+    final Map<String, String> headers = new LinkedHashMap<>();
+    boolean quickProgress;
+    int retry;
+    long blockMaxTime;
+
+    n(Context context) {
+        this.context = context;
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for the AgentWeb library (com.just.agentweb), which the registry does not serve: downloads the files a page links to, through com.download.library.
+package com.just.agentweb;
+
+import android.app.Activity;
+import android.webkit.DownloadListener;
+import android.webkit.WebView;
+
+import com.download.library.e_2;
+import com.download.library.g_2;
+import com.download.library.q;
+
+public class DefaultDownloadImpl implements DownloadListener {
+
+    private final Activity activity;
+
+    public DefaultDownloadImpl(Activity activity, WebView webView, AgentWeb.PermissionInterceptor permissionInterceptor) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+        taskEnqueue(createResourceRequest(url));
+    }
+
+    protected q createResourceRequest(String url) {
+        return e_2.e().a(activity.getApplicationContext()).c(url);
+    }
+
+    protected void taskEnqueue(q requestor) {
+        requestor.a(new g_2());
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for the CityPickerView library (com.lljjcoder.citypickerview, names as the callers use them), which the registry does not serve: reads province_data.xml (<province name><city name><district name zipcode/>...) with SAX; a = the provinces read.
+package com.lljjcoder.citypickerview.c;
+
+import com.lljjcoder.citypickerview.b.a;
+import com.lljjcoder.citypickerview.b.b_2;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.helpers.DefaultHandler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class c_2 extends DefaultHandler {
+
+    private final List<com.lljjcoder.citypickerview.b.c_2> provinces = new ArrayList<>();
+    private com.lljjcoder.citypickerview.b.c_2 province;
+    private a city;
+
+    public List<com.lljjcoder.citypickerview.b.c_2> a() {
+        return provinces;
+    }
+
+    @Override
+    public void startElement(String uri, String localName, String qName, Attributes attributes) {
+        String name = attributes.getValue("name");
+        if ("province".equals(qName)) {
+            province = new com.lljjcoder.citypickerview.b.c_2(name);
+            provinces.add(province);
+        } else if ("city".equals(qName)) {
+            city = new a(name);
+            province.a().add(city);
+        } else if ("district".equals(qName)) {
+            city.a().add(new b_2(name, attributes.getValue("zipcode")));
+        }
+    }
+}

@@ -1,0 +1,349 @@
+// Stand-in for the CityPickerView library (com.lljjcoder.citypickerview, names as the callers use them), which the registry does not serve: a province/city/district picker, a PopupWindow with three lists read from the app's province_data.xml asset.
+package com.lljjcoder.citypickerview.d;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.lljjcoder.citypickerview.b.a;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.SAXParserFactory;
+
+public class b_2 {
+
+    /** Hears the choice: a(province, city, district, zip code), or onCancel. */
+    public interface d_2 {
+        void a(String... citySelected);
+
+        void onCancel();
+    }
+
+    /** Builds the picker; a() makes it. */
+    public static class c_2 {
+        private final Context context;
+        private int textSize = 18;
+        private String title = "";
+        private int backgroundPop = 0xa0000000;
+        private String titleBackgroundColor = "#E9E9E9";
+        private String titleTextColor = "#000000";
+        private String confirmTextColor = "#000000";
+        private String cancelTextColor = "#000000";
+        private String province = "";
+        private String city = "";
+        private String district = "";
+        private int textColor = Color.BLACK;
+        private boolean provinceCyclic;
+        private boolean cityCyclic;
+        private boolean districtCyclic;
+        private int visibleItems = 5;
+        private int itemPadding = 5;
+        private boolean onlyProvinceAndCity;
+
+        public c_2(Context context) {
+            this.context = context;
+        }
+
+        /** Text size of the rows, in sp. */
+        public c_2 d(int textSize) {
+            this.textSize = textSize;
+            return this;
+        }
+
+        /** Title text. */
+        public c_2 f(String title) {
+            this.title = title;
+            return this;
+        }
+
+        /** Colour behind the picker. */
+        public c_2 a(int backgroundPop) {
+            this.backgroundPop = backgroundPop;
+            return this;
+        }
+
+        /** Colour of the title bar. */
+        public c_2 g(String color) {
+            titleBackgroundColor = color;
+            return this;
+        }
+
+        /** Colour of the title text. */
+        public c_2 h(String color) {
+            titleTextColor = color;
+            return this;
+        }
+
+        /** Colour of the confirm button. */
+        public c_2 c(String color) {
+            confirmTextColor = color;
+            return this;
+        }
+
+        /** Colour of the cancel button. */
+        public c_2 a(String color) {
+            cancelTextColor = color;
+            return this;
+        }
+
+        /** Province shown first. */
+        public c_2 e(String province) {
+            this.province = province;
+            return this;
+        }
+
+        /** City shown first. */
+        public c_2 b(String city) {
+            this.city = city;
+            return this;
+        }
+
+        /** District shown first. */
+        public c_2 d(String district) {
+            this.district = district;
+            return this;
+        }
+
+        /** Colour of the row text. */
+        public c_2 c(int textColor) {
+            this.textColor = textColor;
+            return this;
+        }
+
+        /** Whether the province list wraps around. */
+        public c_2 d(boolean cyclic) {
+            provinceCyclic = cyclic;
+            return this;
+        }
+
+        /** Whether the city list wraps around. */
+        public c_2 a(boolean cyclic) {
+            cityCyclic = cyclic;
+            return this;
+        }
+
+        /** Whether the district list wraps around. */
+        public c_2 b(boolean cyclic) {
+            districtCyclic = cyclic;
+            return this;
+        }
+
+        /** Rows visible in each list. */
+        public c_2 e(int visibleItems) {
+            this.visibleItems = visibleItems;
+            return this;
+        }
+
+        /** Space above and below each row, in dp. */
+        public c_2 b(int itemPadding) {
+            this.itemPadding = itemPadding;
+            return this;
+        }
+
+        /** Hides the district list. */
+        public c_2 c(boolean onlyProvinceAndCity) {
+            this.onlyProvinceAndCity = onlyProvinceAndCity;
+            return this;
+        }
+
+        public b_2 a() {
+            return new b_2(this);
+        }
+    }
+
+    /** How many times the names repeat in a list that wraps around. */
+    private static final int LOOPS = 1000;
+
+    private final c_2 config;
+    private final List<com.lljjcoder.citypickerview.b.c_2> provinces;
+    private final PopupWindow popup;
+    private final Column provinceColumn;
+    private final Column cityColumn;
+    private final Column districtColumn;
+    private d_2 listener;
+
+    private b_2(c_2 config) {
+        this.config = config;
+        Context context = config.context;
+        try (InputStream in = context.getAssets().open("province_data.xml")) {
+            com.lljjcoder.citypickerview.c.c_2 handler = new com.lljjcoder.citypickerview.c.c_2();
+            SAXParserFactory.newInstance().newSAXParser().parse(in, handler);
+            provinces = handler.a();
+        } catch (Exception e) {
+            throw new IllegalStateException("province_data.xml could not be read", e);
+        }
+
+        LinearLayout root = new LinearLayout(context);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setGravity(Gravity.BOTTOM);
+        root.setBackgroundColor(config.backgroundPop);
+        LinearLayout panel = new LinearLayout(context);
+        panel.setOrientation(LinearLayout.VERTICAL);
+        panel.setBackgroundColor(Color.WHITE);
+        root.addView(panel, new LinearLayout.LayoutParams(-1, -2));
+
+        LinearLayout bar = new LinearLayout(context);
+        bar.setBackgroundColor(Color.parseColor(config.titleBackgroundColor));
+        TextView cancel = barText("Cancel", config.cancelTextColor);
+        TextView title = barText(config.title, config.titleTextColor);
+        title.setGravity(Gravity.CENTER);
+        TextView confirm = barText("OK", config.confirmTextColor);
+        bar.addView(cancel);
+        bar.addView(title, new LinearLayout.LayoutParams(0, -2, 1));
+        bar.addView(confirm);
+        panel.addView(bar, new LinearLayout.LayoutParams(-1, -2));
+
+        LinearLayout columns = new LinearLayout(context);
+        panel.addView(columns, new LinearLayout.LayoutParams(-1, config.visibleItems * rowHeight()));
+        provinceColumn = new Column(columns, config.provinceCyclic);
+        cityColumn = new Column(columns, config.cityCyclic);
+        districtColumn = new Column(columns, config.districtCyclic);
+        districtColumn.list.setVisibility(config.onlyProvinceAndCity ? View.GONE : View.VISIBLE);
+
+        List<String> provinceNames = new ArrayList<>();
+        for (com.lljjcoder.citypickerview.b.c_2 province : provinces) {
+            provinceNames.add(province.b());
+        }
+        provinceColumn.show(provinceNames, config.province);
+        showCities(config.city, config.district);
+
+        popup = new PopupWindow(root, -1, -1, true);
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popup.dismiss();
+                if (listener != null) {
+                    listener.onCancel();
+                }
+            }
+        });
+        confirm.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popup.dismiss();
+                if (listener != null) {
+                    List<com.lljjcoder.citypickerview.b.b_2> districts = city().a();
+                    String zipcode = districts.isEmpty() ? "" : districts.get(districtColumn.selected).b();
+                    listener.a(provinceColumn.name(), cityColumn.name(), districtColumn.name(), zipcode);
+                }
+            }
+        });
+    }
+
+    public void setOnCityItemClickListener(d_2 listener) {
+        this.listener = listener;
+    }
+
+    public void show() {
+        popup.showAtLocation(((Activity) config.context).getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+    }
+
+    private a city() {
+        return provinces.get(provinceColumn.selected).a().get(cityColumn.selected);
+    }
+
+    private void showCities(String city, String district) {
+        List<String> names = new ArrayList<>();
+        for (a each : provinces.get(provinceColumn.selected).a()) {
+            names.add(each.b());
+        }
+        cityColumn.show(names, city);
+        showDistricts(district);
+    }
+
+    private void showDistricts(String district) {
+        List<String> names = new ArrayList<>();
+        for (com.lljjcoder.citypickerview.b.b_2 each : city().a()) {
+            names.add(each.a());
+        }
+        districtColumn.show(names, district);
+    }
+
+    private TextView barText(String text, String color) {
+        TextView view = new TextView(config.context);
+        int padding = dp(12);
+        view.setPadding(padding, padding, padding, padding);
+        view.setText(text);
+        view.setTextColor(Color.parseColor(color));
+        view.setTextSize(16);
+        return view;
+    }
+
+    private int rowHeight() {
+        float text = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, config.textSize, config.context.getResources().getDisplayMetrics());
+        return (int) (text * 1.4f) + 2 * dp(config.itemPadding);
+    }
+
+    private int dp(int value) {
+        return (int) (value * config.context.getResources().getDisplayMetrics().density);
+    }
+
+    /** One list of names; tapping a row selects it. */
+    private class Column extends com.lljjcoder.citypickerview.widget.wheel.h.a {
+        final ListView list;
+        final boolean cyclic;
+        List<String> names = new ArrayList<>();
+        int selected;
+
+        Column(LinearLayout parent, boolean cyclic) {
+            this.cyclic = cyclic;
+            list = new ListView(config.context);
+            list.setAdapter(this);
+            list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    selected = position % names.size();
+                    notifyDataSetChanged();
+                    if (Column.this == provinceColumn) {
+                        showCities(null, null);
+                    } else if (Column.this == cityColumn) {
+                        showDistricts(null);
+                    }
+                }
+            });
+            parent.addView(list, new LinearLayout.LayoutParams(0, -1, 1));
+        }
+
+        /** Shows these names with the wanted one (or the first) selected and in the middle. */
+        void show(List<String> names, String wanted) {
+            this.names = names;
+            selected = Math.max(0, names.indexOf(wanted));
+            notifyDataSetChanged();
+            int row = cyclic ? names.size() * (LOOPS / 2) + selected : selected;
+            list.setSelection(Math.max(0, row - config.visibleItems / 2));
+        }
+
+        String name() {
+            return names.isEmpty() ? "" : names.get(selected);
+        }
+
+        @Override
+        public int a() {
+            return cyclic ? names.size() * LOOPS : names.size();
+        }
+
+        @Override
+        public View a(int index, View convertView, ViewGroup parent) {
+            TextView row = convertView != null ? (TextView) convertView : new TextView(config.context);
+            row.setGravity(Gravity.CENTER);
+            row.setHeight(rowHeight());
+            row.setTextSize(config.textSize);
+            row.setTextColor(config.textColor);
+            row.setText(names.get(index % names.size()));
+            row.setAlpha(index % names.size() == selected ? 1f : 0.4f);
+            return row;
+        }
+    }
+}
