@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.mixpay.R;
 import com.app.mixpay.beans.AccountTypeBean;
 import com.app.mixpay.listener.ResultCallback;
-import com.app.mixpay.utils.LanguageUtils;
+import com.app.mixpay.utils.LocaleUtils;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public class AccountTypeAdapter extends RecyclerView.Adapter<AccountTypeAdapter.
         final AccountTypeBean item = items.get(position);
         // Only the language code "EN" shows English names, and every other value falls back to the
         // Chinese name.
-        if(TextUtils.equals("EN", LanguageUtils.getLanguage(context))){
+        if(TextUtils.equals("EN", LocaleUtils.getLanguage(context))){
             holder.label.setText(item.getNameEn());
         } else {
             holder.label.setText(item.getName());

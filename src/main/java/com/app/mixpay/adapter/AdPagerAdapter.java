@@ -39,7 +39,7 @@ public class AdPagerAdapter extends c_2 {
 
         // Every banner image is loaded through this one shared transform, built once here rather
         // than per page.
-        requestOptions = RequestOptions.bitmapTransform(new com.bumptech.glide.load.q.c.y(20));
+        requestOptions = RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(20));
     }
 
     @Override
@@ -49,7 +49,7 @@ public class AdPagerAdapter extends c_2 {
         ImageView imageView = (ImageView) adView.findViewById(R.id.adapter_ad_img);
 
         String loadUrl = adBeans.get(position).getUrl();
-        LogUtils.log("我要加载的广告url是" + loadUrl);
+        LogUtils.logDebug("我要加载的广告url是" + loadUrl);
 
         Glide.with(context)
                 .load(loadUrl)
@@ -97,14 +97,14 @@ public class AdPagerAdapter extends c_2 {
                     ((MainActivity) context).switchTab(3, -1);
                 } else if (TextUtils.equals("OTC", pageName)) {
                     // The OTC tab opens only when at least one of these two flags is set.
-                    if (!MyApp.pushEnabled && !MyApp.refreshNeeded) {
+                    if (!MyApp.otcBuyEnabled && !MyApp.otcSellEnabled) {
                         return;
                     }
                     ((MainActivity) context).switchTab(2, -1);
                 } else if (TextUtils.equals("lending", pageName)) {
                     // The lending banner goes ahead only while the trade lock is set, and then
                     // shows the same tab as "assets".
-                    if (!MyApp.tradeLocked) {
+                    if (!MyApp.lendingEnabled) {
                         return;
                     }
                     ((MainActivity) context).switchTab(3, -1);

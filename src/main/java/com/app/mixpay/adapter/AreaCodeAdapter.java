@@ -88,13 +88,13 @@ public class AreaCodeAdapter extends RecyclerView.Adapter<AreaCodeAdapter.AreaCo
     public void onBindViewHolder(@NonNull AreaCodeViewHolder holder, int position) {
 
         AreaCodeBean areaCodeBean = areaCodes.get(position);
-        // Only "cn", "kr" and "ja" choose a localized name; any other language shows the English
+        // Only "CH", "KO" and "JA" choose a localized name; any other language shows the English
         // name.
-        if (TextUtils.equals("cn", languageCode)) {
+        if (TextUtils.equals("CH", languageCode)) {
             holder.nameText.setText(areaCodeBean.getCn());
-        } else if (TextUtils.equals("kr", languageCode)) {
+        } else if (TextUtils.equals("KO", languageCode)) {
             holder.nameText.setText(areaCodeBean.getKr());
-        } else if (TextUtils.equals("ja", languageCode)) {
+        } else if (TextUtils.equals("JA", languageCode)) {
             holder.nameText.setText(areaCodeBean.getJp());
         } else {
             holder.nameText.setText(areaCodeBean.getEn());

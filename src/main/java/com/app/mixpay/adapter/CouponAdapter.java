@@ -16,8 +16,8 @@ import com.app.mixpay.R;
 import com.app.mixpay.beans.DiscountBean;
 import com.app.mixpay.ui.CouponActivity;
 import com.app.mixpay.ui.MainActivity;
-import com.app.mixpay.utils.CoinUtils;
-import com.app.mixpay.utils.TimeUtils;
+import com.app.mixpay.utils.DateUtils;
+import com.app.mixpay.utils.TextFormatter;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -75,8 +75,8 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.CouponHold
     public void onBindViewHolder(@NonNull final CouponHolder holder, int position) {
         if(discounts != null) {
             DiscountBean bean = discounts.get(position);
-            String start = TimeUtils.formatDate(bean.getValidStartTime());
-            String end = TimeUtils.formatDate(bean.getValidEndTime());
+            String start = DateUtils.formatMonthDay(bean.getValidStartTime());
+            String end = DateUtils.formatMonthDay(bean.getValidEndTime());
             holder.detailView.setText(activity.getResources().getString(R.string.discount_period, start, end));
             holder.detailContentView.setText(bean.getDescription());
             // Each bind collapses the description, so a recycled row never shows the previous
@@ -95,7 +95,7 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.CouponHold
             // Type 0 shows the amount with its coin name.
             if (bean.getType()== 0) {
                 holder.titleView.setText(R.string.new_user_experience);
-                holder.amountView.setText(bean.getValue() + " " + CoinUtils.formatCoinName(bean.getCoin().toUpperCase()));
+                holder.amountView.setText(bean.getValue() + " " + TextFormatter.stripDigits(bean.getCoin().toUpperCase()));
 
             } else if (bean.getType()== 1) {
                 holder.titleView.setText(R.string.finance_coupon);

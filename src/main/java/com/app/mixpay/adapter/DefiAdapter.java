@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.mixpay.R;
 import com.app.mixpay.beans.DefiProductBean;
 import com.app.mixpay.listener.ValueCallback;
-import com.app.mixpay.utils.LanguageUtils;
+import com.app.mixpay.utils.LocaleUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
@@ -25,7 +25,7 @@ import java.util.List;
 public class DefiAdapter extends RecyclerView.Adapter<DefiAdapter.DefiHolder>{
 
     /**
-     * Set in onCreateViewHolder; LanguageUtils and Glide in onBindViewHolder depend on it.
+     * Set in onCreateViewHolder; LocaleUtils and Glide in onBindViewHolder depend on it.
      */
     private Context context;
     private List<DefiProductBean> products;
@@ -56,7 +56,7 @@ public class DefiAdapter extends RecyclerView.Adapter<DefiAdapter.DefiHolder>{
         holder.rateView.setText(product.getAnnualizedRate()+"%");
         // Chinese locales show the Chinese name and period, and every other locale shows the
         // English fields.
-        if(LanguageUtils.isChinese(context)){
+        if(LocaleUtils.isChinese(context)){
             holder.titleView.setText(product.getName());
             holder.daysView.setText(product.getPeriod());
         } else {
@@ -65,7 +65,7 @@ public class DefiAdapter extends RecyclerView.Adapter<DefiAdapter.DefiHolder>{
         }
         ((RequestBuilder) Glide.with(context)
                 .load(product.getLogoUrl())
-                .b(R.mipmap.mix_small_logo))
+                .placeholder(R.mipmap.mix_small_logo))
                 .into(holder.iconView);
         // The listener is read at click time, so setListener can come after binding.
         holder.itemView.setOnClickListener(new View.OnClickListener() {

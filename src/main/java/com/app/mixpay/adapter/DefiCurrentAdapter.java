@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.mixpay.R;
 import com.app.mixpay.beans.DefiProductBean;
 import com.app.mixpay.listener.ValueCallback;
-import com.app.mixpay.utils.CoinUtils;
+import com.app.mixpay.utils.TextFormatter;
 import com.bumptech.glide.Glide;
 
 import java.util.List;
@@ -60,7 +60,7 @@ public class DefiCurrentAdapter extends RecyclerView.Adapter<DefiCurrentAdapter.
         final DefiProductBean product = products.get(position);
         // Upper-casing happens after formatCoinName, so the colour checks below compare against
         // upper-case names such as "USDT".
-        String currency = CoinUtils.formatCoinName(product.getBuyCoin()).toUpperCase();
+        String currency = TextFormatter.stripDigits(product.getBuyCoin()).toUpperCase();
         holder.titleView.setText(currency);
         holder.rateView.setText(product.getAnnualizedRate()+"%");
         // Uses the context saved in onCreateViewHolder, which has always run before any bind.

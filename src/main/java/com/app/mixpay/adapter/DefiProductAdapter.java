@@ -47,7 +47,7 @@ public class DefiProductAdapter extends RecyclerView.Adapter<DefiProductAdapter.
         // The context read here is set in onCreateViewHolder, which always runs before the first
         // bind.
         final DefiProductBean product = products.get(position);
-        if (LocaleUtils.isChineseLocale(context)) {
+        if (LocaleUtils.isChinese(context)) {
             holder.titleText.setText(product.getName() + " | " + product.getPeriod());
             // Both tag views are hidden first because holders are recycled; a row without tags
             // would otherwise keep the previous row's tags.

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.app.mixpay.R;
 import com.app.mixpay.beans.ETHTXBean;
-import com.app.mixpay.utils.NumberUtils;
-import com.app.mixpay.utils.TimeUtils;
+import com.app.mixpay.utils.DateUtils;
+import com.app.mixpay.utils.CoinUtils;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -80,14 +80,14 @@ public class EthTxAdapter extends BaseAdapter {
             // and otherwise the sender with a plus sign.
             if(TextUtils.equals(address,from)){
                 holder.addressView.setText(tx.getTo());
-                holder.amountView.setText("-" + NumberUtils.formatAmount(value.toString()) + " ETH");
+                holder.amountView.setText("-" + CoinUtils.formatEightDecimals(value.toString()) + " ETH");
                 holder.iconView.setImageResource(R.mipmap.trade_out);
             } else {
                 holder.addressView.setText(tx.getFrom());
-                holder.amountView.setText("+" + NumberUtils.formatAmount(value.toString()) + " ETH");
+                holder.amountView.setText("+" + CoinUtils.formatEightDecimals(value.toString()) + " ETH");
                 holder.iconView.setImageResource(R.mipmap.trade_in);
             }
-            holder.timeView.setText(TimeUtils.formatTime(tx.getTime()));
+            holder.timeView.setText(DateUtils.formatDateTimeSeconds(tx.getTime()));
             // A block number above 0 means the transaction is mined; 0 or less shows it as
             // Pending.
             if(tx.getBlock_no()>0){

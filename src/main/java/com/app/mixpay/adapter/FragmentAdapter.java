@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentManager;
 
 import java.util.List;
 
-public class FragmentAdapter extends androidx.fragment.app.k_2 {
+public class FragmentAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     /**
      * Fragments and titles are paired by index, so titles must be at least as long.
      */

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.mixpay.R;
 import com.app.mixpay.beans.LoanTermBean;
 import com.app.mixpay.listener.ResultCallback;
-import com.app.mixpay.utils.UnitUtils;
+import com.app.mixpay.utils.TimeUtils;
 
 import java.util.List;
 
@@ -66,7 +66,7 @@ public class LoanTermAdapter extends RecyclerView.Adapter<LoanTermAdapter.LoanTe
         LoanTermBean term = terms.get(position);
         // The label is the length followed by its unit text.
         StringBuilder labelStg = new StringBuilder("" + term.getHowlong());
-        labelStg.append(UnitUtils.getUnitText(term.getUnit(),context));
+        labelStg.append(TimeUtils.getUnitName(term.getUnit(),context));
         Resources resources = context.getResources();
         holder.label.setText(labelStg.toString());
 

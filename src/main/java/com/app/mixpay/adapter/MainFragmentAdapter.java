@@ -1,16 +1,16 @@
 package com.app.mixpay.adapter;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class MainFragmentAdapter extends l {
+public class MainFragmentAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
 
-    public MainFragmentAdapter(g fm, List<Fragment> fs) {
+    public MainFragmentAdapter(FragmentManager fm, List<Fragment> fs) {
         super(fm);
         fragments = fs;
     }
@@ -22,17 +22,17 @@ public class MainFragmentAdapter extends l {
     private void replaceFragments(List<Fragment> fs) {
         fragments.clear();
         fragments.addAll(fs);
-        b();
+        notifyDataSetChanged();
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         // Returns the fragment at the given position from the shared list.
         return fragments.get(position);
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return fragments.size();
     }
 

@@ -103,9 +103,8 @@ public class OTCHistoryAdapter extends RecyclerView.Adapter<OTCHistoryAdapter.OT
             holder.priceValueText.setText("\u00A5" + order.getRate() + "/"
                     + currencyName);
         } else {
-            // Purchases name the coin through the target-currency lookup, not the general currency
-            // name.
-            String currencyName = CurrencyUtils.getTargetCurrencyName(targetCurrency);
+            // Purchases name the coin by the target currency.
+            String currencyName = CurrencyUtils.getCurrencyName(targetCurrency);
             title = context.getString(R.string.Purchase) + " " + currencyName;
             CurrencyUtils.setCurrencyIcon(targetCurrency, holder.icon);
 

@@ -60,7 +60,7 @@ public class PledgeOrderAdapter extends RecyclerView.Adapter<PledgeOrderAdapter.
         String coinName = CurrencyUtils.getCurrencyLabel(loanOrderBean.getTargetcurrency());
         holder.title.setText(context.getString(R.string.Borrow) + " " + coinName);
         holder.time.setText(DateUtils.formatDate(loanOrderBean.getCreatetime()));
-        CoinUtils.loadCoinIcon(CurrencyUtils.parseCurrencyType(loanOrderBean.getTargetcurrency()),"",holder.icon);
+        CoinUtils.loadCoinIcon(CurrencyUtils.getCurrencyCode(loanOrderBean.getTargetcurrency()),"",holder.icon);
         String mortgageAmount = loanOrderBean.getTargetamount();
         String unit = CurrencyUtils.getCurrencyLabel(loanOrderBean.getTargetcurrency());
         // These BigDecimal constructors throw NumberFormatException if targetamount, targetrate or

@@ -25,12 +25,12 @@ import com.app.mixpay.utils.AesUtil;
 import com.app.mixpay.utils.HttpClient;
 import com.app.mixpay.utils.KeyStoreCipher;
 import com.app.mixpay.utils.LocaleUtils;
-import com.app.mixpay.utils.LogUtil;
+import com.app.mixpay.utils.LogUtils;
 import com.app.mixpay.utils.Md5Util;
 import com.app.mixpay.utils.PrefsHelper;
 import com.app.mixpay.utils.SignUtil;
-import com.app.mixpay.utils.TextFormatter;
 import com.app.mixpay.utils.ToastUtils;
+import com.app.mixpay.utils.CoinUtils;
 import com.app.mixpay.view.PinDialog;
 
 import java.io.IOException;
@@ -145,7 +145,7 @@ public class ReceiveAccountAdapter extends RecyclerView.Adapter<ReceiveAccountAd
                 holder.icon.setImageResource(R.mipmap.zfb);
                 holder.title.setText(activity.getString(R.string.alipay));
                 holder.title.setTextColor(resources.getColor(R.color.text_color_ly));
-                holder.content.setText(TextFormatter.formatAccount(bean.getAccountno()));
+                holder.content.setText(CoinUtils.maskAccount(bean.getAccountno()));
                 holder.delete.setVisibility(View.VISIBLE);
             }
         } else {
@@ -219,14 +219,14 @@ public class ReceiveAccountAdapter extends RecyclerView.Adapter<ReceiveAccountAd
         JSONObject object = new JSONObject(params);
         String json = object.toString();
         String url = "https://backend.example/mixapp/otc/adduseraccount";
-        HttpClient.postAsync(url, json, new HttpClient.Callback() {
+        HttpClient.postJsonAsync(url, json, new HttpClient.Callback() {
             @Override
-            public void onFailure(h.c0 call, IOException e) {
+            public void onFailure(okhttp3.Request call, IOException e) {
             }
 
             @Override
             public void onSuccess(String response) throws Exception {
-                LogUtil.logDebug("DeleteAccountRes", response);
+                LogUtils.logDebug("DeleteAccountRes", response);
                 JSONObject jsonObject = new JSONObject(response);
                 int code = jsonObject.getInt("code");
                 if (code == 1) {

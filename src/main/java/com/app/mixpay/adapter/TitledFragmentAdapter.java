@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * 带title的Fragment适配器
  * */
-public class TitledFragmentAdapter extends androidx.fragment.app.k_2 {
+public class TitledFragmentAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     /**
      * Each fragment at index i takes the title at the same index, so both lists must line up.
      */

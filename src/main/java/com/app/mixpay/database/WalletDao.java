@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.app.mixpay.beans.PropertyBean;
 import com.app.mixpay.beans.WalletBean;
@@ -349,7 +349,7 @@ public class WalletDao {
         }
     }
 
-    public void insertNotification(@h0 XGNotification xgNotification) {
+    public void insertNotification(@NonNull XGNotification xgNotification) {
         if (xgNotification == null)
             return;
         // The order of these values must match MSG_ID through IS_READ in the insert below.

@@ -28,7 +28,7 @@ import com.app.mixpay.utils.SignUtil;
 import com.app.mixpay.utils.ToastUtils;
 import com.app.mixpay.utils.UserInfoUploader;
 
-import h.c0;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -58,9 +58,9 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener 
 
     private void loadAccountGroup() {
         String url = String.format("https://service.example/mixapp//offchain/accountgroup?phone=%s&btype=1&charge=0", phone);
-        HttpClient.getAsync(url, new HttpClient.Callback() {
+        HttpClient.get(url, new HttpClient.Callback() {
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
                 ToastUtils.showShortSafe(R.string.failure);
                 refreshLayout.setRefreshing(false);
             }
@@ -77,9 +77,9 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener 
 
     private void loadFicStatus() {
         String url = "https://service.example/mixapp/frontend/mainpage/fic?phone=" + phone;
-        HttpClient.getAsync(url, new HttpClient.Callback() {
+        HttpClient.get(url, new HttpClient.Callback() {
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
 
             }
 
@@ -100,9 +100,9 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener 
 
     private void loadDollarStatus() {
         String url = "https://service.example/mixapp/frontend/mainpage/dollar";
-        HttpClient.getAsync(url, new HttpClient.Callback() {
+        HttpClient.get(url, new HttpClient.Callback() {
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
 
             }
 
@@ -142,9 +142,9 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener 
         String json = jsonObject.toString();
 
         LogUtils.logDebug("BBBBBBBBBB", json);
-        HttpClient.postAsync(url, json, new HttpClient.Callback() {
+        HttpClient.postJsonAsync(url, json, new HttpClient.Callback() {
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
                 LogUtils.logDebug("BBBBBBBBBB", "shibai");
                 ToastUtils.showShortSafe(R.string.failure);
                 refreshLayout.setRefreshing(false);

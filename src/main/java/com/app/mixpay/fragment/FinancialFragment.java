@@ -81,7 +81,7 @@ public class FinancialFragment extends BaseFragment {
         fitHeightToScreen();
 
         phone = PrefsHelper.getInstance().getString("PHONE");
-        String webUrl = String.format("https://www.service.example/h5mixapp/%s/defi", LocaleUtils.getLanguageCode(getActivity()));
+        String webUrl = String.format("https://www.service.example/h5mixapp/%s/defi", LocaleUtils.getLanguage(getActivity()));
         agentWeb = AgentWeb.with(this)
                 .setAgentWebParent(webContainer, new LinearLayout.LayoutParams(-1, -1))
                 .useDefaultIndicator(-99534)
@@ -138,7 +138,7 @@ public class FinancialFragment extends BaseFragment {
     public void loadRule(int triggerId) {
         ruleId = triggerId;
         if (triggerId > 0) {
-            String webUrl = String.format("https://www.service.example/h5mixapp/%s/defi/rule?action=%d", LocaleUtils.getLanguageCode(getActivity()), triggerId);
+            String webUrl = String.format("https://www.service.example/h5mixapp/%s/defi/rule?action=%d", LocaleUtils.getLanguage(getActivity()), triggerId);
             agentWeb.getUrlLoader().loadUrl(webUrl);
         }
     }

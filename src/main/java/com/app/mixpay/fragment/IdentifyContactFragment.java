@@ -23,7 +23,7 @@ import com.app.mixpay.utils.HttpClient;
 import com.app.mixpay.utils.UserInfoUploader;
 import com.app.mixpay.view.LoadingDialog;
 
-import h.c0;
+import okhttp3.Request;
 
 import java.io.IOException;
 
@@ -88,9 +88,9 @@ public class IdentifyContactFragment extends BaseFragment implements View.OnClic
             e.printStackTrace();
         }
 
-        HttpClient.postAsync("https://service.example/mixapp/offchain/card/applyCard", jsonObject.toString(), new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://service.example/mixapp/offchain/card/applyCard", jsonObject.toString(), new HttpClient.Callback() {
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
                 loadingDialog.dismiss();
                 ToastUtils.showShortSafe(R.string.failure);
             }
@@ -102,7 +102,7 @@ public class IdentifyContactFragment extends BaseFragment implements View.OnClic
                 int code = jsonObject.getInt("code");
                 if (code == 1) {
                     if (getActivity() instanceof ApplyAndPayActivity) {
-                        ((ApplyAndPayActivity) getActivity()).onCardApplied();
+                        ((ApplyAndPayActivity) getActivity()).resolveLocale();
                     }
                 } else {
                     ToastUtils.showShort(response);
@@ -186,7 +186,7 @@ public class IdentifyContactFragment extends BaseFragment implements View.OnClic
 
     private void loadSavedAddress() {
         String user = PrefsHelper.getInstance().getString("PHONE");
-        HttpClient.getAsync(String.format("https://service.example/mixapp/offchain/card/getAddress?phone=%s&btype=1", user), new HttpClient.Callback() {
+        HttpClient.get(String.format("https://service.example/mixapp/offchain/card/getAddress?phone=%s&btype=1", user), new HttpClient.Callback() {
             @Override
             public void onSuccess(String response) throws Exception {
                 JSONObject jsonObject = new JSONObject(response);
@@ -198,7 +198,7 @@ public class IdentifyContactFragment extends BaseFragment implements View.OnClic
             }
 
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
 
             }
         });

@@ -26,17 +26,17 @@ import com.app.mixpay.listener.ResultCallback;
 import com.app.mixpay.receiver.UploadMsgService;
 import com.app.mixpay.ui.OrtIdentifyActivity;
 import com.app.mixpay.utils.HttpClient;
-import com.app.mixpay.utils.LogUtil;
+import com.app.mixpay.utils.LogUtils;
 import com.app.mixpay.utils.PrefsHelper;
-import com.app.mixpay.utils.TimeUtil;
 import com.app.mixpay.utils.ToastUtils;
 import com.app.mixpay.utils.UserInfoUploader;
+import com.app.mixpay.utils.DateUtils;
 import com.app.mixpay.view.LoadingDialog;
 import com.lljjcoder.citypickerview.b.a;
 import com.lljjcoder.citypickerview.c.c_2;
 import com.lljjcoder.citypickerview.d.b_2;
 
-import h.c0;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -223,7 +223,7 @@ public class IdentifyMsgFragment extends BaseFragment implements View.OnClickLis
 
                         // A hint shown here blocks submission later in validateInput, so the end
                         // date is checked once, when it is picked, rather than again at submit.
-                        if (TimeUtil.isWithinNinetyDays(str)) {
+                        if (DateUtils.isWithinNinetyDays(str)) {
                             expirationHintView.setText(getString(R.string.Expiration_too_low));
                             expirationHintView.setVisibility(View.VISIBLE);
                         } else {
@@ -362,9 +362,9 @@ public class IdentifyMsgFragment extends BaseFragment implements View.OnClickLis
                 ? "https://pay-api.example/mixapp/wallet/globalcash/selectCountryCode"
                 : "https://pay-api.example/mixapp/wallet/globalcash/selectProfessionCode";
 
-        HttpClient.executeGet(url, new HttpClient.Callback() {
+        HttpClient.get(url, new HttpClient.Callback() {
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
                 loadingDialog.dismiss();
             }
 
@@ -393,9 +393,9 @@ public class IdentifyMsgFragment extends BaseFragment implements View.OnClickLis
         String url = "https://pay-api.example/mixapp/wallet/globalcash/getInfo?phone=" +
                 PrefsHelper.getInstance().getString("PHONE");
 
-        HttpClient.executeGet(url, new HttpClient.Callback() {
+        HttpClient.get(url, new HttpClient.Callback() {
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
                 loadingDialog.dismiss();
             }
 
@@ -478,7 +478,7 @@ public class IdentifyMsgFragment extends BaseFragment implements View.OnClickLis
         }
 
         JSONObject json = new JSONObject(formData);
-        LogUtil.logDebug("IDENTIFYMSG", json.toString());
+        LogUtils.logDebug("IDENTIFYMSG", json.toString());
         // Create an intent to start the UploadMsgService service
         Intent serviceIntent = new Intent(getActivity(), UploadMsgService.class);
         serviceIntent.putExtra("BODY", json.toString());

@@ -47,7 +47,7 @@ import com.app.mixpay.utils.SignUtils;
 import com.app.mixpay.utils.ToastUtils;
 import com.app.mixpay.view.LoadingDialog;
 
-import h.c0;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -264,9 +264,9 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
 
         String getBalance = new JSONObject(params).toString();
         Log.d("LoanFragmentBalanceReq", getBalance);
-        HttpClient.postAsync("https://api.example/mixapp/offchain/balance", getBalance, new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://api.example/mixapp/offchain/balance", getBalance, new HttpClient.Callback() {
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
                 try {
                     pledgeAtMostText.setText(getString(R.string.Up_to_pledge));
                 } catch (Exception e1) {
@@ -423,7 +423,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
         String bodyString = new JSONObject(paramMap).toString();
         Log.d("LoanClosePriceRequest", bodyString);
 
-        HttpClient.postAsync("https://api.example/lendingdev/api/lending/v1/getprice", bodyString, new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://api.example/lendingdev/api/lending/v1/getprice", bodyString, new HttpClient.Callback() {
             @Override
             public void onSuccess(String data) throws Exception {
                 Log.d("LoanClosePrice", data);
@@ -435,7 +435,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
 
             }
         });
@@ -455,7 +455,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
         String bodyString = new JSONObject(paramMap).toString();
         Log.d("LoanDueAmountRequest", bodyString);
 
-        HttpClient.postAsync("https://api.example/lendingdev/api/lending/v1/dueamount", bodyString, new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://api.example/lendingdev/api/lending/v1/dueamount", bodyString, new HttpClient.Callback() {
             @Override
             public void onSuccess(String data) throws Exception {
                 Log.d("LoanDueAmount", data);
@@ -479,7 +479,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
 
             }
         });
@@ -495,7 +495,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
         paramMap.put("sign", SignUtils.sign(SignUtils.buildQueryString(paramMap).getBytes()));
 
         String bodyString = new JSONObject(paramMap).toString();
-        HttpClient.postAsync("https://api.example/lendingdev/api/biz/v1/getrate", bodyString, new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://api.example/lendingdev/api/biz/v1/getrate", bodyString, new HttpClient.Callback() {
             @Override
             public void onSuccess(String data) throws Exception {
                 Log.d("LoanExchangeRate", data);
@@ -516,7 +516,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
 
             }
         });
@@ -540,7 +540,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
 
         String bodyString = new JSONObject(paramMap).toString();
         Log.d("LoanInterestRateRequ", bodyString);
-        HttpClient.postAsync("https://api.example/lendingdev/api/biz/v1/getannualratio", bodyString, new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://api.example/lendingdev/api/biz/v1/getannualratio", bodyString, new HttpClient.Callback() {
             @Override
             public void onSuccess(String data) throws Exception {
                 // Whichever interest-rate response arrives dismisses the loading dialog shown in
@@ -566,7 +566,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
                 loadingDialog.dismiss();
             }
         });
@@ -585,7 +585,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
 
         String bodyString = new JSONObject(paramMap).toString();
         Log.d("LoanLoanAmountRequest", bodyString);
-        HttpClient.postAsync("https://api.example/lendingdev/api/lending/v1/lentamount", bodyString, new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://api.example/lendingdev/api/lending/v1/lentamount", bodyString, new HttpClient.Callback() {
             @Override
             public void onSuccess(String data) throws Exception {
                 Log.d("LoanLoanAmount", data);
@@ -610,7 +610,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
 
             }
         });
@@ -625,10 +625,10 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
 
         String body = new JSONObject(queryMap).toString();
         Log.d("LoanPairRequest", body);
-        HttpClient.postAsync("https://api.example/lendingdev/api/biz/v1/getexchangepair", body, new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://api.example/lendingdev/api/biz/v1/getexchangepair", body, new HttpClient.Callback() {
 
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
                 loadingDialog.dismiss();
             }
 
@@ -667,7 +667,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
 
         String bodyString = new JSONObject(paramMap).toString();
         Log.d("LoanPledgeAmountRequest", bodyString);
-        HttpClient.postAsync("https://api.example/lendingdev/api/lending/v1/lendingamount", bodyString, new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://api.example/lendingdev/api/lending/v1/lendingamount", bodyString, new HttpClient.Callback() {
             @Override
             public void onSuccess(String data) throws Exception {
                 Log.d("LoanPledgeAmount", data);
@@ -695,7 +695,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
 
             }
         });
@@ -711,7 +711,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
         paramMap.put("sign", SignUtils.sign(SignUtils.buildQueryString(paramMap).getBytes()));
 
         String body = new JSONObject(paramMap).toString();
-        HttpClient.postAsync("https://api.example/lendingdev/api/biz/v1/getlendingratio", body, new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://api.example/lendingdev/api/biz/v1/getlendingratio", body, new HttpClient.Callback() {
             @Override
             public void onSuccess(String data) throws Exception {
                 Log.d("LoanPledgeRate", data);
@@ -730,7 +730,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
 
             }
         });
@@ -747,7 +747,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
 
         String body = new JSONObject(paramMap).toString();
         Log.d("LoanTermListRequest", body);
-        HttpClient.postAsync("https://api.example/lendingdev/api/biz/v1/getduration", body, new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://api.example/lendingdev/api/biz/v1/getduration", body, new HttpClient.Callback() {
             @Override
             public void onSuccess(String data) throws Exception {
                 LogUtils.logDebug("LoanTermList", data);
@@ -761,7 +761,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
                 LogUtils.logDebug("LoanTermList", "失败");
                 loadingDialog.dismiss();
             }

@@ -35,7 +35,7 @@ import com.app.mixpay.beans.AdBean;
 import com.app.mixpay.beans.DefiProductBean;
 import com.app.mixpay.listener.ValueCallback;
 import com.app.mixpay.ui.AllBaseActivity;
-import com.app.mixpay.ui.CloudTransActivity;
+import com.app.mixpay.ui.ORTTransActivity;
 import com.app.mixpay.ui.DefiProductActivity;
 import com.app.mixpay.ui.LendingActivity;
 import com.app.mixpay.ui.MIXCardActivity;
@@ -59,7 +59,7 @@ import com.app.mixpay.utils.ToastUtils;
 import com.app.mixpay.view.IndicatorView;
 import com.jude.rollviewpager.RollPagerView;
 
-import h.c0;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -127,7 +127,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                         intent.putExtra("MIXPAY", scanContent);
                         startActivity(intent);
                     }else {
-                        Intent intent = new Intent(getActivity(), CloudTransActivity.class);
+                        Intent intent = new Intent(getActivity(), ORTTransActivity.class);
                         intent.putExtra("MIXPAY", scanContent);
                         intent.putExtra("COIN_TYPE",coinType);
                         startActivity(intent);
@@ -160,7 +160,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 ((MainActivity) getActivity()).switchTab(2, -1);
                 break;
             case R.id.fragment_main_pay_ll:
-                Intent payIntent = new Intent(getActivity(), CloudTransActivity.class);
+                Intent payIntent = new Intent(getActivity(), ORTTransActivity.class);
                 startActivity(payIntent);
                 break;
             case R.id.fragment_main_receive_ll:
@@ -266,7 +266,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         DefiProductAdapter adapter = new DefiProductAdapter(list);
         adapter.setListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.l(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }
@@ -276,7 +276,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         // The area code is read from a stored phone of the form "+852-12345678". substring(1,
         // indexOf("-")) gives "852". A phone without "-" falls back to "86".
         String areaCode = phone.contains("-") ? phone.substring(1, phone.indexOf("-")) : "86";
-        HttpClient.executeGet(String.format("https://backend.example/mixappads/frontend/mainpage/bulletin?areacode=%s&language=%s", areaCode, LocaleUtils.getLanguage(getActivity())), new HttpClient.Callback() {
+        HttpClient.get(String.format("https://backend.example/mixappads/frontend/mainpage/bulletin?areacode=%s&language=%s", areaCode, LocaleUtils.getLanguage(getActivity())), new HttpClient.Callback() {
             @Override
             public void onSuccess(String response) throws Exception {
                 JSONObject json = new JSONObject(response);
@@ -303,14 +303,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
 
             }
         });
     }
 
     private void loadDefiProducts() {
-        HttpClient.executeGet("https://backend.example/mixapp/defi/products/1/200", new HttpClient.Callback() {
+        HttpClient.get("https://backend.example/mixapp/defi/products/1/200", new HttpClient.Callback() {
             @Override
             public void onSuccess(String response) throws Exception {
                 JSONObject rObj = new JSONObject(response);
@@ -334,7 +334,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
 
             }
         });
@@ -343,10 +343,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     private void loadBanners() {
         String phone = PrefsHelper.getInstance().getString("PHONE");
         String areaCode = phone.contains("-") ? phone.substring(1, phone.indexOf("-")) : "86";
-        HttpClient.executeGet(String.format("https://backend.example/mixappads/frontend/mainpage/banner?areacode=%s&language=%s", areaCode, LocaleUtils.getLanguage(getActivity())), new HttpClient.Callback() {
+        HttpClient.get(String.format("https://backend.example/mixappads/frontend/mainpage/banner?areacode=%s&language=%s", areaCode, LocaleUtils.getLanguage(getActivity())), new HttpClient.Callback() {
             @Override
             public void onSuccess(String response) throws Exception {
-                LogUtils.withCallerLocation("MAINADBean  "+response);
+                LogUtils.logDebug("MAINADBean  "+response);
                 JSONObject json = new JSONObject(response);
                 String list = json.getString("data");
                 // This local list shadows the adList field, so banners never change the indices
@@ -357,7 +357,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
 
             }
         });
@@ -365,7 +365,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
     private void loadPrices() {
         String url = "https://backend.example/mixapp/pay/powercharge/getprice";
-        HttpClient.executeGet(url, new HttpClient.Callback() {
+        HttpClient.get(url, new HttpClient.Callback() {
             @Override
             public void onSuccess(String response) throws Exception {
                 JSONObject result = new JSONObject(response);
@@ -394,7 +394,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
 
             }
         });
@@ -402,7 +402,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
     private void loadHomeStatus() {
         String url = "https://backend.example/mixapp/frontend/mainpage/show?phone=" + PrefsHelper.getInstance().getString("PHONE");
-        HttpClient.executeGet(url, new HttpClient.Callback() {
+        HttpClient.get(url, new HttpClient.Callback() {
             @Override
             public void onSuccess(String resultJson) throws Exception {
                 // Any successful response hides the no-network view and shows the content.
@@ -430,10 +430,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
                 // On failure, the no-network view is shown over the content. The MyApp flags keep
                 // their previous values.
-                ToastUtils.show(R.string.failure);
+                ToastUtils.showShortSafe(R.string.failure);
                 noNetworkLayout.setVisibility(View.VISIBLE);
             }
         });
@@ -494,7 +494,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         DefiAdapter adapter = new DefiAdapter(list);
         adapter.setListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.l(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }

@@ -259,7 +259,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (!NetworkUtils2.isConnected()) {
+        if (!NetworkUtils2.isNetworkAvailable()) {
             showNoNetwork();
         } else {
             hasDataLayout.setVisibility(View.VISIBLE);
@@ -278,7 +278,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fragment_otc_buy_tv:
-                if (!NetworkUtils2.isConnected()) {
+                if (!NetworkUtils2.isNetworkAvailable()) {
                     showNoNetwork();
                 } else {
                     showSupplierEmpty();
@@ -291,7 +291,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
                 switchToBuy();
                 break;
             case R.id.fragment_otc_sale_tv:
-                if (!NetworkUtils2.isConnected()) {
+                if (!NetworkUtils2.isNetworkAvailable()) {
                     showNoNetwork();
                 } else {
                     showSupplierEmpty();
@@ -510,7 +510,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && this.getView() != null) {
-            if (!NetworkUtils2.isConnected()) {
+            if (!NetworkUtils2.isNetworkAvailable()) {
                 try {
                     showNoNetwork();
                 } catch (Exception e) {
@@ -612,9 +612,9 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         params.put("sign", sign);
         String postInfo = new JSONObject(params).toString();
         LogUtils.logDebug("OTCBussinessRequest", postInfo);
-        HttpClient.postAsync(url, postInfo, new HttpClient.Callback() {
+        HttpClient.postJsonAsync(url, postInfo, new HttpClient.Callback() {
             @Override
-            public void onFailure(h.c0 call, IOException e) {
+            public void onFailure(okhttp3.Request call, IOException e) {
                 progressDialog.dismiss();
             }
 
@@ -648,14 +648,14 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         params.put("phone", phone);
         params.put("signatureversion", "1.0");
         params.put("signaturemethod", "SHA256WithRSA");
-        String ss2 = SignUtil.buildQuery(params);
+        String ss2 = SignUtil.buildSignedQuery(params);
         String sign = SignUtil.signData(ss2.getBytes());
         params.put("sign", sign);
         String paramsString = new JSONObject(params).toString();
         Log.d("DeviceStateReq", paramsString);
-        HttpClient.postAsync(url, paramsString, new HttpClient.Callback() {
+        HttpClient.postJsonAsync(url, paramsString, new HttpClient.Callback() {
             @Override
-            public void onFailure(h.c0 call, IOException e) {
+            public void onFailure(okhttp3.Request call, IOException e) {
             }
 
             @Override
@@ -743,14 +743,14 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         params.put("phone", phone);
         params.put("signatureversion", "1.0");
         params.put("signaturemethod", "SHA256WithRSA");
-        String ss6 = SignUtil.buildQuery(params);
+        String ss6 = SignUtil.buildSignedQuery(params);
         String sign = SignUtil.signData(ss6.getBytes());
         params.put("sign", sign);
         String postInfo = new JSONObject(params).toString();
         LogUtils.logDebug("OTCThredholdReq", postInfo);
-        HttpClient.postAsync(url, postInfo, new HttpClient.Callback() {
+        HttpClient.postJsonAsync(url, postInfo, new HttpClient.Callback() {
             @Override
-            public void onFailure(h.c0 call, IOException e) {
+            public void onFailure(okhttp3.Request call, IOException e) {
             }
 
             @Override
@@ -782,9 +782,9 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         params.put("sign", sign);
         String postInfo = new JSONObject(params).toString();
         LogUtils.logDebug("OTCUserLimitation", postInfo);
-        HttpClient.postAsync(url, postInfo, new HttpClient.Callback() {
+        HttpClient.postJsonAsync(url, postInfo, new HttpClient.Callback() {
             @Override
-            public void onFailure(h.c0 call, IOException e) {
+            public void onFailure(okhttp3.Request call, IOException e) {
 
             }
 
@@ -813,9 +813,9 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         params.put("sign", SignUtil.signData(ss8.getBytes()));
         String postInfo = new JSONObject(params).toString();
         LogUtils.logDebug("ReceiveAccountRequ", postInfo);
-        HttpClient.postAsync(url, postInfo, new HttpClient.Callback() {
+        HttpClient.postJsonAsync(url, postInfo, new HttpClient.Callback() {
             @Override
-            public void onFailure(h.c0 call, IOException e) {
+            public void onFailure(okhttp3.Request call, IOException e) {
                 progressDialog.dismiss();
             }
 
@@ -857,9 +857,9 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         params.put("sign", sign);
         String postInfo = new JSONObject(params).toString();
         LogUtils.logDebug("WalletBalanceParams", postInfo);
-        HttpClient.postAsync(url, postInfo, new HttpClient.Callback() {
+        HttpClient.postJsonAsync(url, postInfo, new HttpClient.Callback() {
             @Override
-            public void onFailure(h.c0 call, IOException e) {
+            public void onFailure(okhttp3.Request call, IOException e) {
                 LogUtils.logDebug("WalletBalanceFail", "shibai");
             }
 
@@ -916,7 +916,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
                 // reloads.
                 selectedIndex = 0;
                 amountEdit.setText("");
-                if (!NetworkUtils2.isConnected()) {
+                if (!NetworkUtils2.isNetworkAvailable()) {
                     progressDialog.dismiss();
                     showNoNetwork();
                     return;
@@ -1198,9 +1198,9 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
             extraParams.clear();
         }
         String p = new JSONObject(params).toString();
-        HttpClient.postAsync(url, p, new HttpClient.Callback() {
+        HttpClient.postJsonAsync(url, p, new HttpClient.Callback() {
             @Override
-            public void onFailure(h.c0 call, IOException e) {
+            public void onFailure(okhttp3.Request call, IOException e) {
                 progressDialog.dismiss();
             }
 
@@ -1417,9 +1417,9 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         String paramsStr = object.toString();
 
         LogUtils.logDebug("OTCGetPaymentRequest", paramsStr);
-        HttpClient.postAsync(url, paramsStr, new HttpClient.Callback() {
+        HttpClient.postJsonAsync(url, paramsStr, new HttpClient.Callback() {
             @Override
-            public void onFailure(h.c0 call, IOException e) {
+            public void onFailure(okhttp3.Request call, IOException e) {
                 progressDialog.dismiss();
                 ToastUtils.showShortSafe(R.string.failure);
             }
@@ -1488,7 +1488,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
                 PayTask alipay = new PayTask(getActivity());
                 Map<String, String> result = alipay.payV2(msg, false);
                 for (String s : result.keySet()) {
-                    LogUtils.withCallerLocation("OTCPayResult" + s + "   value= " + result.get(s));
+                    LogUtils.logDebug("OTCPayResult" + s + "   value= " + result.get(s));
                 }
                 // When the map has no resultStatus, the message carries null, and the handler
                 // treats that as RESULT_TYPE 4.
@@ -1540,8 +1540,8 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
             // With push disabled but a refresh needed, only selling is offered. With push enabled,
             // the sell tab shows only when a refresh is needed. With neither flag set, the
             // fragment falls back to a CNY buy.
-            if (MyApp.pushEnabled || MyApp.refreshNeeded) {
-                if (!MyApp.pushEnabled) {//不显示购买直接显示卖出，并隐藏切换
+            if (MyApp.otcBuyEnabled || MyApp.otcSellEnabled) {
+                if (!MyApp.otcBuyEnabled) {//不显示购买直接显示卖出，并隐藏切换
                     tradeDirection = 0;
                     amountMode = 1;
                     buyTab.setVisibility(View.GONE);
@@ -1559,7 +1559,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
                     loadWalletBalance();
                 } else {
                     buyTab.setVisibility(View.VISIBLE);
-                    if (!MyApp.refreshNeeded) {
+                    if (!MyApp.otcSellEnabled) {
                         saleTab.setVisibility(View.GONE);
                     } else {
                         saleTab.setVisibility(View.VISIBLE);

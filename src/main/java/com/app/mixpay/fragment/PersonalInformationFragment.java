@@ -262,11 +262,11 @@ public class PersonalInformationFragment extends BaseFragment implements View.On
             Log.d("ttttttttttttt", "" + System.currentTimeMillis());
         }
         if (uploadTarget == 1) {
-            ((RequestBuilder) Glide.with(this).load(imageUrl).d(800)).into(frontUploadView);
+            ((RequestBuilder) Glide.with(this).load(imageUrl).override(800)).into(frontUploadView);
         } else if (uploadTarget == 2) {
-            ((RequestBuilder) Glide.with(this).load(imageUrl).d(800)).into(backUploadView);
+            ((RequestBuilder) Glide.with(this).load(imageUrl).override(800)).into(backUploadView);
         } else if (uploadTarget == 3) {
-            ((RequestBuilder) Glide.with(this).load(imageUrl).d(800)).into(handUploadView);
+            ((RequestBuilder) Glide.with(this).load(imageUrl).override(800)).into(handUploadView);
         }
         // Only the presence of these keys matters: checkRequiredInputs and hasAllImages test for
         // null, so putting any value marks that slot as chosen. The image itself goes out through

@@ -29,7 +29,7 @@ import com.app.mixpay.utils.ToastUtils;
 import com.app.mixpay.utils.UserInfoUploader;
 import com.app.mixpay.view.LoadingDialog;
 
-import h.c0;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -87,7 +87,7 @@ public class VerifyIdentitySecondFragment extends BaseFragment implements View.O
 
             // The signature covers every parameter above, so "sign" is added only after the query
             // string is built.
-            String urlStr = SignUtil.buildQuery ( params);
+            String urlStr = SignUtil.buildSignedQuery ( params);
             String sign = SignUtil.signData (  urlStr.getBytes () );
             params.put ( "sign", sign );
         } catch (Exception e) {
@@ -97,9 +97,9 @@ public class VerifyIdentitySecondFragment extends BaseFragment implements View.O
         String jsonStr = new JSONObject(params).toString();
 
         String url = "https://server.example/mixapp/mixkyc/realNameInfo";
-        HttpClient.postAsync ( url, jsonStr, new HttpClient.Callback () {
+        HttpClient.postJsonAsync ( url, jsonStr, new HttpClient.Callback () {
             @Override
-            public void onFailure(c0 response, IOException e) {
+            public void onFailure(Request response, IOException e) {
                 loadingDialog.dismiss ();
                 ToastUtils.showShortSafe ( R.string.failure );
             }
@@ -122,10 +122,10 @@ public class VerifyIdentitySecondFragment extends BaseFragment implements View.O
                     getActivity ().finish ();
 
                 }else {
-                    if (LocaleUtils.isChineseLocale ( getActivity () )){
-                        ToastUtils.showShortSafe ( jsonObject.getString ( "msgCn" ) );
+                    if (LocaleUtils.isChinese ( getActivity () )){
+                        ToastUtils.showShort ( jsonObject.getString ( "msgCn" ) );
                     }else {
-                        ToastUtils.showShortSafe ( jsonObject.getString ( "msg" ) );
+                        ToastUtils.showShort ( jsonObject.getString ( "msg" ) );
                     }
                 }
             }
@@ -149,7 +149,7 @@ public class VerifyIdentitySecondFragment extends BaseFragment implements View.O
                     return;
                 } else {
                     loadingDialog.dismiss ();
-                    ToastUtils.showShortSafe ( getString ( R.string.Upload_pic_failure ) );
+                    ToastUtils.showShort ( getString ( R.string.Upload_pic_failure ) );
                     ((VerifyIdentityActivity)getActivity ()).showFirstStep(certificateType);
                     return;
                 }

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import com.app.mixpay.utils.HttpClient;
 import com.app.mixpay.utils.LocaleUtils;
 
-import h.c0;
+import okhttp3.Request;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -41,10 +41,10 @@ public class DownAdService extends IntentService {
     private void fetchAds() {
         // Area code is "86" for a Chinese locale and "1" for every other locale.
         String h5_url=String.format("https://api.example/mixappads/frontend/mainpage/ads?areacode=%s&language=%s",
-                LocaleUtils.isChineseLocale(this)?"86":"1", LocaleUtils.getLanguage(this));
-        HttpClient.executeGet(h5_url, new HttpClient.Callback() {
+                LocaleUtils.isChinese(this)?"86":"1", LocaleUtils.getLanguage(this));
+        HttpClient.get(h5_url, new HttpClient.Callback() {
             @Override
-            public void onFailure(c0 request, IOException e) {
+            public void onFailure(Request request, IOException e) {
 
             }
 
@@ -54,7 +54,7 @@ public class DownAdService extends IntentService {
 
                 String basePath= getFilesDir().getAbsolutePath()+"/ads";
                 String filePath=basePath;
-                if (!LocaleUtils.isChineseLocale(getBaseContext())){
+                if (!LocaleUtils.isChinese(getBaseContext())){
                      filePath+="/en";
                 }else {
                     filePath+="/zh";
@@ -116,9 +116,9 @@ public class DownAdService extends IntentService {
     }
 
     private void downloadAd(String url, String cachePath,String value){
-        HttpClient.executePost(url, cachePath, new HttpClient.Callback() {
+        HttpClient.download(url, cachePath, new HttpClient.Callback() {
             @Override
-            public void onFailure(c0 request, IOException e) {
+            public void onFailure(Request request, IOException e) {
 
             }
 

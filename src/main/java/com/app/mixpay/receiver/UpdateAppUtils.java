@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.app.mixpay.R;
-import com.app.mixpay.utils.LogUtil;
+import com.app.mixpay.utils.LogUtils;
 import com.app.mixpay.utils.ToastUtils;
 
 import java.io.File;
@@ -297,7 +297,7 @@ public class UpdateAppUtils {
                 if (!newVersionName.equals(localVersionName)) {
                     promptUpdate();
                 } else {
-                    LogUtil.logInfo(TAG, "当前版本是最新版本" + newVersionCode + "/" + newVersionName);
+                    LogUtils.logInfo(TAG, "当前版本是最新版本" + newVersionCode + "/" + newVersionName);
                 }
                 break;
 
@@ -306,7 +306,7 @@ public class UpdateAppUtils {
                 if (newVersionCode > localVersionCode) {
                     promptUpdate();
                 } else {
-                    LogUtil.logDebug(TAG, "当前版本是最新版本" + newVersionCode + "/" + newVersionName);
+                    LogUtils.logDebug(TAG, "当前版本是最新版本" + newVersionCode + "/" + newVersionName);
                 }
                 break;
         }
@@ -321,7 +321,7 @@ public class UpdateAppUtils {
         // Also sets the shared static apkPath, which download, install and the same-version check
         // all use.
         apkPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + APK_FILE_NAME;
-        LogUtil.logDebug("MyUpdateApkUtil", "destPath=" + apkPath);
+        LogUtils.logDebug("MyUpdateApkUtil", "destPath=" + apkPath);
 
         PackageManager packageManager = context.getPackageManager();
         try {
@@ -367,7 +367,7 @@ public class UpdateAppUtils {
             pollCount = 0;
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtil.logDebug("MyUpdateApp Exception",e.getMessage());
+            LogUtils.logDebug("MyUpdateApp Exception",e.getMessage());
 
         } finally {
 
@@ -402,7 +402,7 @@ public class UpdateAppUtils {
             String version = info.versionName;       //得到版本信息
             int versionCode = info.versionCode;
             Drawable icon = pm.getApplicationIcon(appInfo);//得到图标信息
-            LogUtil.logDebug("MyUpdateApp version", newVersionCode + "----" + versionCode);
+            LogUtils.logDebug("MyUpdateApp version", newVersionCode + "----" + versionCode);
             // The file counts as the same version only if its version code equals the expected one
             // and its signers match.
             if (newVersionCode == versionCode && hasMatchingSignature(filePath)) {
@@ -410,7 +410,7 @@ public class UpdateAppUtils {
             }
 
         } else {
-            LogUtil.logDebug("MyUpdateApp info", filePath + "    " + info);
+            LogUtils.logDebug("MyUpdateApp info", filePath + "    " + info);
         }
         return same;
     }

@@ -11,7 +11,7 @@ import com.app.mixpay.MyApp;
 import com.app.mixpay.utils.ImageUtils;
 import com.app.mixpay.utils.HttpClient;
 
-import h.c0;
+import okhttp3.Request;
 
 import java.io.File;
 import java.io.IOException;
@@ -92,9 +92,9 @@ public class UploadIdenfyPicService extends IntentService {
     }
 
     private void uploadPicture(String realNameInfoRequestStr) {
-        HttpClient.postAsync("https://api.example/mixapp/wallet/globalcash/realNamePicture", realNameInfoRequestStr, new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://api.example/mixapp/wallet/globalcash/realNamePicture", realNameInfoRequestStr, new HttpClient.Callback() {
             @Override
-            public void onFailure(c0 request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 Log.d("ccccccccccsendFail","shiabi");
                 MyApp.cache.put(key,-1);
             }

@@ -8,10 +8,10 @@ import androidx.annotation.Nullable;
 
 import com.app.mixpay.MyApp;
 import com.app.mixpay.utils.ImageUtils;
-import com.app.mixpay.utils.LogUtil;
+import com.app.mixpay.utils.LogUtils;
 import com.app.mixpay.utils.HttpClient;
 
-import h.c0;
+import okhttp3.Request;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,14 +37,14 @@ public class UploadKYCService extends IntentService {
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
        body=intent.getStringExtra("BODY");
-        LogUtil.logDebug("cccccccFromParams",body);
+        LogUtils.logDebug("cccccccFromParams",body);
        key=intent.getStringExtra("KEY");
         // Written before compression so the caller can poll for the in-progress state.
         MyApp.cache.put(key,1);
        Uri value=Uri.parse(intent.getStringExtra("VALUE"));
         try {
             String valuePath=ImageUtils.getPath(this,value);
-            LogUtil.logDebug("cccccccFromFile",valuePath);
+            LogUtils.logDebug("cccccccFromFile",valuePath);
            File cacheFile=File.createTempFile(key,".jpg",this.getExternalCacheDir());
             Luban.with(this)
                     .load(valuePath)
@@ -54,7 +54,7 @@ public class UploadKYCService extends IntentService {
                         @Override
                         public void onStart() {
                             // 压缩开始前调用
-                            LogUtil.logDebug("LubanStart","start");
+                            LogUtils.logDebug("LubanStart","start");
                         }
                         @Override
                         public void onSuccess(File file) {
@@ -63,18 +63,18 @@ public class UploadKYCService extends IntentService {
                                 @Override
                                 public void run() {
                                     try {
-                                        LogUtil.logDebug("cccccccLubanFile",file.toString());
+                                        LogUtils.logDebug("cccccccLubanFile",file.toString());
                                         String valueB64= ImageUtils.encodeFileToBase64(file.toString());
                                         JSONObject jsonObject=new JSONObject(body);
                                         jsonObject.put(key,valueB64);
-                                        LogUtil.logDebug("ccccccLubanStart","开始上传");
+                                        LogUtils.logDebug("ccccccLubanStart","开始上传");
                                         // body is reassigned from the worker thread after
                                         // onHandleIntent has already returned.
                                         body=jsonObject.toString();
-                                        LogUtil.logDebug("ccccccReqBody",body);
+                                        LogUtils.logDebug("ccccccReqBody",body);
                                         uploadKyc(body);
                                     } catch (Exception e) {
-                                        LogUtil.logDebug("LubanException",e.getMessage());
+                                        LogUtils.logDebug("LubanException",e.getMessage());
                                     }
                                 }
                             }).start();
@@ -82,12 +82,12 @@ public class UploadKYCService extends IntentService {
                         }
                         @Override
                         public void onError(Throwable e) {
-                            LogUtil.logDebug("LubanonError",(e == null ? "" : e.getMessage()));
+                            LogUtils.logDebug("LubanonError",(e == null ? "" : e.getMessage()));
                         }
                     }).launch();
         } catch (Exception e) {
           e.printStackTrace();
-            LogUtil.logDebug("cccccccccccExceptionAl",e.getMessage());
+            LogUtils.logDebug("cccccccccccExceptionAl",e.getMessage());
         }
 
 
@@ -97,16 +97,16 @@ public class UploadKYCService extends IntentService {
     }
 
     private void uploadKyc(String realNameInfoRequestStr) {
-        HttpClient.postAsync("https://api.example/mixapp/mixkyc/realNamePicture", realNameInfoRequestStr, new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://api.example/mixapp/mixkyc/realNamePicture", realNameInfoRequestStr, new HttpClient.Callback() {
             @Override
-            public void onFailure(c0 request, IOException e) {
-                LogUtil.logDebug("ccccccccccsendFail","shiabi");
+            public void onFailure(Request request, IOException e) {
+                LogUtils.logDebug("ccccccccccsendFail","shiabi");
                 MyApp.cache.put(key,-1);
             }
 
             @Override
             public void onSuccess(String response) throws Exception {
-                LogUtil.logDebug("ccccccccccSuc",response+"    "+key);
+                LogUtils.logDebug("ccccccccccSuc",response+"    "+key);
                 JSONObject jsonObject=new JSONObject(response);
                 int code = jsonObject.getInt("code");
                 // Only code 1 is treated as success. Any other code gives -1.

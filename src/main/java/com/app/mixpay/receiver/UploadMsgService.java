@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.app.mixpay.utils.HttpClient;
 
-import h.c0;
+import okhttp3.Request;
 
 import java.io.IOException;
 
@@ -26,9 +26,9 @@ public class UploadMsgService extends IntentService {
     }
 
     private void uploadRealNameInfo(String realNameInfoRequestStr) {
-        HttpClient.postAsync("https://api.example/mixapp/wallet/globalcash/realNameInfo", realNameInfoRequestStr, new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://api.example/mixapp/wallet/globalcash/realNameInfo", realNameInfoRequestStr, new HttpClient.Callback() {
             @Override
-            public void onFailure(c0 request, IOException e) {
+            public void onFailure(Request request, IOException e) {
 
             }
 

@@ -22,7 +22,7 @@ public class ApplyAndPayActivity extends AllBaseActivity implements View.OnClick
     private FragmentManager fragmentManager;
     private void openAppSettings() {
         fragmentManager = getSupportFragmentManager();
-        fragmentManager.beginTransaction().b(R.id.activity_ort_apply_frame, new IdentifyContactFragment()).e();
+        fragmentManager.beginTransaction().replace(R.id.activity_ort_apply_frame, new IdentifyContactFragment()).commit();
     }
 
     private void registerLogoutReceiver() {
@@ -41,7 +41,7 @@ public class ApplyAndPayActivity extends AllBaseActivity implements View.OnClick
         Bundle bundle = new Bundle();
         bundle.putInt("PROTOCOL_TYPE", assetType);
         payFragment.setArguments(bundle);
-        fragmentManager.beginTransaction().b(R.id.activity_ort_apply_frame, payFragment).e();
+        fragmentManager.beginTransaction().replace(R.id.activity_ort_apply_frame, payFragment).commit();
 
         if (assetType == 0) {// BTC
             titleText.setText(getString(R.string.Pay_title, "BTC"));
@@ -75,6 +75,6 @@ public class ApplyAndPayActivity extends AllBaseActivity implements View.OnClick
 
     public void resolveLocale() {
         titleText.setText(getString(R.string.Pay_now));
-        fragmentManager.beginTransaction().b(R.id.activity_ort_apply_frame, new AdPayFragment()).e();
+        fragmentManager.beginTransaction().replace(R.id.activity_ort_apply_frame, new AdPayFragment()).commit();
     }
 }

@@ -22,7 +22,7 @@ import com.app.mixpay.utils.HttpClient;
 import com.app.mixpay.utils.JsonUtils;
 import com.app.mixpay.view.LoadingDialog;
 
-import h.c0;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -63,9 +63,9 @@ public class BankChooseActivity extends AllBaseActivity implements View.OnClickL
     }
 
     private void resolveLocale() {
-        HttpClient.executeGet("https://api.example/mixapp/pay/powercharge/getbanklist", new HttpClient.Callback() {
+        HttpClient.get("https://api.example/mixapp/pay/powercharge/getbanklist", new HttpClient.Callback() {
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
                 loadingDialog.dismiss();
             }
 

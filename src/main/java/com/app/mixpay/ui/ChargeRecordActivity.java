@@ -23,7 +23,7 @@ import com.app.mixpay.view.LoadingDialog;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 import com.yanzhenjie.recyclerview.swipe.widget.DefaultLoadMoreView;
 
-import h.c0;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -54,9 +54,9 @@ public class ChargeRecordActivity extends AllBaseActivity implements View.OnClic
             e.printStackTrace();
         }
         Log.d("ChargeListRequest", json.toString());
-        HttpClient.executePostAsync("https://api.example/mixapp/pay/powercharge/getchargelist", json.toString(), new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://api.example/mixapp/pay/powercharge/getchargelist", json.toString(), new HttpClient.Callback() {
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
                 refreshLayout.setRefreshing(false);
             }
 
@@ -85,7 +85,7 @@ public class ChargeRecordActivity extends AllBaseActivity implements View.OnClic
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         DefaultLoadMoreView loadMoreView = new DefaultLoadMoreView(this);
-        recyclerView.a(loadMoreView);
+        recyclerView.addFooterView(loadMoreView);
         recyclerView.setLoadMoreView(loadMoreView);
         recyclerView.setAutoLoadMore(true);
         recyclerView.setLoadMoreListener(loadMoreListener);

@@ -32,7 +32,7 @@ import com.app.mixpay.utils.UserInfoUploader;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 import com.yanzhenjie.recyclerview.swipe.widget.DefaultLoadMoreView;
 
-import h.c0;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -129,7 +129,7 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
         DefaultLoadMoreView loadMoreView = new DefaultLoadMoreView(this);
         // The load-more view is added as a footer before it is set as the load-more view, so it is
         // attached to the list.
-        recyclerView.a(loadMoreView);
+        recyclerView.addFooterView(loadMoreView);
         recyclerView.setLoadMoreView(loadMoreView);
         recyclerView.setAutoLoadMore(true);
         recyclerView.setLoadMoreListener(loadMoreListener);
@@ -139,7 +139,7 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
 
         // The OTC entry is made visible only for BTC, ETH and USDT2, and only when one of these
         // app flags is set. For other coins with a flag set, the layout keeps its XML visibility.
-        if (MyApp.pushEnabled || MyApp.refreshNeeded) {
+        if (MyApp.otcBuyEnabled || MyApp.otcSellEnabled) {
             if (TextUtils.equals("BTC", coin) || TextUtils.equals("ETH", coin) || TextUtils.equals("USDT2", coin)) {
                 otcLayout.setVisibility(View.VISIBLE);
             }
@@ -183,7 +183,7 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
      * offline, because otherwise the request callbacks stop it.
      */
     private void resolveLocale() {
-        if (!NetworkUtils2.isNetworkConnected()) {
+        if (!NetworkUtils2.isNetworkAvailable()) {
             refreshLayout.setRefreshing(false);
             noDataLayout.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.GONE);
@@ -215,18 +215,18 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
         map.put("sign", sign);
         String json = new JSONObject(map).toString();
         LogUtils.logDebug("CloudHistoryRequestBody", json);
-        HttpClient.enqueuePost("https://api.wallet.example/mixapp/offchain/transactions", json, new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://api.wallet.example/mixapp/offchain/transactions", json, new HttpClient.Callback() {
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
                 refreshLayout.setRefreshing(false);
-                recyclerView.a(false, true);
+                recyclerView.loadMoreFinish(false, true);
             }
 
             @Override
             public void onSuccess(String response) throws Exception {
                 System.out.println("CloudHistoryResult" + response);
                 refreshLayout.setRefreshing(false);
-                recyclerView.a(false, true);
+                recyclerView.loadMoreFinish(false, true);
                 CloudTxBean txBean = JsonUtils.parseObject(response, CloudTxBean.class);
 
                 List<CloudTxBean.CloudTransactionBean> transactions = txBean.getData();
@@ -239,7 +239,7 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // The scroll position is saved before the list is grown, and restored afterwards
                 // so the view does not jump.
-                int currentID = layoutManager.N();
+                int currentID = layoutManager.findFirstVisibleItemPosition();
 
                 // The response is walked from its end and each newer item is inserted at index 0.
                 // If the server returns newest first, the newest ends up on top.
@@ -254,7 +254,7 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
 
                 if (update) {
                     adapter.setTransactions(CloudHistoryActivity.this.transactions);
-                    layoutManager.i(currentID);
+                    layoutManager.scrollToPosition(currentID);
                 }
             }
         });
@@ -300,18 +300,18 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
         map.put("sign", sign);
         String json = new JSONObject(map).toString();
         LogUtils.logDebug("CloudHistoryRequestBody", json);
-        HttpClient.enqueuePost("https://api.wallet.example/mixapp/offchain/transactions", json, new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://api.wallet.example/mixapp/offchain/transactions", json, new HttpClient.Callback() {
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
                 refreshLayout.setRefreshing(false);
-                recyclerView.a(false, true);
+                recyclerView.loadMoreFinish(false, true);
             }
 
             @Override
             public void onSuccess(String response) throws Exception {
                 System.out.println("CloudHistoryResult" + response);
                 refreshLayout.setRefreshing(false);
-                recyclerView.a(false, true);
+                recyclerView.loadMoreFinish(false, true);
                 CloudTxBean txBean = JsonUtils.parseObject(response, CloudTxBean.class);
 
                 // Only code 1 counts as success. Other codes leave the list unchanged, with no
@@ -322,9 +322,9 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
                     // A full page of 20 means more may exist, so load-more stays enabled. A
                     // shorter page marks the end of the list.
                     if (transactions != null && transactions.size() == 20) {
-                        recyclerView.a(false, true);
+                        recyclerView.loadMoreFinish(false, true);
                     } else {
-                        recyclerView.a(false, false);
+                        recyclerView.loadMoreFinish(false, false);
                     }
 
                     // Pages are appended, so the list stays in server order, newest first. This
@@ -350,9 +350,9 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
         map.put("sign", sign);
         String json = new JSONObject(map).toString();
         LogUtils.logDebug("BBBBBBBBBB", json);
-        HttpClient.enqueuePost("https://api.wallet.example/mixapp/offchain/balance", json, new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://api.wallet.example/mixapp/offchain/balance", json, new HttpClient.Callback() {
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
                 refreshLayout.setRefreshing(false);
             }
 
@@ -393,7 +393,7 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
                 if (TextUtils.equals("FIC", property.getNickName())) {
                     requestDepositAndOpen(1);
                 } else {
-                    Intent intent = new Intent(CloudHistoryActivity.this, CloudTransActivity.class);
+                    Intent intent = new Intent(CloudHistoryActivity.this, ORTTransActivity.class);
                     intent.putExtra("COIN_TYPE", property.getNickName());
                     startActivity(intent);
                 }
@@ -424,9 +424,9 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
      */
     private void requestDepositAndOpen(final int type) {
         String url = String.format("https://api.wallet.example/mixapp/offchain/deposit?btype=1&phone=%s&coin=%s", PrefsHelper.getInstance().getString("PHONE"), property.getNickName().toLowerCase());
-        HttpClient.enqueueGet(url, new HttpClient.Callback() {
+        HttpClient.get(url, new HttpClient.Callback() {
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
 
             }
 
@@ -436,7 +436,7 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
                 int code = json.getInt("code");
                 if (code == 1) {
                     if (type == 1) {
-                        Intent intent = new Intent(CloudHistoryActivity.this, CloudTransActivity.class);
+                        Intent intent = new Intent(CloudHistoryActivity.this, ORTTransActivity.class);
                         intent.putExtra("COIN_TYPE", property.getNickName());
                         startActivity(intent);
                     } else {
@@ -445,7 +445,7 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
                         startActivity(intent);
                     }
                 } else {
-                    if (LocaleUtils.isChineseLocale(CloudHistoryActivity.this)) {
+                    if (LocaleUtils.isChinese(CloudHistoryActivity.this)) {
                         ToastUtils.showShort(json.getString("msgCn"));
                     } else {
                         ToastUtils.showShort(json.getString("msg"));

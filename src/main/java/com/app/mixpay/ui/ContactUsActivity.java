@@ -17,7 +17,7 @@ import com.app.mixpay.utils.ToastUtils;
 import com.app.mixpay.utils.UserInfoUploader;
 import com.app.mixpay.view.LoadingDialog;
 
-import h.c0;
+import okhttp3.Request;
 
 import java.io.IOException;
 
@@ -78,9 +78,9 @@ public class ContactUsActivity extends AllBaseActivity implements View.OnClickLi
         UserInfoUploader.getInstance().uploadInfo("Contact customer service");
         loadingDialog = new LoadingDialog(this);
         loadingDialog.show();
-        HttpClient.enqueueGet("https://api.wallet.example/mixapp/wallet/globalcash/customers", new HttpClient.Callback() {
+        HttpClient.get("https://api.wallet.example/mixapp/wallet/globalcash/customers", new HttpClient.Callback() {
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
                 loadingDialog.dismiss();
             }
 

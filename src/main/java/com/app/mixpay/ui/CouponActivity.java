@@ -21,7 +21,7 @@ import com.app.mixpay.utils.PrefsHelper;
 import com.app.mixpay.view.DiscountLoadMoreView;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
-import h.c0;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -79,9 +79,9 @@ public class CouponActivity extends AllBaseActivity implements ErrorCallback, Vi
     }
 
     private void resolveLocale(){
-        HttpClient.executeGet(String.format("https://paysvc.example/mixapp/voucher/userinvalidvouchers/%s/%d/%d", phone,page, 20), new HttpClient.Callback() {
+        HttpClient.get(String.format("https://paysvc.example/mixapp/voucher/userinvalidvouchers/%s/%d/%d", phone,page, 20), new HttpClient.Callback() {
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
                 refreshLayout.setRefreshing(false);
                 recyclerView.loadMoreFinish(false,false);
             }
@@ -105,9 +105,9 @@ public class CouponActivity extends AllBaseActivity implements ErrorCallback, Vi
     }
 
     private void openAppSettings() {
-        HttpClient.executeGet(String.format("https://paysvc.example/mixapp/voucher/uservouchers/%s/%d/%d", phone,page, 20), new HttpClient.Callback() {
+        HttpClient.get(String.format("https://paysvc.example/mixapp/voucher/uservouchers/%s/%d/%d", phone,page, 20), new HttpClient.Callback() {
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
                 refreshLayout.setRefreshing(false);
                 recyclerView.loadMoreFinish(false,false);
             }
@@ -133,7 +133,7 @@ public class CouponActivity extends AllBaseActivity implements ErrorCallback, Vi
     private void registerLogoutReceiver() {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         loadMoreView = new DiscountLoadMoreView(this);
-        recyclerView.a(loadMoreView);
+        recyclerView.addFooterView(loadMoreView);
         loadMoreView.setListener(this);
         recyclerView.setLoadMoreView(loadMoreView);
         recyclerView.setAutoLoadMore(true);

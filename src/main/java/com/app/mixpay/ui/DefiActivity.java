@@ -100,8 +100,8 @@ public class DefiActivity extends AllBaseActivity {
         PrefsHelper prefsHelper = PrefsHelper.getInstance();
         phone = prefsHelper.getString("PHONE");
 
-        String url = String.format("https://www.paysvc.example/h5mixapp/%s/defi",LocaleUtils.getLanguageTag(this));
-        LogUtils.withCallerLocation("DDDDDDDDDDDDDDDDD+ " +url);
+        String url = String.format("https://www.paysvc.example/h5mixapp/%s/defi",LocaleUtils.getLanguage(this));
+        LogUtils.logDebug("DDDDDDDDDDDDDDDDD+ " +url);
         AgentWeb.CommonBuilder builder = AgentWeb.with(this)
                 .setAgentWebParent(frameLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(0xFFFE7B32);

@@ -136,15 +136,15 @@ public class DefiProductActivity extends AppCompatActivity {
             if(url.endsWith("/")||url.endsWith("phone="))
                 url += phone;
             if(url.contains("?")){
-                url += ("&lang=" + LocaleUtils.getLanguageTag(this));
+                url += ("&lang=" + LocaleUtils.getLanguage(this));
             }else {
-                url += ("?lang=" + LocaleUtils.getLanguageTag(this));
+                url += ("?lang=" + LocaleUtils.getLanguage(this));
             }
         }else if(intent.hasExtra("PRODUCT_ID")){
             int productId = intent.getIntExtra("PRODUCT_ID",-1);
-            url = String.format("https://www.paysvc.example/h5mixapp/%s/defi/rule?action=%d",LocaleUtils.getLanguageTag(this),productId);
+            url = String.format("https://www.paysvc.example/h5mixapp/%s/defi/rule?action=%d",LocaleUtils.getLanguage(this),productId);
         }
-        LogUtils.withCallerLocation("加载的链接URL=" + url);
+        LogUtils.logDebug("加载的链接URL=" + url);
         builder = AgentWeb.with(this)
                 .setAgentWebParent(frameLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(0xFFFE7B32);

@@ -16,7 +16,7 @@ import com.app.mixpay.utils.TextFormatter;
 import com.app.mixpay.utils.ToastUtils;
 import com.app.mixpay.view.LoadingDialog;
 
-import h.c0;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -71,7 +71,7 @@ public class ElectricityPayConfirmActivity extends AllBaseActivity implements Vi
                 keyOne.setText(getString(R.string.Institution_name));
                 accountName.setText(intent.getStringExtra("ACCOUNT_NAME"));
                 keyTwo.setText(getString(R.string.Bank_no));
-                valueTwo.setText(TextFormatter.spaceEveryFourDigits(intent.getStringExtra("ACCOUNT_NO")));
+                valueTwo.setText(TextFormatter.formatCardNo(intent.getStringExtra("ACCOUNT_NO")));
                 bankNameRow.setVisibility(View.VISIBLE);
                 bankName.setText(intent.getStringExtra("BANK_NAME"));
             } else if (accountTypeId == 1) {
@@ -84,7 +84,7 @@ public class ElectricityPayConfirmActivity extends AllBaseActivity implements Vi
                 keyOne.setText(getString(R.string.Card_belong));
                 accountName.setText(intent.getStringExtra("ACCOUNT_NAME"));
                 keyTwo.setText(getString(R.string.Bank_no));
-                valueTwo.setText(TextFormatter.spaceEveryFourDigits(intent.getStringExtra("ACCOUNT_NO")));
+                valueTwo.setText(TextFormatter.formatCardNo(intent.getStringExtra("ACCOUNT_NO")));
                 bankNameRow.setVisibility(View.VISIBLE);
                 bankName.setText(intent.getStringExtra("BANK_NAME"));
             }
@@ -147,9 +147,9 @@ public class ElectricityPayConfirmActivity extends AllBaseActivity implements Vi
         }
         String data = new JSONObject(plan).toString();
         Log.d("PlanSubmitRequ",data);
-        HttpClient.executePost(url, data, new HttpClient.Callback() {
+        HttpClient.postJsonAsync(url, data, new HttpClient.Callback() {
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
                 loadingDialog.dismiss();
             }
 

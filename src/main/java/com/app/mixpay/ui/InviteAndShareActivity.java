@@ -30,7 +30,7 @@ import android.widget.TextView;
 import com.app.mixpay.R;
 import com.app.mixpay.utils.HttpClient;
 import com.app.mixpay.utils.LocaleUtils;
-import com.app.mixpay.utils.LogUtil;
+import com.app.mixpay.utils.LogUtils;
 import com.app.mixpay.utils.PrefsHelper;
 import com.app.mixpay.utils.ToastUtils;
 import com.app.mixpay.view.LoadingDialog;
@@ -51,10 +51,10 @@ import com.just.agentweb.WebListenerManager;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.c.d_2;
-import com.umeng.socialize.media.h_2;
+import com.umeng.socialize.c.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
 
-import h.c0;
+import okhttp3.Request;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -121,13 +121,13 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
 
     private UMShareListener shareListener = new UMShareListener() {
         @Override
-        public void onStart(d_2 share_media) {
+        public void onStart(SHARE_MEDIA share_media) {
         }
 
         @Override
-        public void onResult(d_2 platform) {
+        public void onResult(SHARE_MEDIA platform) {
             // 是否分享到微信朋友圈
-            if (platform == d_2.WEIXIN_CIRCLE) {
+            if (platform == SHARE_MEDIA.WEIXIN_CIRCLE) {
 
                 ToastUtils.showShortSafe(com.app.mixpay.R.string.success);
 
@@ -136,14 +136,14 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
         }
 
         @Override
-        public void onError(d_2 platform, Throwable t) {
-            LogUtil.logDebug("kkkkkkkkkk", t.getMessage());
+        public void onError(SHARE_MEDIA platform, Throwable t) {
+            LogUtils.logDebug("kkkkkkkkkk", t.getMessage());
             ToastUtils.showShort(t == null ? "" : t.getMessage());
             shareLayout.setVisibility(View.GONE);
         }
 
         @Override
-        public void onCancel(d_2 platform) {
+        public void onCancel(SHARE_MEDIA platform) {
             shareLayout.setVisibility(View.GONE);
         }
 
@@ -179,11 +179,11 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
                 loadingDialog.dismiss();
                 agentWeb.getJsAccessEntrace().quickCallJs("closeDialog");
                 if (sharePlatform == 1) {
-                    shareToPlatform(d_2.WEIXIN);
+                    shareToPlatform(SHARE_MEDIA.WEIXIN);
                 } else if (sharePlatform == 2) {
-                    shareToPlatform(d_2.WEIXIN_CIRCLE);
+                    shareToPlatform(SHARE_MEDIA.WEIXIN_CIRCLE);
                 } else if (sharePlatform == 3) {
-                    shareToPlatform(d_2.QQ);
+                    shareToPlatform(SHARE_MEDIA.QQ);
                 }
             } else if (msg.what == 7) {
                 if (TextUtils.equals("defi", msg.obj.toString())) {
@@ -248,7 +248,7 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
     private void resolveLocale() {
         Bitmap bitmap;
         try {
-            bitmap = (Bitmap) com.bumptech.glide.d_2.a(this).b().a(posterUrl).V().get();
+            bitmap = (Bitmap) com.bumptech.glide.Glide.with(this).asBitmap().load(posterUrl).submit().get();
             QRCodeWriter writer = new QRCodeWriter();
             //QR码的内容
             String URLContent = shareUrl;
@@ -305,10 +305,10 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
      * 请求邀请链接并加载
      */
     private void registerLogoutReceiver() {
-        HttpClient.executeGetAsync("https://service.example/mixappads/frontend/activity/link", new HttpClient.Callback() {
+        HttpClient.get("https://service.example/mixappads/frontend/activity/link", new HttpClient.Callback() {
 
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
                 loadingDialog.dismiss();
             }
 
@@ -317,7 +317,7 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
                 loadingDialog.dismiss();
                 JSONObject jsonObject = new JSONObject(response);
                 String shareUrl = jsonObject.getString("data");
-                LogUtil.logDebug("JSReturnResultUrl", shareUrl);
+                LogUtils.logDebug("JSReturnResultUrl", shareUrl);
                 loadShareUrl(shareUrl);
             }
         });
@@ -362,13 +362,13 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
 
                                     @Override
                                     public boolean onResult(Throwable e, Uri path, String url, n agentWebDownloader) {
-                                        LogUtil.logDebug("DownloadImgUrl", path.toString());
+                                        LogUtils.logDebug("DownloadImgUrl", path.toString());
                                         return super.onResult(e, path, url, agentWebDownloader);
                                     }
 
                                     @Override
                                     public void onStart(String downloader, String url, String userAgent, String mimetype, long contentLength, n agentWebDownloader) {
-                                        LogUtil.logDebug("DownloadImgUrl", downloader);
+                                        LogUtils.logDebug("DownloadImgUrl", downloader);
                                         super.onStart(downloader, url, userAgent, mimetype, contentLength, agentWebDownloader);
                                     }
                                 });
@@ -447,7 +447,7 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
                 break;
             case R.id.activity_invite_and_share_wechat_ll:
                 if (shareMode == 1) {
-                    shareToPlatform(d_2.WEIXIN);
+                    shareToPlatform(SHARE_MEDIA.WEIXIN);
                     try {
                         agentWeb.getJsAccessEntrace().quickCallJs("closeDialog");
                     } catch (Exception e) {
@@ -459,7 +459,7 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
                 break;
             case R.id.activity_invite_and_share_circle_ll:
                 if (shareMode == 1) {
-                    shareToPlatform(d_2.WEIXIN_CIRCLE);
+                    shareToPlatform(SHARE_MEDIA.WEIXIN_CIRCLE);
                     try {
                         agentWeb.getJsAccessEntrace().quickCallJs("closeDialog");
                     } catch (Exception e) {
@@ -471,7 +471,7 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
                 break;
             case R.id.activity_invite_and_share_qq_ll:
                 if (shareMode == 1) {
-                    shareToPlatform(d_2.QQ);
+                    shareToPlatform(SHARE_MEDIA.QQ);
                     try {
                         agentWeb.getJsAccessEntrace().quickCallJs("closeDialog");
                     } catch (Exception e) {
@@ -530,7 +530,7 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
 
         @JavascriptInterface
         public void sharePoster(String url, String share_poster, String posterX, String posterY, String posterSize) {
-            LogUtil.logDebug("sharePoster", url + "\n" + share_poster + "\n" + posterY + "\n" + posterSize);
+            LogUtils.logDebug("sharePoster", url + "\n" + share_poster + "\n" + posterY + "\n" + posterSize);
             shareMode = 2;
             shareUrl = url;
             posterUrl = share_poster;
@@ -568,7 +568,7 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
         @JavascriptInterface
         public void getShareIcon(String icon) {
             try {
-                shareIcon = (Bitmap) com.bumptech.glide.d_2.a(InviteAndShareActivity.this).b().a(icon).V().get();
+                shareIcon = (Bitmap) com.bumptech.glide.Glide.with(InviteAndShareActivity.this).asBitmap().load(icon).submit().get();
             } catch (ExecutionException e) {
                 e.printStackTrace();
             } catch (InterruptedException e) {
@@ -603,7 +603,7 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
         } else {
             finalUrl = finalUrl + "?lang=" + LocaleUtils.getLanguage(InviteAndShareActivity.this);
         }
-        LogUtil.logDebug("JSReturnFinalUrl", finalUrl);
+        LogUtils.logDebug("JSReturnFinalUrl", finalUrl);
         agentWeb = AgentWeb.with(this)
                 .setAgentWebParent(webContainer, new LinearLayout.LayoutParams(-1, -1))
                 .useDefaultIndicator(-99534)
@@ -619,7 +619,7 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
      *
      * @param platform
      */
-    private void shareToPlatform(d_2 platform) {
+    private void shareToPlatform(SHARE_MEDIA platform) {
         if (shareMode == 1) {
             if (TextUtils.isEmpty(shareDescription) || TextUtils.equals(">", shareDescription)) {
                 shareDescription = getString(R.string.Share_description);
@@ -627,11 +627,11 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
             if (shareIcon == null) {
                 shareIcon = BitmapFactory.decodeResource(InviteAndShareActivity.this.getResources(), R.mipmap.share_logo);
             }
-            com.umeng.socialize.media.k_2 web = new com.umeng.socialize.media.k_2(shareUrl);
-            h_2 thumb = new h_2(this, shareIcon);
-            web.b(titleText.getText().toString());
-            web.a(thumb);
-            web.a(shareDescription);
+            com.umeng.socialize.media.UMWeb web = new com.umeng.socialize.media.UMWeb(shareUrl);
+            UMImage thumb = new UMImage(this, shareIcon);
+            web.setTitle(titleText.getText().toString());
+            web.setThumb(thumb);
+            web.setDescription(shareDescription);
             new ShareAction(InviteAndShareActivity.this)
                     .setPlatform(platform)
                     .withMedia(web)
@@ -640,8 +640,8 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
                     .share();
             shareIcon = null;
         } else {
-            h_2 thumb = new h_2(this, posterBitmap);
-            thumb.a(new h_2(this, R.mipmap.share_logo));
+            UMImage thumb = new UMImage(this, posterBitmap);
+            thumb.setThumb(new UMImage(this, R.mipmap.share_logo));
             new ShareAction(InviteAndShareActivity.this)
                     .setPlatform(platform)
                     .withText("")

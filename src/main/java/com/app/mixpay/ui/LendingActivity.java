@@ -18,9 +18,9 @@ public class LendingActivity extends AllBaseActivity {
             UserInfoUploader.getInstance().uploadInfo("Lending_from_main");
         }
         LoanFragment loanFragment = new LoanFragment();
-        f().a()
-                .b(R.id.activity_lending_frame, loanFragment)
-                .e();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.activity_lending_frame, loanFragment)
+                .commit();
     }
     private void openAppSettings() {
         findViewById(R.id.activity_lending_back_img).setOnClickListener(new View.OnClickListener() {

@@ -66,7 +66,7 @@ import com.app.mixpay.view.LoadingDialog;
 import com.app.mixpay.view.PinDialog;
 import com.just.agentweb.AgentWeb;
 
-import h.c0;
+import okhttp3.Request;
 
 import java.io.File;
 import java.io.IOException;
@@ -269,14 +269,14 @@ public class LoginActivity extends AllBaseActivity implements View.OnClickListen
         root.put("sign", SignUtil.signData(data.getBytes()));
         String postParams = new JSONObject(root).toString();
         Log.d("LendingRegisterRequest", postParams);
-        HttpClient.post("https://service.example/mixapp/api/user/lendingregister", postParams, new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://service.example/mixapp/api/user/lendingregister", postParams, new HttpClient.Callback() {
             @Override
             public void onSuccess(String responseStr) throws Exception {
 
             }
 
             @Override
-            public void onFailure(c0 request, IOException exception) {
+            public void onFailure(Request request, IOException exception) {
             }
         });
     }
@@ -296,13 +296,13 @@ public class LoginActivity extends AllBaseActivity implements View.OnClickListen
         String data = SignUtil.buildSignedQuery(root);
         root.put("sign", SignUtil.signData(data.getBytes()));
         String postParams = new JSONObject(root).toString();
-        HttpClient.post("https://service.example/mixapp/api/user/otcregister", postParams, new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://service.example/mixapp/api/user/otcregister", postParams, new HttpClient.Callback() {
             @Override
             public void onSuccess(String responseStr) throws Exception {
             }
 
             @Override
-            public void onFailure(c0 request, IOException exception) {
+            public void onFailure(Request request, IOException exception) {
             }
         });
     }
@@ -415,14 +415,14 @@ public class LoginActivity extends AllBaseActivity implements View.OnClickListen
         }
         FingerprintDialog fingerprintDialog = new FingerprintDialog();
         fingerprintDialog.setCipher(KeyStoreCipher.getCipher());
-        fingerprintDialog.show(f(), "fingerprint");
+        fingerprintDialog.show(getSupportFragmentManager(), "fingerprint");
     }
 
     /*Show slider dialog*/
     private void showSliderVerify() {
         SliderDialogFragment sliderDialog = new SliderDialogFragment();
         sliderDialog.setCallback(this);
-        sliderDialog.show(f(), "slider");
+        sliderDialog.show(getSupportFragmentManager(), "slider");
     }
 
     //开启安装未知应用权限
@@ -452,7 +452,7 @@ public class LoginActivity extends AllBaseActivity implements View.OnClickListen
         }
         loadingDialog.setMessage(getString(R.string.loading));
         loadingDialog.show();
-        HttpClient.post("https://service.example/mixapp/wallet/tvt/bind/", jsonObject.toString(), new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://service.example/mixapp/wallet/tvt/bind/", jsonObject.toString(), new HttpClient.Callback() {
             @Override
             public void onSuccess(String responseStr) throws Exception {
                 LogUtils.logDebug("LoginBindPhone", responseStr);
@@ -469,16 +469,16 @@ public class LoginActivity extends AllBaseActivity implements View.OnClickListen
                     requestOtcRegister();
                 } else {
                     loadingDialog.dismiss();
-                    if (LocaleUtils.isChineseLocale(LoginActivity.this)) {
-                        ToastUtils.showShortSafe(jsonObject1.getString("msgCn"));
+                    if (LocaleUtils.isChinese(LoginActivity.this)) {
+                        ToastUtils.showShort(jsonObject1.getString("msgCn"));
                     } else {
-                        ToastUtils.showShortSafe(jsonObject1.getString("msg"));
+                        ToastUtils.showShort(jsonObject1.getString("msg"));
                     }
                 }
             }
 
             @Override
-            public void onFailure(c0 request, IOException exception) {
+            public void onFailure(Request request, IOException exception) {
                 ToastUtils.showShortSafe(R.string.failure);
                 loadingDialog.dismiss();
             }
@@ -518,7 +518,7 @@ public class LoginActivity extends AllBaseActivity implements View.OnClickListen
         loadingDialog.show();
         HttpClient.get("https://service.example/mixapp/frontend/getAreacode/", new HttpClient.Callback() {
             @Override
-            public void onFailure(c0 request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 loadingDialog.dismiss();
             }
 
@@ -551,7 +551,7 @@ public class LoginActivity extends AllBaseActivity implements View.OnClickListen
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpClient.post("https://service.example/mixapp/sign/token", jsonObject.toString(), new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://service.example/mixapp/sign/token", jsonObject.toString(), new HttpClient.Callback() {
             @Override
             public void onSuccess(String responseStr) throws Exception {
                 Log.d("LoginResult", responseStr);
@@ -575,16 +575,16 @@ public class LoginActivity extends AllBaseActivity implements View.OnClickListen
                 } else if (status == 11) {
                     showSecurityCodeView();
                 } else {
-                    if (LocaleUtils.isChineseLocale(LoginActivity.this)) {
-                        ToastUtils.showShortSafe(jsonObject1.getString("msgCn"));
+                    if (LocaleUtils.isChinese(LoginActivity.this)) {
+                        ToastUtils.showShort(jsonObject1.getString("msgCn"));
                     } else {
-                        ToastUtils.showShortSafe(jsonObject1.getString("msg"));
+                        ToastUtils.showShort(jsonObject1.getString("msg"));
                     }
                 }
             }
 
             @Override
-            public void onFailure(c0 request, IOException exception) {
+            public void onFailure(Request request, IOException exception) {
                 loadingDialog.dismiss();
                 ToastUtils.showShortSafe(R.string.failure);
             }
@@ -608,7 +608,7 @@ public class LoginActivity extends AllBaseActivity implements View.OnClickListen
                     } catch (Exception e) {
                     }
                     String downloadUrl = dataObj.getString("downloadUrl");
-                    boolean isChinese = LocaleUtils.isChineseLocale(LoginActivity.this);
+                    boolean isChinese = LocaleUtils.isChinese(LoginActivity.this);
                     String update = dataObj.getString(isChinese ? "description" : "descriptionEn");
                     PrefsHelper.getInstance().putString("DOWNLOAD_URL", downloadUrl);
                     showUpdateDialog(newVersionCode, isForce, downloadUrl, update);
@@ -616,7 +616,7 @@ public class LoginActivity extends AllBaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(c0 request, IOException exception) {
+            public void onFailure(Request request, IOException exception) {
             }
         });
     }
@@ -693,7 +693,7 @@ public class LoginActivity extends AllBaseActivity implements View.OnClickListen
             case R.id.activity_login_fingerprint_open:
                 if (isFingerprintAvailable()) {
                     if (TextUtils.isEmpty(prefs.getString("PIN"))) {
-                        new PinDialog(this, this).showDialog();
+                        new PinDialog(this, this).show();
                     } else {
                         startFingerprintVerify();
                     }
@@ -876,7 +876,7 @@ public class LoginActivity extends AllBaseActivity implements View.OnClickListen
             e.printStackTrace();
             params = "";
         }
-        HttpClient.post("https://service.example/mixapp/wallet/tvt/sendPhoneCode", params, new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://service.example/mixapp/wallet/tvt/sendPhoneCode", params, new HttpClient.Callback() {
             @Override
             public void onSuccess(String responseStr) throws Exception {
                 LogUtils.logDebug("SendVerifyCodeResult", responseStr);
@@ -889,16 +889,16 @@ public class LoginActivity extends AllBaseActivity implements View.OnClickListen
                     codeEt.requestFocus();
                 } else {
                     codeTv.setClickable(true);
-                    if (LocaleUtils.isChineseLocale(LoginActivity.this)) {
-                        ToastUtils.showShortSafe(jsonObject.getString("msgCn"));
+                    if (LocaleUtils.isChinese(LoginActivity.this)) {
+                        ToastUtils.showShort(jsonObject.getString("msgCn"));
                     } else {
-                        ToastUtils.showShortSafe(jsonObject.getString("msg"));
+                        ToastUtils.showShort(jsonObject.getString("msg"));
                     }
                 }
             }
 
             @Override
-            public void onFailure(c0 request, IOException exception) {
+            public void onFailure(Request request, IOException exception) {
                 ToastUtils.showShortSafe(R.string.failure);
                 codeTv.setClickable(true);
                 loadingDialog.dismiss();
@@ -953,7 +953,7 @@ public class LoginActivity extends AllBaseActivity implements View.OnClickListen
     /*Message callback*/
     @Override
     public void onError2(String errMsg) {
-        ToastUtils.showShortSafe(errMsg);
+        ToastUtils.showShort(errMsg);
     }
 
     /**
@@ -984,7 +984,7 @@ public class LoginActivity extends AllBaseActivity implements View.OnClickListen
             PackageInfo info = pm.getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);
             String pkgName = info.packageName;
             if (!TextUtils.equals("com.app.mixpay", pkgName)) {
-                ToastUtils.showShortSafe(getString(R.string.Package_name_not_match));
+                ToastUtils.showShort(getString(R.string.Package_name_not_match));
                 updateDialog.confirmDialog.dismiss();
                 return;
             }
@@ -999,7 +999,7 @@ public class LoginActivity extends AllBaseActivity implements View.OnClickListen
             context.startActivity(install);
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.showShortSafe(getString(R.string.Install_failed));
+            ToastUtils.showShort(getString(R.string.Install_failed));
         }
     }
 
@@ -1081,7 +1081,7 @@ public class LoginActivity extends AllBaseActivity implements View.OnClickListen
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpClient.post("https://service.example/mixapp/sign/sign", jsonObject.toString(), new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://service.example/mixapp/sign/sign", jsonObject.toString(), new HttpClient.Callback() {
             @Override
             public void onSuccess(String responseStr) throws Exception {
                 Log.d("LoginResult", responseStr);
@@ -1115,16 +1115,16 @@ public class LoginActivity extends AllBaseActivity implements View.OnClickListen
                     ToastUtils.showShortSafe(R.string.success);
                     showPwdLoginView();
                 } else {
-                    if (LocaleUtils.isChineseLocale(LoginActivity.this)) {
-                        ToastUtils.showShortSafe(jsonObject.getString("msgCn"));
+                    if (LocaleUtils.isChinese(LoginActivity.this)) {
+                        ToastUtils.showShort(jsonObject.getString("msgCn"));
                     } else {
-                        ToastUtils.showShortSafe(jsonObject.getString("msg"));
+                        ToastUtils.showShort(jsonObject.getString("msg"));
                     }
                 }
             }
 
             @Override
-            public void onFailure(c0 request, IOException exception) {
+            public void onFailure(Request request, IOException exception) {
                 ToastUtils.showShortSafe(R.string.failure);
                 loadingDialog.dismiss();
             }

@@ -23,7 +23,7 @@ import com.app.mixpay.utils.NetworkUtils2;
 import com.app.mixpay.utils.PrefsHelper;
 import com.app.mixpay.utils.UserInfoUploader;
 
-import h.c0;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -142,9 +142,9 @@ public class MIXCardActivity extends AllBaseActivity implements View.OnClickList
             e.printStackTrace();
         }
         LogUtils.logDebug("ORTGetCard", "getCardStatus");
-        HttpClient.postAsync("https://api.example/mixapp/wallet/globalcash/cardDetail", params.toString(), new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://api.example/mixapp/wallet/globalcash/cardDetail", params.toString(), new HttpClient.Callback() {
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
                 refreshLayout.setRefreshing(false);
                 refreshUi();
             }

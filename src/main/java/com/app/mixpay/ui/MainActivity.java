@@ -73,7 +73,7 @@ import com.tencent.mm.opensdk.modelmsg.WXTextObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import h.c0;
+import okhttp3.Request;
 
 import java.io.File;
 import java.io.IOException;
@@ -462,14 +462,14 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
 
         String new_json_data = new JSONObject(map).toString();
         LogUtils.logDebug("LendingRegisterRequest", new_json_data);
-        HttpClient.postAsync("https://backend.example/mixapp/api/user/lendingregister", new_json_data, new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://backend.example/mixapp/api/user/lendingregister", new_json_data, new HttpClient.Callback() {
             @Override
             public void onSuccess(String result) throws Exception {
                 LogUtils.logDebug("LendingRegister", result);
             }
 
             @Override
-            public void onFailure(c0 call, IOException exception) {
+            public void onFailure(Request call, IOException exception) {
 
             }
         });
@@ -578,14 +578,14 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
 
         String new_json_data = new JSONObject(map).toString();
         LogUtils.logDebug("OTCRegisterRequest", new_json_data);
-        HttpClient.postAsync("https://backend.example/mixapp/api/user/otcregister", new_json_data, new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://backend.example/mixapp/api/user/otcregister", new_json_data, new HttpClient.Callback() {
             @Override
             public void onSuccess(String result) throws Exception {
                 LogUtils.logDebug("OTCRegister", result);
             }
 
             @Override
-            public void onFailure(c0 call, IOException exception) {
+            public void onFailure(Request call, IOException exception) {
 
             }
         });
@@ -670,7 +670,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
 
     /**
      * Tells the server this device has gone offline. Its fields are signed the same way as the
-     * other requests, but the query is built with buildQuery rather than buildSignedQuery.
+     * other requests.
      */
     private void reportDeviceOffline() {
 
@@ -681,7 +681,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
         parametersMap.put("signatureversion", "1.0");
         parametersMap.put("signaturemethod", "SHA256WithRSA");
 
-        String queryString = SignUtil.buildQuery(parametersMap);
+        String queryString = SignUtil.buildSignedQuery(parametersMap);
         byte[] toSignData = queryString.getBytes();
         String sign = SignUtil.signData(toSignData);
 
@@ -690,9 +690,9 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
         JSONObject jsonObject = new JSONObject(parametersMap);
         String body = jsonObject.toString();
         String url = "https://backend.example/mixapp/device/offline";
-        HttpClient.postAsync(url, body, new HttpClient.Callback() {
+        HttpClient.postJsonAsync(url, body, new HttpClient.Callback() {
             @Override
-            public void onFailure(c0 call, IOException exception) {
+            public void onFailure(Request call, IOException exception) {
             }
 
             @Override
@@ -709,7 +709,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
      * the new-user ad can no longer appear after that.
      */
     private void checkNewUserVoucher() {
-        HttpClient.getAsync("https://backend.example/mixapp/voucher/isnewuser/" + phone, new HttpClient.Callback() {
+        HttpClient.get("https://backend.example/mixapp/voucher/isnewuser/" + phone, new HttpClient.Callback() {
             @Override
             public void onSuccess(String result) throws Exception {
                 JSONObject jsonObject = new JSONObject(result);
@@ -788,7 +788,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onFailure(c0 call, IOException exception) {
+            public void onFailure(Request call, IOException exception) {
 
             }
         });
@@ -829,7 +829,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
         String url = String.format("https://backend.example/mixapp/device/isonline?phone=%s&udid=%s",
                 phone, UserInfoUploader.udid);
 
-        HttpClient.getAsync(url, new HttpClient.Callback() {
+        HttpClient.get(url, new HttpClient.Callback() {
             @Override
             public void onSuccess(String result) throws Exception {
                 LogUtils.logDebug("LoginDeviceMainResult", result);
@@ -847,7 +847,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onFailure(c0 call, IOException exception) {
+            public void onFailure(Request call, IOException exception) {
 
             }
         });
@@ -855,7 +855,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
 
 
     private void checkAppVersion() {
-        HttpClient.getAsync("https://backend.example/mixapp/wallet/checkVersion/1", new HttpClient.Callback() {
+        HttpClient.get("https://backend.example/mixapp/wallet/checkVersion/1", new HttpClient.Callback() {
             @Override
             public void onSuccess(String result) throws Exception {
                 JSONObject jsonObject = new JSONObject(result);
@@ -874,7 +874,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
                     String downloadUrl = dataJson.getString("downloadUrl");
                     String desk = "";
 
-                    if (LocaleUtils.isChineseLocale(MainActivity.this)) {
+                    if (LocaleUtils.isChinese(MainActivity.this)) {
                         desk = dataJson.getString("description");
                     } else {
                         desk = dataJson.getString("descriptionEn");
@@ -887,7 +887,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onFailure(c0 call, IOException exception) {
+            public void onFailure(Request call, IOException exception) {
 
             }
         });
@@ -910,7 +910,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
 
         String new_json_data = new JSONObject(map).toString();
         LogUtils.logDebug("BBBBBBBBBB", new_json_data);
-        HttpClient.postAsync("https://backend.example/mixapp/offchain/balance", new_json_data, new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://backend.example/mixapp/offchain/balance", new_json_data, new HttpClient.Callback() {
             @Override
             public void onSuccess(String result) throws Exception {
                 Map<String, Object> map = JsonUtils.parseMap(result);
@@ -921,7 +921,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onFailure(c0 call, IOException exception) {
+            public void onFailure(Request call, IOException exception) {
 
             }
         });
@@ -1188,7 +1188,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
 
         String new_json_data = new JSONObject(map).toString();
         LogUtils.logDebug("LoanExpiringRequest", new_json_data);
-        HttpClient.postAsync("https://backend.example/mixapp/lending/dueorders", new_json_data, new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://backend.example/mixapp/lending/dueorders", new_json_data, new HttpClient.Callback() {
             @Override
             public void onSuccess(String result) throws Exception {
                 LogUtils.logDebug("LoanExpiringRes", result);
@@ -1202,7 +1202,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onFailure(c0 call, IOException exception) {
+            public void onFailure(Request call, IOException exception) {
                 LogUtils.logDebug("LoanExpiringFail", "失败了");
             }
         });
@@ -1211,7 +1211,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
     public void resolveLocale() {
         String phone = PrefsHelper.getInstance().getString("PHONE");
         String url = "https://backend.example/mixapp/frontend/mainpage/show?phone=" + phone;
-        HttpClient.getAsync(url, new HttpClient.Callback() {
+        HttpClient.get(url, new HttpClient.Callback() {
             @Override
             public void onSuccess(String result) throws Exception {
                 LogUtils.logDebug("TabSResult", result);
@@ -1223,12 +1223,12 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
                 int mixCard = jsonObject2.getInt("mixcard");
                 // Each server flag is an int, where 1 means on. The financial tab follows "defi",
                 // and the otc tab is hidden only when both buy and sell are 0.
-                MyApp.cacheValid = mixCard == 1;
-                MyApp.syncing = jsonObject2.getInt("defi") == 1;
-                MyApp.tradeLocked = mixLending == 1;
-                MyApp.kycSubmitted = jsonObject2.getInt("powerchargeprice") == 1;
+                MyApp.mixCardEnabled = mixCard == 1;
+                MyApp.defiEnabled = jsonObject2.getInt("defi") == 1;
+                MyApp.lendingEnabled = mixLending == 1;
+                MyApp.powerChargePriceEnabled = jsonObject2.getInt("powerchargeprice") == 1;
 
-                boolean defi = MyApp.syncing;
+                boolean defi = MyApp.defiEnabled;
                 if (defi) {
                     financialTab.setVisibility(View.VISIBLE);
                 } else {
@@ -1239,8 +1239,8 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
                 } else {
                     otcTab.setVisibility(View.VISIBLE);
                 }
-                MyApp.pushEnabled = otcBuy == 1;
-                MyApp.refreshNeeded = otcSell == 1;
+                MyApp.otcBuyEnabled = otcBuy == 1;
+                MyApp.otcSellEnabled = otcSell == 1;
                 // The fragment is refreshed only when its view exists. Any error while refreshing
                 // is ignored.
                 try {
@@ -1253,7 +1253,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onFailure(c0 call, IOException exception) {
+            public void onFailure(Request call, IOException exception) {
 
             }
         });

@@ -30,7 +30,7 @@ import com.app.mixpay.utils.UserInfoUploader;
 import com.app.mixpay.view.LoadingDialog;
 import com.app.mixpay.view.PinDialog;
 
-import h.c0;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -95,10 +95,10 @@ public class MarginCallActivity extends AllBaseActivity implements View.OnClickL
         JSONObject jsonObject = new JSONObject(param);
         String request = jsonObject.toString();
         LogUtils.logDebug("LoanClosePriceRequest", request);
-        HttpClient.postAsync("https://api.example/lendingdev/api/lending/v1/getprice", request, new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://api.example/lendingdev/api/lending/v1/getprice", request, new HttpClient.Callback() {
 
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
             }
 
             @Override
@@ -129,10 +129,10 @@ public class MarginCallActivity extends AllBaseActivity implements View.OnClickL
         JSONObject jsonObject = new JSONObject(params);
         String request = jsonObject.toString();
         LogUtils.logDebug("BBBBBBBBBB", request);
-        HttpClient.postAsync("https://api.example/mixapp/offchain/balance", request, new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://api.example/mixapp/offchain/balance", request, new HttpClient.Callback() {
 
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
             }
 
             @Override
@@ -156,9 +156,9 @@ public class MarginCallActivity extends AllBaseActivity implements View.OnClickL
         String sign = SignUtils.sign(SignUtils.buildQueryString(param).getBytes());
         param.put("sign", sign);
         JSONObject jsonObject = new JSONObject(param);
-        HttpClient.postAsync("https://api.example/lendingdev/api/biz/v1/getrate", jsonObject.toString(), new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://api.example/lendingdev/api/biz/v1/getrate", jsonObject.toString(), new HttpClient.Callback() {
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
             }
 
             @Override
@@ -385,9 +385,9 @@ public class MarginCallActivity extends AllBaseActivity implements View.OnClickL
         param.put("sign", s1);
         JSONObject jsonObject = new JSONObject(param);
         String request = jsonObject.toString();
-        HttpClient.postAsync("https://api.example/mixapp/lending/cover", request, new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://api.example/mixapp/lending/cover", request, new HttpClient.Callback() {
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
                 loadingDialog.dismiss();
                 ToastUtils.showShortSafe(R.string.failure);
             }

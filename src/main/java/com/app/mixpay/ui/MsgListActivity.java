@@ -18,7 +18,7 @@ import com.app.mixpay.utils.PrefsHelper;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 import com.yanzhenjie.recyclerview.swipe.widget.DefaultLoadMoreView;
 
-import http.HttpRequest;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -72,9 +72,9 @@ public class MsgListActivity extends AllBaseActivity {
             String.format("https://api.example/mixappads/frontend/mainpage/bulletin?areacode=%s&language=%s",
                     areaCode, language);
 
-        HttpClient.executeGet(url, new HttpClient.Callback() {
+        HttpClient.get(url, new HttpClient.Callback() {
             @Override
-            public void onFailure(HttpRequest request, IOException e) {
+            public void onFailure(Request request, IOException e) {
 
                 refreshLayout.setRefreshing(false);
                 // Both the refresh spinner and the load-more footer are stopped on failure, so

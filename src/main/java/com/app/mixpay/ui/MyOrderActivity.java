@@ -27,7 +27,7 @@ import com.app.mixpay.utils.UserInfoUploader;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 import com.yanzhenjie.recyclerview.swipe.widget.DefaultLoadMoreView;
 
-import http.HttpRequest;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -129,9 +129,9 @@ public class MyOrderActivity extends AllBaseActivity implements View.OnClickList
 
         Log.d("LOANHistoryRequestBody", bodyJson);
 
-        HttpClient.executePost("https://api.example/mixapp/lending/orders", bodyJson, new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://api.example/mixapp/lending/orders", bodyJson, new HttpClient.Callback() {
             @Override
-            public void onFailure(HttpRequest request, IOException e) {
+            public void onFailure(Request request, IOException e) {
 
                 refreshLayout.setRefreshing(false);
                 recyclerView.loadMoreFinish(false, false);
@@ -194,9 +194,9 @@ public class MyOrderActivity extends AllBaseActivity implements View.OnClickList
         String url = "https://api.example/mixapp/otc/orders";
         LogUtils.logDebug("OTCOrderListURL", url);
 
-        HttpClient.executePost(url, requestBody, new HttpClient.Callback() {
+        HttpClient.postJsonAsync(url, requestBody, new HttpClient.Callback() {
             @Override
-            public void onFailure(HttpRequest request, IOException e) {
+            public void onFailure(Request request, IOException e) {
 
                 refreshLayout.setRefreshing(false);
                 recyclerView.loadMoreFinish(false, false);
@@ -249,7 +249,7 @@ public class MyOrderActivity extends AllBaseActivity implements View.OnClickList
         category = getIntent().getIntExtra("category", -1);
 
         if(category == -1) {
-            if(MyApp.refreshNeeded || MyApp.pushEnabled) {
+            if(MyApp.otcSellEnabled || MyApp.otcBuyEnabled) {
                 category = 0;
             } else {
                 category = 1;
@@ -270,12 +270,12 @@ public class MyOrderActivity extends AllBaseActivity implements View.OnClickList
 
         // These tabs are hidden after loading starts, so a hidden tab's list may still have been
         // requested.
-        if(!MyApp.refreshNeeded && !MyApp.pushEnabled) {
+        if(!MyApp.otcSellEnabled && !MyApp.otcBuyEnabled) {
             otcIndicator.setVisibility(View.GONE);
             otcTab.setVisibility(View.GONE);
         }
 
-        if(!MyApp.tradeLocked) {
+        if(!MyApp.lendingEnabled) {
             loanIndicator.setVisibility(View.GONE);
             loanTab.setVisibility(View.GONE);
         }

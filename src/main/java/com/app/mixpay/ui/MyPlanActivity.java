@@ -20,7 +20,7 @@ import com.app.mixpay.utils.PrefsHelper;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 import com.yanzhenjie.recyclerview.swipe.widget.DefaultLoadMoreView;
 
-import http.HttpRequest;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -58,10 +58,10 @@ public class MyPlanActivity extends AllBaseActivity {
 
     private void resolveLocale() {
 
-        HttpClient.executeGet(String.format("https://api.example/mixapp/pay/powercharge/getchargeplans?phone=%s",
+        HttpClient.get(String.format("https://api.example/mixapp/pay/powercharge/getchargeplans?phone=%s",
                 phone), new HttpClient.Callback() {
             @Override
-            public void onFailure(HttpRequest request, IOException e) {
+            public void onFailure(Request request, IOException e) {
 
                 refreshLayout.setRefreshing(false);
             }

@@ -23,7 +23,7 @@ import com.app.mixpay.utils.TextFormatter;
 import com.app.mixpay.utils.ToastUtils;
 import com.app.mixpay.view.LoadingDialog;
 
-import h.c0;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.util.List;
@@ -67,13 +67,13 @@ public class MyPlanDetailActivity extends AllBaseActivity implements View.OnClic
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        HttpClient.postJson("https://api.example/mixapp/pay/powercharge/deletechargeplan", jsonObject.toString(), new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://api.example/mixapp/pay/powercharge/deletechargeplan", jsonObject.toString(), new HttpClient.Callback() {
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
                 // The dialog shown by the delete click is dismissed on both outcomes so it never
                 // stays on screen.
                 loadingDialog.dismiss();
-                ToastUtils.show(R.string.failure);
+                ToastUtils.showShortSafe(R.string.failure);
             }
 
             @Override
@@ -84,10 +84,10 @@ public class MyPlanDetailActivity extends AllBaseActivity implements View.OnClic
                 // Only code 1 means success; any other code shows the server's msg text and keeps
                 // the screen open.
                 if (code == 1) {
-                    ToastUtils.show(R.string.Cancel_success);
+                    ToastUtils.showShortSafe(R.string.Cancel_success);
                     finish();
                 } else {
-                    ToastUtils.show(jsonObject.getString("msg"));
+                    ToastUtils.showShort(jsonObject.getString("msg"));
                 }
             }
         });
@@ -101,12 +101,12 @@ public class MyPlanDetailActivity extends AllBaseActivity implements View.OnClic
         HttpClient.get(String.format("https://api.example/mixapp/pay/powercharge/getaccounttype?phone=%s", phone),
                 new HttpClient.Callback() {
                     @Override
-                    public void onFailure(c0 call, IOException e) {
+                    public void onFailure(Request call, IOException e) {
                     }
 
                     @Override
                     public void onSuccess(String response) throws Exception {
-                        List<AccountTypeBean> bankBeanList = JsonUtils.parseObject(response,
+                        List<AccountTypeBean> bankBeanList = JsonUtils.parseType(response,
                                 new TypeReference<BaseBean<AccountTypeBean>>() {
                                 }).getData();
                         String value = accountTypeText.getText().toString();
@@ -141,12 +141,12 @@ public class MyPlanDetailActivity extends AllBaseActivity implements View.OnClic
         HttpClient.get("https://api.example/mixapp/pay/powercharge/getbanklist",
                 new HttpClient.Callback() {
                     @Override
-                    public void onFailure(c0 call, IOException e) {
+                    public void onFailure(Request call, IOException e) {
                     }
 
                     @Override
                     public void onSuccess(String response) throws Exception {
-                        List<BankBean> bankBeanList = JsonUtils.parseObject(response,
+                        List<BankBean> bankBeanList = JsonUtils.parseType(response,
                                 new TypeReference<BaseBean<BankBean>>() {
                                 }).getData();
                         // The bank list request needs no phone; matching relies only on the
@@ -180,10 +180,10 @@ public class MyPlanDetailActivity extends AllBaseActivity implements View.OnClic
             // payPlan stays null if the extra is missing, and the click handlers that read it
             // would then throw.
             payPlan = (PayPlanBean) getIntent().getSerializableExtra("BEAN");
-            totalText.setText(CoinUtils.formatAmount(payPlan.getTotalamount()) + " CNY");
+            totalText.setText(CoinUtils.formatGroupedTwoDecimals(payPlan.getTotalamount()) + " CNY");
             // totalpayed is shown as a plain number, with no formatting or currency suffix.
             countText.setText(payPlan.getTotalpayed() + "");
-            amountText.setText(CoinUtils.formatAmount(payPlan.getAmount()) + " CNY");
+            amountText.setText(CoinUtils.formatGroupedTwoDecimals(payPlan.getAmount()) + " CNY");
             dateText.setText(getString(R.string.Pay_date_detail, payPlan.getPayday()));
             // Set here for all types; the non-Alipay branches set it again, and the Alipay branch
             // hides the row instead.

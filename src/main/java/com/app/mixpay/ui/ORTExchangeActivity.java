@@ -19,7 +19,7 @@ import com.app.mixpay.R;
 import com.app.mixpay.dialog.BiometricPromptHelper;
 import com.app.mixpay.dialog.ExchangeConfirmPopup;
 import com.app.mixpay.dialog.FingerprintDialog;
-import com.app.mixpay.dialog.PinDialog;
+import com.app.mixpay.view.PinDialog;
 import com.app.mixpay.dialog.VerifyCodeDialogFragment;
 import com.app.mixpay.listener.CodeCallback;
 import com.app.mixpay.listener.ResultCallback;
@@ -34,12 +34,12 @@ import com.app.mixpay.utils.Md5Util;
 import com.app.mixpay.utils.PrefsHelper;
 import com.app.mixpay.utils.SignUtil;
 import com.app.mixpay.utils.TextFormatter;
-import com.app.mixpay.utils.TimeUtil;
 import com.app.mixpay.utils.ToastUtils;
 import com.app.mixpay.utils.UserInfoUploader;
+import com.app.mixpay.utils.DateUtils;
 import com.app.mixpay.view.LoadingDialog;
 
-import h.c0;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -233,7 +233,7 @@ public class ORTExchangeActivity extends AllBaseActivity implements View.OnClick
                     verifying = true;
                     VerifyCodeDialogFragment dialog = new VerifyCodeDialogFragment();
                     dialog.setListener(this);
-                    dialog.show(f(), "otc");
+                    dialog.show(getSupportFragmentManager(), "otc");
                 }
                 break;
 
@@ -357,7 +357,7 @@ public class ORTExchangeActivity extends AllBaseActivity implements View.OnClick
         } else {
             FingerprintDialog dialog = new FingerprintDialog();
             dialog.setCipher(KeyStoreCipher.getCipher());
-            dialog.show(f(), "fingerprint");
+            dialog.show(getSupportFragmentManager(), "fingerprint");
         }
     }
 
@@ -382,7 +382,7 @@ public class ORTExchangeActivity extends AllBaseActivity implements View.OnClick
         String clientToken = token;
         String tradeAmount = amountEdit.getText().toString().trim();
         String tradeValue = "2";
-        String timestamp = TimeUtil.currentMinuteTimestamp();
+        String timestamp = String.valueOf(DateUtils.currentMinuteTimestamp());
         String signString = "action=" + str_action + "&btype=1&captcha=" + captcha
                 + "&phone=" + phone + "&produceType=" + tradeValue + "&token="
                 + clientToken + "&type=" + exchangeType + "&value=" + tradeAmount
@@ -407,9 +407,9 @@ public class ORTExchangeActivity extends AllBaseActivity implements View.OnClick
 
         String url = "https://api.example/mixapp/offchain/card/rateConfirm";
 
-        HttpClient.postAsync(url, objectParams.toString(), new HttpClient.Callback() {
+        HttpClient.postJsonAsync(url, objectParams.toString(), new HttpClient.Callback() {
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
                 loadingDialog.dismiss();
                 ToastUtils.showShortSafe(R.string.failure);
             }
@@ -423,7 +423,7 @@ public class ORTExchangeActivity extends AllBaseActivity implements View.OnClick
                     ToastUtils.showShortSafe(R.string.success);
                     finish();
                 } else {
-                    if (LocaleUtils.isChineseLocale(ORTExchangeActivity.this)) {
+                    if (LocaleUtils.isChinese(ORTExchangeActivity.this)) {
                         ToastUtils.showShort(jsonObject.getString("msgCn"));
                     } else {
                         ToastUtils.showShort(jsonObject.getString("msg"));
@@ -469,7 +469,7 @@ public class ORTExchangeActivity extends AllBaseActivity implements View.OnClick
         String url = "https://api.example/mixapp/offchain/balance";
 
         LogUtils.logDebug("BBBBBBBBBB", objectParams.toString());
-        HttpClient.postAsync(url, objectParams.toString(), new HttpClient.Callback() {
+        HttpClient.postJsonAsync(url, objectParams.toString(), new HttpClient.Callback() {
             @Override
             public void onSuccess(String response) throws Exception {
                 Map<String, Object> data = JsonUtils.parseMap(response);
@@ -478,7 +478,7 @@ public class ORTExchangeActivity extends AllBaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
             }
         });
     }
@@ -492,13 +492,13 @@ public class ORTExchangeActivity extends AllBaseActivity implements View.OnClick
         paramsMap.put("phone", phone);
         paramsMap.put("signatureversion", "1.0");
         paramsMap.put("signaturemethod", "SHA256WithRSA");
-        String signString = SignUtil.buildQuery(paramsMap);
+        String signString = SignUtil.buildSignedQuery(paramsMap);
         String sign = SignUtil.signData(signString.getBytes());
         paramsMap.put("sign", sign);
         JSONObject objectParams = new JSONObject(paramsMap);
         String url = "https://api.example/mixapp/device/isfirsttime";
         Log.d("DeviceStateReq", "" + objectParams);
-        HttpClient.postAsync(url, objectParams.toString(), new HttpClient.Callback() {
+        HttpClient.postJsonAsync(url, objectParams.toString(), new HttpClient.Callback() {
             @Override
             public void onSuccess(String response) throws Exception {
                 Log.d("DeviceStateRes", "" + response);
@@ -507,7 +507,7 @@ public class ORTExchangeActivity extends AllBaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
             }
         });
     }
@@ -524,7 +524,7 @@ public class ORTExchangeActivity extends AllBaseActivity implements View.OnClick
             loadingDialog.show();
         }
         String url = "https://api.example/mixapp/offchain/card/rateConversion";
-        HttpClient.getAsync(url, new HttpClient.Callback() {
+        HttpClient.get(url, new HttpClient.Callback() {
             @Override
             public void onSuccess(String response) throws Exception {
                 loadingDialog.dismiss();
@@ -544,7 +544,7 @@ public class ORTExchangeActivity extends AllBaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
                 loadingDialog.dismiss();
             }
         });

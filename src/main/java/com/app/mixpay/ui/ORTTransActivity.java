@@ -49,7 +49,7 @@ import com.app.mixpay.utils.UserInfoUploader;
 import com.app.mixpay.view.LoadingDialog;
 import com.app.mixpay.view.PinDialog;
 
-import h.c0;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -113,7 +113,7 @@ public class ORTTransActivity extends AllBaseActivity
             startFingerprintAuth();
         } else {
             fingerprintPrompt = new PinDialog(this, this);
-            fingerprintPrompt.showPinInput();
+            fingerprintPrompt.show();
         }
     }
 
@@ -206,11 +206,11 @@ public class ORTTransActivity extends AllBaseActivity
             ex.printStackTrace();
         }
 
-        HttpClient.postJson(
+        HttpClient.postJsonAsync(
                 "https://wallet-service.example/mixapp/offchain/withdrawn", o.toString(),
                 new HttpClient.Callback() {
                     @Override
-                    public void onFailure(c0 request, IOException e) {
+                    public void onFailure(Request request, IOException e) {
                         loadingDialog.dismiss();
                     }
 
@@ -377,7 +377,7 @@ public class ORTTransActivity extends AllBaseActivity
                 "https://wallet-service.example/mixapp/risk/getriskcode",
                 new HttpClient.Callback() {
                     @Override
-                    public void onFailure(c0 request, IOException e) {
+                    public void onFailure(Request request, IOException e) {
                     }
 
                     @Override
@@ -406,7 +406,7 @@ public class ORTTransActivity extends AllBaseActivity
     private void registerLogoutReceiver() {
         HttpClient.get(String.format("https://wallet-service.example/mixapp/offchain/systemstat?coin=%s", coinSymbol.toLowerCase()), new HttpClient.Callback() {
             @Override
-            public void onFailure(c0 request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 if (--pendingRequests == 0) {
                     loadingDialog.dismiss();
                     refreshBalanceView();
@@ -452,12 +452,12 @@ public class ORTTransActivity extends AllBaseActivity
 
         JSONObject o = new JSONObject(params);
 
-        HttpClient.postJson(
+        HttpClient.postJsonAsync(
                 "https://wallet-service.example/mixapp/offchain/balance",
                 o.toString(),
                 new HttpClient.Callback() {
                     @Override
-                    public void onFailure(c0 request, IOException e) {
+                    public void onFailure(Request request, IOException e) {
                         if (--pendingRequests == 0) {
                             loadingDialog.dismiss();
                             refreshBalanceView();
@@ -767,7 +767,7 @@ public class ORTTransActivity extends AllBaseActivity
     @Override
     protected void onResume() {
         super.onResume();
-        if (!NetworkUtils2.isConnected()) {
+        if (!NetworkUtils2.isNetworkAvailable()) {
             noNetworkLayout.setVisibility(View.VISIBLE);
             mainLayout.setVisibility(View.GONE);
         }
@@ -849,6 +849,6 @@ public class ORTTransActivity extends AllBaseActivity
     @Override
     public void onError2(String message) {
         fingerprintPrompt = new PinDialog(this, this);
-        fingerprintPrompt.showPinInput();
+        fingerprintPrompt.show();
     }
 }

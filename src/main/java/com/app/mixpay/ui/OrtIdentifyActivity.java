@@ -11,19 +11,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.app.mixpay.MyApp;
 import com.app.mixpay.R;
 import com.app.mixpay.fragment.IdentifyMsgFragment;
 import com.app.mixpay.fragment.PersonalInformationFragment;
 import com.app.mixpay.utils.HttpClient;
-import com.app.mixpay.utils.LogUtil;
+import com.app.mixpay.utils.LogUtils;
 import com.app.mixpay.utils.PrefsHelper;
 import com.app.mixpay.utils.UserInfoUploader;
 import com.app.mixpay.view.LoadingDialog;
 
-import h.c0;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -46,7 +46,7 @@ public class OrtIdentifyActivity extends AllBaseActivity implements View.OnClick
         }
     };
     private TextView contactText;
-    private g_2 fragmentManager;
+    private FragmentManager fragmentManager;
     private TextView homepageButton;
     private LoadingDialog loadingDialog;
     private LinearLayout reviewFailedLayout;
@@ -78,9 +78,9 @@ public class OrtIdentifyActivity extends AllBaseActivity implements View.OnClick
         this.loadingDialog.show();
         // The stored phone number is appended to the URL as it is, with no encoding. A missing
         // value produces whatever the prefs helper returns for an absent key.
-        HttpClient.executeGet("https://wallet-api.example/mixapp/wallet/globalcash/getInfo?phone=" + PrefsHelper.getInstance().getString("PHONE"), new HttpClient.Callback() {
+        HttpClient.get("https://wallet-api.example/mixapp/wallet/globalcash/getInfo?phone=" + PrefsHelper.getInstance().getString("PHONE"), new HttpClient.Callback() {
             @Override
-            public void onFailure(c0 response, IOException e2) {
+            public void onFailure(Request response, IOException e2) {
                 OrtIdentifyActivity.this.loadingDialog.dismiss();
                 // A network failure is treated like having no record, so the user is sent to the
                 // submission form.
@@ -89,7 +89,7 @@ public class OrtIdentifyActivity extends AllBaseActivity implements View.OnClick
 
             @Override
             public void onSuccess(String body) throws Exception {
-                LogUtil.logDebug("IDENTITYSTATUS", body);
+                LogUtils.logDebug("IDENTITYSTATUS", body);
                 OrtIdentifyActivity.this.loadingDialog.dismiss();
                 JSONObject object = new JSONObject(body);
                 // Only code 1 together with a data field counts as an existing submission.
@@ -115,11 +115,11 @@ public class OrtIdentifyActivity extends AllBaseActivity implements View.OnClick
         MyApp.cache.clear();
         this.loadingDialog = new LoadingDialog(this);
         requestPermission("android.permission.CAMERA");
-        this.fragmentManager = f();
+        this.fragmentManager = getSupportFragmentManager();
         this.statusParams = new HashMap<>();
         // "0" means the review is pending, "2" means it failed; anything else starts a new submission.
         String stringExtra = getIntent().getStringExtra("EYESTATE");
-        LogUtil.logDebug("IDENTITYSTATUS", stringExtra);
+        LogUtils.logDebug("IDENTITYSTATUS", stringExtra);
         if (TextUtils.equals("0", stringExtra)) {
             this.titleText.setText(getString(R.string.Verify));
             this.reviewFailedLayout.setVisibility(8);
@@ -152,7 +152,7 @@ public class OrtIdentifyActivity extends AllBaseActivity implements View.OnClick
         Bundle bundle = new Bundle();
         bundle.putString("TYPE", string);
         fragment.setArguments(bundle);
-        this.fragmentManager.a().b(R.id.activity_ort_identify_frame, fragment).e();
+        this.fragmentManager.beginTransaction().replace(R.id.activity_ort_identify_frame, fragment).commit();
         UserInfoUploader.getInstance().uploadInfo("Select certificate type");
     }
 
@@ -175,7 +175,7 @@ public class OrtIdentifyActivity extends AllBaseActivity implements View.OnClick
                 this.reviewFailedLayout.setVisibility(8);
                 this.underReviewLayout.setVisibility(8);
                 this.resultLayout.setVisibility(8);
-                this.fragmentManager.a().b(R.id.activity_ort_identify_frame, new PersonalInformationFragment()).e();
+                this.fragmentManager.beginTransaction().replace(R.id.activity_ort_identify_frame, new PersonalInformationFragment()).commit();
                 return;
             default:
                 return;
@@ -228,6 +228,6 @@ public class OrtIdentifyActivity extends AllBaseActivity implements View.OnClick
         // key stores a null argument.
         bundle.putString("category", (String) map.get("category"));
         fragment.setArguments(bundle);
-        this.fragmentManager.a().b(R.id.activity_ort_identify_frame, fragment).e();
+        this.fragmentManager.beginTransaction().replace(R.id.activity_ort_identify_frame, fragment).commit();
     }
 }

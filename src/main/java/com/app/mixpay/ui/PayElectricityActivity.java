@@ -37,7 +37,7 @@ import com.app.mixpay.utils.TextFormatter;
 import com.app.mixpay.utils.ToastUtils;
 import com.app.mixpay.view.LoadingDialog;
 
-import h.c0;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -129,7 +129,7 @@ public class PayElectricityActivity extends AllBaseActivity implements View.OnCl
         HttpClient.get(String.format("https://pay-api.example/mixapp/pay/powercharge/getpaydate?phone=%s", phone), new HttpClient.Callback() {
             @Override
             public void onSuccess(String result) throws Exception {
-                BaseBean<String> baseBean = (JsonUtils.parse(result,
+                BaseBean<String> baseBean = (JsonUtils.parseType(result,
                         new TypeReference<BaseBean<String>>() {
                         }));
                 payDates = baseBean.getData();
@@ -144,7 +144,7 @@ public class PayElectricityActivity extends AllBaseActivity implements View.OnCl
             }
 
             @Override
-            public void onFailure(c0 request, IOException e) {
+            public void onFailure(Request request, IOException e) {
 
             }
         });
@@ -155,14 +155,14 @@ public class PayElectricityActivity extends AllBaseActivity implements View.OnCl
             @Override
             public void onSuccess(String result) throws Exception {
                 //data参数解析
-                BaseBean<AccountTypeBean> baseBean = (JsonUtils.parse(result,
+                BaseBean<AccountTypeBean> baseBean = (JsonUtils.parseType(result,
                         new TypeReference<BaseBean<AccountTypeBean>>() {
                         }));
                 accountTypes = baseBean.getData();
             }
 
             @Override
-            public void onFailure(c0 request, IOException e) {
+            public void onFailure(Request request, IOException e) {
 
             }
         });
@@ -173,14 +173,14 @@ public class PayElectricityActivity extends AllBaseActivity implements View.OnCl
             @Override
             public void onSuccess(String result) throws Exception {
                 //data参数解析
-                BaseBean<String> baseBean = (JsonUtils.parse(result,
+                BaseBean<String> baseBean = (JsonUtils.parseType(result,
                         new TypeReference<BaseBean<String>>() {
                         }));
                 coinTypes = baseBean.getData();
             }
 
             @Override
-            public void onFailure(c0 request, IOException e) {
+            public void onFailure(Request request, IOException e) {
 
             }
         });
@@ -412,7 +412,7 @@ public class PayElectricityActivity extends AllBaseActivity implements View.OnCl
         JSONObject jsonObject = new JSONObject(map);
         String param = jsonObject.toString();
         Log.d("PlanSubmitRequ", param);
-        HttpClient.postJson("https://pay-api.example/mixapp/pay/powercharge/updatechargeplan", param, new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://pay-api.example/mixapp/pay/powercharge/updatechargeplan", param, new HttpClient.Callback() {
             @Override
             public void onSuccess(String result) throws Exception {
                 Log.d("PlanSubmitResult", result);
@@ -430,7 +430,7 @@ public class PayElectricityActivity extends AllBaseActivity implements View.OnCl
             }
 
             @Override
-            public void onFailure(c0 request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 // On a network failure only the loading dialog is closed, and no message is shown.
                 loadingDialog.dismiss();
             }
@@ -492,7 +492,7 @@ public class PayElectricityActivity extends AllBaseActivity implements View.OnCl
         }
         //账户类型校验，支付宝账号格式校验，其余类型账号不超过20
         if (accountTypeId == 1) {
-            if (!CoinUtils.isPhoneNumber(accountNo) && !CoinUtils.isEmail(accountNo)) {
+            if (!CoinUtils.isValidPhone(accountNo) && !CoinUtils.isEmail(accountNo)) {
                 ToastUtils.showShortSafe(R.string.Input_correct_alipay_account);
                 return false;
             }

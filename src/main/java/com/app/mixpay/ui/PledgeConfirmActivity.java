@@ -34,7 +34,7 @@ import com.app.mixpay.utils.UserInfoUploader;
 import com.app.mixpay.view.LoadingDialog;
 import com.app.mixpay.view.PinDialog;
 
-import h.c0;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -123,7 +123,7 @@ public class PledgeConfirmActivity extends AllBaseActivity implements View.OnCli
         if (PrefsHelper.getInstance().getBoolean("FINGER_STATE", false)) {
             showFingerprintPrompt();
         } else {
-            new PinDialog(this, this).showPinPad();
+            new PinDialog(this, this).show();
         }
     }
 
@@ -165,13 +165,13 @@ public class PledgeConfirmActivity extends AllBaseActivity implements View.OnCli
         requestParams.put("phone", phone);
         requestParams.put("signatureversion", "1.0");
         requestParams.put("signaturemethod", "SHA256WithRSA");
-        String signMsg = SignUtil.buildQuery(requestParams);
+        String signMsg = SignUtil.buildSignedQuery(requestParams);
         String sign = SignUtil.signData(signMsg.getBytes());
         requestParams.put("sign", sign);
         JSONObject jsonObject = new JSONObject(requestParams);
         String jsonObjectString = jsonObject.toString();
         Log.d("DeviceStateReq", jsonObjectString);
-        HttpClient.postJson("https://api.example/mixapp/device/isfirsttime", jsonObjectString, new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://api.example/mixapp/device/isfirsttime", jsonObjectString, new HttpClient.Callback() {
             @Override
             public void onSuccess(String response) throws Exception {
                 Log.d("DeviceStateRes", response);
@@ -180,7 +180,7 @@ public class PledgeConfirmActivity extends AllBaseActivity implements View.OnCli
             }
 
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
                 Log.d("DeviceStateReq", e.getMessage());
             }
         });
@@ -201,7 +201,7 @@ public class PledgeConfirmActivity extends AllBaseActivity implements View.OnCli
         JSONObject jsonObject = new JSONObject(requestParams);
         String jsonObjectString = jsonObject.toString();
         LogUtils.logDebug("LoanDueAmountRequest", jsonObjectString);
-        HttpClient.postJson("https://api.example/lendingdev/api/lending/v1/dueamount", jsonObjectString, new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://api.example/lendingdev/api/lending/v1/dueamount", jsonObjectString, new HttpClient.Callback() {
             @Override
             public void onSuccess(String response) throws Exception {
                 LogUtils.logDebug("LoanDueAmount", response);
@@ -211,7 +211,7 @@ public class PledgeConfirmActivity extends AllBaseActivity implements View.OnCli
             }
 
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
 
             }
         });
@@ -228,7 +228,7 @@ public class PledgeConfirmActivity extends AllBaseActivity implements View.OnCli
         String sign = SignUtils.sign(buildQueryString.getBytes());
         requestParams.put("sign", sign);
         JSONObject jsonObject = new JSONObject(requestParams);
-        HttpClient.postJson("https://api.example/lendingdev/api/biz/v1/getrate", jsonObject.toString(), new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://api.example/lendingdev/api/biz/v1/getrate", jsonObject.toString(), new HttpClient.Callback() {
             @Override
             public void onSuccess(String response) throws Exception {
                 LogUtils.logDebug("LoanExchangeRate", response);
@@ -242,7 +242,7 @@ public class PledgeConfirmActivity extends AllBaseActivity implements View.OnCli
             }
 
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
 
             }
         });
@@ -263,7 +263,7 @@ public class PledgeConfirmActivity extends AllBaseActivity implements View.OnCli
         JSONObject jsonObject = new JSONObject(requestParams);
         String jsonObjectString = jsonObject.toString();
         Log.d("LoanPledgeAmountRequest", jsonObjectString);
-        HttpClient.postJson("https://api.example/lendingdev/api/lending/v1/lendingamount", jsonObjectString, new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://api.example/lendingdev/api/lending/v1/lendingamount", jsonObjectString, new HttpClient.Callback() {
             @Override
             public void onSuccess(String response) throws Exception {
                 Log.d("LoanPledgeAmount", response);
@@ -275,7 +275,7 @@ public class PledgeConfirmActivity extends AllBaseActivity implements View.OnCli
             }
 
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
 
             }
         });
@@ -489,7 +489,7 @@ public class PledgeConfirmActivity extends AllBaseActivity implements View.OnCli
         String jsonObjectString = jsonObject.toString();
         //使用后清空
         captCode = "";
-        HttpClient.postJson("https://api.example/mixapp/lending/lending", jsonObjectString, new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://api.example/mixapp/lending/lending", jsonObjectString, new HttpClient.Callback() {
             @Override
             public void onSuccess(String response) throws Exception {
                 loadingDialog.dismiss();
@@ -512,7 +512,7 @@ public class PledgeConfirmActivity extends AllBaseActivity implements View.OnCli
             }
 
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
                 loadingDialog.dismiss();
             }
         });
@@ -541,7 +541,7 @@ public class PledgeConfirmActivity extends AllBaseActivity implements View.OnCli
 
         String param = jsonObject.toString();
         LogUtils.logDebug("LoanClosePriceRequest", param);
-        HttpClient.postJson("https://api.example/lendingdev/api/lending/v1/getprice", param, new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://api.example/lendingdev/api/lending/v1/getprice", param, new HttpClient.Callback() {
             @Override
             public void onSuccess(String response) throws Exception {
                 LogUtils.logDebug("LoanClosePrice", response);
@@ -555,7 +555,7 @@ public class PledgeConfirmActivity extends AllBaseActivity implements View.OnCli
             }
 
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
 
             }
         });
@@ -563,7 +563,7 @@ public class PledgeConfirmActivity extends AllBaseActivity implements View.OnCli
 
     @Override
     public void onError2(String error) {
-        new PinDialog(this, this).showPinPad();
+        new PinDialog(this, this).show();
     }
 
 }

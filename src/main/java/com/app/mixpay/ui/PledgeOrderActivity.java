@@ -24,7 +24,7 @@ import com.app.mixpay.utils.UserInfoUploader;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 import com.yanzhenjie.recyclerview.swipe.widget.DefaultLoadMoreView;
 
-import h.c0;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class PledgeOrderActivity extends AllBaseActivity implements View.OnClick
         JSONObject jsonObject = new JSONObject(requestParams);
         String jsonObjectString = jsonObject.toString();
         Log.d("LOANHistoryRequestBody", jsonObjectString);
-        HttpClient.postJson("https://api.example/mixapp/lending/orders", jsonObjectString, new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://api.example/mixapp/lending/orders", jsonObjectString, new HttpClient.Callback() {
             @Override
             public void onSuccess(String response) throws Exception {
                 refreshLayout.setRefreshing(false);
@@ -96,7 +96,7 @@ public class PledgeOrderActivity extends AllBaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
                 refreshLayout.setRefreshing(false);
                 recyclerView.loadMoreFinish(false, false);
             }

@@ -28,7 +28,7 @@ import com.app.mixpay.utils.SignUtils;
 import com.app.mixpay.utils.TimeUtils;
 import com.app.mixpay.utils.UserInfoUploader;
 
-import h.c0;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -138,17 +138,17 @@ public class PledgeOrderDetailActivity extends AllBaseActivity implements View.O
      */
     private void fetchLendingRatio() {
         Map<String, Object> params = new HashMap<>();
-        params.put("apikey", SignUtils.API_KEY);
+        params.put("apikey", SignUtils.apiKey);
         params.put("sourcecurrency", loanOrder.getScurrencystr());
         params.put("targetcurrency", loanOrder.getTcurrencystr());
         params.put("signaturemethod", "SHA256WithRSA");
         params.put("signatureversion", "1.0");
-        params.put("sign", SignUtils.sign(SignUtils.buildSignContent(params).getBytes()));
-        HttpClient.postJson("https://lending.example/lendingdev/api/biz/v1/getlendingratio", new JSONObject(params).toString(), new HttpClient.Callback() {
+        params.put("sign", SignUtils.sign(SignUtils.buildQueryString(params).getBytes()));
+        HttpClient.postJsonAsync("https://lending.example/lendingdev/api/biz/v1/getlendingratio", new JSONObject(params).toString(), new HttpClient.Callback() {
             @Override
             public void onSuccess(String result) throws Exception {
-                LogUtils.d("LoanPledgeRate", result);
-                List list = JsonUtils.parseArray(new JSONObject(result).getJSONArray("data").toString(), PledgeRateBean.class);
+                LogUtils.logDebug("LoanPledgeRate", result);
+                List list = JsonUtils.parseList(new JSONObject(result).getJSONArray("data").toString(), PledgeRateBean.class);
                 for (int i = 0; i < list.size(); i++) {
                     PledgeRateBean bean = (PledgeRateBean) list.get(i);
                     // Only the first matching id is used; with no match nothing is written and the
@@ -170,7 +170,7 @@ public class PledgeOrderDetailActivity extends AllBaseActivity implements View.O
             }
 
             @Override
-            public void onFailure(c0 request, IOException e) {
+            public void onFailure(Request request, IOException e) {
             }
         });
     }
@@ -181,19 +181,19 @@ public class PledgeOrderDetailActivity extends AllBaseActivity implements View.O
      */
     private void fetchLoanTerm() {
         Map<String, Object> params = new HashMap<>();
-        params.put("apikey", SignUtils.API_KEY);
+        params.put("apikey", SignUtils.apiKey);
         params.put("sourcecurrency", loanOrder.getScurrencystr());
         params.put("targetcurrency", loanOrder.getTcurrencystr());
         params.put("signaturemethod", "SHA256WithRSA");
         params.put("signatureversion", "1.0");
-        params.put("sign", SignUtils.sign(SignUtils.buildSignContent(params).getBytes()));
+        params.put("sign", SignUtils.sign(SignUtils.buildQueryString(params).getBytes()));
         String body = new JSONObject(params).toString();
-        LogUtils.d("LoanTermListReq", body);
-        HttpClient.postJson("https://lending.example/lendingdev/api/biz/v1/getduration", body, new HttpClient.Callback() {
+        LogUtils.logDebug("LoanTermListReq", body);
+        HttpClient.postJsonAsync("https://lending.example/lendingdev/api/biz/v1/getduration", body, new HttpClient.Callback() {
             @Override
             public void onSuccess(String result) throws Exception {
-                LogUtils.d("LoanTermList", result);
-                List data = JsonUtils.parseObject(result, new TypeReference<BaseBean<LoanTermBean>>() {}).getData();
+                LogUtils.logDebug("LoanTermList", result);
+                List data = JsonUtils.parseType(result, new TypeReference<BaseBean<LoanTermBean>>() {}).getData();
                 for (int i = 0; i < data.size(); i++) {
                     LoanTermBean bean = (LoanTermBean) data.get(i);
                     if (bean.getLendingdurationid() == loanOrder.getLendingdurationid()) {
@@ -205,7 +205,7 @@ public class PledgeOrderDetailActivity extends AllBaseActivity implements View.O
             }
 
             @Override
-            public void onFailure(c0 request, IOException e) {
+            public void onFailure(Request request, IOException e) {
             }
         });
     }
@@ -276,7 +276,7 @@ public class PledgeOrderDetailActivity extends AllBaseActivity implements View.O
         usdtValue.setText("≈" + CoinUtils.formatAmount(v1, targetcurrency) + " " + targetcurrency);
 
         //已质押
-        String sourceCurrency = CurrencyUtils.getCurrencyType(loanOrder.getSourcecurrency());
+        String sourceCurrency = CurrencyUtils.getCurrencyCode(loanOrder.getSourcecurrency());
         itemFiveValue.setText(loanOrder.getSourceamount() + " " + sourceCurrency);
 
         // In this state row seven shows the alert price and row nine the source rate, the reverse
@@ -289,7 +289,7 @@ public class PledgeOrderDetailActivity extends AllBaseActivity implements View.O
         orderNo.setText(loanOrder.getTradeid());
         orderTime.setText(DateUtils.formatDateMinute(loanOrder.getCreatetime()));
         promoCodeValue.setText(loanOrder.getInvitecode());
-        CoinUtils.loadCoinIcon(CurrencyUtils.parseCurrencyType(loanOrder.getTargetcurrency()), "", itemOneIcon);
+        CoinUtils.loadCoinIcon(CurrencyUtils.getCurrencyCode(loanOrder.getTargetcurrency()), "", itemOneIcon);
         String unitName = TimeUtils.getUnitName(loanOrder.getUnit(), PledgeOrderDetailActivity.this);
         itemTwoValue.setText(loanOrder.getHowlong() + unitName);
 
@@ -313,13 +313,13 @@ public class PledgeOrderDetailActivity extends AllBaseActivity implements View.O
         itemEightKey.setText(getString(R.string.Warning_price));
         itemNineKey.setText(getString(R.string.Close_price));
         //已质押
-        String sourceCurrency = CurrencyUtils.getCurrencyType(loanOrder.getSourcecurrency());
+        String sourceCurrency = CurrencyUtils.getCurrencyCode(loanOrder.getSourcecurrency());
         //标的币
         String targetcurrency = CurrencyUtils.getCurrencyLabel(loanOrder.getTargetcurrency());
         String targetamount = loanOrder.getTargetamount();
         itemOneValue.setText(targetamount + " " + targetcurrency);
 
-        String endTime = DateUtils.isoToDate(loanOrder.getEndtime());
+        String endTime = DateUtils.formatDate(loanOrder.getEndtime());
         //临近到期时在日期后追加红色的剩余时间
         if (TimeUtils.isWithinWeek(loanOrder.getEndtime())) {
             String value = endTime + " " + TimeUtils.formatRemainingTime(loanOrder.getEndtime(), PledgeOrderDetailActivity.this);
@@ -351,7 +351,7 @@ public class PledgeOrderDetailActivity extends AllBaseActivity implements View.O
         orderNo.setText(loanOrder.getTradeid());
         orderTime.setText(DateUtils.formatDateMinute(loanOrder.getCreatetime()));
         promoCodeValue.setText(loanOrder.getInvitecode());
-        CoinUtils.loadCoinIcon(CurrencyUtils.parseCurrencyType(loanOrder.getTargetcurrency()), "", itemOneIcon);
+        CoinUtils.loadCoinIcon(CurrencyUtils.getCurrencyCode(loanOrder.getTargetcurrency()), "", itemOneIcon);
         String unitName = TimeUtils.getUnitName(loanOrder.getUnit(), PledgeOrderDetailActivity.this);
         itemTwoValue.setText(loanOrder.getHowlong() + unitName);
 
@@ -384,7 +384,7 @@ public class PledgeOrderDetailActivity extends AllBaseActivity implements View.O
         String targetamount = loanOrder.getTargetamount();
         itemOneValue.setText(targetamount + " " + targetcurrency);
 
-        String endTime = DateUtils.isoToDate(loanOrder.getEndtime());
+        String endTime = DateUtils.formatDate(loanOrder.getEndtime());
         //临近到期时在日期后追加红色的剩余时间
         if (TimeUtils.isWithinWeek(loanOrder.getEndtime())) {
             String value = endTime + " " + TimeUtils.formatRemainingTime(loanOrder.getEndtime(), PledgeOrderDetailActivity.this);
@@ -409,7 +409,7 @@ public class PledgeOrderDetailActivity extends AllBaseActivity implements View.O
         usdtValue.setText("≈" + CoinUtils.formatAmount(v1, targetcurrency) + " " + targetcurrency);
 
         //已质押
-        String sourceCurrency = CurrencyUtils.getCurrencyType(loanOrder.getSourcecurrency());
+        String sourceCurrency = CurrencyUtils.getCurrencyCode(loanOrder.getSourcecurrency());
         itemFiveValue.setText(loanOrder.getSourceamount() + " " + sourceCurrency);
 
         itemSevenValue.setText((CoinUtils.formatGroupedTwoDecimals(loanOrder.getSourcerate()) + " USD" + "/" + sourceCurrency));
@@ -420,7 +420,7 @@ public class PledgeOrderDetailActivity extends AllBaseActivity implements View.O
         orderNo.setText(loanOrder.getTradeid());
         orderTime.setText(DateUtils.formatDateMinute(loanOrder.getCreatetime()));
         promoCodeValue.setText(loanOrder.getInvitecode());
-        CoinUtils.loadCoinIcon(CurrencyUtils.parseCurrencyType(loanOrder.getTargetcurrency()), "", itemOneIcon);
+        CoinUtils.loadCoinIcon(CurrencyUtils.getCurrencyCode(loanOrder.getTargetcurrency()), "", itemOneIcon);
         String unitName = TimeUtils.getUnitName(loanOrder.getUnit(), PledgeOrderDetailActivity.this);
         itemTwoValue.setText(loanOrder.getHowlong() + unitName);
 
@@ -465,13 +465,13 @@ public class PledgeOrderDetailActivity extends AllBaseActivity implements View.O
         icon.setVisibility(View.VISIBLE);
 
         //已质押
-        String sourceCurrency = CurrencyUtils.getCurrencyType(loanOrder.getSourcecurrency());
+        String sourceCurrency = CurrencyUtils.getCurrencyCode(loanOrder.getSourcecurrency());
         itemFiveValue.setText(loanOrder.getSourceamount() + " " + sourceCurrency);
 
         orderNo.setText(loanOrder.getTradeid());
         orderTime.setText(DateUtils.formatDateMinute(loanOrder.getCreatetime()));
         promoCodeValue.setText(loanOrder.getInvitecode());
-        CoinUtils.loadCoinIcon(CurrencyUtils.parseCurrencyType(loanOrder.getTargetcurrency()), "", itemOneIcon);
+        CoinUtils.loadCoinIcon(CurrencyUtils.getCurrencyCode(loanOrder.getTargetcurrency()), "", itemOneIcon);
         String unitName = TimeUtils.getUnitName(loanOrder.getUnit(), PledgeOrderDetailActivity.this);
         itemTwoValue.setText(loanOrder.getHowlong() + unitName);
 
@@ -504,7 +504,7 @@ public class PledgeOrderDetailActivity extends AllBaseActivity implements View.O
         itemOneValue.setText(targetamount + " " + targetcurrency);
 
         //已质押
-        String sourceCurrency = CurrencyUtils.getCurrencyType(loanOrder.getSourcecurrency());
+        String sourceCurrency = CurrencyUtils.getCurrencyCode(loanOrder.getSourcecurrency());
         itemThreeValue.setText(loanOrder.getSourceamount() + " " + sourceCurrency);
 
         itemSixValue.setText((CoinUtils.formatEightDecimals("" + loanOrder.getMarketprice()) + " USD" + "/" + sourceCurrency));
@@ -513,7 +513,7 @@ public class PledgeOrderDetailActivity extends AllBaseActivity implements View.O
         orderNo.setText(loanOrder.getTradeid());
         orderTime.setText(DateUtils.formatDateMinute(loanOrder.getCreatetime()));
         promoCodeValue.setText(loanOrder.getInvitecode());
-        CoinUtils.loadCoinIcon(CurrencyUtils.parseCurrencyType(loanOrder.getTargetcurrency()), "", itemOneIcon);
+        CoinUtils.loadCoinIcon(CurrencyUtils.getCurrencyCode(loanOrder.getTargetcurrency()), "", itemOneIcon);
 
 
         // Overwrites the plain label set at the top of this method so the hint carries the close

@@ -155,9 +155,9 @@ public class QRCodeActivity extends AllBaseActivity implements View.OnClickListe
         com.uuzuche.lib_zxing.activity.a captureFragment = new com.uuzuche.lib_zxing.activity.a();
         com.uuzuche.lib_zxing.activity.b_2.a(captureFragment, R.layout.camera_cover_layout);
         captureFragment.a(scanCallback);
-        f().a()
-                .b(R.id.activity_qrcode_fragment, captureFragment)
-                .e();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.activity_qrcode_fragment, captureFragment)
+                .commit();
     }
 
     private void openAppSettings() {

@@ -31,7 +31,7 @@ import com.app.mixpay.utils.HttpClient;
 import com.app.mixpay.utils.JsonUtils;
 import com.app.mixpay.utils.KeyStoreCipher;
 import com.app.mixpay.utils.LocaleUtils;
-import com.app.mixpay.utils.LogUtil;
+import com.app.mixpay.utils.LogUtils;
 import com.app.mixpay.utils.Md5Util;
 import com.app.mixpay.utils.PrefsHelper;
 import com.app.mixpay.utils.SignUtil;
@@ -42,7 +42,7 @@ import com.app.mixpay.view.LoadingDialog;
 import com.app.mixpay.view.PinDialog;
 import com.app.mixpay.utils.UserInfoUploader;
 
-import h.c0;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -96,7 +96,7 @@ public class QRPayActivity extends AllBaseActivity implements View.OnClickListen
             startFingerprintAuth();
         } else {
             PinDialog dialog = new PinDialog(this, this);
-            dialog.showDialog();
+            dialog.show();
         }
     }
 
@@ -141,7 +141,7 @@ public class QRPayActivity extends AllBaseActivity implements View.OnClickListen
         } else {
             FingerprintDialog dialog = new FingerprintDialog();
             dialog.setCipher(KeyStoreCipher.getCipher());
-            dialog.show(f(), "fingerprint");
+            dialog.show(getSupportFragmentManager(), "fingerprint");
         }
 
     }
@@ -189,9 +189,9 @@ public class QRPayActivity extends AllBaseActivity implements View.OnClickListen
 
         this.captcha = "";
 
-        HttpClient.executePost("https://backend.example/mixapp/offchain/withdrawn", params.toString(), new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://backend.example/mixapp/offchain/withdrawn", params.toString(), new HttpClient.Callback() {
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
                 ToastUtils.showShortSafe(R.string.failure);
                 loadingDialog.dismiss();
             }
@@ -231,9 +231,9 @@ public class QRPayActivity extends AllBaseActivity implements View.OnClickListen
     }
 
     private void loadRiskCodes() {
-        HttpClient.executeGet("https://backend.example/mixapp/risk/getriskcode", new HttpClient.Callback() {
+        HttpClient.get("https://backend.example/mixapp/risk/getriskcode", new HttpClient.Callback() {
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
 
             }
 
@@ -251,13 +251,13 @@ public class QRPayActivity extends AllBaseActivity implements View.OnClickListen
         params.put("phone", phone);
         params.put("signatureversion", "1.0");
         params.put("signaturemethod", "SHA256WithRSA");
-        String sign = SignUtil.signData(SignUtil.buildQuery(params).getBytes());
+        String sign = SignUtil.signData(SignUtil.buildSignedQuery(params).getBytes());
         params.put("sign", sign);
         JSONObject obj = new JSONObject(params);
         Log.d("DeviceStateReq", obj.toString());
-        HttpClient.executePost("https://backend.example/mixapp/device/isfirsttime", obj.toString(), new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://backend.example/mixapp/device/isfirsttime", obj.toString(), new HttpClient.Callback() {
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
 
             }
 
@@ -272,9 +272,9 @@ public class QRPayActivity extends AllBaseActivity implements View.OnClickListen
 
 
     private void loadRate() {
-        HttpClient.executeGet("https://tokenview.com/v2api/market/exchange", new HttpClient.Callback() {
+        HttpClient.get("https://tokenview.com/v2api/market/exchange", new HttpClient.Callback() {
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
 
             }
 
@@ -304,16 +304,16 @@ public class QRPayActivity extends AllBaseActivity implements View.OnClickListen
         params.put("sign", sign);
 
         JSONObject obj = new JSONObject(params);
-        LogUtil.logDebug("OTCUserLimitation", obj.toString());
-        HttpClient.executePost("https://backend.example/mixapp/api/user/limitation", obj.toString(), new HttpClient.Callback() {
+        LogUtils.logDebug("OTCUserLimitation", obj.toString());
+        HttpClient.postJsonAsync("https://backend.example/mixapp/api/user/limitation", obj.toString(), new HttpClient.Callback() {
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
 
             }
 
             @Override
             public void onSuccess(String result) throws Exception {
-                LogUtil.logDebug("OTCUserLimitationRes", result);
+                LogUtils.logDebug("OTCUserLimitationRes", result);
                 JSONObject ret = new JSONObject(result);
                 JSONObject find = ret.getJSONObject("data");
                 minLimit = find.getString("minimal");
@@ -337,10 +337,10 @@ public class QRPayActivity extends AllBaseActivity implements View.OnClickListen
         params.put("sign", sign);
         JSONObject obj = new JSONObject(params);
         Log.d("BBBBBBBBBB", obj.toString());
-        HttpClient.executePost("https://backend.example/mixapp/offchain/balance", obj.toString(), new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://backend.example/mixapp/offchain/balance", obj.toString(), new HttpClient.Callback() {
 
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
 
             }
 
@@ -475,7 +475,7 @@ public class QRPayActivity extends AllBaseActivity implements View.OnClickListen
                         if (firstTime) {
                             VerifyCodeDialogFragment dialog = new VerifyCodeDialogFragment();
                             dialog.setListener(this);
-                            dialog.show(f(), "otc");
+                            dialog.show(getSupportFragmentManager(), "otc");
                         } else {
                             checkFingerprint();
                         }
@@ -487,7 +487,7 @@ public class QRPayActivity extends AllBaseActivity implements View.OnClickListen
                 walletDialog = new PayAndReceivePopup(this);
                 walletDialog.setAdapter(adapter);
                 walletDialog.setTitle(getString(R.string.Choose_wallet));
-                walletDialog.showPopup();
+                walletDialog.show();
                 sendButton.setSelected(false);
             }
         } else {
@@ -510,7 +510,7 @@ public class QRPayActivity extends AllBaseActivity implements View.OnClickListen
     public void onResult(Object o) {
         if (o instanceof PropertyBean) {
             coin = ((PropertyBean) o).getNickName();
-            walletDialog.dismissPopup();
+            walletDialog.dismiss();
             amountInput.setText("");
             rate = null;
             balance = null;
@@ -574,12 +574,12 @@ public class QRPayActivity extends AllBaseActivity implements View.OnClickListen
 
     private void showPinDialog(JSONObject obj) {
         AlertWarningPopup dialog = new AlertWarningPopup(this, this);
-        dialog.showDialog();
+        dialog.show();
     }
 
     @Override
-    public void onVerifyFailed(String code) {
+    public void onError2(String code) {
         PinDialog dialog = new PinDialog(this, this);
-        dialog.showDialog();
+        dialog.show();
     }
 }

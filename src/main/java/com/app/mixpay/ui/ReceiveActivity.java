@@ -30,7 +30,6 @@ import com.app.mixpay.dialog.RecyclerChoosePopup;
 import com.app.mixpay.utils.CoinUtil;
 import com.app.mixpay.utils.UserInfoUploader;
 import com.app.mixpay.utils.PrefsHelper;
-import com.app.mixpay.utils.TextFormatter;
 import com.app.mixpay.utils.ToastUtils;
 import com.app.mixpay.utils.CoinUtils;
 import com.app.mixpay.utils.LocaleUtils;
@@ -47,7 +46,7 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.media.UMImage;
 
-import h.c0;
+import okhttp3.Request;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -177,7 +176,7 @@ public class ReceiveActivity extends AllBaseActivity implements View.OnClickList
         // If the address has not loaded yet, the card keeps whatever QR it had before, or none.
         drawQrCode(address, shareQrImage);
 
-        shareHintText.setText(getString(R.string.Scan_and_transfer, TextFormatter.formatPhone(phone)));
+        shareHintText.setText(getString(R.string.Scan_and_transfer, CoinUtils.maskSensitive(phone)));
         shareAddressText.setText(address);
     }
 
@@ -193,9 +192,9 @@ public class ReceiveActivity extends AllBaseActivity implements View.OnClickList
         // coinType is lowercased here, so it must be non-null by this point. The phone stored
         // under PHONE is inserted without encoding.
         final String url = String.format("https://deposit-api.example/app/offchain/deposit?btype=1&phone=%s&coin=%s", phone, coinType.toLowerCase());
-        HttpClient.executeGet(url, new HttpClient.Callback() {
+        HttpClient.get(url, new HttpClient.Callback() {
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
                 // On failure, icons and name are still refreshed. Any QR or address only appears
                 // if address is non-empty, which after a coin switch it is not.
                 refreshCoinViews();
@@ -215,7 +214,7 @@ public class ReceiveActivity extends AllBaseActivity implements View.OnClickList
 
                 } else {
                     final String msg;
-                    if (LocaleUtils.isChineseLanguage(ReceiveActivity.this)) {
+                    if (LocaleUtils.isChinese(ReceiveActivity.this)) {
                         msg = json.getString("msgCn");
                     } else {
                         msg = json.getString("msg");
@@ -360,16 +359,16 @@ public class ReceiveActivity extends AllBaseActivity implements View.OnClickList
                 shareView.setVisibility(View.GONE);
                 break;
             case R.id.activity_invite_and_share_circle_ll:
-                shareToPlatform(com.umeng.socialize.c.d_2.WEIXIN_CIRCLE);
+                shareToPlatform(com.umeng.socialize.c.SHARE_MEDIA.WEIXIN_CIRCLE);
                 break;
             case R.id.activity_invite_and_share_download_ll:
                 saveShareImage();
                 break;
             case R.id.activity_invite_and_share_qq_ll:
-                shareToPlatform(com.umeng.socialize.c.d_2.QQ);
+                shareToPlatform(com.umeng.socialize.c.SHARE_MEDIA.QQ);
                 break;
             case R.id.activity_invite_and_share_wechat_ll:
-                shareToPlatform(com.umeng.socialize.c.d_2.WEIXIN);
+                shareToPlatform(com.umeng.socialize.c.SHARE_MEDIA.WEIXIN);
                 break;
             case R.id.activity_receive_back_img:
                 finish();
@@ -472,21 +471,21 @@ public class ReceiveActivity extends AllBaseActivity implements View.OnClickList
 
     private UMShareListener shareListener = new UMShareListener() {
         @Override
-        public void onStart(com.umeng.socialize.c.d_2 platform) {
+        public void onStart(com.umeng.socialize.c.SHARE_MEDIA platform) {
 
         }
 
         @Override
-        public void onResult(com.umeng.socialize.c.d_2 platform) {
+        public void onResult(com.umeng.socialize.c.SHARE_MEDIA platform) {
             // Only WEIXIN_CIRCLE gets a success toast; every outcome hides the share card.
-            if (platform == com.umeng.socialize.c.d_2.WEIXIN_CIRCLE) {
+            if (platform == com.umeng.socialize.c.SHARE_MEDIA.WEIXIN_CIRCLE) {
                 ToastUtils.showShortSafe(R.string.success);
             }
             shareView.setVisibility(View.GONE);
         }
 
         @Override
-        public void onError(com.umeng.socialize.c.d_2 platform, Throwable t) {
+        public void onError(com.umeng.socialize.c.SHARE_MEDIA platform, Throwable t) {
             // A null throwable yields an empty toast message rather than a NullPointerException.
             final String msg = (t == null ? "" : t.getMessage());
             ToastUtils.showShort(msg);
@@ -494,12 +493,12 @@ public class ReceiveActivity extends AllBaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onCancel(com.umeng.socialize.c.d_2 platform) {
+        public void onCancel(com.umeng.socialize.c.SHARE_MEDIA platform) {
             shareView.setVisibility(View.GONE);
         }
     };
 
-    private void shareToPlatform(com.umeng.socialize.c.d_2 shareType) {
+    private void shareToPlatform(com.umeng.socialize.c.SHARE_MEDIA shareType) {
         // The shared image is a snapshot of the card exactly as it is displayed, so showShareView
         // must have filled it first.
         Bitmap bitmap = registerLogoutReceiver();

@@ -28,7 +28,7 @@ import com.app.mixpay.utils.PrefsHelper;
 import com.app.mixpay.utils.SignUtil;
 import com.app.mixpay.utils.ToastUtils;
 
-import h.c0;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -180,7 +180,7 @@ public class ReceiveTypeAddActivity extends AllBaseActivity implements View.OnCl
         if (isFinger) {
             verifyFingerprint();
         } else {
-            new com.app.mixpay.view.PinDialog(ReceiveTypeAddActivity.this, ReceiveTypeAddActivity.this).showDialog();
+            new com.app.mixpay.view.PinDialog(ReceiveTypeAddActivity.this, ReceiveTypeAddActivity.this).show();
         }
     }
 
@@ -227,7 +227,7 @@ public class ReceiveTypeAddActivity extends AllBaseActivity implements View.OnCl
         } else {
             FingerprintDialog dialog = new FingerprintDialog();
             dialog.setCipher(KeyStoreCipher.getCipher());
-            dialog.show(f(), "fingerprint");
+            dialog.show(getSupportFragmentManager(), "fingerprint");
         }
     }
 
@@ -262,9 +262,9 @@ public class ReceiveTypeAddActivity extends AllBaseActivity implements View.OnCl
         JSONObject jsonObject = new JSONObject(params);
         String json = jsonObject.toString();
 
-        HttpClient.executePost("https://pay-service.example/mixapp/otc/adduseraccount", json, new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://pay-service.example/mixapp/otc/adduseraccount", json, new HttpClient.Callback() {
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
                 loadingDialog.dismiss();
             }
 
@@ -319,7 +319,7 @@ public class ReceiveTypeAddActivity extends AllBaseActivity implements View.OnCl
     }
 
     @Override
-    public void onError(String error) {
-        new com.app.mixpay.view.PinDialog(ReceiveTypeAddActivity.this, ReceiveTypeAddActivity.this).showDialog();
+    public void onError2(String error) {
+        new com.app.mixpay.view.PinDialog(ReceiveTypeAddActivity.this, ReceiveTypeAddActivity.this).show();
     }
 }

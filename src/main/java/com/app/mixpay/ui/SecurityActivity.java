@@ -41,7 +41,7 @@ import com.app.mixpay.utils.UserInfoUploader;
 import com.app.mixpay.view.LoadingDialog;
 import com.app.mixpay.view.PinDialog;
 
-import h.c0;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -293,7 +293,7 @@ public class SecurityActivity extends AllBaseActivity implements View.OnClickLis
     private void showSlider() {
         SliderDialogFragment sliderDialogFragment = new SliderDialogFragment();
         sliderDialogFragment.setCallback(this);
-        sliderDialogFragment.show(f(), "slider");
+        sliderDialogFragment.show(getSupportFragmentManager(), "slider");
     }
 
     private void showNewPwdInput() {
@@ -351,7 +351,7 @@ public class SecurityActivity extends AllBaseActivity implements View.OnClickLis
         } else {
             FingerprintDialog fingerprintDialog = new FingerprintDialog();
             fingerprintDialog.setCipher(KeyStoreCipher.getCipher());
-            fingerprintDialog.show(f(), "fingerprint");
+            fingerprintDialog.show(getSupportFragmentManager(), "fingerprint");
         }
     }
 
@@ -408,9 +408,9 @@ public class SecurityActivity extends AllBaseActivity implements View.OnClickLis
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpClient.postAsync("https://api.example/mixapp/wallet/globalcash/changetoken", jsonObject.toString(), new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://api.example/mixapp/wallet/globalcash/changetoken", jsonObject.toString(), new HttpClient.Callback() {
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
                 loadingDialog.dismiss();
                 ToastUtils.showShortSafe(R.string.failure);
                 showModifyPayPwd();
@@ -425,7 +425,7 @@ public class SecurityActivity extends AllBaseActivity implements View.OnClickLis
                     finish();
                 } else {
                     showModifyPayPwd();
-                    if (LocaleUtils.isChineseLocale(SecurityActivity.this)) {
+                    if (LocaleUtils.isChinese(SecurityActivity.this)) {
                         String msgCn = obj.getString("msgCn");
                         if (TextUtils.isEmpty(msgCn)) {
                             ToastUtils.showShort(obj.getString("msg"));
@@ -462,9 +462,9 @@ public class SecurityActivity extends AllBaseActivity implements View.OnClickLis
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpClient.postAsync("https://api.example/mixapp/wallet/tvt/sendPhoneCode", params, new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://api.example/mixapp/wallet/tvt/sendPhoneCode", params, new HttpClient.Callback() {
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
                 ToastUtils.showShortSafe(R.string.failure);
                 sendCodeTv.setClickable(true);
                 loadingDialog.dismiss();
@@ -482,7 +482,7 @@ public class SecurityActivity extends AllBaseActivity implements View.OnClickLis
                     verifyCodeEdit.requestFocus();
                 } else {
                     sendCodeTv.setClickable(true);
-                    if (LocaleUtils.isChineseLocale(SecurityActivity.this)) {
+                    if (LocaleUtils.isChinese(SecurityActivity.this)) {
                         ToastUtils.showShort(object.getString("msgCn"));
                     } else {
                         ToastUtils.showShort(object.getString("msg"));
@@ -552,9 +552,9 @@ public class SecurityActivity extends AllBaseActivity implements View.OnClickLis
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpClient.postAsync("https://api.example/mixapp/sign/sign", jsonObject.toString(), new HttpClient.Callback() {
+        HttpClient.postJsonAsync("https://api.example/mixapp/sign/sign", jsonObject.toString(), new HttpClient.Callback() {
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
                 loadingDialog.dismiss();
             }
 
@@ -572,7 +572,7 @@ public class SecurityActivity extends AllBaseActivity implements View.OnClickLis
                     setResult(RESULT_OK, intent);
                     finish();
                     ToastUtils.showShortSafe(R.string.modify_pwd_success);
-                } else if (LocaleUtils.isChineseLocale(SecurityActivity.this)) {
+                } else if (LocaleUtils.isChinese(SecurityActivity.this)) {
                     ToastUtils.showShort(object.getString("msgCn"));
                 } else {
                     ToastUtils.showShort(object.getString("msg"));

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.app.mixpay.R;
 import com.app.mixpay.fragment.LanguageFragment;
@@ -21,7 +21,7 @@ public class SettingActivity extends AllBaseActivity implements View.OnClickList
 
     private ImageView backImg;
     private TextView titleTv, languageTv, coinTv;
-    private g_2 fragmentManager;
+    private FragmentManager fragmentManager;
     private LinearLayout settingsLayout;
     private LanguageFragment coinFragment;
     private RelativeLayout languageLayout, coinLayout;
@@ -37,7 +37,7 @@ public class SettingActivity extends AllBaseActivity implements View.OnClickList
 
     private void resolveLocale() {
         titleTv.setText(getString(R.string.Setting));
-        fragmentManager = f();
+        fragmentManager = getSupportFragmentManager();
         settingsLayout.setVisibility(View.VISIBLE);
 
         Locale locale;
@@ -78,7 +78,7 @@ public class SettingActivity extends AllBaseActivity implements View.OnClickList
         Bundle data = new Bundle();
         data.putInt("TYPE", 2);
         coinFragment.setArguments(data);
-        fragmentManager.a().b(R.id.activity_setting_frameLayout, coinFragment).e();
+        fragmentManager.beginTransaction().replace(R.id.activity_setting_frameLayout, coinFragment).commit();
         titleTv.setText(getString(R.string.coin_unit));
     }
 
@@ -87,7 +87,7 @@ public class SettingActivity extends AllBaseActivity implements View.OnClickList
         Bundle data = new Bundle();
         data.putInt("TYPE", 1);
         coinFragment.setArguments(data);
-        fragmentManager.a().b(R.id.activity_setting_frameLayout, coinFragment).e();
+        fragmentManager.beginTransaction().replace(R.id.activity_setting_frameLayout, coinFragment).commit();
         titleTv.setText(getString(R.string.Language));
     }
 

@@ -22,7 +22,7 @@ import com.app.mixpay.utils.LogUtils;
 import com.app.mixpay.utils.PrefsHelper;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import h.c0;
+import okhttp3.Request;
 
 import java.io.File;
 import java.io.IOException;
@@ -151,7 +151,7 @@ public class SplashActivity extends AllBaseActivity {
 
         url = String.format("https://ads-api.example/appads/frontend/mainpage/ads?areacode=%s&language=%s", area, language);
 
-        HttpClient.getAsync(url, new HttpClient.Callback() {
+        HttpClient.get(url, new HttpClient.Callback() {
             @Override
             public void onSuccess(String result) throws Exception {
                 LogUtils.logDebug("SplashAdRes", result);
@@ -178,7 +178,7 @@ public class SplashActivity extends AllBaseActivity {
             }
 
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
             }
         });
     }
@@ -270,7 +270,7 @@ public class SplashActivity extends AllBaseActivity {
                                 Intent intent = new Intent(SplashActivity.this, ReceiveActivity.class);
                                 startActivity(intent);
                             }else if (TextUtils.equals("transfer", adPageName)) {
-                                Intent intent = new Intent(SplashActivity.this, CloudTransActivity.class);
+                                Intent intent = new Intent(SplashActivity.this, ORTTransActivity.class);
                                 startActivity(intent);
                             }else if (TextUtils.equals("Contact customer service", adPageName)) {
                                 Intent intent = new Intent(SplashActivity.this, ContactUsActivity.class);

@@ -25,12 +25,12 @@ import android.widget.TextView;
 
 import com.app.mixpay.R;
 import com.app.mixpay.beans.CloudTxBean;
-import com.app.mixpay.utils.DensityUtil;
 import com.app.mixpay.utils.HttpClient;
-import com.app.mixpay.utils.LogUtil;
 import com.app.mixpay.utils.TextFormatter;
-import com.app.mixpay.utils.TimeUtil;
+import com.app.mixpay.utils.LogUtils;
 import com.app.mixpay.utils.ToastUtils;
+import com.app.mixpay.utils.DateUtils;
+import com.app.mixpay.utils.CoinUtils;
 import com.app.mixpay.view.LoadingDialog;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -43,7 +43,7 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.c.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 
-import h.c0;
+import okhttp3.Request;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -130,7 +130,7 @@ public class TransferSuccessActivity extends AllBaseActivity implements View.OnC
         transaction = (CloudTxBean.CloudTransactionBean) intent.getSerializableExtra("BEAN");
         fromTransfer = intent.getBooleanExtra("FROMTRANSFER", false);
 
-        timeText.setText(TimeUtil.formatDateTime(transaction.getTime()));
+        timeText.setText(DateUtils.formatDateTime(transaction.getTime()));
         amountText.setText(transaction.getValue() + " " + TextFormatter.stripDigits(transaction.getCoin().toUpperCase()));
         feeText.setText(transaction.getFee() + " " + TextFormatter.stripDigits(transaction.getCoin().toUpperCase()));
         // Category "1" is shown with account rows instead of an address and block row, and its
@@ -276,7 +276,7 @@ public class TransferSuccessActivity extends AllBaseActivity implements View.OnC
                 //向文本末尾添加空格，最后一个空格用复制图标替代
                 SpannableString sp = new SpannableString(sb.toString() + "   ");
                 Drawable drawable = getResources().getDrawable(R.mipmap.copy);
-                int pxWidth = DensityUtil.dpToPx(TransferSuccessActivity.this, 14.0F);
+                int pxWidth = CoinUtils.dpToPx(TransferSuccessActivity.this, 14.0F);
                 //第0、1参数为左、上位置，一般为0
                 drawable.setBounds(0, 0, pxWidth, pxWidth);
                 ImageSpan imageSpan = new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE);
@@ -309,9 +309,9 @@ public class TransferSuccessActivity extends AllBaseActivity implements View.OnC
         String url = pending
                 ? String.format("https://tokenview.com/tx/%s/%s", p, tx)
                 : String.format("https://tokenview.com/api/pending/%s/%s", p, tx);
-        HttpClient.executeGet(url, new HttpClient.Callback() {
+        HttpClient.get(url, new HttpClient.Callback() {
             @Override
-            public void onFailure(c0 request, IOException ex) {
+            public void onFailure(Request request, IOException ex) {
                 loadingDialog.dismiss();
                 transaction.setStatus(0);
                 stateImage.setImageResource(R.mipmap.ort_tx_pending);
@@ -323,7 +323,7 @@ public class TransferSuccessActivity extends AllBaseActivity implements View.OnC
 
             @Override
             public void onSuccess(String resp) throws Exception {
-                LogUtil.logDebug("TXDetailResult", resp);
+                LogUtils.logDebug("TXDetailResult", resp);
                 JSONObject top = new JSONObject(resp);
                 int code = top.getInt("code");
                 if (pending && code == 404) {
@@ -412,7 +412,7 @@ public class TransferSuccessActivity extends AllBaseActivity implements View.OnC
                 stateIm.setImageResource(R.mipmap.ort_tx_complete);
                 stl.setText(getString(R.string.Complete));
             }
-            shareTime.setText(TimeUtil.formatDateTime(transaction.getTime()));
+            shareTime.setText(DateUtils.formatDateTime(transaction.getTime()));
             shareAmount.setText(transaction.getValue() + " " + TextFormatter.stripDigits(transaction.getCoin().toUpperCase()));
             // Copied from the on-screen fee, so any fee updated by queryTransaction carries over.
             shareFee.setText(feeText.getText().toString());
@@ -429,11 +429,11 @@ public class TransferSuccessActivity extends AllBaseActivity implements View.OnC
                 if (!TextUtils.isEmpty(from)) {
                     // For category "1" the sheet's hash and receive fields show formatPhone
                     // output, replacing the raw tx set just above.
-                    shareHash.setText(TextFormatter.formatPhone(from));
+                    shareHash.setText(CoinUtils.maskSensitive(from));
                 }
                 String to = transaction.getAddress();
                 if (!TextUtils.isEmpty(to)) {
-                    shareReceive.setText(TextFormatter.formatPhone(to));
+                    shareReceive.setText(CoinUtils.maskSensitive(to));
                 }
                 showQrCode("https://wallet.example", qrImage);
                 contentImage.setImageResource(R.mipmap.inner_transfer_botttom);

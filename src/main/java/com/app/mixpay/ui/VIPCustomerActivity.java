@@ -22,7 +22,7 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import h.c0;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -57,9 +57,9 @@ public class VIPCustomerActivity extends AllBaseActivity {
         UserInfoUploader.getInstance().uploadInfo("Contact vip service");
         loadingDialog=new LoadingDialog(this);
         loadingDialog.show();
-        HttpClient.executeGet("https://service.example/wallet/globalcash/customers", new HttpClient.Callback() {
+        HttpClient.get("https://service.example/wallet/globalcash/customers", new HttpClient.Callback() {
             @Override
-            public void onFailure(c0 request, IOException ex) {
+            public void onFailure(Request request, IOException ex) {
                 loadingDialog.dismiss();
             }
 

@@ -44,9 +44,9 @@ public class VerifyIdentityActivity extends AllBaseActivity implements View.OnCl
         requestPermission(Manifest.permission.CAMERA);
 
         MyApp.cache.clear();
-        fragmentManager = f();
+        fragmentManager = getSupportFragmentManager();
         VerifyFragment verifyFragment = new VerifyFragment();
-        fragmentManager.a().b(R.id.activity_verify_identify_frame, verifyFragment).e();
+        fragmentManager.beginTransaction().replace(R.id.activity_verify_identify_frame, verifyFragment).commit();
 
     }
 
@@ -56,7 +56,7 @@ public class VerifyIdentityActivity extends AllBaseActivity implements View.OnCl
         Bundle bundle = new Bundle();
         bundle.putString("TYPE", authenticationSuccess);
         secondFragment.setArguments(bundle);
-        fragmentManager.a().b(R.id.activity_verify_identify_frame, secondFragment).e();
+        fragmentManager.beginTransaction().replace(R.id.activity_verify_identify_frame, secondFragment).commit();
     }
 
     public void showFirstStep(String authenticationFailed) {
@@ -65,7 +65,7 @@ public class VerifyIdentityActivity extends AllBaseActivity implements View.OnCl
         Bundle bundle = new Bundle();
         bundle.putString("TYPE", authenticationFailed);
         verifyFragment.setArguments(bundle);
-        fragmentManager.a().b(R.id.activity_verify_identify_frame, verifyFragment).e();
+        fragmentManager.beginTransaction().replace(R.id.activity_verify_identify_frame, verifyFragment).commit();
     }
 
     private void openAppSettings() {

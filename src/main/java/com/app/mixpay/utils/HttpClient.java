@@ -18,16 +18,16 @@ import java.util.concurrent.TimeUnit;
  */
 public class HttpClient {
     private Handler mainHandler;
-    private h.OkHttpClient client;
+    private okhttp3.OkHttpClient client;
     private static HttpClient instance;
 
     private HttpClient() {
-        client = new h.OkHttpClient.Builder()
-                .a(new LoggingInterceptor())
-                .b(20L, TimeUnit.SECONDS)
-                .d(300L, TimeUnit.SECONDS)
-                .e(300L, TimeUnit.SECONDS)
-                .a();
+        client = new okhttp3.OkHttpClient.Builder()
+                .addInterceptor(new LoggingInterceptor())
+                .connectTimeout(20L, TimeUnit.SECONDS)
+                .readTimeout(300L, TimeUnit.SECONDS)
+                .writeTimeout(300L, TimeUnit.SECONDS)
+                .build();
         // Callbacks are posted to the main looper so callers can touch views directly in onSuccess
         // and onFailure.
         mainHandler = new Handler(Looper.getMainLooper());
@@ -36,12 +36,12 @@ public class HttpClient {
     /**
      * Logs every request URL at debug level, then passes the request on unchanged.
      */
-    class LoggingInterceptor implements h.Interceptor {
+    class LoggingInterceptor implements okhttp3.Interceptor {
 
         @Override
-        public h.Response intercept(Chain chain) throws IOException {
-            h.Request request = chain.S();
-            LogUtils.logDebug("UUUUUU", "URL==" + request.h().toString());
+        public okhttp3.Response intercept(Chain chain) throws IOException {
+            okhttp3.Request request = chain.request();
+            LogUtils.logDebug("UUUUUU", "URL==" + request.url().toString());
             return chain.proceed(request);
         }
     }
@@ -51,7 +51,7 @@ public class HttpClient {
      * The exception is non-null only for transport errors.
      */
     public interface Callback {
-        void onFailure(h.Request request, IOException e);
+        void onFailure(okhttp3.Request request, IOException e);
 
         void onSuccess(String resp) throws Exception;
     }
@@ -72,11 +72,11 @@ public class HttpClient {
     /**
      * 同步GET
      * */
-    private  h.Response executeGet(String url) {
-        h.Request request = new h.Request.Builder()
-                .b(url)
-                .a();
-        h.Response response =null;
+    private  okhttp3.Response executeGet(String url) {
+        okhttp3.Request request = new okhttp3.Request.Builder()
+                .url(url)
+                .build();
+        okhttp3.Response response =null;
         try {
             response = client.newCall(request).execute();
 
@@ -92,22 +92,22 @@ public class HttpClient {
         // An empty or null URL returns silently, and the callback is never invoked.
         if (TextUtils.isEmpty(url))
             return;
-        h.Request request = new h.Request.Builder()
-                .b(url)
-                .a();
+        okhttp3.Request request = new okhttp3.Request.Builder()
+                .url(url)
+                .build();
         client.newCall(request)
-                .enqueue(new com.app.mixpay.utils.Callback() {
+                .enqueue(new okhttp3.Callback() {
                     @Override
-                    public void onFailure(h.Call call, IOException e) {
+                    public void onFailure(okhttp3.Call call, IOException e) {
                         notifyFailure(request, e, callback);
                     }
 
                     @Override
-                    public void onResponse(h.Call call, h.Response response) throws IOException {
+                    public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                         try {
-                            if (response.D()) {
+                            if (response.isSuccessful()) {
                                 // A missing body is passed on as a null string, not as a failure.
-                                String res = response.a() != null ? response.a().B() : null;
+                                String res = response.body() != null ? response.body().string() : null;
                                 notifySuccess(res, callback);
                             } else {
                                 notifyFailure(request, null, callback);
@@ -124,19 +124,19 @@ public class HttpClient {
         instance().getAsync(url,callback);
     }
 
-    public static  h.Response getSync( String url){
+    public static  okhttp3.Response getSync( String url){
         return  instance().executeGet(url);
     }
 
     /**
      *  同步POST*/
-    private h.Response executePost(String url, String reqJson) {
-        h.RequestBody body = h.RequestBody.create(h.MediaType.b("application/json; charset=utf-8"), reqJson);
-        h.Request request = new h.Request.Builder()
-                .b(url)
-                .c(body)
-                .a();
-        h.Response response =null;
+    private okhttp3.Response executePost(String url, String reqJson) {
+        okhttp3.RequestBody body = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json; charset=utf-8"), reqJson);
+        okhttp3.Request request = new okhttp3.Request.Builder()
+                .url(url)
+                .post(body)
+                .build();
+        okhttp3.Response response =null;
         try {
             response = client.newCall(request).execute();
 
@@ -149,7 +149,7 @@ public class HttpClient {
     /**
      * Blocking like getSync. It returns null on IOException.
      */
-    public static  h.Response postSync(String url, String reqJson) {
+    public static  okhttp3.Response postSync(String url, String reqJson) {
         return instance().executePost(url, reqJson);
     }
 
@@ -159,35 +159,35 @@ public class HttpClient {
      * thread.
      */
     private void postJsonInternal(String url, String reqJson, Callback callback) {
-        h.RequestBody body = h.RequestBody.create(h.MediaType.b("application/json; charset=utf-8"), reqJson);
-        final h.Request request = new h.Request.Builder()
-                .b(url)
-                .c(body)
-                .a();
+        okhttp3.RequestBody body = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json; charset=utf-8"), reqJson);
+        final okhttp3.Request request = new okhttp3.Request.Builder()
+                .url(url)
+                .post(body)
+                .build();
 
         // picture uploads get longer timeouts
         if (TextUtils.equals("https://wallet-api.example/mixapp/wallet/globalcash/realNamePicture",url)
         || TextUtils.equals("https://wallet-api.example/mixapp/mixkyc/realNamePicture",url)  ){
-            client=client.r()
-                    .b(60L, TimeUnit.SECONDS)
-                    .d(200L, TimeUnit.SECONDS)
-                    .e(200L, TimeUnit.SECONDS)
-                    .a();
+            client=client.newBuilder()
+                    .connectTimeout(60L, TimeUnit.SECONDS)
+                    .readTimeout(200L, TimeUnit.SECONDS)
+                    .writeTimeout(200L, TimeUnit.SECONDS)
+                    .build();
         }
 
 
         client.newCall(request)
-                .enqueue(new com.app.mixpay.utils.Callback() {
+                .enqueue(new okhttp3.Callback() {
                     @Override
-                    public void onFailure(h.Call call, IOException e) {
+                    public void onFailure(okhttp3.Call call, IOException e) {
                         notifyFailure(request, e, callback);
                     }
 
                     @Override
-                    public void onResponse(h.Call call, h.Response response) throws IOException {
+                    public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                         try {
-                            if (response.D()) {
-                                String res = response.a() != null ? response.a().B() : null;
+                            if (response.isSuccessful()) {
+                                String res = response.body() != null ? response.body().string() : null;
                                 notifySuccess(res, callback);
                             } else {
                                 notifyFailure(request, null, callback);
@@ -205,29 +205,29 @@ public class HttpClient {
         if (params == null) {
             params = new HashMap<>();
         }
-        h.FormBody.Builder builder = new h.FormBody.Builder();
+        okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder();
         for (Map.Entry<String, String> entry : params.entrySet()) {
             // Null values are sent as empty strings, so the key is still present in the form.
             String value = entry.getValue() != null ? entry.getValue() : "";
-            builder.a(entry.getKey(), value);
+            builder.add(entry.getKey(), value);
         }
-        final h.Request request = new h.Request.Builder()
-                .b(url)
-                .c(builder.a())
-                .a();
+        final okhttp3.Request request = new okhttp3.Request.Builder()
+                .url(url)
+                .post(builder.build())
+                .build();
         client.newCall(request)
-                .enqueue(new com.app.mixpay.utils.Callback() {
+                .enqueue(new okhttp3.Callback() {
                     @Override
-                    public void onFailure(h.Call call, IOException e) {
+                    public void onFailure(okhttp3.Call call, IOException e) {
                         notifyFailure(request, e, callback);
                     }
 
                     @Override
-                    public void onResponse(h.Call call, h.Response response) throws IOException {
-                        if (response.D()) {
+                    public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
+                        if (response.isSuccessful()) {
                             // Unlike the GET and JSON paths, this one does not catch read errors
                             // inside onResponse.
-                            String res = response.a().B();
+                            String res = response.body().string();
                             notifySuccess(res, callback);
                         } else {
                             notifyFailure(request, null, callback);
@@ -242,18 +242,18 @@ public class HttpClient {
      * success the callback receives a small JSON string holding the path.
      */
     private void downloadInternal(final String url, final String filePath, final Callback callback) {
-        final h.Request request = new h.Request.Builder()
-                .b(url)
-                .a();
+        final okhttp3.Request request = new okhttp3.Request.Builder()
+                .url(url)
+                .build();
         client.newCall(request)
-                .enqueue(new com.app.mixpay.utils.Callback() {
+                .enqueue(new okhttp3.Callback() {
                     @Override
-                    public void onFailure(h.Call call, IOException e) {
+                    public void onFailure(okhttp3.Call call, IOException e) {
                         notifyFailure(request, e, callback);
                     }
 
                     @Override
-                    public void onResponse(h.Call call, h.Response response) throws IOException {
+                    public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                         InputStream is = null;
                         byte[] buf = new byte[1024];
                         int len = 0;
@@ -263,7 +263,7 @@ public class HttpClient {
                             file.getParentFile().mkdirs();
                         }
                         try {
-                            is = response.a().a();
+                            is = response.body().byteStream();
                             fos = new FileOutputStream(file);
                             // Copies in 1 KB chunks until the stream reports end (-1).
                             while ((len = is.read(buf)) != -1) {
@@ -306,7 +306,7 @@ public class HttpClient {
     /**
      * A null callback is allowed, and the result is then dropped.
      */
-    private void notifyFailure(final h.Request request, final IOException e, final Callback callback) {
+    private void notifyFailure(final okhttp3.Request request, final IOException e, final Callback callback) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

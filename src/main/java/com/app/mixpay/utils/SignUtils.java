@@ -22,13 +22,20 @@ public class SignUtils {
      */
     public static String sign(byte[] signMsg) {
 
+        String privateKeyStr = "";
+        privateKeyStr += new PrivateKeyUtil().getLoanKey(MyApp.getInstance());
+        privateKeyStr += "YOUR_PRIVATE_KEY_SUFFIX" ;
+        return sign(signMsg, privateKeyStr);
+    }
+
+    /**
+     * Signs with the given Base64 PKCS#8 key; SignUtil and SignUtil2 pass their own keys.
+     */
+    static String sign(byte[] signMsg, String privateKeyStr) {
+
         String sign = null;
         try {
-            String privateKeyStr = "";
-            privateKeyStr += new PrivateKeyUtil().getLoanKey(MyApp.getInstance());
-            privateKeyStr += "YOUR_PRIVATE_KEY_SUFFIX" ;
-
-            // The joined string must be valid Base64 of a PKCS#8 RSA private key, otherwise the
+            // The key string must be valid Base64 of a PKCS#8 RSA private key, otherwise the
             // catch returns null.
             byte[] keyBytes = Base64.decode(privateKeyStr, Base64.DEFAULT);
 

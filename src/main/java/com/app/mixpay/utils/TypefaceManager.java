@@ -56,32 +56,32 @@ public class TypefaceManager {
         return tf;
     }
 
-    public void setFont(@androidx.annotation.h0 View view, @androidx.annotation.h0 String fontName) {
+    public void setFont(@androidx.annotation.NonNull View view, @androidx.annotation.NonNull String fontName) {
         applyTypeface(view, loadTypefaceFromFile(fontName));
     }
 
-    public void setFontStyle(@androidx.annotation.h0 View view, @androidx.annotation.h0 String fontName, int style) {
+    public void setFontStyle(@androidx.annotation.NonNull View view, @androidx.annotation.NonNull String fontName, int style) {
         applyTypefaceStyle(view, loadTypefaceFromFile(fontName), style);
     }
 
     /**
      * The context is not used; the font is loaded from the file path.
      */
-    public void setFontFromPath(@androidx.annotation.h0  Context context , @androidx.annotation.h0 String path){
+    public void setFontFromPath(@androidx.annotation.NonNull  Context context , @androidx.annotation.NonNull String path){
         Typeface typeface = loadTypefaceFromFile(path);
         setSystemTypeface(typeface);
     }
 
 
-    public void applyFont(@androidx.annotation.h0 View view, @androidx.annotation.h0 String fontName) {
+    public void applyFont(@androidx.annotation.NonNull View view, @androidx.annotation.NonNull String fontName) {
         applyTypeface(view, loadTypeface(view.getContext(), fontName));
     }
 
-    public void applyFontStyle(@androidx.annotation.h0 View view, @androidx.annotation.h0 String fontName, int style) {
+    public void applyFontStyle(@androidx.annotation.NonNull View view, @androidx.annotation.NonNull String fontName, int style) {
         applyTypefaceStyle(view, loadTypeface(view.getContext(), fontName), style);
     }
 
-    private void applyTypeface(@androidx.annotation.h0 View view, @androidx.annotation.h0 Typeface typeface) {
+    private void applyTypeface(@androidx.annotation.NonNull View view, @androidx.annotation.NonNull Typeface typeface) {
         if (view == null || typeface == null) {
             return;
         }
@@ -105,7 +105,7 @@ public class TypefaceManager {
      * @param style    设置字体的样式: Typeface.NORMAL; Typeface.BOLD; Typeface.ITALIC; Typeface.BOLD_ITALIC
      * @param typeface 设置关联字体样式
      */
-    private void applyTypefaceStyle(@androidx.annotation.h0 View view, @androidx.annotation.h0 Typeface typeface, int style) {
+    private void applyTypefaceStyle(@androidx.annotation.NonNull View view, @androidx.annotation.NonNull Typeface typeface, int style) {
         if (view == null || typeface == null) {
             return;
         }
@@ -149,7 +149,7 @@ public class TypefaceManager {
      * @param context  上下文对象
      * @param typeface 来自asset的字体路径
      */
-    public void setDefaultFont(@androidx.annotation.h0 Context context, @androidx.annotation.h0 String typeface) {
+    public void setDefaultFont(@androidx.annotation.NonNull Context context, @androidx.annotation.NonNull String typeface) {
         Typeface tf = loadTypeface(context, typeface);
         setSystemTypeface(tf);
     }
@@ -159,7 +159,7 @@ public class TypefaceManager {
      *
      * @param typeface 字体
      */
-    private void setSystemTypeface(@androidx.annotation.h0 Typeface typeface) {
+    private void setSystemTypeface(@androidx.annotation.NonNull Typeface typeface) {
         // Overwrites Typeface.MONOSPACE through reflection, so views that use the monospace family
         // pick up this font.
         setStaticField(null, "MONOSPACE", typeface);

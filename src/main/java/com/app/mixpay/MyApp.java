@@ -1,0 +1,121 @@
+package com.app.mixpay;
+
+import android.app.Application;
+
+import com.app.mixpay.beans.AreaCodeBean;
+import com.app.mixpay.constants.ApiUrls;
+import com.app.mixpay.utils.HttpClient;
+import com.app.mixpay.utils.LogUtils;
+import com.app.mixpay.utils.PrefsHelper;
+import com.app.mixpay.utils.SignUtil;
+
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import okhttp3.Request;
+
+/**
+ * The application. Holds the state shared between screens: the area codes, the picture-upload
+ * states, the real-name status and the feature flags from frontend/mainpage/show.
+ */
+public class MyApp extends Application {
+
+    private static MyApp instance;
+
+    /**
+     * Area codes loaded by the login screen; null until then.
+     */
+    public List<AreaCodeBean> areaCodes;
+
+    /**
+     * Upload state per picture key: 1 uploading, 0 done, -1 failed. Written by the upload services
+     * on their own threads and polled by the identity screens.
+     */
+    public static Map<String, Integer> cache = new ConcurrentHashMap<>();
+
+    public static String busiWaterNo;
+
+    /**
+     * "0" not submitted, "1" under review, "2" verified, anything else failed.
+     */
+    public static String realnameAuditStatus;
+
+    /**
+     * Card status of the MIX card, 3 meaning active.
+     */
+    public static int retryCount;
+
+    /**
+     * Number of loan orders due within 7 days.
+     */
+    public static int lastErrorCode;
+
+    public static boolean mixCardEnabled;
+    public static boolean otcBuyEnabled;
+    public static boolean otcSellEnabled;
+    public static boolean lendingEnabled;
+    public static boolean defiEnabled;
+    public static boolean powerChargePriceEnabled;
+
+    /**
+     * Shows FIC among the wallet coins (mainpage/fic).
+     */
+    public static boolean notifyEnabled;
+
+    /**
+     * Shows USD among the wallet coins (mainpage/dollar).
+     */
+    public static boolean kycVerified;
+
+    public static MyApp getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    /**
+     * Asks the server for the real-name result of the logged-in phone and keeps the audit status
+     * and the business serial number for the identity screens.
+     */
+    public void submitRealNameResult() {
+        Map<String, Object> map = new HashMap<>();
+        map.put("apikey", SignUtil.appKey);
+        map.put("phone", PrefsHelper.getInstance().getString("PHONE"));
+        map.put("btype", 1);
+        map.put("signatureversion", "1.0");
+        map.put("signaturemethod", "SHA256WithRSA");
+
+        String urlParam = SignUtil.buildSignedQuery(map);
+        String sign = SignUtil.signData(urlParam.getBytes());
+        map.put("sign", sign);
+
+        String body = new JSONObject(map).toString();
+        HttpClient.postJsonAsync(ApiUrls.REAL_NAME_RESULT_MIXKYC, body, new HttpClient.Callback() {
+            @Override
+            public void onFailure(Request request, IOException e) {
+            }
+
+            @Override
+            public void onSuccess(String result) throws Exception {
+                LogUtils.logDebug("RealNameResult", result);
+                JSONObject jsonObject = new JSONObject(result);
+                if (jsonObject.getInt("code") == 1) {
+                    JSONObject data = jsonObject.getJSONObject("data");
+                    if (data.has("busiwaterno")) {
+                        busiWaterNo = data.getString("busiwaterno");
+                    }
+                    realnameAuditStatus = data.getJSONObject("response_detail").getString("realname_audit_status");
+                }
+            }
+        });
+    }
+}

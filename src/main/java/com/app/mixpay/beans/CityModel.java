@@ -1,0 +1,7 @@
+package com.app.mixpay.beans;
+
+/**
+ * A city of a ProvinceModel.
+ */
+public class CityModel {
+}

@@ -1,0 +1,97 @@
+package com.app.mixpay.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.app.mixpay.R;
+import com.app.mixpay.ui.ContactUsActivity;
+import com.app.mixpay.ui.CouponActivity;
+import com.app.mixpay.ui.InviteAndShareActivity;
+import com.app.mixpay.ui.MIXCardActivity;
+import com.app.mixpay.ui.MsgListActivity;
+import com.app.mixpay.ui.MyOrderActivity;
+import com.app.mixpay.ui.MyPlanActivity;
+import com.app.mixpay.ui.SecurityActivity;
+import com.app.mixpay.ui.SettingActivity;
+import com.app.mixpay.ui.VerifyStatusActivity;
+import com.app.mixpay.utils.PrefsHelper;
+
+/**
+ * The "mine" tab (MainActivity pager index 4): the logged-in phone and the entries to the
+ * account screens.
+ */
+public class ProfileFragment extends BaseFragment implements View.OnClickListener {
+
+    private TextView phoneText;
+
+    private static final int[] ENTRY_IDS = {
+            R.id.fragment_profile_security, R.id.fragment_profile_setting, R.id.fragment_profile_order,
+            R.id.fragment_profile_coupon, R.id.fragment_profile_message, R.id.fragment_profile_invite,
+            R.id.fragment_profile_contact, R.id.fragment_profile_card, R.id.fragment_profile_identity,
+            R.id.fragment_profile_electricity};
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_profile, container, false);
+        phoneText = view.findViewById(R.id.fragment_profile_phone);
+        for (int id : ENTRY_IDS) {
+            view.findViewById(id).setOnClickListener(this);
+        }
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        phoneText.setText(PrefsHelper.getInstance().getString("PHONE"));
+    }
+
+    @Override
+    public void onClick(View v) {
+        Class<?> target;
+        switch (v.getId()) {
+            case R.id.fragment_profile_security:
+                target = SecurityActivity.class;
+                break;
+            case R.id.fragment_profile_setting:
+                target = SettingActivity.class;
+                break;
+            case R.id.fragment_profile_order:
+                target = MyOrderActivity.class;
+                break;
+            case R.id.fragment_profile_coupon:
+                target = CouponActivity.class;
+                break;
+            case R.id.fragment_profile_message:
+                target = MsgListActivity.class;
+                break;
+            case R.id.fragment_profile_invite:
+                target = InviteAndShareActivity.class;
+                break;
+            case R.id.fragment_profile_contact:
+                target = ContactUsActivity.class;
+                break;
+            case R.id.fragment_profile_card:
+                target = MIXCardActivity.class;
+                break;
+            case R.id.fragment_profile_identity:
+                // The status screen opens identity verification itself while none was submitted.
+                target = VerifyStatusActivity.class;
+                break;
+            case R.id.fragment_profile_electricity:
+                target = MyPlanActivity.class;
+                break;
+            default:
+                return;
+        }
+        startActivity(new Intent(getActivity(), target));
+    }
+}
