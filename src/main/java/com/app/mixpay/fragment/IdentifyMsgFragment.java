@@ -124,7 +124,7 @@ public class IdentifyMsgFragment extends BaseFragment implements View.OnClickLis
             // This runs only after all uploads report 0, so the service never receives the form
             // while an entry is still pending or has failed.
             submitInfo();
-            ((OrtIdentifyActivity) getActivity()).resolveLocale();
+            ((OrtIdentifyActivity) getActivity()).showUnderReview();
         }
     };
 

@@ -649,7 +649,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = "YOUR_MINI_PROGRAM_ID";
         req.path = "pages/pay/pay?money=0.01";
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_PREVIEW;
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW;
         wxApi.sendReq(req);
 
     }
@@ -1011,7 +1011,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
         boolean inMoment = keyCode != KeyEvent.KEYCODE_BACK
                 || viewPager.getCurrentItem() != 1;
         if (!inMoment) {
-            AgentWeb agentWeb = defiFragment.resolveLocale();
+            AgentWeb agentWeb = defiFragment.getAgentWeb();
             if (agentWeb != null && agentWeb.handleKeyEvent(keyCode, event)) {
                 return true;
             }
