@@ -1,0 +1,86 @@
+package com.app.mixpay;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.app.mixpay.utils.PrefsHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Steps the job tests share: the backend stand-in, a stored login, launching a screen, waiting for an answer. */
+public final class Steps {
+
+    private Steps() {
+    }
+
+    /** Starts the backend stand-in (once per JVM) and forgets what earlier tests left in it. */
+    public static void backend() throws Exception {
+        backend.Backend.start();
+        backend.Backend.reset();
+    }
+
+    /** The phone the app stores after a login, as "+area-number". */
+    public static void loggedIn(String phone) {
+        PrefsHelper.getInstance().putString("PHONE", phone);
+    }
+
+    public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /**
+     * Runs the main looper, its clock going with the real one, letting network answers arrive, until the condition
+     * holds (10 s at most).
+     */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("the app did not get there in 10 s");
+    }
+
+    /** Waits for the screen to start another one, and returns its Intent. */
+    public static Intent awaitStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Waits for a toast, and returns the text of its view (ToastUtils shows its own layout). */
+    public static String awaitToast() {
+        await(() -> ShadowToast.getLatestToast() != null);
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_view_content)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static void tap(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+    }
+}
