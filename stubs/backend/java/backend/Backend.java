@@ -86,6 +86,13 @@ public final class Backend {
         ROUTES.put("frontend/mainpage/ads", Backend::ads);
         ROUTES.put("frontend/getAreacode", call -> ok(data.getJSONArray("areaCodes")));
         ROUTES.put("wallet/checkVersion", Backend::version);
+        AccountRoutes.register(ROUTES);
+        WalletRoutes.register(ROUTES);
+        OtcRoutes.register(ROUTES);
+        LoanRoutes.register(ROUTES);
+        CardRoutes.register(ROUTES);
+        PayRoutes.register(ROUTES);
+        MineRoutes.register(ROUTES);
     }
 
     private Backend() {
