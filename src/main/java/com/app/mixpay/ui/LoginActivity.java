@@ -174,7 +174,7 @@ public class LoginActivity extends AllBaseActivity implements View.OnClickListen
                     }
                     if (entryStr.length() >= 6) {
                         if (entryStr.length() > 6) {
-                            entryStr = entryStr.substring(0, 7);
+                            entryStr = entryStr.substring(0, 6);
                         }
                         String phoneStr = phoneEt.getText().toString();
                         if (phoneStr.startsWith("0")) {
