@@ -81,6 +81,8 @@ public final class Backend {
     static final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     static final Map<String, Map<String, BigDecimal>> balances = new ConcurrentHashMap<>();
     static final List<JSONObject> orders = new ArrayList<>();
+    /** The PIN token (md5 hex of the 6-digit PIN) each phone pays with. */
+    static final Map<String, String> pinTokens = new ConcurrentHashMap<>();
 
     static {
         ROUTES.put("frontend/mainpage/ads", Backend::ads);
@@ -133,6 +135,17 @@ public final class Backend {
         synchronized (orders) {
             orders.clear();
         }
+        pinTokens.clear();
+        WalletRoutes.reset();
+    }
+
+    /** What the user did at sign-up: set a payment PIN; kept as its md5 hex, the token the app sends. */
+    public static void setPin(String phone, String pin) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(pin.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        pinTokens.put(phone, hex.toString());
     }
 
     /** What the back office would do: credit a user's coin balance. */

@@ -454,8 +454,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         if (!LocaleUtils.isChinese(getActivity()))
             bottomImage.setImageResource(R.mipmap.cloud_bottom_en);
         // Banners, bulletins and DeFi products are loaded once per view creation. Prices use the
-        // handler loop instead.
+        // handler loop instead, started here.
         loadDefiProducts();
+        refreshHandler.sendEmptyMessage(1);
     }
 
     //绑定点击事件
