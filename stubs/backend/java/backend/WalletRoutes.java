@@ -47,6 +47,7 @@ public final class WalletRoutes {
         routes.put("offchain/withdrawn", WalletRoutes::withdraw);
         routes.put("risk/getriskcode", call -> Backend.ok(wallet().getJSONArray("riskCodes")));
         routes.put("wallet/globalcash/customers", call -> Backend.ok(wallet().getJSONArray("customers")));
+        routes.put("globalcash/customers", call -> Backend.ok(wallet().getJSONArray("customers")));
         // tokenview.com: /tx/<chain>/<hash> (mined) and /api/pending/<chain>/<hash> (in the pool).
         for (String chain : new String[]{"btc", "eth", "trx", "fic", "usd"}) {
             routes.put(chain, call -> chainTx(call.path.substring(call.path.indexOf('/') + 1), true));
