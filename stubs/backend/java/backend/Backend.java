@@ -81,6 +81,10 @@ public final class Backend {
     static final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     static final Map<String, Map<String, BigDecimal>> balances = new ConcurrentHashMap<>();
     static final List<JSONObject> orders = new ArrayList<>();
+    /** The PIN token (md5 hex of the 6-digit PIN) each phone pays with. */
+    static final Map<String, String> pinTokens = new ConcurrentHashMap<>();
+    /** Each phone's real-name audit status ("0" none, "1" under review, "2" passed, "3" failed); none is "0". */
+    static final Map<String, String> identity = new ConcurrentHashMap<>();
 
     static {
         ROUTES.put("frontend/mainpage/ads", Backend::ads);
@@ -133,6 +137,23 @@ public final class Backend {
         synchronized (orders) {
             orders.clear();
         }
+        pinTokens.clear();
+        identity.clear();
+        OtcRoutes.reset();
+    }
+
+    /** What the user did at sign-up: set a payment PIN; kept as its md5 hex, the token the app sends. */
+    public static void setPin(String phone, String pin) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(pin.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        pinTokens.put(phone, hex.toString());
+    }
+
+    /** What the back office would do: set the result of a user's real-name check. */
+    public static void setIdentity(String phone, String status) {
+        identity.put(phone, status);
     }
 
     /** What the back office would do: credit a user's coin balance. */
