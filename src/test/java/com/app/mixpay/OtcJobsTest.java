@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,6 +18,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.app.mixpay.fragment.OtcFragment;
 import com.app.mixpay.ui.MainActivity;
+import com.app.mixpay.ui.MyOrderActivity;
+import com.app.mixpay.ui.OTCSaleSuccessActivity;
+import com.app.mixpay.utils.AesUtil;
+import com.app.mixpay.utils.Md5Util;
+import com.app.mixpay.view.PinDialog;
 import com.app.mixpay.ui.PayResultActivity;
 
 import org.junit.After;
@@ -24,8 +30,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.math.BigDecimal;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import backend.Backend;
 
@@ -34,10 +50,13 @@ import backend.Backend;
 public class OtcJobsTest {
 
     private static final String PHONE = "+86-13800000000";
+    private static final String PIN = "246810";
 
     @After
-    public void unpaid() {
+    public void forget() {
         PayTask.setAnswer(PayTask.UNPAID, "");
+        MyApp.otcBuyEnabled = false;
+        MyApp.realnameAuditStatus = null;
     }
 
     /** MainActivity opened on its OTC tab, as a caller asks with MAIN_WALLET "OTC", the quotes loaded. */
@@ -81,13 +100,45 @@ public class OtcJobsTest {
         return next[0];
     }
 
-    /** Taps a row of a list, binding it first where the list has not laid it out. */
+    /** A row of a list as the adapter binds it. */
     @SuppressWarnings("unchecked")
-    private static void tapRow(RecyclerView list, int position) {
+    private static View row(RecyclerView list, int position) {
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);
-        holder.itemView.performClick();
+        return holder.itemView;
+    }
+
+    /** Posts to the stand-in as the app would (the user did it earlier), and returns its answer. */
+    private static JSONObject post(String path, Map<String, Object> body) throws Exception {
+        RequestBody json = RequestBody.create(MediaType.parse("application/json"), new org.json.JSONObject(body).toString());
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url("https://otc-service.example/mixapp/" + path).post(json).build()).execute()) {
+            return com.alibaba.fastjson.JSON.parseObject(r.body().string());
+        }
+    }
+
+    /** The user saved an Alipay receiving account earlier (ReceiveTypeAddActivity, confirmed with the PIN). */
+    private static void savedAlipay(String no, String name) throws Exception {
+        Map<String, Object> body = new HashMap<>();
+        body.put("phone", PHONE);
+        body.put("payment", 1);
+        body.put("accountno", AesUtil.encryptBase64(no));
+        body.put("accountname", AesUtil.encryptBase64(name));
+        body.put("bankname", AesUtil.encryptBase64(""));
+        body.put("token", Md5Util.md5Hex(PIN));
+        body.put("status", 0);
+        assertEquals(1, post("otc/adduseraccount", body).getIntValue("code"));
+    }
+
+    /** Types the PIN into the PIN dialog once it shows. */
+    private static void pin(String pin) {
+        Steps.await(() -> ShadowDialog.getLatestDialog() instanceof PinDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pin_input_et)).setText(pin);
+    }
+
+    /** Taps a row of a list, binding it first where the list has not laid it out. */
+    private static void tapRow(RecyclerView list, int position) {
+        row(list, position).performClick();
     }
 
     @Test
@@ -115,5 +166,68 @@ public class OtcJobsTest {
         assertEquals("717", orders.get(0).getString("sourceamount"));
         assertEquals("100.00", orders.get(0).getString("targetamount"));
         assertEquals("0", orders.get(0).getString("status"));
+
+        // Again, by quantity this time, and the Alipay app answers paid.
+        PayTask.setAnswer("9000", "");
+        otc.getView().findViewById(R.id.fragment_otc_change_type_tv).performClick();
+        ((TextView) otc.getView().findViewById(R.id.fragment_otc_amount_edit)).setText("50");
+        otc.getView().findViewById(R.id.fragment_otc_sure_tv).performClick();
+        tapRow((RecyclerView) popup(R.id.popup_pay_and_receive_recycler), 0);
+        assertEquals("¥358.5", ((TextView) popup(R.id.popup_otc_confirm_need)).getText().toString());
+        popup(R.id.popup_otc_confirm_confirm).performClick();
+        page = Steps.launch(PayResultActivity.class, awaitStarted(main, PayResultActivity.class));
+        assertEquals(page.getString(R.string.Pay_success), Steps.text(page, R.id.activity_pay_result_content));
+        assertEquals("358.50", Backend.orders(PHONE, "otc").get(1).getString("sourceamount"));
+
+        // Both orders are in the user's order list, newest first.
+        MyApp.otcBuyEnabled = true;
+        MyOrderActivity list = Steps.launch(MyOrderActivity.class, new Intent());
+        RecyclerView rows = list.findViewById(R.id.activity_my_order_recycler);
+        Steps.await(() -> rows.getAdapter().getItemCount() >= 2);
+        View row = row(rows, 0);
+        assertEquals(list.getString(R.string.Purchase) + " USDT", ((TextView) row.findViewById(R.id.adapter_otc_history_title)).getText().toString());
+        assertEquals("50 USDT", ((TextView) row.findViewById(R.id.adapter_otc_history_amount_value)).getText().toString());
+    }
+
+    @Test
+    public void sellUsdtToASavedAlipayAccountWithSmsCodeAndPin() throws Exception {
+        Steps.backend();
+        Steps.loggedIn(PHONE);
+        Backend.setPin(PHONE, PIN);
+        Backend.setBalance(PHONE, "usdt2", "500");
+        savedAlipay("seller@example.com", "Li Lei");
+        MainActivity main = Steps.launch(MainActivity.class, new Intent().putExtra("MAIN_WALLET", "OTC"));
+        OtcFragment otc = otcTab(main);
+        otc.getView().findViewById(R.id.fragment_otc_sale_tv).performClick();
+        Steps.await(() -> text(otc, R.id.fragment_otc_rate_value).equals("¥7.03 / USDT")
+                && text(otc, R.id.fragment_otc_balance_tv).endsWith("¥3515.00"));
+
+        ((TextView) otc.getView().findViewById(R.id.fragment_otc_amount_edit)).setText("703");
+        assertTrue(otc.getView().findViewById(R.id.fragment_otc_sure_tv).isSelected());
+        otc.getView().findViewById(R.id.fragment_otc_sure_tv).performClick();
+        RecyclerView accounts = (RecyclerView) popup(R.id.popup_pay_and_receive_recycler);
+        assertEquals(2, accounts.getAdapter().getItemCount());
+        assertEquals("se***com", ((TextView) row(accounts, 0).findViewById(R.id.adapter_receive_otc_content)).getText().toString());
+        tapRow(accounts, 0);
+        assertEquals("100.00 USDT", ((TextView) popup(R.id.popup_otc_confirm_quantity)).getText().toString());
+        popup(R.id.popup_otc_confirm_confirm).performClick();
+
+        // A first sale asks for the SMS code, then the PIN.
+        Steps.await(() -> main.getSupportFragmentManager().findFragmentByTag("otc") != null);
+        DialogFragment code = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("otc");
+        code.getDialog().findViewById(R.id.dialog_verify_code_send).performClick();
+        Steps.await(() -> Backend.lastSmsCode(PHONE) != null);
+        ((TextView) code.getDialog().findViewById(R.id.dialog_verify_code_et)).setText(Backend.lastSmsCode(PHONE));
+        code.getDialog().findViewById(R.id.dialog_verify_code_confirm).performClick();
+        pin(PIN);
+
+        awaitStarted(main, OTCSaleSuccessActivity.class);
+        assertEquals(0, new BigDecimal("400").compareTo(Backend.balance(PHONE, "usdt2")));
+        JSONObject order = Backend.orders(PHONE, "otc").get(0);
+        assertEquals(0, order.getIntValue("direction"));
+        assertEquals("100.00", order.getString("sourceamount"));
+        assertEquals("703", order.getString("targetamount"));
+        assertEquals("seller@example.com", order.getString("accountno"));
+        assertEquals("Li Lei", order.getString("accountname"));
     }
 }
