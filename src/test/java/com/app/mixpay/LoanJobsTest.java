@@ -1,0 +1,384 @@
+package com.app.mixpay;
+
+import static com.app.mixpay.Steps.await;
+import static com.app.mixpay.Steps.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.app.mixpay.ui.LendingActivity;
+import com.app.mixpay.ui.MainActivity;
+import com.app.mixpay.ui.MarginCallActivity;
+import com.app.mixpay.ui.MyOrderActivity;
+import com.app.mixpay.ui.PayResultActivity;
+import com.app.mixpay.ui.PledgeConfirmActivity;
+import com.app.mixpay.ui.PledgeOrderActivity;
+import com.app.mixpay.ui.PledgeOrderDetailActivity;
+import com.app.mixpay.ui.ProtocolActivity;
+import com.app.mixpay.ui.ReceiveActivity;
+import com.app.mixpay.view.PinDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.math.BigDecimal;
+import java.time.Duration;
+import java.util.List;
+
+import backend.Backend;
+import backend.LoanRoutes;
+
+/** The loan jobs: apply, confirm, the loan orders, a margin top-up and the due reminder. */
+@RunWith(RobolectricTestRunner.class)
+public class LoanJobsTest {
+
+    private static final String PHONE = "+86-13800000000";
+
+    @Before
+    public void setUp() throws Exception {
+        Steps.backend();
+        Steps.loggedIn(PHONE);
+    }
+
+    @Test
+    public void applyTakesPairTermsAndRatesFromTheServerAndComputesThePledge() {
+        Backend.setBalance(PHONE, "BTC", "0.01");
+        // The home page's loan entry starts LendingActivity without extras.
+        LendingActivity a = Steps.launch(LendingActivity.class, new Intent());
+        await(() -> text(a, R.id.fragment_loan_term_tv).equals("Annual interest rate 12.0%")
+                && text(a, R.id.fragment_loan_pledge_at_most).equals("Available to pledge 0.01 BTC")
+                && text(a, R.id.fragment_loan_rate_tv).equals("Rate 1 USDC = 1 USD"));
+        assertEquals("USDC", text(a, R.id.fragment_loan_type_tv));
+        assertEquals("BTC", text(a, R.id.fragment_loan_need_pledge_tv));
+        assertEquals("50 %", text(a, R.id.fragment_loan_pledge_rate));
+        assertEquals(3, ((RecyclerView) a.findViewById(R.id.fragment_loan_term_recycler)).getAdapter().getItemCount());
+
+        enter(a, R.id.fragment_loan_amount_et, "100");
+        // 100 USDC at 1 USD, pledged at 50 % of BTC at 40000 USD: 0.005 BTC; liquidation when the loan is 90 % of it.
+        await(() -> text(a, R.id.fragment_loan_close_line_tv).equals("Liquidation price 22,222.22 USD/BTC")
+                && text(a, R.id.fragment_loan_term_tv).endsWith("Interest due 0.23 USD"));
+        assertEquals("0.005", text(a, R.id.fragment_loan_need_pledge_et));
+        assertEquals("Equivalent 100.00 USD", text(a, R.id.fragment_loan_rate_tv));
+        assertTrue(a.findViewById(R.id.fragment_loan_loan_now).isSelected());
+
+        Steps.tap(a, R.id.fragment_loan_loan_now);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(PledgeConfirmActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("100", next.getStringExtra("LOANAMOUNT"));
+        assertEquals("0.005", next.getStringExtra("PLEDGEAMOUNT"));
+        assertEquals("7 1", next.getStringExtra("TERMSDATA"));
+        assertEquals(12.0, next.getDoubleExtra("INTERESTRATE", 0), 0);
+        assertEquals(50.0, next.getDoubleExtra("PLEDGERATE", 0), 0);
+        assertEquals(1, next.getIntExtra("PLEDGEID", 0));
+        assertEquals(1, next.getIntExtra("TERMSID", 0));
+        assertEquals(1, next.getIntExtra("INTERESTID", 0));
+        assertEquals("btc", next.getStringExtra("SOURCECURRENCY"));
+        assertEquals("usdc", next.getStringExtra("TARGETCURRENCY"));
+    }
+
+    @Test
+    public void applyRefusesASmallLoanAndAPledgeOverTheBalance() {
+        Backend.setBalance(PHONE, "BTC", "0.001");
+        // The lending ad starts it with "LENDING"; its back button then leads to the home page.
+        LendingActivity a = Steps.launch(LendingActivity.class, new Intent().putExtra("LENDING", 1));
+        await(() -> text(a, R.id.fragment_loan_term_tv).startsWith("Annual interest rate 12.0")
+                && text(a, R.id.fragment_loan_pledge_at_most).endsWith("0.001 BTC")
+                && text(a, R.id.fragment_loan_rate_tv).startsWith("Rate"));
+        enter(a, R.id.fragment_loan_amount_et, "5");
+        await(() -> text(a, R.id.fragment_loan_need_pledge_et).equals("0.00025"));
+        assertFalse(a.findViewById(R.id.fragment_loan_loan_now).isSelected());
+        Steps.tap(a, R.id.fragment_loan_loan_now);
+        assertEquals("The loan amount is below the minimum", Steps.awaitToast());
+
+        enter(a, R.id.fragment_loan_amount_et, "100");
+        await(() -> text(a, R.id.fragment_loan_need_pledge_et).equals("0.005"));
+        assertFalse(a.findViewById(R.id.fragment_loan_loan_now).isSelected());
+        ShadowToast.reset();
+        Steps.tap(a, R.id.fragment_loan_loan_now);
+        assertEquals("Insufficient funds", Steps.awaitToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        Steps.tap(a, R.id.activity_lending_back_img);
+        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void confirmShowsTheFiguresRefreshesTheRateAndPlacesTheLoanAfterSmsAndPin() {
+        Backend.setBalance(PHONE, "BTC", "0.01");
+        PledgeConfirmActivity c = Steps.launch(PledgeConfirmActivity.class, confirmIntent());
+        await(() -> text(c, R.id.activity_pledge_detail_close_tv).equals("Liquidation price 22,222.22 USD/BTC")
+                && text(c, R.id.activity_pledge_detail_interes_tv).equals("0.23 USD")
+                && text(c, R.id.activity_pledge_detail_settle_price_tv).equals("40,000.00 USD/BTC"));
+        assertEquals("100 USDC", text(c, R.id.activity_pledge_detail_receive_amount_tv));
+        assertEquals("7Day", text(c, R.id.activity_pledge_detail_loan_term_tv));
+        assertEquals("0.005 BTC", text(c, R.id.activity_pledge_detail_need_pledge_tv));
+        assertEquals("50%", text(c, R.id.activity_pledge_detail_pledge_rate_tv));
+        assertTrue(text(c, R.id.activity_pledge_detail_repay_date_tv).startsWith("Repayment date 20"));
+
+        Steps.tap(c, R.id.activity_pledge_detail_protocol_tv);
+        Intent protocol = shadowOf(c).getNextStartedActivity();
+        assertEquals(3, protocol.getIntExtra("PROTOCOL_TYPE", 0));
+        ProtocolActivity p = Steps.launch(ProtocolActivity.class, protocol);
+        assertEquals("Loan agreement", text(p, R.id.activity_protocol_title_tv));
+        assertFalse(text(p, R.id.activity_protocol_content_tv).isEmpty());
+
+        // The market moves; after 15 s the settle rate, the pledge and the liquidation price follow it.
+        LoanRoutes.setPrice("btc", "50000");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        await(() -> text(c, R.id.activity_pledge_detail_settle_price_tv).equals("50,000.00 USD/BTC")
+                && text(c, R.id.activity_pledge_detail_close_tv).equals("Liquidation price 27,777.78 USD/BTC"));
+        assertEquals("0.004 BTC", text(c, R.id.activity_pledge_detail_need_pledge_tv));
+
+        // A first loan from this device asks for an SMS code first.
+        Steps.tap(c, R.id.activity_pledge_detail_sure_tv);
+        sendAndEnterSmsCode(c, false);
+        enterPin("123456");
+        Intent result = Steps.awaitStarted(c);
+        assertEquals(PayResultActivity.class.getName(), result.getComponent().getClassName());
+        PayResultActivity r = Steps.launch(PayResultActivity.class, result);
+        assertEquals("Loan successful", text(r, R.id.activity_pay_result_content));
+
+        List<JSONObject> loans = Backend.orders(PHONE, "loan");
+        assertEquals(1, loans.size());
+        assertEquals("0.004", loans.get(0).getString("sourceamount"));
+        assertEquals("100", loans.get(0).getString("targetamount"));
+        assertEquals("0.23", loans.get(0).getString("dueamount"));
+        assertEquals(0, new BigDecimal("0.006").compareTo(Backend.balance(PHONE, "BTC")));
+        assertEquals(0, new BigDecimal("100").compareTo(Backend.balance(PHONE, "USDC")));
+    }
+
+    @Test
+    public void confirmShowsTheServersRefusalOfAWrongSmsCodeAndPlacesNothing() {
+        Backend.setBalance(PHONE, "BTC", "0.01");
+        PledgeConfirmActivity c = Steps.launch(PledgeConfirmActivity.class, confirmIntent());
+        awaitConfirmReady(c);
+        Steps.tap(c, R.id.activity_pledge_detail_sure_tv);
+        sendAndEnterSmsCode(c, true);
+        enterPin("123456");
+        assertEquals("Wrong verification code", Steps.awaitToast());
+        assertTrue(Backend.orders(PHONE, "loan").isEmpty());
+        assertEquals(0, new BigDecimal("0.01").compareTo(Backend.balance(PHONE, "BTC")));
+        assertNull(shadowOf(c).getNextStartedActivity());
+    }
+
+    @Test
+    public void loanOrdersListTheLoansAndTheDetailShowsStatusRepayAmountAndDueHighlight() {
+        placeLoan();
+        PledgeOrderActivity list = Steps.launch(PledgeOrderActivity.class, new Intent());
+        View row = awaitRow(list, R.id.activity_pledge_order_recycler);
+        assertEquals("Borrow USDC", rowText(row, R.id.adapter_pledge_order_title));
+        assertEquals("100 USDC", rowText(row, R.id.adapter_pledge_order_pledge_amount));
+        assertEquals("100.23 USD", rowText(row, R.id.adapter_pledge_order_repayment_amount));
+        assertEquals("Loan active", rowText(row, R.id.adapter_pledge_order_status));
+        // Due within a week: the time left shows in the warning colour.
+        TextView due = row.findViewById(R.id.adapter_pledge_order_repay_time);
+        assertEquals("6 days later", due.getText().toString());
+        assertEquals(list.getColor(R.color.text_state_failure_ly), due.getCurrentTextColor());
+
+        row.performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        PledgeOrderDetailActivity d = Steps.launch(PledgeOrderDetailActivity.class, open);
+        assertEquals("Loan active", text(d, R.id.activity_pledge_order_detail_type));
+        assertEquals("100.23 USD", text(d, R.id.activity_pledge_order_detail_item_four_value));
+        assertEquals("0.005 BTC", text(d, R.id.activity_pledge_order_detail_item_five_value));
+        assertEquals("50 %", text(d, R.id.activity_pledge_order_detail_item_six_value));
+        assertEquals("22,222.22 USD/BTC", text(d, R.id.activity_pledge_order_detail_item_nine_value));
+        assertTrue(text(d, R.id.activity_pledge_order_detail_item_three_value).endsWith(" 6 days later"));
+        assertEquals(Backend.orders(PHONE, "loan").get(0).getString("tradeid"), text(d, R.id.activity_pledge_order_detail_order_no_value));
+    }
+
+    @Test
+    public void marginTopUpRefusesMoreThanTheFreeBalanceThenGrowsThePledge() {
+        placeLoan();
+        MarginCallActivity m = Steps.launch(MarginCallActivity.class, marginIntentFromTheOrder());
+        await(() -> text(m, R.id.activity_margin_call_hint).startsWith("Settlement price 40000 USD/BTC")
+                && ReflectionHelpers.getField(m, "freeBalance") != null);
+
+        enter(m, R.id.activity_margin_call_amount_et, "0.006");
+        assertEquals("Insufficient balance", text(m, R.id.activity_margin_call_hint));
+        Steps.tap(m, R.id.activity_margin_call_confirm);
+        assertTrue(pinDialogs().isEmpty());
+
+        enter(m, R.id.activity_margin_call_amount_et, "0.005");
+        await(() -> text(m, R.id.activity_margin_call_close_price_tv).equals("11111.11 USD/BTC")
+                && text(m, R.id.activity_margin_call_warning_price_tv).equals("12500.00 USD/BTC"));
+        Steps.tap(m, R.id.activity_margin_call_confirm);
+        enterPin("123456");
+        assertEquals("Success", Steps.awaitToast());
+        assertTrue(m.isFinishing());
+        JSONObject loan = Backend.orders(PHONE, "loan").get(0);
+        assertEquals(0, new BigDecimal("0.01").compareTo(loan.getBigDecimal("sourceamount")));
+        assertEquals("11111.11", loan.getString("marketprice"));
+        assertEquals(0, BigDecimal.ZERO.compareTo(Backend.balance(PHONE, "BTC")));
+    }
+
+    @Test
+    public void theOrderStatusFollowsTheMarketAndTheClockAndBothLeadToTheTopUp() {
+        placeLoan();
+        LoanRoutes.setPrice("btc", "24000");
+        PledgeOrderActivity list = Steps.launch(PledgeOrderActivity.class, new Intent());
+        View row = awaitRow(list, R.id.activity_pledge_order_recycler);
+        assertEquals("Close to liquidation", rowText(row, R.id.adapter_pledge_order_status));
+        row.performClick();
+        PledgeOrderDetailActivity d = Steps.launch(PledgeOrderDetailActivity.class, shadowOf(list).getNextStartedActivity());
+        assertEquals("Margin call", text(d, R.id.activity_pledge_order_detail_type));
+        Steps.tap(d, R.id.activity_pledge_order_detail_make_up);
+        assertMarginExtras(shadowOf(d).getNextStartedActivity());
+
+        // Eight days on, the loan is overdue; its position link opens the top-up for this order.
+        LoanRoutes.passDays(PHONE, 8);
+        PledgeOrderActivity later = Steps.launch(PledgeOrderActivity.class, new Intent());
+        View overdue = awaitRow(later, R.id.activity_pledge_order_recycler);
+        assertEquals("Overdue", rowText(overdue, R.id.adapter_pledge_order_status));
+        overdue.performClick();
+        PledgeOrderDetailActivity od = Steps.launch(PledgeOrderDetailActivity.class, shadowOf(later).getNextStartedActivity());
+        assertEquals("Overdue", text(od, R.id.activity_pledge_order_detail_type));
+        Steps.tap(od, R.id.activity_pledge_order_detail_position_tv);
+        Intent top = shadowOf(od).getNextStartedActivity();
+        assertMarginExtras(top);
+        MarginCallActivity m = Steps.launch(MarginCallActivity.class, top);
+        assertEquals("- USD/BTC", text(m, R.id.activity_margin_call_close_price_tv));
+    }
+
+    @Test
+    public void aLoanDueWithoutEnoughToRepayShowsTheReminderWhoseButtonsOpenOrdersAndReceive() {
+        // 100 USDC received; 100.23 USDC are due within the week.
+        placeLoan();
+        MainActivity main = Steps.launch(MainActivity.class, new Intent());
+        PopupWindow[] popup = new PopupWindow[1];
+        await(() -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
+                && popup[0].isShowing());
+        View view = popup[0].getContentView();
+        assertEquals("Insufficient balance for repayment", rowText(view, R.id.popup_need_pay_title));
+        assertTrue(rowText(view, R.id.popup_need_pay_content).contains("6 days"));
+
+        view.findViewById(R.id.popup_need_pay_charge).performClick();
+        Intent receive = shadowOf(main).getNextStartedActivity();
+        assertEquals(ReceiveActivity.class.getName(), receive.getComponent().getClassName());
+        assertEquals("USDC", receive.getStringExtra("COIN_TYPE"));
+        assertFalse(popup[0].isShowing());
+
+        view.findViewById(R.id.popup_need_pay_detail).performClick();
+        Intent orders = shadowOf(main).getNextStartedActivity();
+        assertEquals(1, orders.getIntExtra("category", 0));
+        MyOrderActivity my = Steps.launch(MyOrderActivity.class, orders);
+        View row = awaitRow(my, R.id.activity_my_order_recycler);
+        assertEquals("100.23 USD", rowText(row, R.id.adapter_pledge_order_repayment_amount));
+    }
+
+    /** The extras LoanFragment passes for 100 USDC over 7 days at a 50 % pledge ratio. */
+    private static Intent confirmIntent() {
+        return new Intent().putExtra("LOANAMOUNT", "100").putExtra("TERMSDATA", "7 1").putExtra("INTERESTRATE", 12.0)
+                .putExtra("PLEDGEAMOUNT", "0.005").putExtra("PLEDGERATE", 50.0).putExtra("PLEDGEID", 1)
+                .putExtra("TERMSID", 1).putExtra("INTERESTID", 1).putExtra("TARGETCURRENCY", "usdc")
+                .putExtra("SOURCECURRENCY", "btc").putExtra("PROMOCODE", "");
+    }
+
+    private static void awaitConfirmReady(PledgeConfirmActivity c) {
+        await(() -> text(c, R.id.activity_pledge_detail_close_tv).startsWith("Liquidation price")
+                && text(c, R.id.activity_pledge_detail_interes_tv).endsWith("USD")
+                && text(c, R.id.activity_pledge_detail_settle_price_tv).endsWith("USD/BTC"));
+    }
+
+    /** A 100 USDC loan for 7 days pledging 0.005 of 0.01 BTC, placed through the confirm screen. */
+    private static void placeLoan() {
+        Backend.setBalance(PHONE, "BTC", "0.01");
+        PledgeConfirmActivity c = Steps.launch(PledgeConfirmActivity.class, confirmIntent());
+        awaitConfirmReady(c);
+        Steps.tap(c, R.id.activity_pledge_detail_sure_tv);
+        sendAndEnterSmsCode(c, false);
+        enterPin("123456");
+        assertEquals(PayResultActivity.class.getName(), Steps.awaitStarted(c).getComponent().getClassName());
+    }
+
+    /** Sends the code from the dialog a first-time device gets, and enters it (or a wrong one). */
+    private static void sendAndEnterSmsCode(Activity c, boolean wrong) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) ((PledgeConfirmActivity) c).getSupportFragmentManager().findFragmentByTag("otc");
+        View view = dialog.getView();
+        view.findViewById(R.id.dialog_verify_code_send).performClick();
+        await(() -> Backend.lastSmsCode(PHONE) != null);
+        ((EditText) view.findViewById(R.id.dialog_verify_code_et)).setText(wrong
+                ? String.format("%06d", (Integer.parseInt(Backend.lastSmsCode(PHONE)) + 1) % 1000000) : Backend.lastSmsCode(PHONE));
+        view.findViewById(R.id.dialog_verify_code_confirm).performClick();
+    }
+
+    private static List<Dialog> pinDialogs() {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Dialog> found = new java.util.ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof PinDialog && d.isShowing()) {
+                found.add(d);
+            }
+        }
+        return found;
+    }
+
+    private static void enterPin(String pin) {
+        List<Dialog> shown = pinDialogs();
+        assertEquals(1, shown.size());
+        ((EditText) shown.get(0).findViewById(R.id.dialog_pin_input_et)).setText(pin);
+    }
+
+    /** Types into a field that has the focus, as the screens' watchers expect of a user's typing. */
+    private static void enter(Activity a, int id, String value) {
+        EditText edit = a.findViewById(id);
+        edit.requestFocus();
+        edit.setText(value);
+    }
+
+    private static String rowText(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static View awaitRow(Activity a, int recycler) {
+        RecyclerView list = a.findViewById(recycler);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0
+                && list.getChildAt(0).findViewById(R.id.adapter_pledge_order_title) != null);
+        return list.getChildAt(0);
+    }
+
+    /** The top-up screen's Intent as the order detail builds it, taken from the list and the detail. */
+    private static Intent marginIntentFromTheOrder() {
+        PledgeOrderActivity list = Steps.launch(PledgeOrderActivity.class, new Intent());
+        awaitRow(list, R.id.activity_pledge_order_recycler).performClick();
+        PledgeOrderDetailActivity d = Steps.launch(PledgeOrderDetailActivity.class, shadowOf(list).getNextStartedActivity());
+        Steps.tap(d, R.id.activity_pledge_order_detail_make_up);
+        Intent intent = shadowOf(d).getNextStartedActivity();
+        assertMarginExtras(intent);
+        return intent;
+    }
+
+    private static void assertMarginExtras(Intent intent) {
+        JSONObject loan = Backend.orders(PHONE, "loan").get(0);
+        assertEquals(MarginCallActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(loan.getString("tradeid"), intent.getStringExtra("TRADEID"));
+        assertEquals(1, intent.getIntExtra("LENDINGRATIO", 0));
+        assertEquals("btc", intent.getStringExtra("SOURCECURRENCY"));
+        assertEquals("usdc", intent.getStringExtra("TARGETCURRENCY"));
+        assertEquals("0.005", intent.getStringExtra("SOURCEAMOUNT"));
+        assertEquals("100", intent.getStringExtra("TARGETAMOUNT"));
+    }
+}
