@@ -580,8 +580,14 @@ public class PledgeOrderDetailActivity extends AllBaseActivity implements View.O
                 break;
 
             case R.id.activity_pledge_order_detail_position_tv:
-                // Starts the margin-call screen without any order extras.
+                // Starts the margin-call screen with the order's extras, as the make-up button does.
                 Intent intent = new Intent(PledgeOrderDetailActivity.this, MarginCallActivity.class);
+                intent.putExtra("LENDINGRATIO", loanOrder.getLendingratioid());
+                intent.putExtra("TRADEID", loanOrder.getTradeid());
+                intent.putExtra("TARGETCURRENCY", loanOrder.getTcurrencystr());
+                intent.putExtra("SOURCECURRENCY", loanOrder.getScurrencystr());
+                intent.putExtra("TARGETAMOUNT", loanOrder.getTargetamount());
+                intent.putExtra("SOURCEAMOUNT", loanOrder.getSourceamount());
                 startActivity(intent);
                 break;
             default:
