@@ -31,6 +31,7 @@ import com.app.mixpay.ui.PledgeOrderActivity;
 import com.app.mixpay.ui.PledgeOrderDetailActivity;
 import com.app.mixpay.ui.ProtocolActivity;
 import com.app.mixpay.ui.ReceiveActivity;
+import com.app.mixpay.utils.PrefsHelper;
 import com.app.mixpay.view.PinDialog;
 
 import org.junit.Before;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -210,22 +212,24 @@ public class LoanJobsTest {
     }
 
     @Test
-    public void marginTopUpRefusesMoreThanTheFreeBalanceThenGrowsThePledge() {
+    public void marginTopUpRefusesMoreThanTheFreeBalanceThenGrowsThePledgeOnAFingerprint() {
         placeLoan();
         MarginCallActivity m = Steps.launch(MarginCallActivity.class, marginIntentFromTheOrder());
         await(() -> text(m, R.id.activity_margin_call_hint).startsWith("Settlement price 40000 USD/BTC")
                 && ReflectionHelpers.getField(m, "freeBalance") != null);
 
+        // This user confirms with a fingerprint.
+        PrefsHelper.getInstance().putBoolean("FINGER_STATE", true);
         enter(m, R.id.activity_margin_call_amount_et, "0.006");
         assertEquals("Insufficient balance", text(m, R.id.activity_margin_call_hint));
         Steps.tap(m, R.id.activity_margin_call_confirm);
-        assertTrue(pinDialogs().isEmpty());
+        assertNull(ShadowBiometricPrompt.getCurrentPrompt());
 
         enter(m, R.id.activity_margin_call_amount_et, "0.005");
         await(() -> text(m, R.id.activity_margin_call_close_price_tv).equals("11111.11 USD/BTC")
                 && text(m, R.id.activity_margin_call_warning_price_tv).equals("12500.00 USD/BTC"));
         Steps.tap(m, R.id.activity_margin_call_confirm);
-        enterPin("123456");
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         assertEquals("Success", Steps.awaitToast());
         assertTrue(m.isFinishing());
         JSONObject loan = Backend.orders(PHONE, "loan").get(0);
@@ -255,6 +259,10 @@ public class LoanJobsTest {
         overdue.performClick();
         PledgeOrderDetailActivity od = Steps.launch(PledgeOrderDetailActivity.class, shadowOf(later).getNextStartedActivity());
         assertEquals("Overdue", text(od, R.id.activity_pledge_order_detail_type));
+        assertEquals("Settlement price", text(od, R.id.activity_pledge_order_detail_item_seven_key));
+        assertEquals("40,000 USD/BTC", text(od, R.id.activity_pledge_order_detail_item_seven_value));
+        assertEquals("25,000 USD/BTC", text(od, R.id.activity_pledge_order_detail_item_eight_value));
+        assertEquals("22,222.22 USD/BTC", text(od, R.id.activity_pledge_order_detail_item_nine_value));
         Steps.tap(od, R.id.activity_pledge_order_detail_position_tv);
         Intent top = shadowOf(od).getNextStartedActivity();
         assertMarginExtras(top);

@@ -279,11 +279,11 @@ public class PledgeOrderDetailActivity extends AllBaseActivity implements View.O
         String sourceCurrency = CurrencyUtils.getCurrencyCode(loanOrder.getSourcecurrency());
         itemFiveValue.setText(loanOrder.getSourceamount() + " " + sourceCurrency);
 
-        // In this state row seven shows the alert price and row nine the source rate, the reverse
-        // of the warning-state assignment.
-        itemSevenValue.setText((CoinUtils.formatEightDecimals("" + loanOrder.getAlertprice()) + " USD" + "/" + sourceCurrency));
-        itemEightValue.setText((CoinUtils.formatEightDecimals("" + loanOrder.getMarketprice()) + " USD" + "/" + sourceCurrency));
-        itemNineValue.setText((CoinUtils.formatEightDecimals(loanOrder.getSourcerate()) + " USD" + "/" + sourceCurrency));
+        // Rows seven to nine show the source rate, the alert price and the close price, as their
+        // labels and the warning state have them.
+        itemSevenValue.setText((CoinUtils.formatEightDecimals(loanOrder.getSourcerate()) + " USD" + "/" + sourceCurrency));
+        itemEightValue.setText((CoinUtils.formatEightDecimals("" + loanOrder.getAlertprice()) + " USD" + "/" + sourceCurrency));
+        itemNineValue.setText((CoinUtils.formatEightDecimals("" + loanOrder.getMarketprice()) + " USD" + "/" + sourceCurrency));
 
 
         orderNo.setText(loanOrder.getTradeid());
