@@ -21,6 +21,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.app.mixpay.adapter.PledgeOrderAdapter;
 import com.app.mixpay.ui.LendingActivity;
 import com.app.mixpay.ui.MainActivity;
 import com.app.mixpay.ui.MarginCallActivity;
@@ -186,8 +187,8 @@ public class LoanJobsTest {
     }
 
     @Test
-    public void loanOrdersListTheLoansAndTheDetailShowsStatusRepayAmountAndDueHighlight() {
-        placeLoan();
+    public void loanOrdersListTheLoansInPagesAndTheDetailShowsStatusRepayAmountAndDueHighlight() {
+        placeLoans(11);
         PledgeOrderActivity list = Steps.launch(PledgeOrderActivity.class, new Intent());
         View row = awaitRow(list, R.id.activity_pledge_order_recycler);
         assertEquals("Borrow USDC", rowText(row, R.id.adapter_pledge_order_title));
@@ -198,17 +199,23 @@ public class LoanJobsTest {
         TextView due = row.findViewById(R.id.adapter_pledge_order_repay_time);
         assertEquals("6 days later", due.getText().toString());
         assertEquals(list.getColor(R.color.text_state_failure_ly), due.getCurrentTextColor());
+        // Ten a page, newest first; scrolling to the end fetches the eleventh.
+        RecyclerView recycler = list.findViewById(R.id.activity_pledge_order_recycler);
+        PledgeOrderAdapter orders = ReflectionHelpers.getField(list, "orderAdapter");
+        assertEquals(10, orders.getItemCount());
+        recycler.scrollToPosition(recycler.getAdapter().getItemCount() - 1);
+        await(() -> orders.getItemCount() == 11);
+        List<JSONObject> placed = Backend.orders(PHONE, "loan");
+        assertEquals(placed.get(0).getString("tradeid"), text(open(list, 10), R.id.activity_pledge_order_detail_order_no_value));
 
-        row.performClick();
-        Intent open = shadowOf(list).getNextStartedActivity();
-        PledgeOrderDetailActivity d = Steps.launch(PledgeOrderDetailActivity.class, open);
+        PledgeOrderDetailActivity d = open(list, 0);
+        assertEquals(placed.get(10).getString("tradeid"), text(d, R.id.activity_pledge_order_detail_order_no_value));
         assertEquals("Loan active", text(d, R.id.activity_pledge_order_detail_type));
         assertEquals("100.23 USD", text(d, R.id.activity_pledge_order_detail_item_four_value));
         assertEquals("0.005 BTC", text(d, R.id.activity_pledge_order_detail_item_five_value));
         assertEquals("50 %", text(d, R.id.activity_pledge_order_detail_item_six_value));
         assertEquals("22,222.22 USD/BTC", text(d, R.id.activity_pledge_order_detail_item_nine_value));
         assertTrue(text(d, R.id.activity_pledge_order_detail_item_three_value).endsWith(" 6 days later"));
-        assertEquals(Backend.orders(PHONE, "loan").get(0).getString("tradeid"), text(d, R.id.activity_pledge_order_detail_order_no_value));
     }
 
     @Test
@@ -312,13 +319,22 @@ public class LoanJobsTest {
 
     /** A 100 USDC loan for 7 days pledging 0.005 of 0.01 BTC, placed through the confirm screen. */
     private static void placeLoan() {
-        Backend.setBalance(PHONE, "BTC", "0.01");
-        PledgeConfirmActivity c = Steps.launch(PledgeConfirmActivity.class, confirmIntent());
-        awaitConfirmReady(c);
-        Steps.tap(c, R.id.activity_pledge_detail_sure_tv);
-        sendAndEnterSmsCode(c, false);
-        enterPin("123456");
-        assertEquals(PayResultActivity.class.getName(), Steps.awaitStarted(c).getComponent().getClassName());
+        placeLoans(1);
+    }
+
+    /** Loans placed one after another from one device: only the first asks for an SMS code. */
+    private static void placeLoans(int count) {
+        Backend.setBalance(PHONE, "BTC", new BigDecimal("0.005").multiply(BigDecimal.valueOf(count + 1)).toPlainString());
+        for (int i = 0; i < count; i++) {
+            PledgeConfirmActivity c = Steps.launch(PledgeConfirmActivity.class, confirmIntent());
+            awaitConfirmReady(c);
+            Steps.tap(c, R.id.activity_pledge_detail_sure_tv);
+            if (i == 0) {
+                sendAndEnterSmsCode(c, false);
+            }
+            enterPin("123456");
+            assertEquals(PayResultActivity.class.getName(), Steps.awaitStarted(c).getComponent().getClassName());
+        }
     }
 
     /** Sends the code from the dialog a first-time device gets, and enters it (or a wrong one). */
@@ -366,6 +382,15 @@ public class LoanJobsTest {
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0
                 && list.getChildAt(0).findViewById(R.id.adapter_pledge_order_title) != null);
         return list.getChildAt(0);
+    }
+
+    /** Opens the detail of the list's order at a position, as a tap on its row does. */
+    private static PledgeOrderDetailActivity open(PledgeOrderActivity list, int position) {
+        RecyclerView recycler = list.findViewById(R.id.activity_pledge_order_recycler);
+        recycler.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        recycler.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return Steps.launch(PledgeOrderDetailActivity.class, shadowOf(list).getNextStartedActivity());
     }
 
     /** The top-up screen's Intent as the order detail builds it, taken from the list and the detail. */
