@@ -156,6 +156,7 @@ public final class Backend {
     /** What the back office would do: set the result of a user's real-name check. */
     public static void setIdentity(String phone, String status) {
         identity.put(phone, status);
+        LoanRoutes.reset();
     }
 
     /** What the back office would do: credit a user's coin balance. */

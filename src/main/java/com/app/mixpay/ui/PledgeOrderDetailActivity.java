@@ -279,11 +279,11 @@ public class PledgeOrderDetailActivity extends AllBaseActivity implements View.O
         String sourceCurrency = CurrencyUtils.getCurrencyCode(loanOrder.getSourcecurrency());
         itemFiveValue.setText(loanOrder.getSourceamount() + " " + sourceCurrency);
 
-        // In this state row seven shows the alert price and row nine the source rate, the reverse
-        // of the warning-state assignment.
-        itemSevenValue.setText((CoinUtils.formatEightDecimals("" + loanOrder.getAlertprice()) + " USD" + "/" + sourceCurrency));
-        itemEightValue.setText((CoinUtils.formatEightDecimals("" + loanOrder.getMarketprice()) + " USD" + "/" + sourceCurrency));
-        itemNineValue.setText((CoinUtils.formatEightDecimals(loanOrder.getSourcerate()) + " USD" + "/" + sourceCurrency));
+        // Rows seven to nine show the source rate, the alert price and the close price, as their
+        // labels and the warning state have them.
+        itemSevenValue.setText((CoinUtils.formatEightDecimals(loanOrder.getSourcerate()) + " USD" + "/" + sourceCurrency));
+        itemEightValue.setText((CoinUtils.formatEightDecimals("" + loanOrder.getAlertprice()) + " USD" + "/" + sourceCurrency));
+        itemNineValue.setText((CoinUtils.formatEightDecimals("" + loanOrder.getMarketprice()) + " USD" + "/" + sourceCurrency));
 
 
         orderNo.setText(loanOrder.getTradeid());
@@ -580,8 +580,14 @@ public class PledgeOrderDetailActivity extends AllBaseActivity implements View.O
                 break;
 
             case R.id.activity_pledge_order_detail_position_tv:
-                // Starts the margin-call screen without any order extras.
+                // Starts the margin-call screen with the order's extras, as the make-up button does.
                 Intent intent = new Intent(PledgeOrderDetailActivity.this, MarginCallActivity.class);
+                intent.putExtra("LENDINGRATIO", loanOrder.getLendingratioid());
+                intent.putExtra("TRADEID", loanOrder.getTradeid());
+                intent.putExtra("TARGETCURRENCY", loanOrder.getTcurrencystr());
+                intent.putExtra("SOURCECURRENCY", loanOrder.getScurrencystr());
+                intent.putExtra("TARGETAMOUNT", loanOrder.getTargetamount());
+                intent.putExtra("SOURCEAMOUNT", loanOrder.getSourceamount());
                 startActivity(intent);
                 break;
             default:
