@@ -81,6 +81,8 @@ public final class Backend {
     static final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     static final Map<String, Map<String, BigDecimal>> balances = new ConcurrentHashMap<>();
     static final List<JSONObject> orders = new ArrayList<>();
+    /** The PIN token (MD5 hex of the 6-digit PIN, as the app sends it) per phone. */
+    static final Map<String, String> pinTokens = new ConcurrentHashMap<>();
 
     static {
         ROUTES.put("frontend/mainpage/ads", Backend::ads);
@@ -130,6 +132,8 @@ public final class Backend {
     public static synchronized void reset() {
         smsCodes.clear();
         balances.clear();
+        pinTokens.clear();
+        CardRoutes.reset();
         synchronized (orders) {
             orders.clear();
         }
@@ -138,6 +142,15 @@ public final class Backend {
     /** What the back office would do: credit a user's coin balance. */
     public static void setBalance(String phone, String coin, String amount) {
         balances.computeIfAbsent(phone, p -> new ConcurrentHashMap<>()).put(coin, new BigDecimal(amount));
+    }
+
+    /** What the user set up at sign-up: the security PIN the money calls are confirmed with. */
+    public static void setPin(String phone, String pin) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(pin.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        pinTokens.put(phone, hex.toString());
     }
 
     public static BigDecimal balance(String phone, String coin) {

@@ -51,6 +51,7 @@ public class CardPayFragment extends BaseFragment implements View.OnClickListene
         amountText = view.findViewById(R.id.fragment_card_pay_amount);
         view.findViewById(R.id.fragment_card_pay_sure).setOnClickListener(this);
         type = getArguments().getInt("PROTOCOL_TYPE");
+        ((TextView) view.findViewById(R.id.fragment_card_pay_protocol)).setText(getString(R.string.Card_pay_protocol, COINS[type]));
         phone = PrefsHelper.getInstance().getString("PHONE");
         loadingDialog = new LoadingDialog(getActivity());
         loadPayNum();

@@ -17,6 +17,7 @@ import androidx.annotation.Nullable;
 import com.app.mixpay.R;
 import com.app.mixpay.dialog.ContactMethodPopup;
 import com.app.mixpay.ui.ApplyAndPayActivity;
+import com.app.mixpay.utils.LocaleUtils;
 import com.app.mixpay.utils.PrefsHelper;
 import com.app.mixpay.utils.ToastUtils;
 import com.app.mixpay.utils.HttpClient;
@@ -105,7 +106,7 @@ public class IdentifyContactFragment extends BaseFragment implements View.OnClic
                         ((ApplyAndPayActivity) getActivity()).resolveLocale();
                     }
                 } else {
-                    ToastUtils.showShort(response);
+                    ToastUtils.showShort(jsonObject.getString(LocaleUtils.isChinese(getActivity()) ? "msgCn" : "msg"));
                 }
             }
         });

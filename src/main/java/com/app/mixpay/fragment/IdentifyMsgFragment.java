@@ -171,7 +171,7 @@ public class IdentifyMsgFragment extends BaseFragment implements View.OnClickLis
                         String str = year + "-" + month + "-" + day;
                         birthdayView.setText(str);
                     }
-                }, date.getYear() + 1900, date.getMonth() - 1, date.getDate());
+                }, date.getYear() + 1900, date.getMonth(), date.getDate());
                 datePickerDialog1.show();
 
                 break;
@@ -196,7 +196,7 @@ public class IdentifyMsgFragment extends BaseFragment implements View.OnClickLis
                         expirationStartView.setText(str);
 
                     }
-                }, date2.getYear() + 1900, date2.getMonth() - 1, date2.getDate());
+                }, date2.getYear() + 1900, date2.getMonth(), date2.getDate());
 
                 datePickerDialog2.show();
 
@@ -231,7 +231,7 @@ public class IdentifyMsgFragment extends BaseFragment implements View.OnClickLis
                             expirationHintView.setVisibility(View.GONE);
                         }
                     }
-                }, date3.getYear() + 1900, date3.getMonth() - 1, date3.getDate());
+                }, date3.getYear() + 1900, date3.getMonth(), date3.getDate());
                 datePickerDialog3.show();
 
                 break;

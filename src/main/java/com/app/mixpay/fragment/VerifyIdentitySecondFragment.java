@@ -117,7 +117,7 @@ public class VerifyIdentitySecondFragment extends BaseFragment implements View.O
                     JSONObject response_detailObj = dataObj.getJSONObject ( "response_detail" );
                     String realname_audit_status = response_detailObj.getString ( "realname_audit_status" );
                     Intent intent = new Intent(getActivity(), VerifyResultActivity.class);
-                    intent.putExtra("STATUS",realname_audit_status);
+                    intent.putExtra("STATUS",Integer.parseInt(realname_audit_status));
                     startActivity(intent);
                     getActivity ().finish ();
 

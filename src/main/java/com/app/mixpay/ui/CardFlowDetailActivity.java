@@ -37,7 +37,7 @@ public class CardFlowDetailActivity extends AllBaseActivity {
             String trans_type = bean.getTrans_type();
             // compare only the first two characters of the transaction type
             if(TextUtils.equals("02", trans_type.length() > 2 ? trans_type.substring(0, 2) : trans_type)) {
-                descLayout.setVisibility(View.GONE);
+                descLayout.setVisibility(View.VISIBLE);
                 String[] split = bean.getMerchant_name().split("\\s+");
                 descText.setText(split[0]);
             }

@@ -216,7 +216,7 @@ public class MIXCardActivity extends AllBaseActivity implements View.OnClickList
     }
 
     private void updateProcessImage() {
-        boolean isEnLang = TextUtils.equals("CH", LocaleUtils.getLanguage(this));
+        boolean isEnLang = !TextUtils.equals("CH", LocaleUtils.getLanguage(this));
         if (isEnLang) {
             processImage.setImageResource(R.mipmap.ort_card_process_en);
         } else {
