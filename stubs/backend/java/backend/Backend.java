@@ -47,7 +47,8 @@ public final class Backend {
             this.method = method;
             this.host = host;
             this.path = path;
-            parseForm(rawQuery, query);
+            // The app puts the stored phone ("+86-...") into query strings as it is: a '+' there is the phone's.
+            parseForm(rawQuery == null ? null : rawQuery.replace("+", "%2B"), query);
             JSONObject b;
             try {
                 b = rawBody.trim().startsWith("{") ? JSON.parseObject(rawBody) : null;
@@ -81,6 +82,9 @@ public final class Backend {
     static final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     static final Map<String, Map<String, BigDecimal>> balances = new ConcurrentHashMap<>();
     static final List<JSONObject> orders = new ArrayList<>();
+    /** The PIN token (MD5 of the PIN, as the app sends it) of each phone, and the phones whose device passed an SMS check. */
+    static final Map<String, String> pinTokens = new ConcurrentHashMap<>();
+    static final java.util.Set<String> knownDevices = ConcurrentHashMap.newKeySet();
 
     static {
         ROUTES.put("frontend/mainpage/ads", Backend::ads);
@@ -133,6 +137,14 @@ public final class Backend {
         synchronized (orders) {
             orders.clear();
         }
+        pinTokens.clear();
+        knownDevices.clear();
+        PayRoutes.reset();
+    }
+
+    /** The PIN a user set, as its token (the MD5 hex the app keeps and sends). */
+    public static void setPinToken(String phone, String token) {
+        pinTokens.put(phone, token);
     }
 
     /** What the back office would do: credit a user's coin balance. */

@@ -131,7 +131,7 @@ public class ElectricityPayConfirmActivity extends AllBaseActivity implements Vi
         Map<String,Object> plan = new HashMap<>();
         PrefsHelper prefsHelper = PrefsHelper.getInstance();
         plan.put("phone",prefsHelper.getString("PHONE"));
-        plan.put("amount", amount.getText().toString().replaceAll(",","").replace("CNY",""));
+        plan.put("amount", amount.getText().toString().replaceAll(",","").replace("CNY","").trim());
         plan.put("payday", TextFormatter.stripNonNumeric(date.getText().toString()));
         plan.put("coin", coinType.getText().toString().toLowerCase());
         plan.put("accountno",valueTwo.getText().toString().replaceAll("\\s+",""));

@@ -499,6 +499,7 @@ public class PayElectricityActivity extends AllBaseActivity implements View.OnCl
         } else {
             if (accountNo.length() > 20) {
                 ToastUtils.showShortSafe(R.string.Input_correct_account_no);
+                return false;
             }
         }
         //如果电费低于最低电费，res值为大于0
