@@ -47,7 +47,8 @@ public final class Backend {
             this.method = method;
             this.host = host;
             this.path = path;
-            parseForm(rawQuery, query);
+            // The app puts the stored phone ("+86-...") into query strings as it is: a '+' there is the phone's.
+            parseForm(rawQuery == null ? null : rawQuery.replace("+", "%2B"), query);
             JSONObject b;
             try {
                 b = rawBody.trim().startsWith("{") ? JSON.parseObject(rawBody) : null;
@@ -86,6 +87,8 @@ public final class Backend {
     /** Each phone's real-name audit status ("0" none, "1" under review, "2" passed, "3" failed); none is "0". */
     static final Map<String, String> identity = new ConcurrentHashMap<>();
     /** The PIN token (MD5 hex of the 6-digit PIN, as the app sends it) per phone. */
+    /** The PIN token (MD5 of the PIN, as the app sends it) of each phone, and the phones whose device passed an SMS check. */
+    static final java.util.Set<String> knownDevices = ConcurrentHashMap.newKeySet();
 
     static {
         ROUTES.put("frontend/mainpage/ads", Backend::ads);
@@ -160,6 +163,12 @@ public final class Backend {
     public static void setIdentity(String phone, String status) {
         identity.put(phone, status);
         LoanRoutes.reset();
+        knownDevices.clear();
+        PayRoutes.reset();
+
+    /** The PIN a user set, as its token (the MD5 hex the app keeps and sends). */
+    public static void setPinToken(String phone, String token) {
+        pinTokens.put(phone, token);
     }
 
     /** What the back office would do: credit a user's coin balance. */
