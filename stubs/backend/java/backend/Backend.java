@@ -133,6 +133,7 @@ public final class Backend {
         synchronized (orders) {
             orders.clear();
         }
+        MineRoutes.reset();
     }
 
     /** What the back office would do: credit a user's coin balance. */

@@ -1,13 +1,84 @@
 // Part of the backend stand-in (see Backend): the calls of the mine page, DeFi, invitations, coupons, web pages and push (issue 13).
 package backend;
 
-import java.util.Map;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
-final class MineRoutes {
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class MineRoutes {
+
+    /** Each user's vouchers, in the order the back office granted them. */
+    private static final Map<String, List<JSONObject>> vouchers = new ConcurrentHashMap<>();
+    private static int nextVoucherId = 1;
+    /** Ads the back office published during a test; they leave the ad list on reset. */
+    private static final List<Object> publishedAds = new ArrayList<>();
 
     private MineRoutes() {
     }
 
     static void register(Map<String, Backend.Route> routes) {
+        routes.put("frontend/activity/link", call -> Backend.ok(mine().getString("inviteLink")));
+        routes.put("voucher/uservouchers", call -> vouchers(call, true));
+        routes.put("voucher/userinvalidvouchers", call -> vouchers(call, false));
+    }
+
+    static synchronized void reset() {
+        vouchers.clear();
+        Backend.data.getJSONArray("ads").removeAll(publishedAds);
+        publishedAds.clear();
+    }
+
+    /** What the back office does: publishes an ad of type 1, whose picture opens a web page. */
+    public static synchronized void publishWebAd(String areacode, String imageUrl, String pageUrl) {
+        JSONObject ad = new JSONObject();
+        ad.put("areacode", areacode);
+        ad.put("url", imageUrl);
+        ad.put("type", 1);
+        ad.put("pagename", pageUrl);
+        publishedAds.add(ad);
+        Backend.data.getJSONArray("ads").add(ad);
+    }
+
+    private static JSONObject mine() {
+        return Backend.data.getJSONObject("mine");
+    }
+
+    /**
+     * What the back office does: gives a user a voucher of a kind from the reference data ("newUser", "finance"),
+     * valid between the two times (ms). Returns its id.
+     */
+    public static synchronized int grantVoucher(String phone, String kind, long validStartTime, long validEndTime) {
+        JSONObject v = (JSONObject) mine().getJSONObject("voucherKinds").getJSONObject(kind).clone();
+        v.put("userVoucherId", nextVoucherId++);
+        v.put("validStartTime", validStartTime);
+        v.put("validEndTime", validEndTime);
+        vouchers.computeIfAbsent(phone, p -> new ArrayList<>()).add(v);
+        return v.getIntValue("userVoucherId");
+    }
+
+    /** voucher/user(invalid)vouchers/{phone}/{page}/{count}: one page of the user's valid or expired vouchers. */
+    private static Object vouchers(Backend.Call call, boolean valid) {
+        String[] p = call.path.split("/");
+        int page = Integer.parseInt(p[3]);
+        int count = Integer.parseInt(p[4]);
+        long now = System.currentTimeMillis();
+        List<JSONObject> matching = new ArrayList<>();
+        for (JSONObject v : vouchers.getOrDefault(p[2], new ArrayList<>())) {
+            if ((v.getLongValue("validEndTime") >= now) == valid) {
+                matching.add(v);
+            }
+        }
+        JSONArray list = new JSONArray();
+        for (int i = (page - 1) * count; i >= 0 && i < matching.size() && i < page * count; i++) {
+            list.add(matching.get(i));
+        }
+        JSONObject data = new JSONObject();
+        data.put("list", list);
+        data.put("total", matching.size());
+        return Backend.ok(data);
     }
 }

@@ -21,6 +21,7 @@ import com.app.mixpay.ui.MyPlanActivity;
 import com.app.mixpay.ui.SecurityActivity;
 import com.app.mixpay.ui.SettingActivity;
 import com.app.mixpay.ui.VerifyStatusActivity;
+import com.app.mixpay.ui.WebActivity;
 import com.app.mixpay.utils.PrefsHelper;
 
 /**
@@ -35,7 +36,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             R.id.fragment_profile_security, R.id.fragment_profile_setting, R.id.fragment_profile_order,
             R.id.fragment_profile_coupon, R.id.fragment_profile_message, R.id.fragment_profile_invite,
             R.id.fragment_profile_contact, R.id.fragment_profile_card, R.id.fragment_profile_identity,
-            R.id.fragment_profile_electricity};
+            R.id.fragment_profile_electricity, R.id.fragment_profile_about};
 
     @Nullable
     @Override
@@ -89,6 +90,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             case R.id.fragment_profile_electricity:
                 target = MyPlanActivity.class;
                 break;
+            case R.id.fragment_profile_about:
+                // WebActivity shows the about page in the user's language.
+                startActivity(new Intent(getActivity(), WebActivity.class).putExtra("ABOUT", ""));
+                return;
             default:
                 return;
         }

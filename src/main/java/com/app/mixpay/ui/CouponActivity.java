@@ -69,6 +69,7 @@ public class CouponActivity extends AllBaseActivity implements ErrorCallback, Vi
     @Override
     public void onError(String msg) {
         mode = 1;
+        page = 1;
         loadMoreView.setType(1);
         titleView.setText(getString(R.string.Expired_ticket));
         coupons.clear();

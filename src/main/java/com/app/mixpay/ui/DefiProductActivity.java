@@ -110,7 +110,7 @@ public class DefiProductActivity extends AppCompatActivity {
             locale = Locale.CHINESE;
         }else if(TextUtils.equals("JA",local)){
             locale = Locale.JAPANESE;
-        }else if(TextUtils.equals("JA",local)){
+        }else if(TextUtils.equals("KO",local)){
             locale = Locale.KOREAN;
         }else{
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -222,11 +223,8 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
             posterBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             outputStream.flush();
             outputStream.close();
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
-            values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
-            Uri uri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+            // MediaStore refuses a _data path from Android 10 on; the scanner adds the saved file to the gallery.
+            MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, new String[]{"image/jpeg"}, null);
             handler.sendEmptyMessage(4);
             posterBitmap = null;
         } catch (FileNotFoundException e) {

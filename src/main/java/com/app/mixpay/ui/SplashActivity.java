@@ -242,7 +242,7 @@ public class SplashActivity extends AllBaseActivity {
                         // an app screen; any other value opens MainActivity.
                         if (adType==1){
                             Intent intent = new Intent(SplashActivity.this, WebActivity.class);
-                            intent.putExtra("ABOUT", "AD");
+                            intent.putExtra("AD", "AD");
                             intent.putExtra("URL", adPageName);
                             startActivity(intent);
                         }else if (adType==0){
