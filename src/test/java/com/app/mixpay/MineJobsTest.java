@@ -33,6 +33,7 @@ import com.app.mixpay.ui.MainActivity;
 import com.app.mixpay.ui.MsgListActivity;
 import com.app.mixpay.ui.MyOrderActivity;
 import com.app.mixpay.ui.MyPlanActivity;
+import com.app.mixpay.ui.ProtocolActivity;
 import com.app.mixpay.ui.ReceiveActivity;
 import com.app.mixpay.ui.SecurityActivity;
 import com.app.mixpay.ui.SettingActivity;
@@ -361,6 +362,26 @@ public class MineJobsTest {
         WebActivity ad = Steps.launch(WebActivity.class, started(splash, WebActivity.class));
         assertEquals("https://www.service.example/h5mixapp/event", url(ad.getWindow().getDecorView()));
         assertEquals(ad.getString(R.string.AD_Detail), Steps.text(ad, R.id.activity_web_detail_title_tv));
+    }
+
+    @Test
+    public void agreementsShowTheirTextInTheUsersLanguage() throws Exception {
+        int[] titles = {R.string.user_protocol, R.string.Privacy_Policy, R.string.Lending_protocol, R.string.Pay_proxy_protocol};
+        String[] files = {"user_protocol", "privacy_protocol", "lending_protocol", "pay_proxy"};
+        for (String language : new String[]{"CH", "EN", "KO"}) {
+            PrefsHelper.getInstance().putString("LANGUAGE", language);
+            for (int type = 1; type <= 4; type++) {
+                ProtocolActivity protocol = Steps.launch(ProtocolActivity.class, new Intent().putExtra("PROTOCOL_TYPE", type));
+                String file = files[type - 1] + (language.equals("CH") ? "" : "_en") + ".txt";
+                String text;
+                try (java.io.InputStream in = protocol.getAssets().open(file)) {
+                    text = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+                }
+                assertTrue(file, !text.isEmpty());
+                assertEquals(text, Steps.text(protocol, R.id.activity_protocol_content_tv));
+                assertEquals(protocol.getString(titles[type - 1]), Steps.text(protocol, R.id.activity_protocol_title_tv));
+            }
+        }
     }
 
     @Test
