@@ -169,6 +169,7 @@ public final class Backend {
     /** The PIN a user set, as its token (the MD5 hex the app keeps and sends). */
     public static void setPinToken(String phone, String token) {
         pinTokens.put(phone, token);
+        MineRoutes.reset();
     }
 
     /** What the back office would do: credit a user's coin balance. */
