@@ -82,12 +82,11 @@ public final class Backend {
     static final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     static final Map<String, Map<String, BigDecimal>> balances = new ConcurrentHashMap<>();
     static final List<JSONObject> orders = new ArrayList<>();
-    /** The PIN token (md5 hex of the 6-digit PIN) each phone pays with. */
+    /** The PIN token (MD5 hex of the 6-digit PIN, as the app sends it) per phone. */
     static final Map<String, String> pinTokens = new ConcurrentHashMap<>();
     /** Each phone's real-name audit status ("0" none, "1" under review, "2" passed, "3" failed); none is "0". */
     static final Map<String, String> identity = new ConcurrentHashMap<>();
-    /** The PIN token (MD5 hex of the 6-digit PIN, as the app sends it) per phone. */
-    /** The PIN token (MD5 of the PIN, as the app sends it) of each phone, and the phones whose device passed an SMS check. */
+    /** The phones whose device passed an SMS check. */
     static final java.util.Set<String> knownDevices = ConcurrentHashMap.newKeySet();
 
     static {
@@ -138,52 +137,43 @@ public final class Backend {
     public static synchronized void reset() {
         smsCodes.clear();
         balances.clear();
-        pinTokens.clear();
-        CardRoutes.reset();
         synchronized (orders) {
             orders.clear();
         }
-        AccountRoutes.reset();
         pinTokens.clear();
-        WalletRoutes.reset();
         identity.clear();
-        OtcRoutes.reset();
-    }
-
-    /** What the user did at sign-up: set a payment PIN; kept as its md5 hex, the token the app sends. */
-    public static void setPin(String phone, String pin) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(pin.getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b));
-        }
-        pinTokens.put(phone, hex.toString());
-    }
-
-    /** What the back office would do: set the result of a user's real-name check. */
-    public static void setIdentity(String phone, String status) {
-        identity.put(phone, status);
-        LoanRoutes.reset();
         knownDevices.clear();
+        AccountRoutes.reset();
+        WalletRoutes.reset();
+        OtcRoutes.reset();
+        LoanRoutes.reset();
+        CardRoutes.reset();
         PayRoutes.reset();
-
-    /** The PIN a user set, as its token (the MD5 hex the app keeps and sends). */
-    public static void setPinToken(String phone, String token) {
-        pinTokens.put(phone, token);
         MineRoutes.reset();
-    }
-
-    /** What the back office would do: credit a user's coin balance. */
-    public static void setBalance(String phone, String coin, String amount) {
-        balances.computeIfAbsent(phone, p -> new ConcurrentHashMap<>()).put(coin, new BigDecimal(amount));
     }
 
     /** What the user set up at sign-up: the security PIN the money calls are confirmed with. */
     public static void setPin(String phone, String pin) throws Exception {
         StringBuilder hex = new StringBuilder();
         for (byte b : java.security.MessageDigest.getInstance("MD5").digest(pin.getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b & 0xff));
+            hex.append(String.format("%02x", b));
         }
-        pinTokens.put(phone, hex.toString());
+        setPinToken(phone, hex.toString());
+    }
+
+    /** The PIN a user set, as its token (the MD5 hex the app keeps and sends). */
+    public static void setPinToken(String phone, String token) {
+        pinTokens.put(phone, token);
+    }
+
+    /** What the back office would do: set the result of a user's real-name check. */
+    public static void setIdentity(String phone, String status) {
+        identity.put(phone, status);
+    }
+
+    /** What the back office would do: credit a user's coin balance. */
+    public static void setBalance(String phone, String coin, String amount) {
+        balances.computeIfAbsent(phone, p -> new ConcurrentHashMap<>()).put(coin, new BigDecimal(amount));
     }
 
     public static BigDecimal balance(String phone, String coin) {
