@@ -23,10 +23,16 @@ public final class Steps {
     private Steps() {
     }
 
-    /** Starts the backend stand-in (once per JVM) and forgets what earlier tests left in it. */
+    /**
+     * Starts the backend stand-in (once per JVM) and forgets what earlier tests left in it. The app starts afresh as a
+     * new process would: PrefsHelper's cached preferences belong to an earlier test's application.
+     */
     public static void backend() throws Exception {
         backend.Backend.start();
         backend.Backend.reset();
+        java.lang.reflect.Field prefs = PrefsHelper.class.getDeclaredField("instance");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
     }
 
     /** The phone the app stores after a login, as "+area-number". */
