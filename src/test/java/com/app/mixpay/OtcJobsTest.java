@@ -17,9 +17,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.app.mixpay.fragment.OtcFragment;
+import com.app.mixpay.ui.BankChooseActivity;
 import com.app.mixpay.ui.MainActivity;
 import com.app.mixpay.ui.MyOrderActivity;
+import com.app.mixpay.ui.OTCHistoryDetailActivity;
+import com.app.mixpay.ui.OTCOrderListActivity;
 import com.app.mixpay.ui.OTCSaleSuccessActivity;
+import com.app.mixpay.ui.ReceiveTypeAddActivity;
 import com.app.mixpay.utils.AesUtil;
 import com.app.mixpay.utils.Md5Util;
 import com.app.mixpay.view.PinDialog;
@@ -44,6 +48,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import backend.Backend;
+import backend.OtcRoutes;
 
 /** The OTC jobs: buy and sell coins, receiving accounts, OTC orders. */
 @RunWith(RobolectricTestRunner.class)
@@ -229,5 +234,113 @@ public class OtcJobsTest {
         assertEquals("703", order.getString("targetamount"));
         assertEquals("seller@example.com", order.getString("accountno"));
         assertEquals("Li Lei", order.getString("accountname"));
+    }
+
+    /** The sale tab with an amount typed and "sell" tapped: the receiving accounts' popup. */
+    private static RecyclerView saleAccounts(OtcFragment otc, String cny) {
+        otc.getView().findViewById(R.id.fragment_otc_sale_tv).performClick();
+        Steps.await(() -> text(otc, R.id.fragment_otc_rate_value).startsWith("¥7.03") && !text(otc, R.id.fragment_otc_balance_tv).isEmpty());
+        ((TextView) otc.getView().findViewById(R.id.fragment_otc_amount_edit)).setText(cny);
+        otc.getView().findViewById(R.id.fragment_otc_sure_tv).performClick();
+        return (RecyclerView) popup(R.id.popup_pay_and_receive_recycler);
+    }
+
+    @Test
+    public void receivingAccountAddedWithPinBankPickedFromTheListAndDeleted() throws Exception {
+        Steps.backend();
+        Steps.loggedIn(PHONE);
+        Backend.setPin(PHONE, PIN);
+        Backend.setBalance(PHONE, "usdt2", "500");
+        ReceiveTypeAddActivity add = Steps.launch(ReceiveTypeAddActivity.class, new Intent());
+        Steps.type(add, R.id.activity_receive_type_add_name, "Han Meimei");
+        Steps.type(add, R.id.activity_receive_type_add_account, "13912345678");
+        Steps.tap(add, R.id.activity_receive_type_add_submit);
+        pin(PIN);
+        assertEquals(add.getString(R.string.success), Steps.awaitToast());
+        assertTrue(add.isFinishing());
+        assertEquals(1, OtcRoutes.accounts(PHONE).size());
+        assertEquals("13912345678", OtcRoutes.accounts(PHONE).get(0).getString("accountno"));
+        assertEquals("Han Meimei", OtcRoutes.accounts(PHONE).get(0).getString("accountname"));
+
+        // The bank of a card number it does not know is picked from the server's list, searched.
+        ReceiveTypeAddActivity card = Steps.launch(ReceiveTypeAddActivity.class, new Intent());
+        Steps.tap(card, R.id.activity_receive_type_add_bank_name_rl);
+        Intent pick = awaitStarted(card, BankChooseActivity.class);
+        BankChooseActivity banks = Steps.launch(BankChooseActivity.class, pick);
+        RecyclerView bankList = banks.findViewById(R.id.activity_bank_choose_recycler);
+        Steps.await(() -> bankList.getAdapter() != null && bankList.getAdapter().getItemCount() == 5);
+        Steps.type(banks, R.id.activity_bank_choose_edit, "Merchants");
+        Steps.tap(banks, R.id.activity_bank_choose_search_tv);
+        assertEquals(1, bankList.getAdapter().getItemCount());
+        tapRow(bankList, 0);
+        assertTrue(banks.isFinishing());
+        shadowOf(card).receiveResult(pick, shadowOf(banks).getResultCode(), shadowOf(banks).getResultIntent());
+        assertEquals("招商银行", Steps.text(card, R.id.activity_receive_type_add_bank_value));
+
+        // The sale lists the account (masked) and the row that adds one; the account is deleted with the PIN.
+        MainActivity main = Steps.launch(MainActivity.class, new Intent().putExtra("MAIN_WALLET", "OTC"));
+        RecyclerView accounts = saleAccounts(otcTab(main), "703");
+        assertEquals(2, accounts.getAdapter().getItemCount());
+        View first = row(accounts, 0);
+        assertEquals("13***678", ((TextView) first.findViewById(R.id.adapter_receive_otc_content)).getText().toString());
+        assertEquals(main.getString(R.string.Add_receive_type), ((TextView) row(accounts, 1).findViewById(R.id.adapter_receive_otc_title)).getText().toString());
+        first.findViewById(R.id.adapter_receive_otc_delete).performClick();
+        pin(PIN);
+        Steps.await(() -> OtcRoutes.accounts(PHONE).isEmpty());
+        Steps.await(() -> accounts.getAdapter().getItemCount() == 1);
+        assertEquals(main.getString(R.string.Delete_success), Steps.awaitToast());
+    }
+
+    /** Buys that the user placed earlier, through the stand-in as the OTC tab places them. */
+    private static void bought(String coin, int times) throws Exception {
+        Map<String, Object> ask = new HashMap<>();
+        ask.put("phone", PHONE);
+        ask.put("level", 1);
+        ask.put("direction", 1);
+        ask.put("sourcecurrency", "cny");
+        ask.put("targetcurrency", coin);
+        JSONObject merchant = post("otc/getproviders", ask).getJSONObject("data").getJSONArray("resultset").getJSONObject(0);
+        for (int i = 0; i < times; i++) {
+            Map<String, Object> order = new HashMap<>(ask);
+            order.put("bizid", merchant.getString("bizid"));
+            order.put("rate", merchant.getString("rate"));
+            order.put("sourceamount", "1000");
+            order.put("targetamount", new BigDecimal("1000").divide(new BigDecimal(merchant.getString("rate")), 6, BigDecimal.ROUND_DOWN).toPlainString());
+            assertEquals(1, post("otc/applyorder", order).getIntValue("code"));
+        }
+    }
+
+    @Test
+    public void otcOrdersListedPagedAndAnUnpaidOneCancelled() throws Exception {
+        Steps.backend();
+        Steps.loggedIn(PHONE);
+        bought("eth", 1);
+        bought("usdt", 21);
+        MyApp.otcBuyEnabled = true;
+        MyOrderActivity mine = Steps.launch(MyOrderActivity.class, new Intent());
+        RecyclerView rows = mine.findViewById(R.id.activity_my_order_recycler);
+        Steps.await(() -> rows.getAdapter().getItemCount() == 20 + 1);
+        rows.scrollToPosition(20);
+        Steps.await(() -> rows.getAdapter().getItemCount() == 22 + 1);
+        assertEquals(mine.getString(R.string.Purchase) + " ETH",
+                ((TextView) row(rows, 21).findViewById(R.id.adapter_otc_history_title)).getText().toString());
+
+        // The OTC tab's own list keeps to its coin.
+        OTCOrderListActivity usdt = Steps.launch(OTCOrderListActivity.class, new Intent().putExtra("NEWS_ID", 101));
+        RecyclerView list = usdt.findViewById(R.id.activity_otc_order_list_recycler);
+        Steps.await(() -> list.getAdapter().getItemCount() == 20 + 1);
+        list.scrollToPosition(20);
+        Steps.await(() -> list.getAdapter().getItemCount() == 21 + 1);
+
+        tapRow(list, 0);
+        OTCHistoryDetailActivity detail = Steps.launch(OTCHistoryDetailActivity.class, awaitStarted(usdt, OTCHistoryDetailActivity.class));
+        assertEquals(detail.getString(R.string.Pending), Steps.text(detail, R.id.activity_otc_history_detail_state));
+        assertEquals("¥1,000", Steps.text(detail, R.id.activity_otc_history_detail_total));
+        assertEquals("¥7.17/USDT", Steps.text(detail, R.id.activity_otc_history_detail_price));
+        Steps.tap(detail, R.id.activity_otc_history_detail_cancel);
+        Steps.await(() -> Steps.text(detail, R.id.activity_otc_history_detail_state).equals(detail.getString(R.string.Canceled)));
+        List<JSONObject> orders = Backend.orders(PHONE, "otc");
+        assertEquals("3", orders.get(orders.size() - 1).getString("status"));
+        assertEquals(View.GONE, detail.findViewById(R.id.activity_otc_history_detail_cancel).getVisibility());
     }
 }

@@ -39,8 +39,8 @@ public class OTCOrderListActivity extends AllBaseActivity {
     private final List<OTCOrderBean> orders = new ArrayList<>();
     private int currency;
     private String phone;
-    // Pages are asked for by creation time: each next page starts below the oldest order loaded.
-    private long endTime;
+    // Pages are asked for by creation time: the first up to now, each next one below the oldest order loaded.
+    private long endTime = System.currentTimeMillis();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +75,7 @@ public class OTCOrderListActivity extends AllBaseActivity {
             public void onRefresh() {
                 orders.clear();
                 adapter.setOrders(orders);
-                endTime = 0;
+                endTime = System.currentTimeMillis();
                 loadOrders();
             }
         });
