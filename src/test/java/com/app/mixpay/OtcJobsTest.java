@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
@@ -24,6 +27,7 @@ import com.app.mixpay.ui.OTCHistoryDetailActivity;
 import com.app.mixpay.ui.OTCOrderListActivity;
 import com.app.mixpay.ui.OTCSaleSuccessActivity;
 import com.app.mixpay.ui.ReceiveTypeAddActivity;
+import com.app.mixpay.ui.VerifyStatusActivity;
 import com.app.mixpay.utils.AesUtil;
 import com.app.mixpay.utils.Md5Util;
 import com.app.mixpay.view.PinDialog;
@@ -35,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -253,7 +258,12 @@ public class OtcJobsTest {
         Backend.setBalance(PHONE, "usdt2", "500");
         ReceiveTypeAddActivity add = Steps.launch(ReceiveTypeAddActivity.class, new Intent());
         Steps.type(add, R.id.activity_receive_type_add_name, "Han Meimei");
+        Steps.type(add, R.id.activity_receive_type_add_account, "han-meimei");
+        Steps.tap(add, R.id.activity_receive_type_add_submit);
+        assertEquals(add.getString(R.string.Input_correct_alipay_account), Steps.awaitToast());
+        assertEquals(null, ShadowDialog.getLatestDialog());
         Steps.type(add, R.id.activity_receive_type_add_account, "13912345678");
+        ShadowToast.reset();
         Steps.tap(add, R.id.activity_receive_type_add_submit);
         pin(PIN);
         assertEquals(add.getString(R.string.success), Steps.awaitToast());
@@ -284,6 +294,7 @@ public class OtcJobsTest {
         View first = row(accounts, 0);
         assertEquals("13***678", ((TextView) first.findViewById(R.id.adapter_receive_otc_content)).getText().toString());
         assertEquals(main.getString(R.string.Add_receive_type), ((TextView) row(accounts, 1).findViewById(R.id.adapter_receive_otc_title)).getText().toString());
+        ShadowToast.reset();
         first.findViewById(R.id.adapter_receive_otc_delete).performClick();
         pin(PIN);
         Steps.await(() -> OtcRoutes.accounts(PHONE).isEmpty());
@@ -342,5 +353,88 @@ public class OtcJobsTest {
         List<JSONObject> orders = Backend.orders(PHONE, "otc");
         assertEquals("3", orders.get(orders.size() - 1).getString("status"));
         assertEquals(View.GONE, detail.findViewById(R.id.activity_otc_history_detail_cancel).getVisibility());
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void buyIsGatedByIdentityAndLimitsAndPaysTheChosenMerchantOnItsWebPage() throws Exception {
+        Steps.backend();
+        Steps.loggedIn(PHONE);
+        Backend.setIdentity(PHONE, "1");
+        MainActivity main = Steps.launch(MainActivity.class, new Intent().putExtra("MAIN_WALLET", "OTC"));
+        OtcFragment otc = otcTab(main);
+        Steps.await(() -> "1".equals(MyApp.realnameAuditStatus));
+        ((TextView) otc.getView().findViewById(R.id.fragment_otc_amount_edit)).setText("50");
+        assertTrue(!otc.getView().findViewById(R.id.fragment_otc_sure_tv).isSelected());
+        otc.getView().findViewById(R.id.fragment_otc_sure_tv).performClick();
+        assertEquals(main.getString(R.string.Over_limited), Steps.awaitToast());
+        // Under review: the real-name popup leads to the status page, and no order is placed.
+        ((TextView) otc.getView().findViewById(R.id.fragment_otc_amount_edit)).setText("717");
+        otc.getView().findViewById(R.id.fragment_otc_sure_tv).performClick();
+        popup(R.id.popup_real_name_btn).performClick();
+        awaitStarted(main, VerifyStatusActivity.class);
+        assertTrue(Backend.orders(PHONE, "otc").isEmpty());
+
+        // Passed: the second merchant, chosen on the pager, stays chosen when the amount goes by quantity.
+        Backend.setIdentity(PHONE, "2");
+        MainActivity again = Steps.launch(MainActivity.class, new Intent().putExtra("MAIN_WALLET", "OTC"));
+        OtcFragment otc2 = otcTab(again);
+        Steps.await(() -> "2".equals(MyApp.realnameAuditStatus));
+        ((ViewPager) otc2.getView().findViewById(R.id.fragment_otc_viewpager)).setCurrentItem(1);
+        assertEquals("¥7.24 / USDT", text(otc2, R.id.fragment_otc_rate_value));
+        otc2.getView().findViewById(R.id.fragment_otc_change_type_tv).performClick();
+        assertEquals("¥7.24 / USDT", text(otc2, R.id.fragment_otc_rate_value));
+        ((TextView) otc2.getView().findViewById(R.id.fragment_otc_amount_edit)).setText("100");
+        otc2.getView().findViewById(R.id.fragment_otc_sure_tv).performClick();
+        tapRow((RecyclerView) popup(R.id.popup_pay_and_receive_recycler), 0);
+        popup(R.id.popup_otc_confirm_confirm).performClick();
+        Steps.await(() -> webView(otc2.getView().findViewById(R.id.fragment_otc_web)) != null);
+        JSONObject order = Backend.orders(PHONE, "otc").get(0);
+        assertEquals("OTC1002", order.getString("bizid"));
+        assertEquals("724.00", order.getString("sourceamount"));
+        WebView page = webView(otc2.getView().findViewById(R.id.fragment_otc_web));
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains(order.getString("orderid")));
+    }
+
+    @Test
+    public void saleRefusesAnAmountOverTheBalanceAndAWrongPin() throws Exception {
+        Steps.backend();
+        Steps.loggedIn(PHONE);
+        Backend.setPin(PHONE, PIN);
+        Backend.setBalance(PHONE, "usdt2", "500");
+        savedAlipay("seller@example.com", "Li Lei");
+        bought("usdt", 1);
+        MainActivity main = Steps.launch(MainActivity.class, new Intent().putExtra("MAIN_WALLET", "OTC"));
+        OtcFragment otc = otcTab(main);
+        otc.getView().findViewById(R.id.fragment_otc_sale_tv).performClick();
+        Steps.await(() -> text(otc, R.id.fragment_otc_balance_tv).endsWith("¥3515.00"));
+        // 4000 CNY is more than 500 USDT at 7.03: refused on the screen.
+        ((TextView) otc.getView().findViewById(R.id.fragment_otc_amount_edit)).setText("4000");
+        assertTrue(!otc.getView().findViewById(R.id.fragment_otc_sure_tv).isSelected());
+        otc.getView().findViewById(R.id.fragment_otc_sure_tv).performClick();
+        assertEquals(main.getString(R.string.balance_not_enough), Steps.awaitToast());
+
+        tapRow(saleAccounts(otc, "703"), 0);
+        popup(R.id.popup_otc_confirm_confirm).performClick();
+        // Not a first sale and under the asked volume: the PIN only, and a wrong one is refused by the server.
+        ShadowToast.reset();
+        pin("135790");
+        assertEquals("Wrong security password", Steps.awaitToast());
+        assertEquals(0, new BigDecimal("500").compareTo(Backend.balance(PHONE, "usdt2")));
+        assertEquals(1, Backend.orders(PHONE, "otc").size());
     }
 }

@@ -1170,8 +1170,8 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
             params.put("action", 0);
         }
         params.put("country", 1);
-        // The provider is read from the pager's current page, while fetchPayment uses
-        // selectedIndex. The two only match after onPageSelected has run.
+        // The provider is read from the pager's current page, which populatePager keeps at
+        // selectedIndex, the one fetchPayment uses.
         params.put("bizid", providers.get(viewPager.getCurrentItem()).getBizid());
         params.put("direction", tradeDirection);
         params.put("rate", rate);
@@ -1282,8 +1282,8 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
     }
 
     /**
-     * This rebuilds every provider page and sets a new adapter, which resets the pager to page 0
-     * even though selectedIndex may point elsewhere. Rate, minimum and maximum come from the
+     * This rebuilds every provider page and sets a new adapter, then turns the pager back to the
+     * page at selectedIndex. Rate, minimum and maximum come from the
      * provider at selectedIndex. The hint and balance text are refreshed afterwards, because both
      * depend on the rate just set.
      */
@@ -1370,6 +1370,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
             PagerViewAdapter adapter = new PagerViewAdapter();
             viewPager.setAdapter(adapter);
             adapter.setViews(views);
+            viewPager.setCurrentItem(selectedIndex);
             updateBalanceText();
         } catch (Exception e) {
         }
