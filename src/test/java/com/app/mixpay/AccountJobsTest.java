@@ -1,24 +1,40 @@
 package com.app.mixpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.DownloadManager;
+import android.app.KeyguardManager;
 import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.app.mixpay.fragment.FinancialFragment;
+import com.app.mixpay.receiver.ConfirmDialog;
+import com.app.mixpay.receiver.UpdateAppUtils;
 import com.app.mixpay.ui.LoginActivity;
 import com.app.mixpay.ui.MainActivity;
+import com.app.mixpay.ui.ProtocolActivity;
+import com.app.mixpay.ui.SecurityActivity;
+import com.app.mixpay.ui.SplashActivity;
+import com.app.mixpay.view.PinDialog;
 import com.app.mixpay.utils.PrefsHelper;
 
 import org.junit.Before;
@@ -26,13 +42,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowViewAnimator;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import backend.AccountRoutes;
 import backend.Backend;
 
 /** The account jobs (issue 7): sign-up and login, passwords, fingerprint, agreements, update, one device, settings. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AccountJobsTest.ShadowEmptyFlipper.class)
 public class AccountJobsTest {
 
     private static final String HK = "+852-51234567";
@@ -40,6 +65,24 @@ public class AccountJobsTest {
     @Before
     public void setUp() throws Exception {
         Steps.backend();
+        // PrefsHelper keeps the preferences of the first test's application: start each test logged out.
+        PrefsHelper prefs = PrefsHelper.getInstance();
+        for (String key : new String[]{"PHONE", "PIN", "LANGUAGE", "COIN_TYPE"}) {
+            prefs.putString(key, "");
+        }
+        prefs.putBoolean("FINGER_STATE", false);
+    }
+
+    /** Robolectric's ViewAnimator divides by its child count on each flip; the home page's empty bulletin flipper would throw. */
+    @Implements(ViewAnimator.class)
+    public static class ShadowEmptyFlipper extends ShadowViewAnimator {
+        @Implementation
+        @Override
+        protected void showNext() {
+            if (realViewGroup.getChildCount() > 0) {
+                super.showNext();
+            }
+        }
     }
 
     @Test
@@ -62,7 +105,298 @@ public class AccountJobsTest {
         assertNull("the code serves once", Backend.lastSmsCode(HK));
     }
 
+
+    @Test
+    public void logInWithThePasswordAndAWrongOneShowsTheServersMessage() {
+        AccountRoutes.signedUp(HK, "258147");
+        LoginActivity login = passwordLogin("369258");
+        awaitToast("Wrong password");
+        assertEquals("", PrefsHelper.getInstance().getString("PHONE"));
+
+        Steps.type(login, R.id.activity_login_code_et, "258147");
+        Steps.tap(login, R.id.activity_login_login_tv);
+        awaitStarted(login, MainActivity.class);
+        assertEquals(HK, PrefsHelper.getInstance().getString("PHONE"));
+        assertEquals(AccountRoutes.md5("258147"), PrefsHelper.getInstance().getString("PIN"));
+        assertEquals("null", AccountRoutes.device(HK));
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithAnSmsCodeAndTheNewOneLogsIn() {
+        AccountRoutes.signedUp(HK, "258147");
+        LoginActivity login = Steps.launch(LoginActivity.class, new Intent());
+        pickArea(login, "+852");
+        Steps.tap(login, R.id.activity_login_change_pwd_tv);
+        Steps.tap(login, R.id.activity_login_forget_pwd_tv);
+        assertEquals(login.getString(R.string.retrieve_pwd), Steps.text(login, R.id.activity_login_title_tv));
+        Steps.type(login, R.id.activity_login_phone_et, "51234567");
+        Steps.type(login, R.id.activity_login_code_et, sendCode(login, HK));
+        Steps.tap(login, R.id.activity_login_login_tv);
+        assertEquals(View.VISIBLE, login.findViewById(R.id.activity_login_security_code_view).getVisibility());
+        Steps.type(login, R.id.activity_login_security_et, "369147");
+
+        awaitToast(login.getString(R.string.success));
+        assertEquals(login.getString(R.string.Login_by_pwd), Steps.text(login, R.id.activity_login_title_tv));
+        assertEquals(AccountRoutes.md5("369147"), AccountRoutes.token(HK));
+        Steps.type(login, R.id.activity_login_code_et, "369147");
+        Steps.tap(login, R.id.activity_login_login_tv);
+        awaitStarted(login, MainActivity.class);
+        assertEquals(HK, PrefsHelper.getInstance().getString("PHONE"));
+    }
+
+    @Test
+    public void fingerprintLoginIsOfferedAfterLoginLaterSkipsItAndOpenSetsAPinFirst() {
+        AccountRoutes.signedUp(HK, "258147");
+        fingerprintSensor();
+        LoginActivity login = passwordLogin("258147");
+        Steps.await(() -> login.findViewById(R.id.activity_login_fingerprint_rl).getVisibility() == View.VISIBLE);
+        Steps.tap(login, R.id.activity_login_fingerprint_talk_later);
+        awaitStarted(login, MainActivity.class);
+        assertEquals(HK, PrefsHelper.getInstance().getString("PHONE"));
+        assertFalse(PrefsHelper.getInstance().getBoolean("FINGER_STATE", false));
+
+        // Next time by SMS code: no PIN is stored on the phone, so PinDialog asks for it before the sensor.
+        PrefsHelper.getInstance().putString("PHONE", "");
+        PrefsHelper.getInstance().putString("PIN", "");
+        LoginActivity again = Steps.launch(LoginActivity.class, new Intent());
+        pickArea(again, "+852");
+        Steps.type(again, R.id.activity_login_phone_et, "51234567");
+        Steps.type(again, R.id.activity_login_code_et, sendCode(again, HK));
+        Steps.tap(again, R.id.activity_login_login_tv);
+        Steps.await(() -> again.findViewById(R.id.activity_login_fingerprint_rl).getVisibility() == View.VISIBLE);
+        Steps.tap(again, R.id.activity_login_fingerprint_open);
+        typePin("258147");
+        Steps.await(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        awaitStarted(again, MainActivity.class);
+        assertTrue(PrefsHelper.getInstance().getBoolean("FINGER_STATE", false));
+        assertEquals(AccountRoutes.md5("258147"), PrefsHelper.getInstance().getString("PIN"));
+    }
+
+    @Test
+    public void theAgreementsOpenFromTheLoginScreenWithTheirText() throws Exception {
+        LoginActivity login = Steps.launch(LoginActivity.class, new Intent());
+        Steps.tap(login, R.id.activity_login_change_user_protocol);
+        ProtocolActivity user = Steps.launch(ProtocolActivity.class, awaitStarted(login, ProtocolActivity.class));
+        assertEquals(login.getString(R.string.user_protocol), Steps.text(user, R.id.activity_protocol_title_tv));
+        assertEquals(asset(user, "user_protocol_en.txt"), Steps.text(user, R.id.activity_protocol_content_tv));
+
+        Steps.tap(login, R.id.activity_login_change_privacy_protocol);
+        Intent intent = awaitStarted(login, ProtocolActivity.class);
+        assertEquals(2, intent.getIntExtra("PROTOCOL_TYPE", 0));
+        ProtocolActivity privacy = Steps.launch(ProtocolActivity.class, intent);
+        assertEquals(login.getString(R.string.Privacy_Policy), Steps.text(privacy, R.id.activity_protocol_title_tv));
+        assertTrue(Steps.text(privacy, R.id.activity_protocol_content_tv).startsWith("MIX Privacy Policy"));
+    }
+
+    @Test
+    public void theStartGoesToTheMainScreenWhenAPhoneIsStoredElseToLogin() {
+        Steps.loggedIn(HK);
+        SplashActivity splash = Steps.launch(SplashActivity.class, new Intent());
+        awaitStarted(splash, MainActivity.class);
+
+        Steps.loggedIn("");
+        SplashActivity loggedOut = Steps.launch(SplashActivity.class, new Intent());
+        awaitStarted(loggedOut, LoginActivity.class);
+    }
+
+    @Test
+    public void aHigherVersionIsOfferedAndDownloadedAndAForcedOneCannotBeDismissed() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AccountRoutes.publish(2, "1.1", false, "修复若干问题", "Fixes and improvements");
+        LoginActivity login = Steps.launch(LoginActivity.class, new Intent());
+        Steps.await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        ConfirmDialog update = (ConfirmDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Fixes and improvements", ((TextView) update.findViewById(R.id.dialog_confirm_title)).getText().toString());
+        update.onBackPressed();
+        assertTrue(update.isShowing());
+
+        update.findViewById(R.id.dialog_confirm_sure).performClick();
+        if (ShadowDialog.getLatestDialog() != update) {
+            // Off Wi-Fi a second dialog asks first.
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_sure).performClick();
+        }
+        DownloadManager downloads = login.getSystemService(DownloadManager.class);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(UpdateAppUtils.downloadId));
+        assertEquals("https://service.example/download/mixpay-1.1.apk", request.getUri().toString());
+        assertEquals(UpdateAppUtils.apkPath, request.getDestination().getPath());
+        assertTrue(UpdateAppUtils.apkPath.endsWith("/MIX.apk"));
+
+        // A forced update: cancel leaves the app.
+        AccountRoutes.publish(3, "1.2", true, "必须更新", "You must update");
+        LoginActivity forced = Steps.launch(LoginActivity.class, new Intent());
+        Steps.await(() -> ShadowDialog.getLatestDialog() != update && ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        ConfirmDialog must = (ConfirmDialog) ShadowDialog.getLatestDialog();
+        assertEquals("You must update", ((TextView) must.findViewById(R.id.dialog_confirm_title)).getText().toString());
+        must.findViewById(R.id.dialog_confirm_cancle).performClick();
+        assertTrue(forced.isFinishing());
+    }
+
+    @Test
+    public void whenAnotherDeviceLogsInTheMainScreenLogsOutToLogin() {
+        AccountRoutes.signedUp(HK, "258147");
+        Steps.loggedIn(HK);
+        AccountRoutes.loginOnDevice(HK, "another-phone");
+        MainActivity main = Steps.launch(MainActivity.class, new Intent());
+        awaitStarted(main, LoginActivity.class);
+        assertEquals("", PrefsHelper.getInstance().getString("PHONE"));
+        awaitToast(main.getString(R.string.login_on_other_device));
+    }
+
+    @Test
+    public void securityTurnsFingerprintOffAndOnChangesTheSecurityAndCardPasswords() {
+        AccountRoutes.signedUp(HK, "258147");
+        Steps.loggedIn(HK);
+        PrefsHelper.getInstance().putBoolean("FINGER_STATE", true);
+        fingerprintSensor();
+        SecurityActivity security = Steps.launch(SecurityActivity.class, new Intent());
+        Switch fingerprint = security.findViewById(R.id.activity_security_fingerprint_switch);
+        assertTrue(fingerprint.isChecked());
+        Steps.tap(security, R.id.activity_security_fingerprint_rl);
+        assertFalse(fingerprint.isChecked());
+        assertFalse(PrefsHelper.getInstance().getBoolean("FINGER_STATE", true));
+        Steps.tap(security, R.id.activity_security_fingerprint_rl);
+        typePin("258147");
+        Steps.await(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        Steps.await(fingerprint::isChecked);
+        assertTrue(PrefsHelper.getInstance().getBoolean("FINGER_STATE", false));
+
+        // The card pay password: only for an active card (MIXCardActivity keeps its status in MyApp.retryCount).
+        MyApp.retryCount = 1;
+        Steps.tap(security, R.id.activity_security_pay_pwd_rl);
+        awaitToast(security.getString(R.string.Active_card_first));
+        MyApp.retryCount = 3;
+        AccountRoutes.issueCardPassword(HK, "135246");
+        Steps.tap(security, R.id.activity_security_pay_pwd_rl);
+        Steps.type(security, R.id.activity_security_modify_edit, "135246");
+        assertEquals(security.getString(R.string.Input_new_pwd), Steps.text(security, R.id.activity_security_modify_title_tv));
+        Steps.type(security, R.id.activity_security_modify_edit, "642531");
+        Steps.type(security, R.id.activity_security_modify_edit, "642531");
+        awaitToast(security.getString(R.string.modify_pwd_success));
+        assertTrue(security.isFinishing());
+        assertEquals(AccountRoutes.md5("642531"), AccountRoutes.cardToken(HK));
+
+        // The security password: slider, SMS code, the new 6 digits.
+        SecurityActivity change = Steps.launch(SecurityActivity.class, new Intent());
+        Steps.tap(change, R.id.activity_security_pwd_rl);
+        Steps.tap(change, R.id.activity_security_verify_send_tv);
+        slide(change);
+        Steps.await(() -> Backend.lastSmsCode(HK) != null);
+        Steps.type(change, R.id.activity_security_verify_code_et, Backend.lastSmsCode(HK));
+        Steps.tap(change, R.id.activity_security_verify_next_step);
+        Steps.type(change, R.id.activity_security_modify_edit, "369147");
+        awaitToast(change.getString(R.string.modify_pwd_success));
+        assertTrue(change.isFinishing());
+        assertEquals(AccountRoutes.md5("369147"), AccountRoutes.token(HK));
+        assertEquals(AccountRoutes.md5("369147"), PrefsHelper.getInstance().getString("PIN"));
+    }
+
+    @Test
+    public void theFinancePageLogsTheUserOutToLogin() {
+        Steps.loggedIn(HK);
+        MainActivity main = Steps.launch(MainActivity.class, new Intent());
+        FinancialFragment finance = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FinancialFragment) {
+                finance = (FinancialFragment) f;
+            }
+        }
+        // What the finance web page calls through its bridge when the session has ended.
+        finance.new JsBridge().offLine();
+        awaitStarted(main, LoginActivity.class);
+        assertEquals("", PrefsHelper.getInstance().getString("PHONE"));
+    }
+
+    // ---- rules the jobs rest on ----
+
+    @Test
+    public void aPhoneOutsideTheAreasRuleIsRefusedBeforeAnyCall() {
+        LoginActivity login = Steps.launch(LoginActivity.class, new Intent());
+        pickArea(login, "+852");
+        Steps.type(login, R.id.activity_login_phone_et, "13800138000");
+        Steps.tap(login, R.id.activity_login_code_tv);
+        awaitToast(login.getString(R.string.Please_input_correct_phone_number));
+        assertNull(login.getSupportFragmentManager().findFragmentByTag("slider"));
+        Steps.type(login, R.id.activity_login_code_et, "123456");
+        Steps.tap(login, R.id.activity_login_login_tv);
+        awaitToast(login.getString(R.string.please_input_correct_phoneNumber));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(Backend.lastSmsCode("+852-13800138000"));
+        assertEquals(View.GONE, login.findViewById(R.id.activity_login_security_code_view).getVisibility());
+    }
+
+    @Test
+    public void aWrongCodeShowsTheServersMessageAndWeakPasswordsNeverReachIt() {
+        LoginActivity login = Steps.launch(LoginActivity.class, new Intent());
+        pickArea(login, "+852");
+        Steps.type(login, R.id.activity_login_phone_et, "51234567");
+        String code = sendCode(login, HK);
+        Steps.type(login, R.id.activity_login_code_et, code.equals("000000") ? "999999" : "000000");
+        Steps.tap(login, R.id.activity_login_login_tv);
+        awaitToast("Verification code is incorrect");
+        assertEquals(View.GONE, login.findViewById(R.id.activity_login_security_code_view).getVisibility());
+
+        Steps.type(login, R.id.activity_login_code_et, code);
+        Steps.tap(login, R.id.activity_login_login_tv);
+        Steps.await(() -> login.findViewById(R.id.activity_login_security_code_view).getVisibility() == View.VISIBLE);
+        for (String weak : new String[]{"111111", "345678", "987654"}) {
+            shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().clear();
+            Steps.type(login, R.id.activity_login_security_et, weak);
+            awaitToast(login.getString(R.string.pwd_illegal));
+            assertEquals("", Steps.text(login, R.id.activity_login_security_et));
+        }
+        Steps.type(login, R.id.activity_login_security_et, "512345");
+        awaitToast(login.getString(R.string.pwd_sub_phone));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(AccountRoutes.token(HK));
+        // Seven digits at once: the first six are the password.
+        Steps.type(login, R.id.activity_login_security_et, "2581479");
+        awaitStarted(login, MainActivity.class);
+        assertEquals(AccountRoutes.md5("258147"), AccountRoutes.token(HK));
+    }
+
     // ---- steps of this class ----
+
+    /** Opens the login screen in its password mode, picks Hong Kong, and logs in with this password. */
+    static LoginActivity passwordLogin(String password) {
+        LoginActivity login = Steps.launch(LoginActivity.class, new Intent());
+        pickArea(login, "+852");
+        Steps.tap(login, R.id.activity_login_change_pwd_tv);
+        assertEquals(login.getString(R.string.Login_by_pwd), Steps.text(login, R.id.activity_login_title_tv));
+        Steps.type(login, R.id.activity_login_phone_et, "51234567");
+        Steps.type(login, R.id.activity_login_code_et, password);
+        Steps.tap(login, R.id.activity_login_login_tv);
+        return login;
+    }
+
+    /** Robolectric's sensor: hardware, a secure lock screen and an enrolled finger. */
+    static void fingerprintSensor() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+    }
+
+    /** Types the PIN into the PinDialog on screen. */
+    static void typePin(String pin) {
+        Steps.await(() -> ShadowDialog.getLatestDialog() instanceof PinDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pin_input_et)).setText(pin);
+    }
+
+    /** Waits for a toast with this text among those shown (ToastUtils shows its own layout). */
+    static void awaitToast(String text) {
+        Steps.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream().anyMatch(t ->
+                text.equals(((TextView) t.getView().findViewById(R.id.toast_view_content)).getText().toString())));
+    }
+
+    static String asset(android.content.Context context, String name) throws Exception {
+        try (java.io.InputStream in = context.getAssets().open(name)) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
 
     /** Waits for the screen to start this activity (passing over the permission requests it starts on the way). */
     static Intent awaitStarted(android.app.Activity from, Class<?> cls) {
@@ -81,8 +415,9 @@ public class AccountJobsTest {
 
     /** Taps the area field and picks the row with this code from the list the server sent. */
     static void pickArea(LoginActivity login, String code) {
+        PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         Steps.tap(login, R.id.activity_login_area_rl);
-        Steps.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        Steps.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View content = popup.getContentView();
         RecyclerView list = content.findViewById(R.id.popup_pay_and_receive_recycler);

@@ -183,7 +183,7 @@ public class SecurityActivity extends AllBaseActivity implements View.OnClickLis
                 }
                 if (input.length() >= 6) {
                     if (input.length() > 6) {
-                        input = input.substring(0, 7);
+                        input = input.substring(0, 6);
                     }
                     if (mode == 1) {
                         if (phone.contains(input)) {
