@@ -33,10 +33,13 @@ import com.app.mixpay.ui.LoginActivity;
 import com.app.mixpay.ui.MainActivity;
 import com.app.mixpay.ui.ProtocolActivity;
 import com.app.mixpay.ui.SecurityActivity;
+import com.app.mixpay.ui.SettingActivity;
 import com.app.mixpay.ui.SplashActivity;
 import com.app.mixpay.view.PinDialog;
 import com.app.mixpay.utils.PrefsHelper;
+import com.app.mixpay.utils.ToastUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +55,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.util.Locale;
+
 import backend.AccountRoutes;
 import backend.Backend;
 
@@ -65,12 +70,22 @@ public class AccountJobsTest {
     @Before
     public void setUp() throws Exception {
         Steps.backend();
-        // PrefsHelper keeps the preferences of the first test's application: start each test logged out.
+        clearPrefs();
+    }
+
+    /** PrefsHelper keeps the preferences of the first test's application: each test starts and ends logged out, in English. */
+    @After
+    public void clearPrefs() {
         PrefsHelper prefs = PrefsHelper.getInstance();
+        // ToastUtils keeps the first application's resources and puts the saved language on them as it builds a toast.
+        prefs.putString("LANGUAGE", "EN");
+        ToastUtils.makeToast(R.string.success, 0);
         for (String key : new String[]{"PHONE", "PIN", "LANGUAGE", "COIN_TYPE"}) {
             prefs.putString(key, "");
         }
         prefs.putBoolean("FINGER_STATE", false);
+        MyApp.retryCount = 0;
+        Locale.setDefault(Locale.US);
     }
 
     /** Robolectric's ViewAnimator divides by its child count on each flip; the home page's empty bulletin flipper would throw. */
@@ -291,6 +306,43 @@ public class AccountJobsTest {
         assertTrue(change.isFinishing());
         assertEquals(AccountRoutes.md5("369147"), AccountRoutes.token(HK));
         assertEquals(AccountRoutes.md5("369147"), PrefsHelper.getInstance().getString("PIN"));
+    }
+
+    @Test
+    public void settingsSwitchTheLanguageAndCoinUnitAndTheMainScreenRestartsInTheNewLanguage() {
+        Steps.loggedIn(HK);
+        SettingActivity setting = Steps.launch(SettingActivity.class, new Intent());
+        assertEquals("English", Steps.text(setting, R.id.activity_setting_language_tv));
+        Steps.tap(setting, R.id.activity_setting_language_rl);
+        shadowOf(Looper.getMainLooper()).idle();
+        Steps.tap(setting, R.id.fragment_language_japanese_rl);
+        assertEquals("JA", PrefsHelper.getInstance().getString("LANGUAGE"));
+        Intent restart = awaitStarted(setting, MainActivity.class);
+        assertEquals("XIUGAI", restart.getStringExtra("MODEFY_LANGUAGE"));
+        assertTrue(setting.isFinishing());
+        MainActivity main = Steps.launch(MainActivity.class, restart);
+        assertEquals("ホーム", Steps.text(main, R.id.activity_main_home_page_tv));
+        assertEquals("マイページ", Steps.text(main, R.id.activity_main_mine_tv));
+
+        String[][] others = {{"korean", "설정", "한국어"}, {"chinese", "设置", "中文"}, {"english", "Settings", "English"}};
+        for (String[] other : others) {
+            SettingActivity again = Steps.launch(SettingActivity.class, new Intent());
+            Steps.tap(again, R.id.activity_setting_language_rl);
+            shadowOf(Looper.getMainLooper()).idle();
+            Steps.tap(again, again.getResources().getIdentifier("fragment_language_" + other[0] + "_rl", "id", again.getPackageName()));
+            SettingActivity after = Steps.launch(SettingActivity.class, new Intent());
+            assertEquals(other[1], Steps.text(after, R.id.activity_setting_title_tv));
+            assertEquals(other[2], Steps.text(after, R.id.activity_setting_language_tv));
+        }
+
+        SettingActivity coin = Steps.launch(SettingActivity.class, new Intent());
+        assertEquals("USD", Steps.text(coin, R.id.activity_setting_coin_tv));
+        Steps.tap(coin, R.id.activity_setting_coin_rl);
+        shadowOf(Looper.getMainLooper()).idle();
+        Steps.tap(coin, R.id.fragment_language_korean_rl);
+        assertEquals("KRW", PrefsHelper.getInstance().getString("COIN_TYPE"));
+        awaitStarted(coin, MainActivity.class);
+        assertEquals("KRW", Steps.text(Steps.launch(SettingActivity.class, new Intent()), R.id.activity_setting_coin_tv));
     }
 
     @Test
