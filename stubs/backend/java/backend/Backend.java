@@ -85,7 +85,6 @@ public final class Backend {
     static {
         ROUTES.put("frontend/mainpage/ads", Backend::ads);
         ROUTES.put("frontend/getAreacode", call -> ok(data.getJSONArray("areaCodes")));
-        ROUTES.put("wallet/checkVersion", Backend::version);
         AccountRoutes.register(ROUTES);
         WalletRoutes.register(ROUTES);
         OtcRoutes.register(ROUTES);
@@ -240,10 +239,6 @@ public final class Backend {
             }
         }
         return ok(list);
-    }
-
-    private static Object version(Call call) {
-        return ok(data.getJSONObject("version"));
     }
 
     /** A small solid picture whose colour follows its path, so that two images tell apart. */

@@ -301,7 +301,8 @@ public class AccountJobsTest {
         Steps.await(() -> Backend.lastSmsCode(HK) != null);
         Steps.type(change, R.id.activity_security_verify_code_et, Backend.lastSmsCode(HK));
         Steps.tap(change, R.id.activity_security_verify_next_step);
-        Steps.type(change, R.id.activity_security_modify_edit, "369147");
+        // Seven digits at once: the first six are the new password.
+        Steps.type(change, R.id.activity_security_modify_edit, "3691478");
         awaitToast(change.getString(R.string.modify_pwd_success));
         assertTrue(change.isFinishing());
         assertEquals(AccountRoutes.md5("369147"), AccountRoutes.token(HK));
