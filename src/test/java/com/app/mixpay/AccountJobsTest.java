@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
-import android.widget.ViewAnimator;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -50,10 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowViewAnimator;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.util.Locale;
 
@@ -62,7 +57,6 @@ import backend.Backend;
 
 /** The account jobs (issue 7): sign-up and login, passwords, fingerprint, agreements, update, one device, settings. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AccountJobsTest.ShadowEmptyFlipper.class)
 public class AccountJobsTest {
 
     private static final String HK = "+852-51234567";
@@ -87,19 +81,6 @@ public class AccountJobsTest {
         MyApp.retryCount = 0;
         Locale.setDefault(Locale.US);
     }
-
-    /** Robolectric's ViewAnimator divides by its child count on each flip; the home page's empty bulletin flipper would throw. */
-    @Implements(ViewAnimator.class)
-    public static class ShadowEmptyFlipper extends ShadowViewAnimator {
-        @Implementation
-        @Override
-        protected void showNext() {
-            if (realViewGroup.getChildCount() > 0) {
-                super.showNext();
-            }
-        }
-    }
-
     @Test
     public void signUpWithAnSmsCodeSetsAPasswordAndOpensTheMainScreen() {
         LoginActivity login = Steps.launch(LoginActivity.class, new Intent());

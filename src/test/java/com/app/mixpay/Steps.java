@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.app.mixpay.utils.PrefsHelper;
+import com.app.mixpay.utils.ToastUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -25,7 +26,7 @@ public final class Steps {
 
     /**
      * Starts the backend stand-in (once per JVM) and forgets what earlier tests left in it. The app starts afresh as a
-     * new process would: PrefsHelper's cached preferences belong to an earlier test's application.
+     * new process would: PrefsHelper's cached preferences and ToastUtils' context belong to an earlier test's application.
      */
     public static void backend() throws Exception {
         backend.Backend.start();
@@ -33,6 +34,9 @@ public final class Steps {
         java.lang.reflect.Field prefs = PrefsHelper.class.getDeclaredField("instance");
         prefs.setAccessible(true);
         prefs.set(null, null);
+        java.lang.reflect.Field toastContext = ToastUtils.class.getDeclaredField("context");
+        toastContext.setAccessible(true);
+        toastContext.set(null, MyApp.getInstance());
     }
 
     /** The phone the app stores after a login, as "+area-number". */
