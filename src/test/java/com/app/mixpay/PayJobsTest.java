@@ -38,12 +38,14 @@ import com.app.mixpay.ui.PayResultActivity;
 import com.app.mixpay.ui.ProtocolActivity;
 import com.app.mixpay.ui.QRPayActivity;
 import com.app.mixpay.utils.Md5Util;
+import com.app.mixpay.utils.PrefsHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +67,8 @@ public class PayJobsTest {
     public void setUp() throws Exception {
         Steps.backend();
         Steps.loggedIn(PHONE);
+        // PrefsHelper keeps the first test's preferences for the whole run: no fingerprint unless a test turns it on.
+        PrefsHelper.getInstance().putBoolean("FINGER_STATE", false);
     }
 
     @Test
@@ -85,8 +89,7 @@ public class PayJobsTest {
         type(pay, R.id.activity_ortpay_trans_amount_value, "100");
         assertTrue(pay.findViewById(R.id.activity_ortpay_trans_send).isSelected());
 
-        tap(pay, R.id.activity_ortpay_trans_send);
-        Dialog sms = smsDialog(pay);
+        Dialog sms = sendForSms(pay);
         sms.findViewById(R.id.dialog_verify_code_send).performClick();
         await(() -> Backend.lastSmsCode(PHONE) != null);
         ((TextView) sms.findViewById(R.id.dialog_verify_code_et)).setText(Backend.lastSmsCode(PHONE));
@@ -104,7 +107,7 @@ public class PayJobsTest {
     }
 
     @Test
-    public void scanAndPayRefusesAnAmountOverTheBalanceAShortCodeAndAWrongPin() {
+    public void scanAndPayRefusesAnAmountOverTheBalanceAShortCodeAndAWrongPinThenPaysByFingerprint() {
         Backend.setBalance(PHONE, "btc", "0.01");
         Backend.setPinToken(PHONE, Md5Util.md5Hex("135790"));
         QRPayActivity pay = Steps.launch(QRPayActivity.class, new Intent().putExtra("MIXPAY", ALIPAY_CODE));
@@ -116,15 +119,13 @@ public class PayJobsTest {
         assertNull(pay.getSupportFragmentManager().findFragmentByTag("otc"));
 
         type(pay, R.id.activity_ortpay_trans_amount_value, "200");
-        tap(pay, R.id.activity_ortpay_trans_send);
-        Dialog sms = smsDialog(pay);
+        Dialog sms = sendForSms(pay);
         ((TextView) sms.findViewById(R.id.dialog_verify_code_et)).setText("12345");
         sms.findViewById(R.id.dialog_verify_code_confirm).performClick();
         assertEquals(pay.getString(R.string.verify_code_incorrect), awaitToast());
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pin_input_et) != null);
 
-        tap(pay, R.id.activity_ortpay_trans_send);
-        sms = smsDialog(pay);
+        sms = sendForSms(pay);
         sms.findViewById(R.id.dialog_verify_code_send).performClick();
         await(() -> Backend.lastSmsCode(PHONE) != null);
         ((TextView) sms.findViewById(R.id.dialog_verify_code_et)).setText(Backend.lastSmsCode(PHONE));
@@ -135,6 +136,17 @@ public class PayJobsTest {
         assertEquals(4, shadowOf(pay).getNextStartedActivity().getIntExtra("RESULT_TYPE", 0));
         assertEquals(new BigDecimal("0.01"), Backend.balance(PHONE, "btc"));
         assertTrue(Backend.orders(PHONE, "qrpay").isEmpty());
+
+        // With fingerprint on, the PIN token kept at login goes instead.
+        PrefsHelper.getInstance().putBoolean("FINGER_STATE", true);
+        PrefsHelper.getInstance().putString("PIN", Md5Util.md5Hex("135790"));
+        sms = sendForSms(pay);
+        ((TextView) sms.findViewById(R.id.dialog_verify_code_et)).setText(Backend.lastSmsCode(PHONE));
+        sms.findViewById(R.id.dialog_verify_code_confirm).performClick();
+        await(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        assertEquals(3, awaitStarted(pay).getIntExtra("RESULT_TYPE", 0));
+        assertEquals("200", Backend.orders(PHONE, "qrpay").get(0).getString("cny"));
     }
 
     @Test
@@ -338,10 +350,18 @@ public class PayJobsTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static Dialog smsDialog(QRPayActivity pay) {
+    /**
+     * Taps send until the SMS code dialog is up: a tap made before the stand-in's first-time answer has come goes
+     * straight to the PIN, as the screen then knows no better.
+     */
+    private static Dialog sendForSms(QRPayActivity pay) {
         DialogFragment[] dialog = new DialogFragment[1];
-        await(() -> (dialog[0] = (DialogFragment) pay.getSupportFragmentManager().findFragmentByTag("otc")) != null
-                && dialog[0].getDialog() != null && dialog[0].getDialog().isShowing());
+        await(() -> {
+            tap(pay, R.id.activity_ortpay_trans_send);
+            pay.getSupportFragmentManager().executePendingTransactions();
+            dialog[0] = (DialogFragment) pay.getSupportFragmentManager().findFragmentByTag("otc");
+            return dialog[0] != null;
+        });
         return dialog[0].getDialog();
     }
 
