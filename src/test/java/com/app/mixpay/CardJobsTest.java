@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.IntentService;
@@ -15,6 +16,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -29,7 +33,15 @@ import com.app.mixpay.ui.ActivationActivity;
 import com.app.mixpay.ui.ApplyAndPayActivity;
 import com.app.mixpay.ui.CardFlowDetailActivity;
 import com.app.mixpay.ui.ExchangeRecordActivity;
+import com.app.mixpay.dialog.RealNameNeedPopup;
 import com.app.mixpay.ui.MIXCardActivity;
+import com.app.mixpay.ui.ORTExchangeActivity;
+import com.app.mixpay.ui.OrtIdentifyActivity;
+import com.app.mixpay.ui.VerifyIdentityActivity;
+import com.app.mixpay.ui.VerifyResultActivity;
+import com.app.mixpay.ui.VerifyStatusActivity;
+import com.app.mixpay.utils.Md5Util;
+import com.app.mixpay.utils.PrefsHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -45,6 +58,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.util.Calendar;
 
 import backend.Backend;
 import backend.CardRoutes;
@@ -194,13 +209,425 @@ public class CardJobsTest {
         assertEquals(View.GONE, refund.findViewById(R.id.activity_card_flow_detail_desc_rl).getVisibility());
     }
 
+    @Test
+    public void exchangeBuysCardDollarsWithACoinBySmsCodeAndPinThenByFingerprint() throws Exception {
+        Steps.backend();
+        Steps.loggedIn(PHONE);
+        Backend.setPin(PHONE, "123456");
+        Backend.setBalance(PHONE, "USDT2", "300");
+        CardRoutes.issueActiveCard(PHONE, "10");
+        MIXCardActivity home = openHome();
+        Steps.tap(home, R.id.fragment_ortpay_transfer_rl);
+        ORTExchangeActivity exchange = openExchange(Steps.awaitStarted(home), "300 USDT");
+        // The screen has heard that this device has not confirmed a money call yet.
+        java.lang.reflect.Field firstTime = ORTExchangeActivity.class.getDeclaredField("firstTime");
+        firstTime.setAccessible(true);
+        Steps.await(() -> {
+            try {
+                return firstTime.getBoolean(exchange);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals("1 USDT ≈ 1 USD", Steps.text(exchange, R.id.activity_ort_exchange_rate));
+        assertEquals(exchange.getString(R.string.Can_exchange) + " 300.00 USD", Steps.text(exchange, R.id.activity_ort_exchange_hkd));
+        Steps.type(exchange, R.id.activity_ort_exchange_amount, "120");
+        Steps.tap(exchange, R.id.activity_ort_exchange_amount_sure);
+        View confirm = popup().getContentView();
+        String cardNo = CardRoutes.card(PHONE).cardNo;
+        assertEquals(cardNo.substring(0, 4) + "***" + cardNo.substring(12), text(confirm, R.id.popup_exchange_confirm_cardID));
+        assertEquals("120 USD", text(confirm, R.id.popup_exchange_confirm_usd));
+        assertEquals("≈ 120 USDT", text(confirm, R.id.popup_exchange_confirm_coin));
+        confirm.findViewById(R.id.popup_exchange_confirm_confirm).performClick();
+        // The first exchange on this device is confirmed by an SMS code, then the PIN.
+        enterSmsCode(exchange, null);
+        typePin("123456");
+        assertEquals(exchange.getString(R.string.success), Steps.awaitToast());
+        assertTrue(exchange.isFinishing());
+        assertEquals(0, new BigDecimal("180").compareTo(Backend.balance(PHONE, "USDT2")));
+        assertEquals("13000", CardRoutes.card(PHONE).balance.toPlainString());
+        assertEquals("+ 120 USD", "+ " + CardRoutes.card(PHONE).flows.get(0).getString("trans_amount") + " USD");
+
+        // Now the device is known: a fingerprint (the PIN token stored at login) confirms the next one.
+        PrefsHelper.getInstance().putBoolean("FINGER_STATE", true);
+        PrefsHelper.getInstance().putString("PIN", Md5Util.md5Hex("123456"));
+        ShadowToast.reset();
+        ORTExchangeActivity second = openExchange(new Intent(), "180.00000000 USDT");
+        Steps.type(second, R.id.activity_ort_exchange_amount, "30");
+        Steps.tap(second, R.id.activity_ort_exchange_amount_sure);
+        popup().getContentView().findViewById(R.id.popup_exchange_confirm_confirm).performClick();
+        // The system's fingerprint prompt answers.
+        second.onSuccess();
+        assertEquals(second.getString(R.string.success), Steps.awaitToast());
+        assertEquals(0, new BigDecimal("150").compareTo(Backend.balance(PHONE, "USDT2")));
+        assertEquals("16000", CardRoutes.card(PHONE).balance.toPlainString());
+    }
+
+    @Test
+    public void cardIdentityUploadsThePhotosAndTheDetailsAndShowsTheReviewStatesFromTheExtra() throws Exception {
+        Steps.backend();
+        Steps.loggedIn(PHONE);
+        CardRoutes.issueActiveCard(PHONE, "10");
+        MIXCardActivity home = openHome();
+        Steps.tap(home, R.id.fragment_ortpay_authentication_rl);
+        Intent start = Steps.awaitStarted(home);
+        assertEquals("-1", start.getStringExtra("EYESTATE"));
+        OrtIdentifyActivity identify = askingCamera(OrtIdentifyActivity.class, start);
+        Steps.await(() -> identify.findViewById(R.id.personal_information_certificate_type) != null);
+        Steps.tap(identify, R.id.personal_information_certificate_type);
+        popup().getContentView().findViewById(R.id.popup_certificate_type_id_card).performClick();
+        int[] slots = {R.id.identify_upload_front, R.id.identify_upload_back, R.id.identify_upload_hand};
+        String[] keys = {"id_card_front", "id_card_reverse", "id_card_holding"};
+        for (int i = 0; i < 2; i++) {
+            Steps.tap(identify, slots[i]);
+            pickFromGallery(identify, picture(identify, keys[i], Color.rgb(40 * i, 90, 160)));
+        }
+        // The photo with the card in hand is taken by the camera, which writes where the screen asks.
+        // (As on a device, the shared storage holds the public Pictures folder.)
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        shadowOf(identify.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Steps.tap(identify, R.id.identify_upload_hand);
+        popup().getContentView().findViewById(R.id.popup_choose_camera).performClick();
+        ShadowActivity.IntentForResult shot = shadowOf(identify).getNextStartedActivityForResult();
+        assertEquals(shot.intent, shadowOf(identify).getNextStartedActivity());
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        try (OutputStream out = identify.getContentResolver().openOutputStream(shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(Files.readAllBytes(picture(identify, "camera", Color.YELLOW).toPath()));
+        }
+        shadowOf(identify).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        runServices(identify);
+        Steps.await(() -> MyApp.cache.size() == 3 && !MyApp.cache.containsValue(1));
+        assertEquals(0, (int) MyApp.cache.get("id_card_holding"));
+        assertEquals(3, CardRoutes.card(PHONE).identityPictures.size());
+        Steps.tap(identify, R.id.personal_information_submit);
+
+        Steps.await(() -> identify.findViewById(R.id.identify_msg_submit) != null);
+        assertEquals(identify.getString(R.string.ID_Card), Steps.text(identify, R.id.identify_msg_certificate_type));
+        Steps.tap(identify, R.id.identify_msg_country);
+        pickRow(1);
+        Steps.tap(identify, R.id.identify_msg_gender);
+        pickRow(0);
+        Steps.tap(identify, R.id.identify_msg_profession);
+        pickRow(2);
+        assertEquals(View.VISIBLE, identify.findViewById(R.id.identify_msg_profession_et).getVisibility());
+        Steps.type(identify, R.id.identify_msg_profession_et, "Pilot");
+        Steps.tap(identify, R.id.identify_msg_birthday);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(Calendar.getInstance().get(Calendar.MONTH), picker.getDatePicker().getMonth());
+        pickDate(1990, 4, 20);
+        Steps.tap(identify, R.id.identify_msg_expiration_start);
+        pickDate(2020, 0, 1);
+        Steps.tap(identify, R.id.identify_msg_expiration_end);
+        pickDate(Calendar.getInstance().get(Calendar.YEAR) + 10, 0, 1);
+        Steps.tap(identify, R.id.identify_msg_erea_tv);
+        pickArea(1);
+        Steps.type(identify, R.id.identify_msg_name_et, "Han Meimei");
+        Steps.type(identify, R.id.identify_msg_certificate_et, "310101199005201234");
+        Steps.type(identify, R.id.identify_msg_address_et, "12 Nanjing Road");
+        Steps.tap(identify, R.id.identify_msg_submit);
+        Steps.await(() -> identify.findViewById(R.id.activity_ort_identify_under_review).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, identify.findViewById(R.id.activity_ort_identify_homepage).getVisibility());
+        runServices(identify);
+        Steps.await(() -> "0".equals(CardRoutes.card(PHONE).identity));
+        com.alibaba.fastjson.JSONObject sent = CardRoutes.card(PHONE).identityInfo;
+        assertEquals("00", sent.getString("category"));
+        assertEquals("HK", sent.getString("country"));
+        assertEquals("1", sent.getString("sex"));
+        assertEquals("027", sent.getString("occupation"));
+        assertEquals("Pilot", sent.getString("profession_oth"));
+        assertEquals("1990-05-20", sent.getString("birthday"));
+        assertEquals("2020-01-01" + (Calendar.getInstance().get(Calendar.YEAR) + 10) + "-01-01", sent.getString("validityPeriod"));
+        assertEquals("上海市上海市黄浦区12 Nanjing Road", sent.getString("address"));
+
+        // Back on the card home: under review, then failed after the back office's review, and a new try.
+        Steps.tap(openHome(), R.id.fragment_ortpay_authentication_rl);
+        OrtIdentifyActivity review = askingCamera(OrtIdentifyActivity.class, Steps.awaitStarted(lastHome));
+        assertEquals(View.VISIBLE, review.findViewById(R.id.activity_ort_identify_under_review).getVisibility());
+        assertEquals(View.GONE, review.findViewById(R.id.activity_ort_identify_review_failed).getVisibility());
+        CardRoutes.reviewIdentity(PHONE, false);
+        Steps.tap(openHome(), R.id.fragment_ortpay_authentication_rl);
+        OrtIdentifyActivity failed = askingCamera(OrtIdentifyActivity.class, Steps.awaitStarted(lastHome));
+        assertEquals(View.VISIBLE, failed.findViewById(R.id.activity_ort_identify_review_failed).getVisibility());
+        Steps.tap(failed, R.id.activity_ort_identify_submit);
+        Steps.await(() -> failed.findViewById(R.id.personal_information_submit) != null);
+        assertEquals(failed.getString(R.string.Personal_information), Steps.text(failed, R.id.activity_ort_identify_title));
+    }
+
+    @Test
+    public void realNameCheckUploadsThePhotosAndTheNameAndShowsEachStatus() throws Exception {
+        Steps.backend();
+        Steps.loggedIn(PHONE);
+        assertEquals("0", realNameStatus("0"));
+        VerifyStatusActivity status = Steps.launch(VerifyStatusActivity.class, new Intent());
+        assertEquals(status.getString(R.string.go_identity), Steps.text(status, R.id.activity_verify_status_status_tv));
+
+        // The OTC buy asks for the real name first; the popup leads to the check.
+        new RealNameNeedPopup(status).show(MyApp.realnameAuditStatus);
+        popup().getContentView().findViewById(R.id.popup_real_name_btn).performClick();
+        VerifyIdentityActivity verify = askingCamera(VerifyIdentityActivity.class, Steps.awaitStarted(status));
+        uploadPassport(verify, picture(verify, "passport", Color.BLUE));
+        Steps.tap(verify, R.id.fragment_verify_first_next);
+        Steps.await(() -> verify.findViewById(R.id.identify_verify_second_submit) != null);
+        assertEquals(verify.getString(R.string.Passport), Steps.text(verify, R.id.identify_verify_second_certificate_type));
+        Steps.type(verify, R.id.identify_verify_second_name_et, "Han Meimei");
+        Steps.type(verify, R.id.identify_verify_second_certificate_et, "E12345678");
+        Steps.tap(verify, R.id.identify_verify_second_submit);
+        Intent result = Steps.awaitStarted(verify);
+        assertTrue(verify.isFinishing());
+        VerifyResultActivity review = Steps.launch(VerifyResultActivity.class, result);
+        assertEquals(review.getString(R.string.wait_for_underReview), Steps.text(review, R.id.activity_verify_result_content_tv));
+        assertEquals("1", CardRoutes.card(PHONE).kyc);
+        assertEquals("E12345678", CardRoutes.card(PHONE).kycInfo.getString("number"));
+        assertEquals(2, CardRoutes.card(PHONE).kycPictures.size());
+
+        assertStatus(realNameStatus("1"), R.string.underReview, VerifyResultActivity.class);
+        CardRoutes.reviewKyc(PHONE, false);
+        Intent failed = assertStatus(realNameStatus("3"), R.string.verify_failed, VerifyResultActivity.class);
+        VerifyResultActivity failure = Steps.launch(VerifyResultActivity.class, failed);
+        assertEquals(failure.getString(R.string.verify_failured), Steps.text(failure, R.id.activity_verify_result_content_tv));
+        CardRoutes.reviewKyc(PHONE, true);
+        realNameStatus("2");
+        VerifyStatusActivity verified = Steps.launch(VerifyStatusActivity.class, new Intent());
+        assertEquals(verified.getString(R.string.verified), Steps.text(verified, R.id.activity_verify_status_status_tv));
+        assertEquals(View.GONE, verified.findViewById(R.id.activity_verify_status_arrow_right).getVisibility());
+    }
+
+    @Test
+    public void contactFormKeepsBadInputFromTheServerAndShowsTheServersRefusal() throws Exception {
+        Steps.backend();
+        Steps.loggedIn(PHONE);
+        ApplyAndPayActivity apply = Steps.launch(ApplyAndPayActivity.class, new Intent());
+        Steps.type(apply, R.id.identify_contact_address_et, "88 Tianhe Road");
+        Steps.tap(apply, R.id.identify_contact_address_submit);
+        assertEquals(apply.getString(R.string.Choose_province), Steps.awaitToast());
+        Steps.tap(apply, R.id.identify_contact_address_province);
+        pickArea(0);
+        Steps.type(apply, R.id.identify_contact_address_et, "88 Tianhe Road, Building 5, Tianhe Software Park, Room 1234");
+        Steps.tap(apply, R.id.identify_contact_address_submit);
+        assertEquals(apply.getString(R.string.receiving_address_limited), Steps.awaitToast());
+        Steps.type(apply, R.id.identify_contact_address_et, "88 Tianhe Road");
+        Steps.type(apply, R.id.identify_contact_recipient_et, "L");
+        Steps.tap(apply, R.id.identify_contact_address_submit);
+        assertEquals(apply.getString(R.string.recipient_limited), Steps.awaitToast());
+        assertNull(CardRoutes.card(PHONE).application);
+
+        // A user who has a card already is refused by the server, in words.
+        CardRoutes.issueActiveCard(PHONE, "0");
+        ShadowToast.reset();
+        Steps.type(apply, R.id.identify_contact_recipient_et, "Li Lei");
+        Steps.tap(apply, R.id.identify_contact_address_submit);
+        assertEquals("You have a card already", Steps.awaitToast());
+        assertNull(CardRoutes.card(PHONE).application);
+    }
+
+    @Test
+    public void exchangeKeepsAmountsBeyondTheBalanceAndShowsWrongCodeAndPinRefusals() throws Exception {
+        Steps.backend();
+        Steps.loggedIn(PHONE);
+        Backend.setPin(PHONE, "123456");
+        Backend.setBalance(PHONE, "ETH", "0.1");
+        CardRoutes.issueActiveCard(PHONE, "10");
+        Steps.tap(openHome(), R.id.fragment_ortpay_transfer_rl);
+        ORTExchangeActivity exchange = openExchange(Steps.awaitStarted(lastHome), "0 USDT");
+        Steps.tap(exchange, R.id.activity_ort_exchange_eth_rl);
+        Steps.await(() -> "0.1 ETH".equals(Steps.text(exchange, R.id.activity_ort_exchange_balance)));
+        Steps.type(exchange, R.id.activity_ort_exchange_amount, "0");
+        Steps.tap(exchange, R.id.activity_ort_exchange_amount_sure);
+        assertEquals(exchange.getString(R.string.exchange_amount_cannot_be_zero), Steps.awaitToast());
+        Steps.type(exchange, R.id.activity_ort_exchange_amount, "200.01");
+        Steps.tap(exchange, R.id.activity_ort_exchange_amount_sure);
+        assertEquals(exchange.getString(R.string.not_enough_balance), Steps.awaitToast());
+
+        Steps.type(exchange, R.id.activity_ort_exchange_amount, "150.129");
+        assertEquals("150.12", Steps.text(exchange, R.id.activity_ort_exchange_amount));
+        Steps.tap(exchange, R.id.activity_ort_exchange_amount_sure);
+        popup().getContentView().findViewById(R.id.popup_exchange_confirm_confirm).performClick();
+        enterSmsCode(exchange, "123");
+        assertEquals(exchange.getString(R.string.verify_code_incorrect), Steps.awaitToast());
+
+        ShadowToast.reset();
+        Steps.tap(exchange, R.id.activity_ort_exchange_amount_sure);
+        popup().getContentView().findViewById(R.id.popup_exchange_confirm_confirm).performClick();
+        enterSmsCode(exchange, "wrong");
+        typePin("123456");
+        assertEquals("Verification code incorrect", Steps.awaitToast());
+
+        ShadowToast.reset();
+        Steps.tap(exchange, R.id.activity_ort_exchange_amount_sure);
+        popup().getContentView().findViewById(R.id.popup_exchange_confirm_confirm).performClick();
+        enterSmsCode(exchange, null);
+        typePin("654321");
+        assertEquals("PIN incorrect", Steps.awaitToast());
+        assertTrue(!exchange.isFinishing());
+        assertEquals(0, new BigDecimal("0.1").compareTo(Backend.balance(PHONE, "ETH")));
+        assertEquals("1000", CardRoutes.card(PHONE).balance.toPlainString());
+    }
+
+    @Test
+    public void aFailedPhotoUploadLeadsBackToThePhotosAndACertificateVerifiedElsewhereFails() throws Exception {
+        Steps.backend();
+        Steps.loggedIn("+86-13900000000");
+        VerifyIdentityActivity other = askingCamera(VerifyIdentityActivity.class, new Intent());
+        uploadPassport(other, picture(other, "other", Color.GREEN));
+        Steps.tap(other, R.id.fragment_verify_first_next);
+        Steps.await(() -> other.findViewById(R.id.identify_verify_second_submit) != null);
+        Steps.type(other, R.id.identify_verify_second_name_et, "Li Lei");
+        Steps.type(other, R.id.identify_verify_second_certificate_et, "E12345678");
+        Steps.tap(other, R.id.identify_verify_second_submit);
+        Steps.awaitStarted(other);
+        CardRoutes.reviewKyc("+86-13900000000", true);
+
+        Steps.loggedIn(PHONE);
+        VerifyIdentityActivity verify = askingCamera(VerifyIdentityActivity.class, new Intent());
+        File empty = new File(verify.getCacheDir(), "empty.png");
+        assertTrue(empty.createNewFile());
+        uploadPassport(verify, empty);
+        Steps.tap(verify, R.id.fragment_verify_first_next);
+        Steps.await(() -> verify.findViewById(R.id.identify_verify_second_submit) != null);
+        Steps.tap(verify, R.id.identify_verify_second_submit);
+        assertEquals(verify.getString(R.string.input_name), Steps.awaitToast());
+        ShadowToast.reset();
+        Steps.type(verify, R.id.identify_verify_second_name_et, "Han Meimei");
+        Steps.type(verify, R.id.identify_verify_second_certificate_et, "E12345678");
+        Steps.tap(verify, R.id.identify_verify_second_submit);
+        assertEquals(verify.getString(R.string.Upload_pic_failure), Steps.awaitToast());
+        Steps.await(() -> verify.findViewById(R.id.fragment_verify_first_next) != null);
+        assertEquals(verify.getString(R.string.Passport), Steps.text(verify, R.id.fragment_verify_first_type));
+        assertNull(CardRoutes.card(PHONE).kycInfo);
+
+        uploadPassport(verify, picture(verify, "passport", Color.BLUE));
+        Steps.tap(verify, R.id.fragment_verify_first_next);
+        Steps.await(() -> verify.findViewById(R.id.identify_verify_second_submit) != null);
+        Steps.type(verify, R.id.identify_verify_second_name_et, "Han Meimei");
+        Steps.type(verify, R.id.identify_verify_second_certificate_et, "E12345678");
+        Steps.tap(verify, R.id.identify_verify_second_submit);
+        VerifyResultActivity result = Steps.launch(VerifyResultActivity.class, Steps.awaitStarted(verify));
+        assertEquals("3", CardRoutes.card(PHONE).kyc);
+        assertEquals(result.getString(R.string.verify_failured), Steps.text(result, R.id.activity_verify_result_content_tv));
+        assertEquals(result.getString(R.string.failed_and_submit_again), Steps.text(result, R.id.activity_verify_result_button_tv));
+        Steps.tap(result, R.id.activity_verify_result_button_tv);
+        assertEquals(VerifyIdentityActivity.class.getName(), Steps.awaitStarted(result).getComponent().getClassName());
+    }
+
     // ---- steps of these jobs ----
+
+    private static MIXCardActivity lastHome;
+
+    /** Launches an identity screen, which asks for the camera first. */
+    private static <T extends Activity> T askingCamera(Class<T> type, Intent intent) {
+        T screen = Steps.launch(type, intent);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(screen).getNextStartedActivity().getAction());
+        return screen;
+    }
+
+    private static ORTExchangeActivity openExchange(Intent intent, String balance) {
+        ORTExchangeActivity exchange = Steps.launch(ORTExchangeActivity.class, intent);
+        Steps.await(() -> balance.equals(Steps.text(exchange, R.id.activity_ort_exchange_balance))
+                && Steps.text(exchange, R.id.activity_ort_exchange_rate).contains("≈"));
+        return exchange;
+    }
+
+    /** In the SMS code dialog: has the code sent, and types it (or the given wrong one). */
+    private static void enterSmsCode(ORTExchangeActivity exchange, String typed) {
+        Steps.await(() -> exchange.getSupportFragmentManager().findFragmentByTag("otc") != null);
+        View dialog = exchange.getSupportFragmentManager().findFragmentByTag("otc").getView();
+        String before = String.valueOf(Backend.lastSmsCode(PHONE));
+        dialog.findViewById(R.id.dialog_verify_code_send).performClick();
+        Steps.await(() -> Backend.lastSmsCode(PHONE) != null && !before.equals(Backend.lastSmsCode(PHONE)));
+        String code = Backend.lastSmsCode(PHONE);
+        ((TextView) dialog.findViewById(R.id.dialog_verify_code_et)).setText(
+                typed == null ? code : "wrong".equals(typed) ? (code.equals("000000") ? "111111" : "000000") : typed);
+        dialog.findViewById(R.id.dialog_verify_code_confirm).performClick();
+        Steps.await(() -> exchange.getSupportFragmentManager().findFragmentByTag("otc") == null);
+    }
+
+    /** Picks the passport and uploads its two photos, as step 1 of the real-name check. */
+    private static void uploadPassport(VerifyIdentityActivity verify, File front) throws Exception {
+        Steps.await(() -> verify.findViewById(R.id.fragment_verify_first_type) != null);
+        Steps.tap(verify, R.id.fragment_verify_first_type);
+        popup().getContentView().findViewById(R.id.popup_certificate_type_passport).performClick();
+        Steps.tap(verify, R.id.fragment_verify_first_front);
+        pickFromGallery(verify, front);
+        Steps.tap(verify, R.id.fragment_verify_first_hand);
+        pickFromGallery(verify, picture(verify, "hand", Color.RED));
+        Steps.await(() -> MyApp.cache.size() == 2 && !MyApp.cache.containsValue(1));
+    }
+
+    /** Asks the server for the real-name status as the main screen does, and returns it. */
+    private static String realNameStatus(String expected) {
+        MyApp.realnameAuditStatus = null;
+        MyApp.getInstance().submitRealNameResult();
+        Steps.await(() -> expected.equals(MyApp.realnameAuditStatus));
+        return MyApp.realnameAuditStatus;
+    }
+
+    private static Intent assertStatus(String status, int text, Class<?> next) {
+        VerifyStatusActivity screen = Steps.launch(VerifyStatusActivity.class, new Intent());
+        assertEquals(screen.getString(text), Steps.text(screen, R.id.activity_verify_status_status_tv));
+        Steps.tap(screen, R.id.activity_verify_status_status_rl);
+        Intent started = Steps.awaitStarted(screen);
+        assertEquals(next.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
+    /** A picture the user has in the gallery. */
+    private static File picture(Context context, String name, int color) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(context.getCacheDir(), name + ".png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** In the photo popup: chooses the gallery, picks the picture there, and lets the upload service run. */
+    private static void pickFromGallery(Activity activity, File picture) throws Exception {
+        popup().getContentView().findViewById(R.id.popup_choose_photos).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals(pick.intent, shadowOf(activity).getNextStartedActivity());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        runServices(activity);
+    }
+
+    /** Runs the services the screen started, as the system would. */
+    private static void runServices(Activity activity) throws Exception {
+        Intent service;
+        while ((service = shadowOf(activity).getNextStartedService()) != null) {
+            Class<? extends IntentService> type = Class.forName(service.getComponent().getClassName()).asSubclass(IntentService.class);
+            Robolectric.buildIntentService(type, service).create().startCommand(0, 1);
+        }
+    }
+
+    /** In the list popup: taps a row. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private static void pickRow(int position) {
+        Steps.await(() -> popup().getContentView().findViewById(R.id.popup_item_choose_recycler) != null && popup().isShowing());
+        RecyclerView list = popup().getContentView().findViewById(R.id.popup_item_choose_recycler);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(row, position);
+        row.itemView.findViewById(R.id.adapter_popup_choose_content).performClick();
+    }
+
+    private static void pickDate(int year, int month, int day) {
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(year, month, day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
 
     /** Opens the card home and waits for the card's answer. */
     private static MIXCardActivity openHome() {
         MIXCardActivity home = Steps.launch(MIXCardActivity.class, new Intent());
         SwipeRefreshLayout refresh = home.findViewById(R.id.fragment_ortpay_apply_refresh);
         Steps.await(() -> !refresh.isRefreshing());
+        lastHome = home;
         return home;
     }
 
