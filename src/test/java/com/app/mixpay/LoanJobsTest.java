@@ -65,7 +65,7 @@ public class LoanJobsTest {
     }
 
     @Test
-    public void applyTakesPairTermsAndRatesFromTheServerAndComputesThePledge() {
+    public void applyTakesPairTermsAndRatesFromTheServerAndComputesThePledgeAndTheLoan() {
         Backend.setBalance(PHONE, "BTC", "0.01");
         // The home page's loan entry starts LendingActivity without extras.
         LendingActivity a = Steps.launch(LendingActivity.class, new Intent());
@@ -84,20 +84,29 @@ public class LoanJobsTest {
         assertEquals("0.005", text(a, R.id.fragment_loan_need_pledge_et));
         assertEquals("Equivalent 100.00 USD", text(a, R.id.fragment_loan_rate_tv));
         assertTrue(a.findViewById(R.id.fragment_loan_loan_now).isSelected());
+        // A month instead of a week: the server's rate and interest for that term.
+        ((RecyclerView) a.findViewById(R.id.fragment_loan_term_recycler)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        await(() -> text(a, R.id.fragment_loan_term_tv).equals("Annual interest rate 10.0%, Interest due 0.83 USD"));
 
         Steps.tap(a, R.id.fragment_loan_loan_now);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(PledgeConfirmActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("100", next.getStringExtra("LOANAMOUNT"));
         assertEquals("0.005", next.getStringExtra("PLEDGEAMOUNT"));
-        assertEquals("7 1", next.getStringExtra("TERMSDATA"));
-        assertEquals(12.0, next.getDoubleExtra("INTERESTRATE", 0), 0);
+        assertEquals("1 2", next.getStringExtra("TERMSDATA"));
+        assertEquals(10.0, next.getDoubleExtra("INTERESTRATE", 0), 0);
         assertEquals(50.0, next.getDoubleExtra("PLEDGERATE", 0), 0);
         assertEquals(1, next.getIntExtra("PLEDGEID", 0));
-        assertEquals(1, next.getIntExtra("TERMSID", 0));
-        assertEquals(1, next.getIntExtra("INTERESTID", 0));
+        assertEquals(2, next.getIntExtra("TERMSID", 0));
+        assertEquals(2, next.getIntExtra("INTERESTID", 0));
         assertEquals("btc", next.getStringExtra("SOURCECURRENCY"));
         assertEquals("usdc", next.getStringExtra("TARGETCURRENCY"));
+
+        // "All" pledges the whole free balance, and the loan follows from it.
+        Steps.tap(a, R.id.fragment_loan_need_pledge_all);
+        await(() -> text(a, R.id.fragment_loan_amount_et).equals("200.00")
+                && text(a, R.id.fragment_loan_rate_tv).equals("Equivalent 200.00 USD"));
+        assertEquals("0.01", text(a, R.id.fragment_loan_need_pledge_et));
     }
 
     @Test
