@@ -38,7 +38,9 @@ import com.app.mixpay.view.PinDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
@@ -228,11 +230,19 @@ public class LoanJobsTest {
     }
 
     @Test
-    public void marginTopUpRefusesMoreThanTheFreeBalanceThenGrowsThePledgeOnAFingerprint() {
+    public void marginTopUpRefreshesTheRateRefusesMoreThanTheFreeBalanceThenGrowsThePledgeOnAFingerprint() {
         placeLoan();
-        MarginCallActivity m = Steps.launch(MarginCallActivity.class, marginIntentFromTheOrder());
+        ActivityController<MarginCallActivity> screen = Robolectric.buildActivity(MarginCallActivity.class, marginIntentFromTheOrder()).setup();
+        MarginCallActivity m = screen.get();
         await(() -> text(m, R.id.activity_margin_call_hint).startsWith("Settlement price 40000 USD/BTC")
                 && ReflectionHelpers.getField(m, "freeBalance") != null);
+        // Back from the charge link's screen, the settlement rate is fetched again.
+        Steps.tap(m, R.id.activity_margin_call_charge_tv);
+        assertEquals("BTC", shadowOf(m).getNextStartedActivity().getStringExtra("COIN_TYPE"));
+        screen.pause().stop();
+        LoanRoutes.setPrice("btc", "41000");
+        screen.restart().resume();
+        await(() -> text(m, R.id.activity_margin_call_hint).startsWith("Settlement price 41000 USD/BTC"));
 
         // This user confirms with a fingerprint.
         PrefsHelper.getInstance().putBoolean("FINGER_STATE", true);

@@ -356,6 +356,15 @@ public class MarginCallActivity extends AllBaseActivity implements View.OnClickL
         }
     }
 
+    /**
+     * Visible again: the rate is fetched anew, which starts the countdown again.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        registerLogoutReceiver();
+    }
+
     @Override
     public void onSuccess() {
         String pin = PrefsHelper.getInstance().getString("PIN");
