@@ -297,10 +297,11 @@ public class LoanJobsTest {
     }
 
     @Test
-    public void aLoanDueWithoutEnoughToRepayShowsTheReminderWhoseButtonsOpenOrdersAndReceive() {
+    public void aLoanDueShowsTheReminderWhoseButtonsOpenOrdersAndReceiveOrJustClose() {
         // 100 USDC received; 100.23 USDC are due within the week.
         placeLoan();
-        MainActivity main = Steps.launch(MainActivity.class, new Intent());
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        MainActivity main = home.get();
         PopupWindow[] popup = new PopupWindow[1];
         await(() -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
                 && popup[0].isShowing());
@@ -320,6 +321,24 @@ public class LoanJobsTest {
         MyOrderActivity my = Steps.launch(MyOrderActivity.class, orders);
         View row = awaitRow(my, R.id.activity_my_order_recycler);
         assertEquals("100.23 USD", rowText(row, R.id.adapter_pledge_order_repayment_amount));
+
+        // With enough to repay and under three days left, the reminder tells the time left and only closes.
+        home.pause().stop().destroy();
+        Backend.setBalance(PHONE, "USDC", "200");
+        LoanRoutes.passDays(PHONE, 5);
+        MainActivity later = Steps.launch(MainActivity.class, new Intent());
+        await(() -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()).getContentView() != view
+                && popup[0].isShowing());
+        View soon = popup[0].getContentView();
+        assertEquals("Repayment due soon", rowText(soon, R.id.popup_need_pay_title));
+        assertEquals("Your loan order is due in 1 day. Please repay it in time.", rowText(soon, R.id.popup_need_pay_content));
+        assertEquals(View.GONE, soon.findViewById(R.id.popup_need_pay_charge).getVisibility());
+        while (shadowOf(later).getNextStartedActivity() != null) {
+            // What the home screen started on its own (a permission request) is not the reminder's doing.
+        }
+        soon.findViewById(R.id.popup_need_pay_detail).performClick();
+        assertFalse(popup[0].isShowing());
+        assertNull(shadowOf(later).getNextStartedActivity());
     }
 
     /** The extras LoanFragment passes for 100 USDC over 7 days at a 50 % pledge ratio. */
