@@ -64,6 +64,8 @@ public class LoanJobsTest {
     public void setUp() throws Exception {
         Steps.backend();
         Steps.loggedIn(PHONE);
+        // The stored preferences outlive a test: each starts confirming with the PIN.
+        PrefsHelper.getInstance().putBoolean("FINGER_STATE", false);
     }
 
     @Test
