@@ -38,7 +38,9 @@ import com.app.mixpay.view.PinDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,10 +64,12 @@ public class LoanJobsTest {
     public void setUp() throws Exception {
         Steps.backend();
         Steps.loggedIn(PHONE);
+        // The stored preferences outlive a test: each starts confirming with the PIN.
+        PrefsHelper.getInstance().putBoolean("FINGER_STATE", false);
     }
 
     @Test
-    public void applyTakesPairTermsAndRatesFromTheServerAndComputesThePledge() {
+    public void applyTakesPairTermsAndRatesFromTheServerAndComputesThePledgeAndTheLoan() {
         Backend.setBalance(PHONE, "BTC", "0.01");
         // The home page's loan entry starts LendingActivity without extras.
         LendingActivity a = Steps.launch(LendingActivity.class, new Intent());
@@ -84,20 +88,29 @@ public class LoanJobsTest {
         assertEquals("0.005", text(a, R.id.fragment_loan_need_pledge_et));
         assertEquals("Equivalent 100.00 USD", text(a, R.id.fragment_loan_rate_tv));
         assertTrue(a.findViewById(R.id.fragment_loan_loan_now).isSelected());
+        // A month instead of a week: the server's rate and interest for that term.
+        ((RecyclerView) a.findViewById(R.id.fragment_loan_term_recycler)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        await(() -> text(a, R.id.fragment_loan_term_tv).equals("Annual interest rate 10.0%, Interest due 0.83 USD"));
 
         Steps.tap(a, R.id.fragment_loan_loan_now);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(PledgeConfirmActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("100", next.getStringExtra("LOANAMOUNT"));
         assertEquals("0.005", next.getStringExtra("PLEDGEAMOUNT"));
-        assertEquals("7 1", next.getStringExtra("TERMSDATA"));
-        assertEquals(12.0, next.getDoubleExtra("INTERESTRATE", 0), 0);
+        assertEquals("1 2", next.getStringExtra("TERMSDATA"));
+        assertEquals(10.0, next.getDoubleExtra("INTERESTRATE", 0), 0);
         assertEquals(50.0, next.getDoubleExtra("PLEDGERATE", 0), 0);
         assertEquals(1, next.getIntExtra("PLEDGEID", 0));
-        assertEquals(1, next.getIntExtra("TERMSID", 0));
-        assertEquals(1, next.getIntExtra("INTERESTID", 0));
+        assertEquals(2, next.getIntExtra("TERMSID", 0));
+        assertEquals(2, next.getIntExtra("INTERESTID", 0));
         assertEquals("btc", next.getStringExtra("SOURCECURRENCY"));
         assertEquals("usdc", next.getStringExtra("TARGETCURRENCY"));
+
+        // "All" pledges the whole free balance, and the loan follows from it.
+        Steps.tap(a, R.id.fragment_loan_need_pledge_all);
+        await(() -> text(a, R.id.fragment_loan_amount_et).equals("200.00")
+                && text(a, R.id.fragment_loan_rate_tv).equals("Equivalent 200.00 USD"));
+        assertEquals("0.01", text(a, R.id.fragment_loan_need_pledge_et));
     }
 
     @Test
@@ -219,11 +232,19 @@ public class LoanJobsTest {
     }
 
     @Test
-    public void marginTopUpRefusesMoreThanTheFreeBalanceThenGrowsThePledgeOnAFingerprint() {
+    public void marginTopUpRefreshesTheRateRefusesMoreThanTheFreeBalanceThenGrowsThePledgeOnAFingerprint() {
         placeLoan();
-        MarginCallActivity m = Steps.launch(MarginCallActivity.class, marginIntentFromTheOrder());
+        ActivityController<MarginCallActivity> screen = Robolectric.buildActivity(MarginCallActivity.class, marginIntentFromTheOrder()).setup();
+        MarginCallActivity m = screen.get();
         await(() -> text(m, R.id.activity_margin_call_hint).startsWith("Settlement price 40000 USD/BTC")
                 && ReflectionHelpers.getField(m, "freeBalance") != null);
+        // Back from the charge link's screen, the settlement rate is fetched again.
+        Steps.tap(m, R.id.activity_margin_call_charge_tv);
+        assertEquals("BTC", shadowOf(m).getNextStartedActivity().getStringExtra("COIN_TYPE"));
+        screen.pause().stop();
+        LoanRoutes.setPrice("btc", "41000");
+        screen.restart().resume();
+        await(() -> text(m, R.id.activity_margin_call_hint).startsWith("Settlement price 41000 USD/BTC"));
 
         // This user confirms with a fingerprint.
         PrefsHelper.getInstance().putBoolean("FINGER_STATE", true);
@@ -278,10 +299,11 @@ public class LoanJobsTest {
     }
 
     @Test
-    public void aLoanDueWithoutEnoughToRepayShowsTheReminderWhoseButtonsOpenOrdersAndReceive() {
+    public void aLoanDueShowsTheReminderWhoseButtonsOpenOrdersAndReceiveOrJustClose() {
         // 100 USDC received; 100.23 USDC are due within the week.
         placeLoan();
-        MainActivity main = Steps.launch(MainActivity.class, new Intent());
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        MainActivity main = home.get();
         PopupWindow[] popup = new PopupWindow[1];
         await(() -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
                 && popup[0].isShowing());
@@ -301,6 +323,24 @@ public class LoanJobsTest {
         MyOrderActivity my = Steps.launch(MyOrderActivity.class, orders);
         View row = awaitRow(my, R.id.activity_my_order_recycler);
         assertEquals("100.23 USD", rowText(row, R.id.adapter_pledge_order_repayment_amount));
+
+        // With enough to repay and under three days left, the reminder tells the time left and only closes.
+        home.pause().stop().destroy();
+        Backend.setBalance(PHONE, "USDC", "200");
+        LoanRoutes.passDays(PHONE, 5);
+        MainActivity later = Steps.launch(MainActivity.class, new Intent());
+        await(() -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()).getContentView() != view
+                && popup[0].isShowing());
+        View soon = popup[0].getContentView();
+        assertEquals("Repayment due soon", rowText(soon, R.id.popup_need_pay_title));
+        assertEquals("Your loan order is due in 1 day. Please repay it in time.", rowText(soon, R.id.popup_need_pay_content));
+        assertEquals(View.GONE, soon.findViewById(R.id.popup_need_pay_charge).getVisibility());
+        while (shadowOf(later).getNextStartedActivity() != null) {
+            // What the home screen started on its own (a permission request) is not the reminder's doing.
+        }
+        soon.findViewById(R.id.popup_need_pay_detail).performClick();
+        assertFalse(popup[0].isShowing());
+        assertNull(shadowOf(later).getNextStartedActivity());
     }
 
     /** The extras LoanFragment passes for 100 USDC over 7 days at a 50 % pledge ratio. */
