@@ -5,9 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ViewFlipper;
@@ -25,14 +30,24 @@ import com.app.mixpay.ui.MainActivity;
 import com.app.mixpay.ui.MsgDetailActivity;
 import com.app.mixpay.ui.MsgListActivity;
 import com.app.mixpay.ui.ORTTransActivity;
+import com.app.mixpay.ui.QRCodeActivity;
+import com.app.mixpay.ui.QRPayActivity;
+import com.app.mixpay.ui.ScanResultActivity;
 import com.app.mixpay.ui.ReceiveActivity;
 import com.app.mixpay.ui.VIPCustomerActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 /** The home and wallet jobs (issue 8), each run from its screen against the backend stand-in. */
@@ -188,6 +203,70 @@ public class WalletJobsTest {
         assertEquals("support@service.example", clip(contact));
         Steps.tap(contact, R.id.activity_contact_us_community_rl);
         assertEquals("t.me/mixpay_community", clip(contact));
+    }
+
+    @Test
+    public void scanFromHomeDecodesAGalleryPictureAndOpensTheScreenForWhatItHolds() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = Steps.launch(MainActivity.class, new Intent());
+        String eth = backend.WalletRoutes.address("+86-13900000000", "eth");
+
+        Steps.tap(main, R.id.fragment_main_scan_ll);
+        Intent scan = Steps.awaitStarted(main);
+        assertEquals(QRCodeActivity.class.getName(), scan.getComponent().getClassName());
+        QRCodeActivity camera = Steps.launch(QRCodeActivity.class, scan);
+        Steps.tap(camera, R.id.activity_qrcode_photo_tv);
+        Intent pick = shadowOf(camera).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(qrPicture(camera, eth))));
+        assertTrue(camera.isFinishing());
+        Intent scanned = shadowOf(camera).getResultIntent();
+        assertEquals(eth, scanned.getStringExtra("result_string"));
+
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, scanned);
+        Intent send = Steps.awaitStarted(main);
+        assertEquals(ORTTransActivity.class.getName(), send.getComponent().getClassName());
+        assertEquals("ETH", send.getStringExtra("COIN_TYPE"));
+        ORTTransActivity trans = Steps.launch(ORTTransActivity.class, send);
+        Steps.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        RecyclerView wallets = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popup_pay_and_receive_recycler);
+        Steps.await(() -> wallets.findViewHolderForAdapterPosition(0) != null);
+        wallets.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(eth, Steps.text(trans, R.id.activity_ortpay_trans_to_value));
+
+        Intent pay = scanned(main, "https://qr.alipay.com/bax03509");
+        assertEquals(QRPayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("https://qr.alipay.com/bax03509", pay.getStringExtra("MIXPAY"));
+        Intent other = scanned(main, "hello mixpay");
+        assertEquals(ScanResultActivity.class.getName(), other.getComponent().getClassName());
+        ScanResultActivity result = Steps.launch(ScanResultActivity.class, other);
+        assertEquals("hello mixpay", Steps.text(result, R.id.activity_scan_result_content));
+        Steps.tap(result, R.id.activity_scan_result_copy);
+        assertEquals("hello mixpay", clip(result));
+    }
+
+    /** Taps scan on the home page, lets the scanner answer the text, and returns what the home page opens. */
+    private static Intent scanned(MainActivity main, String text) {
+        Steps.tap(main, R.id.fragment_main_scan_ll);
+        shadowOf(main).receiveResult(Steps.awaitStarted(main), Activity.RESULT_OK, new Intent().putExtra("result_string", text));
+        return Steps.awaitStarted(main);
+    }
+
+    /** A picture of a QR code holding the text, as the gallery would hand it over. */
+    private static File qrPicture(Context context, String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) {
+                bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        File file = new File(context.getCacheDir(), "qr.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     private static String clip(Context context) {
