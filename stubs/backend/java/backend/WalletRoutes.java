@@ -233,7 +233,7 @@ public final class WalletRoutes {
     private static Object deposit(Backend.Call call) {
         String coin = call.param("coin");
         if (!wallet().getJSONObject("coins").containsKey(coin)) {
-            return Backend.fail("Deposits of " + coin + " are not open");
+            return refuse("Deposits of " + coin + " are not open", "暂不支持充值" + coin);
         }
         JSONObject data = new JSONObject();
         data.put("address", address(phone(call), coin));
@@ -253,8 +253,10 @@ public final class WalletRoutes {
         return Backend.ok(data);
     }
 
+    /** A refusal where the caller counts code 1 as done: code 0, with the reason. */
     private static JSONObject refuse(String msg, String msgCn) {
         JSONObject o = Backend.fail(msg);
+        o.put("code", 0);
         o.put("msgCn", msgCn);
         return o;
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -30,6 +31,7 @@ import com.app.mixpay.ui.MainActivity;
 import com.app.mixpay.ui.MsgDetailActivity;
 import com.app.mixpay.ui.MsgListActivity;
 import com.app.mixpay.ui.ORTTransActivity;
+import com.app.mixpay.ui.PayResultActivity;
 import com.app.mixpay.ui.QRCodeActivity;
 import com.app.mixpay.ui.QRPayActivity;
 import com.app.mixpay.ui.ScanResultActivity;
@@ -39,16 +41,19 @@ import com.app.mixpay.ui.VIPCustomerActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import com.app.mixpay.view.PinDialog;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.math.BigDecimal;
 
 /** The home and wallet jobs (issue 8), each run from its screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -244,6 +249,72 @@ public class WalletJobsTest {
         assertEquals("hello mixpay", Steps.text(result, R.id.activity_scan_result_content));
         Steps.tap(result, R.id.activity_scan_result_copy);
         assertEquals("hello mixpay", clip(result));
+    }
+
+    @Test
+    public void sendChecksTheFormConfirmsTakesThePinAndMovesTheBalances() throws Exception {
+        backend.Backend.setBalance(PHONE, "eth", "1");
+        backend.Backend.setPin(PHONE, "123456");
+        String friend = backend.WalletRoutes.address("+86-13900000000", "eth");
+        ORTTransActivity send = openSend();
+        Steps.type(send, R.id.activity_ortpay_trans_to_value, friend);
+        Steps.type(send, R.id.activity_ortpay_trans_amount_value, "0.5");
+        Steps.tap(send, R.id.activity_ortpay_trans_send);
+        View confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("0.5 ETH", ((TextView) confirm.findViewById(R.id.popup_trans_sure_amount)).getText().toString());
+        assertEquals("0.005 ETH", ((TextView) confirm.findViewById(R.id.popup_trans_sure_fee)).getText().toString());
+        confirm.findViewById(R.id.popup_trans_sure_send).performClick();
+        enterPin("123456");
+        Intent result = Steps.awaitStarted(send);
+        assertEquals(PayResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(1, result.getIntExtra("RESULT_TYPE", 0));
+        PayResultActivity done = Steps.launch(PayResultActivity.class, result);
+        assertEquals(done.getString(R.string.Transfer_success), Steps.text(done, R.id.activity_pay_result_content));
+        assertEquals(0, new BigDecimal("0.495").compareTo(backend.Backend.balance(PHONE, "eth")));
+        assertEquals(0, new BigDecimal("0.5").compareTo(backend.Backend.balance("+86-13900000000", "eth")));
+    }
+
+    @Test
+    public void sendRefusesABadAddressAnAmountOverTheBalanceAndAWrongPin() throws Exception {
+        backend.Backend.setBalance(PHONE, "eth", "1");
+        backend.Backend.setPin(PHONE, "123456");
+        ORTTransActivity send = openSend();
+        Steps.type(send, R.id.activity_ortpay_trans_to_value, "0x12345");
+        Steps.type(send, R.id.activity_ortpay_trans_amount_value, "0.5");
+        Steps.tap(send, R.id.activity_ortpay_trans_send);
+        assertEquals(send.getString(R.string.Please_input_to_address), Steps.awaitToast());
+        Steps.type(send, R.id.activity_ortpay_trans_to_value, "0x" + "ab".repeat(20));
+        Steps.type(send, R.id.activity_ortpay_trans_amount_value, "0.996");
+        Steps.tap(send, R.id.activity_ortpay_trans_send);
+        assertEquals(send.getString(R.string.Insufficient_amount), Steps.awaitToast());
+        Steps.type(send, R.id.activity_ortpay_trans_amount_value, "0.001");
+        Steps.tap(send, R.id.activity_ortpay_trans_send);
+        assertTrue(Steps.awaitToast().startsWith(send.getString(R.string.Insufficient_transfer_amount) + "0.01"));
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+
+        Steps.type(send, R.id.activity_ortpay_trans_amount_value, "0.995");
+        Steps.tap(send, R.id.activity_ortpay_trans_send);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popup_trans_sure_send).performClick();
+        enterPin("654321");
+        Intent result = Steps.awaitStarted(send);
+        assertEquals(4, result.getIntExtra("RESULT_TYPE", 0));
+        assertEquals("Wrong PIN", Steps.awaitToast());
+        assertEquals(0, BigDecimal.ONE.compareTo(backend.Backend.balance(PHONE, "eth")));
+        assertTrue(backend.WalletRoutes.bills(PHONE).isEmpty());
+    }
+
+    /** The transfer screen as a coin's history opens it, once its balance, fee and minimum have come. */
+    private static ORTTransActivity openSend() {
+        ORTTransActivity send = Steps.launch(ORTTransActivity.class, new Intent().putExtra("COIN_TYPE", "ETH"));
+        Steps.await(() -> Steps.text(send, R.id.activity_ortpay_trans_available_tv).endsWith("0.995 ETH"));
+        return send;
+    }
+
+    private static void enterPin(String pin) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof PinDialog);
+        ((TextView) dialog.findViewById(R.id.dialog_pin_input_et)).setText(pin);
     }
 
     /** Taps scan on the home page, lets the scanner answer the text, and returns what the home page opens. */
