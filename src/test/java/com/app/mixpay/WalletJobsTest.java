@@ -14,8 +14,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ViewFlipper;
 import android.widget.TextView;
 
@@ -302,6 +304,39 @@ public class WalletJobsTest {
         assertEquals("Wrong PIN", Steps.awaitToast());
         assertEquals(0, BigDecimal.ONE.compareTo(backend.Backend.balance(PHONE, "eth")));
         assertTrue(backend.WalletRoutes.bills(PHONE).isEmpty());
+    }
+
+    @Test
+    public void receiveShowsTheDepositAddressItsCodeCopiesSwitchesCoinAndSavesTheCard() {
+        ReceiveActivity receive = Steps.launch(ReceiveActivity.class, new Intent().putExtra("VERIFY_PIN_CODE", true));
+        String btc = backend.WalletRoutes.address(PHONE, "btc");
+        Steps.await(() -> btc.equals(Steps.text(receive, R.id.activity_receive_address_tv)));
+        assertTrue(((ImageView) receive.findViewById(R.id.activity_receive_qr_img)).getDrawable() != null);
+        Steps.tap(receive, R.id.activity_receive_copy_tv);
+        assertEquals(btc, clip(receive));
+
+        Steps.tap(receive, R.id.activity_receive_wallet_rl);
+        RecyclerView coins = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popup_pay_and_receive_recycler);
+        Steps.await(() -> coins.findViewHolderForAdapterPosition(4) != null);
+        coins.findViewHolderForAdapterPosition(4).itemView.performClick();
+        String eth = backend.WalletRoutes.address(PHONE, "eth");
+        Steps.await(() -> eth.equals(Steps.text(receive, R.id.activity_receive_address_tv)));
+        assertEquals("ETH", Steps.text(receive, R.id.activity_receive_balance_tv));
+
+        Steps.tap(receive, R.id.activity_receive_share_img);
+        assertEquals(eth, Steps.text(receive, R.id.activity_receive_share_address));
+        View card = receive.findViewById(R.id.activity_receive_share_rl);
+        Steps.await(() -> card.getWidth() > 0);
+        Steps.tap(receive, R.id.activity_invite_and_share_wechat_ll);
+        assertFalse(card.isShown());
+        Steps.tap(receive, R.id.activity_receive_share_img);
+        Steps.await(() -> card.isShown() && card.getWidth() > 0);
+        Steps.tap(receive, R.id.activity_invite_and_share_download_ll);
+        assertEquals(receive.getString(R.string.save_success), Steps.awaitToast());
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "Pictures/MIX").listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].length() > 0);
     }
 
     /** The transfer screen as a coin's history opens it, once its balance, fee and minimum have come. */

@@ -321,13 +321,9 @@ public class ReceiveActivity extends AllBaseActivity implements View.OnClickList
             fos.flush();
             fos.close();
 
-            ContentValues contentValues = new ContentValues();
-            // The file is registered with MediaStore and a scan is requested so it appears in the
-            // gallery.
-            contentValues.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
-            contentValues.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
-            Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+            // The file is handed to the media scanner so it appears in the gallery (a MediaStore
+            // row naming its path is refused to apps targeting Android 10 and later).
+            android.media.MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, new String[]{"image/jpeg"}, null);
             ToastUtils.showShortSafe(R.string.save_success);
 
         } catch (FileNotFoundException e) {

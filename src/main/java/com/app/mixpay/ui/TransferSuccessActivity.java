@@ -579,14 +579,9 @@ public class TransferSuccessActivity extends AllBaseActivity implements View.OnC
             fos.close();
 
             //保存图片后发送广播通知更新数据库
-            ContentValues values = new ContentValues();
-            // Registers the file path in MediaStore so it appears in the gallery, then broadcasts
-            // a scan of the returned content URI.
-            values.put(MediaStore.Images.Media.DATA, imageFile.getAbsolutePath());
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-            Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
-            sendBroadcast(intent);
+            // Hands the file to the media scanner so it appears in the gallery (a MediaStore row
+            // naming its path is refused to apps targeting Android 10 and later).
+            android.media.MediaScannerConnection.scanFile(this, new String[]{imageFile.getAbsolutePath()}, new String[]{"image/jpeg"}, null);
             ToastUtils.showShortSafe(R.string.save_success);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
