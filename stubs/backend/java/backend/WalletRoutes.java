@@ -315,16 +315,20 @@ public final class WalletRoutes {
         return o;
     }
 
-    private static void bill(String phone, String category, int type, String coin, String value, String fee,
-                             String from, String to, String tx, int status) {
+    /**
+     * What another area or the back office records: a bill in a phone's cloud-wallet history (category "1" internal
+     * transfer, "2" on chain, "5" OTC, ...; type 0 in, 1 out; status 0 pending, 1 done).
+     */
+    public static void bill(String phone, String category, int type, String coin, String value, String fee,
+                            String from, String to, String tx, int status) {
         JSONObject b = new JSONObject(new LinkedHashMap<>());
         b.put("phone", phone);
         synchronized (bills) {
             long last = bills.isEmpty() ? 0 : bills.get(bills.size() - 1).getLongValue("time");
             b.put("time", Math.max(System.currentTimeMillis(), last + 1));
             b.put("category", category);
-            b.put("categoryDesc", category.equals("1") ? "Transfer" : "Chain transfer");
-            b.put("categoryDescCn", category.equals("1") ? "转账" : "链上转账");
+            b.put("categoryDesc", category.equals("1") ? "Transfer" : category.equals("2") ? "Chain transfer" : "Bill " + category);
+            b.put("categoryDescCn", category.equals("1") ? "转账" : category.equals("2") ? "链上转账" : "账单 " + category);
             b.put("type", type);
             b.put("coin", coin);
             b.put("value", value);

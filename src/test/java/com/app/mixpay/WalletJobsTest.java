@@ -32,11 +32,14 @@ import com.app.mixpay.ui.MIXCardActivity;
 import com.app.mixpay.ui.MainActivity;
 import com.app.mixpay.ui.MsgDetailActivity;
 import com.app.mixpay.ui.MsgListActivity;
+import com.app.mixpay.ui.ORTTXDetailActivity;
 import com.app.mixpay.ui.ORTTransActivity;
 import com.app.mixpay.ui.PayResultActivity;
 import com.app.mixpay.ui.QRCodeActivity;
 import com.app.mixpay.ui.QRPayActivity;
 import com.app.mixpay.ui.ScanResultActivity;
+import com.app.mixpay.ui.TransferSuccessActivity;
+import com.app.mixpay.utils.CoinUtil;
 import com.app.mixpay.ui.ReceiveActivity;
 import com.app.mixpay.ui.VIPCustomerActivity;
 
@@ -48,8 +51,10 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -337,6 +342,66 @@ public class WalletJobsTest {
         File[] saved = new File(Environment.getExternalStorageDirectory(), "Pictures/MIX").listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].length() > 0);
+    }
+
+    @Test
+    public void coinHistoryPagesMergesTheNewestOnResumeAndOpensEachReceipt() {
+        String friend = backend.WalletRoutes.address("+86-13900000000", "btc");
+        backend.WalletRoutes.bill(PHONE, "5", 1, "btc", "0.02", "0", null, null, null, 3);
+        backend.WalletRoutes.bill(PHONE, "1", 1, "btc", "0.03", "0.0005", backend.WalletRoutes.address(PHONE, "btc"), friend, null, 1);
+        for (int i = 0; i < 20; i++) {
+            backend.WalletRoutes.deposit(PHONE, "btc", "0.01", friend, "tx" + i);
+        }
+        ActivityController<CloudHistoryActivity> controller = Robolectric.buildActivity(CloudHistoryActivity.class,
+                new Intent().putExtra("BEAN", CoinUtil.getAllCoins().get(3))).setup();
+        CloudHistoryActivity history = controller.get();
+        RecyclerView list = history.findViewById(R.id.activity_cloud_trans_recycler);
+        Steps.await(() -> list.getAdapter().getItemCount() == 21 && Steps.text(history, R.id.activity_cloud_trans_balance_tv).length() > 0);
+        assertEquals("0.2", Steps.text(history, R.id.activity_cloud_trans_balance_tv));
+        assertEquals("≈ 8,600.00 USD", Steps.text(history, R.id.activity_cloud_trans_volume_tv));
+        Steps.await(() -> list.getChildCount() > 0);
+        list.scrollBy(0, 100000);
+        Steps.await(() -> list.getAdapter().getItemCount() == 23);
+
+        backend.WalletRoutes.deposit(PHONE, "btc", "0.01", friend, "tx20");
+        controller.pause().resume();
+        Steps.await(() -> list.getAdapter().getItemCount() == 24);
+        assertEquals("0.21", Steps.text(history, R.id.activity_cloud_trans_balance_tv));
+        TransferSuccessActivity receipt = Steps.launch(TransferSuccessActivity.class, opened(history, list, 0));
+        Steps.await(() -> receipt.getString(R.string.Processing).equals(Steps.text(receipt, R.id.activity_transfer_success_state)));
+        assertEquals("0.01 BTC", Steps.text(receipt, R.id.activity_transfer_success_amount));
+        backend.WalletRoutes.mine("tx20", "820001");
+        TransferSuccessActivity mined = Steps.launch(TransferSuccessActivity.class, opened(history, list, 0));
+        Steps.await(() -> "820001".equals(Steps.text(mined, R.id.activity_transfer_success_block)));
+        assertEquals(mined.getString(R.string.Complete), Steps.text(mined, R.id.activity_transfer_success_state));
+        Steps.tap(mined, R.id.activity_transfer_success_hash);
+        assertEquals("tx20", clip(mined));
+        Steps.tap(mined, R.id.activity_transfer_success_share);
+        Steps.await(() -> mined.findViewById(R.id.activity_transfer_share_view_ll).getWidth() > 0);
+        Steps.tap(mined, R.id.activity_invite_and_share_download_ll);
+        assertEquals(mined.getString(R.string.save_success), Steps.awaitToast());
+        assertEquals(1, new File(Environment.getExternalStorageDirectory(), "Pictures/MIX").list().length);
+
+        TransferSuccessActivity internal = Steps.launch(TransferSuccessActivity.class, opened(history, list, 21));
+        assertEquals(internal.getString(R.string.Pay_Account), Steps.text(internal, R.id.activity_transfer_success_hash_key));
+        assertEquals(internal.getString(R.string.Complete), Steps.text(internal, R.id.activity_transfer_success_state));
+        Steps.await(() -> Steps.text(internal, R.id.activity_transfer_success_receive).replace(" ", "").startsWith(friend));
+        Intent other = openedIntent(history, list, 22);
+        assertEquals(ORTTXDetailActivity.class.getName(), other.getComponent().getClassName());
+        Steps.launch(ORTTXDetailActivity.class, other);
+    }
+
+    private static Intent openedIntent(CloudHistoryActivity history, RecyclerView list, int row) {
+        list.scrollToPosition(row);
+        Steps.await(() -> list.findViewHolderForAdapterPosition(row) != null);
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        return Steps.awaitStarted(history);
+    }
+
+    private static Intent opened(CloudHistoryActivity history, RecyclerView list, int row) {
+        Intent intent = openedIntent(history, list, row);
+        assertEquals(TransferSuccessActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     /** The transfer screen as a coin's history opens it, once its balance, fee and minimum have come. */
