@@ -404,6 +404,41 @@ public class WalletJobsTest {
         return intent;
     }
 
+    @Test
+    public void aLargeSendAsksForTheSmsCodeAndAWrongOneIsRefused() throws Exception {
+        backend.Backend.setBalance(PHONE, "eth", "40");
+        backend.Backend.setPin(PHONE, "123456");
+        ORTTransActivity send = Steps.launch(ORTTransActivity.class, new Intent().putExtra("COIN_TYPE", "ETH"));
+        Steps.await(() -> Steps.text(send, R.id.activity_ortpay_trans_available_tv).endsWith("39.995 ETH"));
+        Steps.type(send, R.id.activity_ortpay_trans_to_value, "0x" + "ab".repeat(20));
+        Steps.type(send, R.id.activity_ortpay_trans_amount_value, "30");
+        Steps.tap(send, R.id.activity_ortpay_trans_send);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popup_trans_sure_send).performClick();
+        enterSmsCode(send, "123");
+        assertEquals(send.getString(R.string.verify_code_incorrect), Steps.awaitToast());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof PinDialog && ShadowDialog.getLatestDialog().isShowing());
+
+        Steps.tap(send, R.id.activity_ortpay_trans_send);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popup_trans_sure_send).performClick();
+        enterSmsCode(send, "000000");
+        enterPin("123456");
+        Intent result = Steps.awaitStarted(send);
+        assertEquals(4, result.getIntExtra("RESULT_TYPE", 0));
+        assertEquals("Wrong verification code", Steps.awaitToast());
+        assertEquals(0, new BigDecimal("40").compareTo(backend.Backend.balance(PHONE, "eth")));
+    }
+
+    private static void enterSmsCode(ORTTransActivity send, String code) {
+        Steps.await(() -> send.getSupportFragmentManager().findFragmentByTag("otc") != null
+                && send.getSupportFragmentManager().findFragmentByTag("otc").getView() != null);
+        View dialog = send.getSupportFragmentManager().findFragmentByTag("otc").getView();
+        ((TextView) dialog.findViewById(R.id.dialog_verify_code_et)).setText(code);
+        dialog.findViewById(R.id.dialog_verify_code_confirm).performClick();
+        Steps.await(() -> send.getSupportFragmentManager().findFragmentByTag("otc") == null);
+    }
+
     /** The transfer screen as a coin's history opens it, once its balance, fee and minimum have come. */
     private static ORTTransActivity openSend() {
         ORTTransActivity send = Steps.launch(ORTTransActivity.class, new Intent().putExtra("COIN_TYPE", "ETH"));
