@@ -18,8 +18,8 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ViewFlipper;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -37,20 +37,19 @@ import com.app.mixpay.ui.ORTTransActivity;
 import com.app.mixpay.ui.PayResultActivity;
 import com.app.mixpay.ui.QRCodeActivity;
 import com.app.mixpay.ui.QRPayActivity;
+import com.app.mixpay.ui.ReceiveActivity;
 import com.app.mixpay.ui.ScanResultActivity;
 import com.app.mixpay.ui.TransferSuccessActivity;
-import com.app.mixpay.utils.CoinUtil;
-import com.app.mixpay.ui.ReceiveActivity;
 import com.app.mixpay.ui.VIPCustomerActivity;
-
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
+import com.app.mixpay.utils.CoinUtil;
 import com.app.mixpay.view.PinDialog;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
