@@ -27,6 +27,7 @@ public final class AccountRoutes {
 
     static void register(Map<String, Backend.Route> routes) {
         routes.put("wallet/tvt/sendPhoneCode", AccountRoutes::sendCode);
+        routes.put("device/isfirsttime", call -> Backend.ok(!Backend.knownDevices.contains(call.param("phone"))));
         routes.put("wallet/tvt/bind", AccountRoutes::bind);
         routes.put("sign/token", AccountRoutes::token);
         routes.put("sign/sign", AccountRoutes::sign);
@@ -116,9 +117,13 @@ public final class AccountRoutes {
         return false;
     }
 
+    /**
+     * An SMS code to a valid phone. The login and security screens send the slider's result, which must have passed;
+     * the code dialog of the signed-in screens sends the stored phone alone.
+     */
     private static Object sendCode(Backend.Call call) {
         String phone = call.param("phone");
-        if (!"pass".equals(call.param("sliderResult"))) {
+        if (call.param("sliderResult") != null && !"pass".equals(call.param("sliderResult"))) {
             return answer("code", 0, "Please pass the slider check first", "请先完成滑块验证");
         }
         if (!fitsArea(phone)) {

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -80,13 +81,14 @@ public final class Backend {
 
     // State, per phone where it belongs to a user.
     static final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    /** Per phone: coin -> amount, the coin in lower case as the app reads the balance map ("btc", "usdt2", "usdt"...). */
     static final Map<String, Map<String, BigDecimal>> balances = new ConcurrentHashMap<>();
     static final List<JSONObject> orders = new ArrayList<>();
     /** The PIN token (MD5 hex of the 6-digit PIN, as the app sends it) per phone. */
     static final Map<String, String> pinTokens = new ConcurrentHashMap<>();
     /** Each phone's real-name audit status ("0" none, "1" under review, "2" passed, "3" failed); none is "0". */
     static final Map<String, String> identity = new ConcurrentHashMap<>();
-    /** The phones whose device passed an SMS check. */
+    /** The phones whose device passed an SMS check on a money call; device/isfirsttime is false for them. */
     static final java.util.Set<String> knownDevices = ConcurrentHashMap.newKeySet();
 
     static {
@@ -170,13 +172,18 @@ public final class Backend {
         identity.put(phone, status);
     }
 
-    /** What the back office would do: credit a user's coin balance. */
+    /** What the back office would do: credit a user's coin balance (the coin in any case). */
     public static void setBalance(String phone, String coin, String amount) {
-        balances.computeIfAbsent(phone, p -> new ConcurrentHashMap<>()).put(coin, new BigDecimal(amount));
+        balances.computeIfAbsent(phone, p -> new ConcurrentHashMap<>()).put(coin.toLowerCase(Locale.ROOT), new BigDecimal(amount));
     }
 
     public static BigDecimal balance(String phone, String coin) {
-        return balances.getOrDefault(phone, new HashMap<>()).getOrDefault(coin, BigDecimal.ZERO);
+        return balances.getOrDefault(phone, new HashMap<>()).getOrDefault(coin.toLowerCase(Locale.ROOT), BigDecimal.ZERO);
+    }
+
+    /** What an earlier session left: the phone's device passed an SMS check once. */
+    public static void setKnownDevice(String phone) {
+        knownDevices.add(phone);
     }
 
     /** The last SMS code sent to a phone, or null. */

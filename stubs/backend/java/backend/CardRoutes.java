@@ -32,13 +32,10 @@ public final class CardRoutes {
         public String identity = "-1";
         public final Map<String, Integer> identityPictures = new ConcurrentHashMap<>();
         public JSONObject identityInfo;
-        /** Wallet real-name check: 0 none, 1 under review, 2 verified, 3 failed. */
-        public String kyc = "0";
+        /** The wallet real-name check: its status is the phone's Backend.identity. */
         public final Map<String, Integer> kycPictures = new ConcurrentHashMap<>();
         public JSONObject kycInfo;
         String busiWaterNo;
-        /** Whether this phone has confirmed a money call by SMS code on its device. */
-        public boolean deviceKnown;
     }
 
     private static final Map<String, Card> cards = new ConcurrentHashMap<>();
@@ -59,9 +56,6 @@ public final class CardRoutes {
         routes.put("wallet/globalcash/incomeConsumerDetail", CardRoutes::flows);
         routes.put("offchain/card/rateConversion", call -> done(rates()));
         routes.put("offchain/card/rateConfirm", CardRoutes::exchange);
-        routes.put("offchain/balance", CardRoutes::balances);
-        routes.put("device/isfirsttime", call -> Backend.ok(!card(call).deviceKnown));
-        routes.put("wallet/tvt/sendPhoneCode", CardRoutes::sendCode);
         routes.put("wallet/globalcash/realNamePicture", call -> picture(call, card(call).identityPictures));
         routes.put("wallet/globalcash/realNameInfo", CardRoutes::identityInfo);
         routes.put("wallet/globalcash/getInfo", CardRoutes::identityGet);
@@ -69,7 +63,7 @@ public final class CardRoutes {
         routes.put("wallet/globalcash/selectProfessionCode", call -> done(data().getJSONArray("professions")));
         routes.put("mixkyc/realNamePicture", call -> picture(call, card(call).kycPictures));
         routes.put("mixkyc/realNameInfo", CardRoutes::kycInfo);
-        routes.put("mixkyc/realNameResult", call -> done(kycResult(card(call))));
+        routes.put("mixkyc/realNameResult", call -> done(kycResult(phone(call))));
     }
 
     static void reset() {
@@ -112,11 +106,6 @@ public final class CardRoutes {
     /** What the back office does: decides a card identity under review (1 verified, 2 failed). */
     public static void reviewIdentity(String phone, boolean passed) {
         card(phone).identity = passed ? "1" : "2";
-    }
-
-    /** What the back office does: decides a real-name check under review (2 verified, 3 failed). */
-    public static void reviewKyc(String phone, boolean passed) {
-        card(phone).kyc = passed ? "2" : "3";
     }
 
     private static Card card(Backend.Call call) {
@@ -331,7 +320,7 @@ public final class CardRoutes {
         if (usd.signum() <= 0 || usd.scale() > 2) {
             return refuse("Amount incorrect");
         }
-        if (!card.deviceKnown || usd.compareTo(new BigDecimal(5000)) >= 0) {
+        if (!Backend.knownDevices.contains(phone) || usd.compareTo(new BigDecimal(5000)) >= 0) {
             String code = Backend.smsCodes.get(phone);
             if (code == null || !code.equals(call.param("captcha"))) {
                 return refuse("Verification code incorrect");
@@ -347,27 +336,9 @@ public final class CardRoutes {
         }
         Backend.setBalance(phone, coin, left.toPlainString());
         Backend.smsCodes.remove(phone);
-        card.deviceKnown = true;
+        Backend.knownDevices.add(phone);
         card.balance = card.balance.add(usd.movePointRight(2));
         card.flows.add(flow("01", "1", usd, BigDecimal.ZERO, "SUCC", coin));
-        return done(null);
-    }
-
-    /** The coin balances, each as total and free (nothing is held), keyed by the coin in lower case. */
-    private static Object balances(Backend.Call call) {
-        JSONObject map = new JSONObject(new LinkedHashMap<>());
-        for (String coin : data().getJSONObject("usdPerCoin").keySet()) {
-            String amount = Backend.balance(phone(call), coin).toPlainString();
-            map.put(coin.toLowerCase(), amount);
-            map.put(coin.toLowerCase() + "_Free", amount);
-        }
-        return Backend.ok(map);
-    }
-
-    private static Object sendCode(Backend.Call call) {
-        String code = String.format("%06d", random.nextInt(1000000));
-        Backend.smsCodes.put(phone(call), code);
-        System.out.println("backend: SMS code for " + phone(call) + ": " + code);
         return done(null);
     }
 
@@ -422,12 +393,14 @@ public final class CardRoutes {
         return done(data);
     }
 
-    private static JSONObject kycResult(Card card) {
+    /** The phone's real-name result: its status ("0" none, "1" under review, "2" verified, "3" failed) and serial number. */
+    private static JSONObject kycResult(String phone) {
+        Card card = card(phone);
         if (card.busiWaterNo == null) {
             card.busiWaterNo = "KYC" + System.currentTimeMillis();
         }
         JSONObject detail = new JSONObject();
-        detail.put("realname_audit_status", card.kyc);
+        detail.put("realname_audit_status", Backend.identity.getOrDefault(phone, "0"));
         JSONObject data = new JSONObject(new LinkedHashMap<>());
         data.put("busiwaterno", card.busiWaterNo);
         data.put("response_detail", detail);
@@ -436,23 +409,26 @@ public final class CardRoutes {
 
     private static Object kycInfo(Backend.Call call) {
         Card card = card(call);
+        String phone = phone(call);
         if (!hasPictures(card.kycPictures, "2".equals(call.param("category")))) {
             return refuse("Pictures missing");
         }
-        if ("1".equals(card.kyc) || "2".equals(card.kyc)) {
+        String kyc = Backend.identity.getOrDefault(phone, "0");
+        if ("1".equals(kyc) || "2".equals(kyc)) {
             return refuse("Your real name is under review or verified already");
         }
         if (call.param("name").trim().isEmpty() || call.param("number").trim().isEmpty()) {
             return refuse("Name and certificate number required");
         }
         card.kycInfo = call.body;
-        card.kyc = "1";
+        Backend.identity.put(phone, "1");
         // A certificate another user has verified with fails the check at once.
-        for (Card other : cards.values()) {
-            if (other != card && "2".equals(other.kyc) && other.kycInfo != null && call.param("number").equals(other.kycInfo.getString("number"))) {
-                card.kyc = "3";
+        for (Map.Entry<String, Card> other : cards.entrySet()) {
+            if (other.getValue() != card && "2".equals(Backend.identity.get(other.getKey())) && other.getValue().kycInfo != null
+                    && call.param("number").equals(other.getValue().kycInfo.getString("number"))) {
+                Backend.identity.put(phone, "3");
             }
         }
-        return done(kycResult(card));
+        return done(kycResult(phone));
     }
 }

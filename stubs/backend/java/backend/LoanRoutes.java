@@ -10,8 +10,6 @@ import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -20,19 +18,12 @@ public final class LoanRoutes {
     private static final long DAY = 24 * 3600 * 1000L;
     /** Market prices in USD that the back office moved away from the reference data, by lower-case coin. */
     private static final Map<String, BigDecimal> prices = new ConcurrentHashMap<>();
-    /** Phones whose device passed the SMS check once. */
-    private static final Set<String> knownDevices = ConcurrentHashMap.newKeySet();
     private static final AtomicLong tradeIds = new AtomicLong(1000);
-    private static final Random random = new Random();
 
     private LoanRoutes() {
     }
 
     static void register(Map<String, Backend.Route> routes) {
-        // These three are called from other areas' screens too: the first area to register one answers it.
-        routes.putIfAbsent("offchain/balance", LoanRoutes::balance);
-        routes.putIfAbsent("device/isfirsttime", call -> Backend.ok(!knownDevices.contains(call.param("phone"))));
-        routes.putIfAbsent("wallet/tvt/sendPhoneCode", LoanRoutes::sendCode);
         routes.put("api/biz/v1/getexchangepair", call -> Backend.ok(loan().getJSONArray("pairs")));
         routes.put("api/biz/v1/getrate", LoanRoutes::rates);
         routes.put("api/biz/v1/getduration", call -> Backend.ok(ofPair(call, "terms")));
@@ -55,7 +46,6 @@ public final class LoanRoutes {
 
     static void reset() {
         prices.clear();
-        knownDevices.clear();
     }
 
     /** What the market does: the USD price of a coin moves. */
@@ -160,28 +150,6 @@ public final class LoanRoutes {
         return Backend.ok(o);
     }
 
-    /** Every coin the user holds or the loans use, as "coin" and "coin_Free", in plain decimal strings. */
-    private static Object balance(Backend.Call call) {
-        Map<String, BigDecimal> held = new LinkedHashMap<>();
-        for (String coin : loan().getJSONObject("prices").keySet()) {
-            held.put(coin, BigDecimal.ZERO);
-        }
-        Backend.balances.getOrDefault(call.param("phone"), new ConcurrentHashMap<>()).forEach((coin, v) -> held.put(coin.toLowerCase(), v));
-        JSONObject o = new JSONObject(new LinkedHashMap<>());
-        held.forEach((coin, v) -> {
-            o.put(coin, v.toPlainString());
-            o.put(coin + "_Free", v.toPlainString());
-        });
-        return Backend.ok(o);
-    }
-
-    private static Object sendCode(Backend.Call call) {
-        String code = String.format("%06d", random.nextInt(1000000));
-        Backend.smsCodes.put(call.param("phone"), code);
-        System.out.println("backend: SMS code for " + call.param("phone") + " is " + code);
-        return answer(1, "success", null);
-    }
-
     private static void move(String phone, String coin, BigDecimal by) {
         Backend.setBalance(phone, coin.toUpperCase(), Backend.balance(phone, coin.toUpperCase()).add(by).toPlainString());
     }
@@ -192,12 +160,12 @@ public final class LoanRoutes {
         String target = call.param("targetcurrency");
         BigDecimal pledge = new BigDecimal(call.param("sourceamount"));
         BigDecimal amount = new BigDecimal(call.param("targetamount"));
-        if (!knownDevices.contains(phone)) {
+        if (!Backend.knownDevices.contains(phone)) {
             if (call.param("captcha") == null || !call.param("captcha").equals(Backend.smsCodes.get(phone))) {
                 return answer(0, "Wrong verification code", null);
             }
             Backend.smsCodes.remove(phone);
-            knownDevices.add(phone);
+            Backend.knownDevices.add(phone);
         }
         if (pledge.compareTo(pledgeFor(amount.toPlainString(), source, target, call.param("lendingratioid"))) < 0) {
             return answer(0, "The pledge does not cover the loan", null);

@@ -37,14 +37,8 @@ public final class OtcRoutes {
         routes.put("otc/orders", OtcRoutes::orders);
         routes.put("otc/getuseraccounts", call -> answer(1, "success", "成功", accounts(call.param("phone"))));
         routes.put("otc/adduseraccount", OtcRoutes::saveAccount);
-        // Calls other areas make as well; theirs, registered earlier, stand.
-        routes.putIfAbsent("risk/askedvolume", call -> answer(1, "success", "成功",
+        routes.put("risk/askedvolume", call -> answer(1, "success", "成功",
                 otc().getJSONObject("askedVolume").getString(call.param("coin"))));
-        routes.putIfAbsent("device/isfirsttime", call -> answer(1, "success", "成功", firstTime(call.param("phone"))));
-        routes.putIfAbsent("offchain/balance", OtcRoutes::balances);
-        routes.putIfAbsent("wallet/tvt/sendPhoneCode", OtcRoutes::sendCode);
-        routes.putIfAbsent("mixkyc/realNameResult", OtcRoutes::identity);
-        routes.putIfAbsent("pay/powercharge/getbanklist", call -> Backend.ok(otc().getJSONArray("banks")));
     }
 
     static void reset() {
@@ -150,16 +144,27 @@ public final class OtcRoutes {
         return left.max(BigDecimal.ZERO);
     }
 
-    private static Object limitation(Backend.Call call) {
-        boolean buy = "3".equals(call.param("type"));
+    /**
+     * The CNY a phone may pay in one kind of trade ("3" OTC buy, "2" OTC sale: the daily range, its maximum less today's
+     * orders; "1" scan and pay: the range of one payment), as {minimal, maximum}; null for another kind.
+     */
+    static JSONObject limits(String phone, String type) {
         JSONObject data = new JSONObject(new LinkedHashMap<>());
-        data.put("minimal", otc().getJSONObject("dailyLimit").getJSONObject(buy ? "buy" : "sell").getString("minimal"));
-        data.put("maximum", remaining(call.param("phone"), buy).toPlainString());
-        return answer(1, "success", "成功", data);
+        if ("1".equals(type)) {
+            data.putAll(otc().getJSONObject("scanPayLimit"));
+        } else if ("2".equals(type) || "3".equals(type)) {
+            boolean buy = "3".equals(type);
+            data.put("minimal", otc().getJSONObject("dailyLimit").getJSONObject(buy ? "buy" : "sell").getString("minimal"));
+            data.put("maximum", remaining(phone, buy).toPlainString());
+        } else {
+            return null;
+        }
+        return data;
     }
 
-    private static boolean firstTime(String phone) {
-        return Backend.orders(phone, "otc").isEmpty();
+    private static Object limitation(Backend.Call call) {
+        JSONObject data = "cny".equals(call.param("coin")) ? limits(call.param("phone"), call.param("type")) : null;
+        return data == null ? refuse(0, "No limits for this trade", "该交易无限额") : answer(1, "success", "成功", data);
     }
 
     private static Object applyOrder(Backend.Call call) {
@@ -187,9 +192,12 @@ public final class OtcRoutes {
                 return refuse(10040003, "Wrong security password", "安全密码错误");
             }
             String captcha = call.param("captcha");
-            boolean codeNeeded = firstTime(phone) || coins.compareTo(otc().getJSONObject("askedVolume").getBigDecimal(coin)) >= 0;
+            boolean codeNeeded = !Backend.knownDevices.contains(phone) || coins.compareTo(otc().getJSONObject("askedVolume").getBigDecimal(coin)) >= 0;
             if ((codeNeeded || !captcha.isEmpty()) && !Backend.smsCodes.remove(phone, captcha)) {
                 return refuse(10040004, "Wrong verification code", "验证码错误");
+            }
+            if (!captcha.isEmpty()) {
+                Backend.knownDevices.add(phone);
             }
             String accountno = AesUtil.decryptBase64(call.param("accountno"));
             JSONObject account = null;
@@ -330,30 +338,5 @@ public final class OtcRoutes {
             }
         }
         return answer(1, "success", "成功", null);
-    }
-
-    private static Object balances(Backend.Call call) {
-        Map<String, String> data = new LinkedHashMap<>();
-        for (String coin : otc().getJSONObject("coins").keySet()) {
-            data.put(balanceKey(coin), Backend.balance(call.param("phone"), balanceKey(coin)).toPlainString());
-        }
-        return answer(1, "success", "成功", data);
-    }
-
-    private static Object sendCode(Backend.Call call) {
-        String phone = call.param("phone");
-        String code = String.format("%06d", RANDOM.nextInt(1000000));
-        Backend.smsCodes.put(phone, code);
-        System.out.println("backend: SMS code for " + phone + ": " + code);
-        return answer(1, "success", "成功", null);
-    }
-
-    private static Object identity(Backend.Call call) {
-        JSONObject detail = new JSONObject();
-        detail.put("realname_audit_status", Backend.identity.getOrDefault(call.param("phone"), "0"));
-        JSONObject data = new JSONObject(new LinkedHashMap<>());
-        data.put("busiwaterno", "");
-        data.put("response_detail", detail);
-        return answer(1, "success", "成功", data);
     }
 }

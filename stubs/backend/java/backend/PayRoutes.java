@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class PayRoutes {
@@ -19,19 +18,11 @@ public final class PayRoutes {
     private static final List<JSONObject> plans = new ArrayList<>();
     private static final List<JSONObject> charges = new ArrayList<>();
     private static final AtomicInteger nextPlanId = new AtomicInteger(1);
-    private static final Random random = new Random();
 
     private PayRoutes() {
     }
 
     static void register(Map<String, Backend.Route> routes) {
-        // Calls that other areas' screens make too: registered here only when no other area has.
-        routes.putIfAbsent("offchain/balance", PayRoutes::balance);
-        routes.putIfAbsent("offchain/withdrawn", PayRoutes::withdrawn);
-        routes.putIfAbsent("risk/getriskcode", call -> Backend.ok(pay().getJSONArray("riskCodes")));
-        routes.putIfAbsent("device/isfirsttime", call -> Backend.ok(!Backend.knownDevices.contains(call.param("phone"))));
-        routes.putIfAbsent("wallet/tvt/sendPhoneCode", PayRoutes::sendCode);
-        routes.putIfAbsent("api/user/limitation", PayRoutes::limitation);
         routes.put("market/exchange", PayRoutes::exchange);
         routes.put("pay/powercharge/getpaydate", call -> Backend.ok(pay().getJSONArray("payDates")));
         routes.put("pay/powercharge/getpaycoins", call -> Backend.ok(pay().getJSONArray("payCoins")));
@@ -73,19 +64,6 @@ public final class PayRoutes {
         return pay().getJSONObject("cnyRates").getBigDecimal(coin.toLowerCase().replaceAll("\\d", ""));
     }
 
-    private static Object balance(Backend.Call call) {
-        String phone = call.param("phone");
-        JSONObject data = new JSONObject(new LinkedHashMap<>());
-        List<String> coins = new ArrayList<>(pay().getJSONArray("coins").toJavaList(String.class));
-        coins.addAll(Backend.balances.getOrDefault(phone, new LinkedHashMap<>()).keySet());
-        for (String coin : coins) {
-            String amount = Backend.balance(phone, coin).toPlainString();
-            data.put(coin, amount);
-            data.put(coin + "_Free", amount);
-        }
-        return Backend.ok(data);
-    }
-
     private static Object exchange(Backend.Call call) {
         JSONObject prices = new JSONObject(new LinkedHashMap<>());
         for (Map.Entry<String, Object> rate : pay().getJSONObject("cnyRates").entrySet()) {
@@ -94,39 +72,13 @@ public final class PayRoutes {
         return prices;
     }
 
-    private static Object limitation(Backend.Call call) {
-        if (!"cny".equals(call.param("coin"))) {
-            return refuse("No limits for this coin", "该币种无限额");
-        }
-        return Backend.ok(pay().getJSONObject("qrpayLimits"));
-    }
-
-    private static Object sendCode(Backend.Call call) {
-        String phone = call.param("phone");
-        String code = String.format("%06d", random.nextInt(1000000));
-        Backend.smsCodes.put(phone, code);
-        System.out.println("backend: SMS code for " + phone + ": " + code);
-        return answer(1, "success", "成功", null);
-    }
-
-    /** Scan and pay: the CNY amount paid to the scanned code, taken from the chosen coin at its CNY price. */
-    private static synchronized Object withdrawn(Backend.Call call) {
-        String phone = call.param("phone");
-        String coin = call.param("coin").toLowerCase();
-        String token = Backend.pinTokens.get(phone);
-        if (token == null || !token.equals(call.param("token"))) {
-            return refuse("Wrong security PIN", "安全密码错误");
-        }
-        if (!Backend.knownDevices.contains(phone)) {
-            String code = Backend.smsCodes.get(phone);
-            if (code == null || !code.equals(call.param("captcha"))) {
-                return refuse("Wrong verification code", "验证码错误");
-            }
-            Backend.smsCodes.remove(phone);
-            Backend.knownDevices.add(phone);
-        }
+    /**
+     * Scan and pay, a withdrawal (WalletRoutes checked its PIN and code): the CNY amount paid to the scanned code, within
+     * the scan-and-pay limits, taken from the chosen coin at its CNY price.
+     */
+    static synchronized Object qrpay(Backend.Call call, String phone, String coin) {
         BigDecimal cny = new BigDecimal(call.param("amount"));
-        JSONObject limits = pay().getJSONObject("qrpayLimits");
+        JSONObject limits = OtcRoutes.limits(phone, "1");
         if (cny.compareTo(limits.getBigDecimal("minimal")) < 0 || cny.compareTo(limits.getBigDecimal("maximum")) > 0) {
             return refuse("The amount is outside the limits", "金额超出限额");
         }

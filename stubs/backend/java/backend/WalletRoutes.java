@@ -176,13 +176,19 @@ public final class WalletRoutes {
         return Backend.ok(p);
     }
 
-    /** Each coin's balance (as a string), and its value in each fiat currency under "<coin><Fiat>". */
+    /**
+     * Each coin's balance (as a string) under its lower-case name, the same under "<coin>_Free" (nothing is held), and its
+     * value in each fiat currency under "<coin><Fiat>": the wallet's coins and any other the user holds.
+     */
     private static Map<String, String> balances(String phone) {
         Map<String, String> data = new LinkedHashMap<>();
-        for (String coin : wallet().getJSONObject("coins").keySet()) {
+        java.util.Set<String> coins = new java.util.LinkedHashSet<>(wallet().getJSONObject("coins").keySet());
+        coins.addAll(Backend.balances.getOrDefault(phone, new HashMap<>()).keySet());
+        for (String coin : coins) {
             BigDecimal amount = Backend.balance(phone, coin);
             data.put(coin, amount.toPlainString());
-            for (String f : wallet().getJSONObject("fiat").keySet()) {
+            data.put(coin + "_Free", amount.toPlainString());
+            for (String f : wallet().getJSONObject("coins").containsKey(coin) ? wallet().getJSONObject("fiat").keySet() : new java.util.HashSet<String>()) {
                 data.put(coin + f, money(amount.multiply(usd(coin)).multiply(fiat(f))));
             }
         }
@@ -260,7 +266,9 @@ public final class WalletRoutes {
     }
 
     /**
-     * A withdrawal: PIN token (md5 of the PIN) checked against the account's; amount plus fee against the balance; an
+     * A withdrawal: PIN token (md5 of the PIN) checked against the account's; an SMS code, when sent, against the
+     * phone's last one (it serves once and makes the device known). A scan-and-pay (it carries "qrpayCnyAmount") pays
+     * the CNY amount to the scanned code (see PayRoutes.qrpay). A transfer: amount plus fee against the balance; an
      * address of another user here is an internal transfer (category 1, done at once), any other goes on chain
      * (category 2, pending until mined). Code 1 on success.
      */
@@ -268,11 +276,17 @@ public final class WalletRoutes {
         String phone = phone(call), coin = call.param("coin"), to = call.param("address");
         String pin = Backend.pinTokens.get(phone);
         if (pin == null || !pin.equalsIgnoreCase(call.param("token"))) {
-            return refuse("Wrong PIN", "支付密码错误");
+            return refuse("Wrong security PIN", "安全密码错误");
         }
         String captcha = call.param("captcha");
-        if (captcha != null && !captcha.isEmpty() && !captcha.equals(Backend.smsCodes.get(phone))) {
-            return refuse("Wrong verification code", "验证码错误");
+        if (captcha != null && !captcha.isEmpty()) {
+            if (!Backend.smsCodes.remove(phone, captcha)) {
+                return refuse("Wrong verification code", "验证码错误");
+            }
+            Backend.knownDevices.add(phone);
+        }
+        if (call.param("qrpayCnyAmount") != null) {
+            return PayRoutes.qrpay(call, phone, coin);
         }
         JSONObject c = wallet().getJSONObject("coins").getJSONObject(coin);
         BigDecimal amount = new BigDecimal(call.param("amount"));

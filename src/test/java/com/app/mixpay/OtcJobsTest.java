@@ -278,7 +278,7 @@ public class OtcJobsTest {
         Intent pick = awaitStarted(card, BankChooseActivity.class);
         BankChooseActivity banks = Steps.launch(BankChooseActivity.class, pick);
         RecyclerView bankList = banks.findViewById(R.id.activity_bank_choose_recycler);
-        Steps.await(() -> bankList.getAdapter() != null && bankList.getAdapter().getItemCount() == 5);
+        Steps.await(() -> bankList.getAdapter() != null && bankList.getAdapter().getItemCount() == 8);
         Steps.type(banks, R.id.activity_bank_choose_edit, "Merchants");
         Steps.tap(banks, R.id.activity_bank_choose_search_tv);
         assertEquals(1, bankList.getAdapter().getItemCount());
@@ -418,6 +418,7 @@ public class OtcJobsTest {
         Backend.setBalance(PHONE, "usdt2", "500");
         savedAlipay("seller@example.com", "Li Lei");
         bought("usdt", 1);
+        Backend.setKnownDevice(PHONE);
         MainActivity main = Steps.launch(MainActivity.class, new Intent().putExtra("MAIN_WALLET", "OTC"));
         OtcFragment otc = otcTab(main);
         otc.getView().findViewById(R.id.fragment_otc_sale_tv).performClick();
