@@ -259,8 +259,10 @@ public final class WalletRoutes {
         return Backend.ok(data);
     }
 
+    /** A refusal where the caller counts code 1 as done: code 0, with the reason. */
     private static JSONObject refuse(String msg, String msgCn) {
         JSONObject o = Backend.fail(msg);
+        o.put("code", 0);
         o.put("msgCn", msgCn);
         return o;
     }

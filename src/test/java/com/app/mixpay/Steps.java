@@ -37,6 +37,18 @@ public final class Steps {
         java.lang.reflect.Field toastContext = ToastUtils.class.getDeclaredField("context");
         toastContext.setAccessible(true);
         toastContext.set(null, MyApp.getInstance());
+        // MyApp's statics hold what earlier answers set (feature flags, real-name status, ...): a new process has none.
+        for (java.lang.reflect.Field f : MyApp.class.getDeclaredFields()) {
+            int m = f.getModifiers();
+            if (java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m) && !f.getName().equals("instance")) {
+                f.setAccessible(true);
+                if (java.util.Map.class.isAssignableFrom(f.getType())) {
+                    ((java.util.Map<?, ?>) f.get(null)).clear();
+                } else {
+                    f.set(null, f.getType() == boolean.class ? (Object) false : f.getType() == int.class ? (Object) 0 : null);
+                }
+            }
+        }
     }
 
     /** The phone the app stores after a login, as "+area-number". */
