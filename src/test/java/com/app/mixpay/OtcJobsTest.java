@@ -397,6 +397,10 @@ public class OtcJobsTest {
         ((ViewPager) otc2.getView().findViewById(R.id.fragment_otc_viewpager)).setCurrentItem(1);
         assertEquals("¥7.24 / USDT", text(otc2, R.id.fragment_otc_rate_value));
         otc2.getView().findViewById(R.id.fragment_otc_change_type_tv).performClick();
+        // The tab opens by amount or by quantity as the home page's flags had come (they have by now): by quantity.
+        if (!"USDT".equals(text(otc2, R.id.fragment_otc_amount_type))) {
+            otc2.getView().findViewById(R.id.fragment_otc_change_type_tv).performClick();
+        }
         assertEquals("¥7.24 / USDT", text(otc2, R.id.fragment_otc_rate_value));
         ((TextView) otc2.getView().findViewById(R.id.fragment_otc_amount_edit)).setText("100");
         otc2.getView().findViewById(R.id.fragment_otc_sure_tv).performClick();
