@@ -274,7 +274,8 @@ public class AccountJobsTest {
         assertTrue(security.isFinishing());
         assertEquals(AccountRoutes.md5("642531"), AccountRoutes.cardToken(HK));
 
-        // The security password: slider, SMS code, the new 6 digits.
+        // The security password: slider, SMS code, the new 6 digits (its success toast reads as the card password's).
+        org.robolectric.shadows.ShadowToast.reset();
         SecurityActivity change = Steps.launch(SecurityActivity.class, new Intent());
         Steps.tap(change, R.id.activity_security_pwd_rl);
         Steps.tap(change, R.id.activity_security_verify_send_tv);

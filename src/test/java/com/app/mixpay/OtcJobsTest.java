@@ -88,6 +88,17 @@ public class OtcJobsTest {
         return ((TextView) f.getView().findViewById(id)).getText().toString();
     }
 
+    /**
+     * The buy tab goes by CNY or by quantity as the home page's flags had come when it opened (an answer racing the
+     * screen): taps "by amount / by quantity" until it goes by the given unit ("CNY" or the coin).
+     */
+    private static void goBy(OtcFragment otc, String unit) {
+        if (!unit.equals(text(otc, R.id.fragment_otc_amount_type))) {
+            otc.getView().findViewById(R.id.fragment_otc_change_type_tv).performClick();
+        }
+        assertEquals(unit, text(otc, R.id.fragment_otc_amount_type));
+    }
+
     private static View popup(int id) {
         Steps.await(() -> {
             PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -160,6 +171,7 @@ public class OtcJobsTest {
         OtcFragment otc = otcTab(main);
         assertEquals("¥7.17 / USDT", text(otc, R.id.fragment_otc_rate_value));
         Steps.await(() -> MyApp.realnameAuditStatus != null);
+        goBy(otc, "CNY");
 
         ((TextView) otc.getView().findViewById(R.id.fragment_otc_amount_edit)).setText("717");
         assertTrue(otc.getView().findViewById(R.id.fragment_otc_sure_tv).isSelected());
@@ -245,7 +257,11 @@ public class OtcJobsTest {
     private static RecyclerView saleAccounts(OtcFragment otc, String cny) {
         otc.getView().findViewById(R.id.fragment_otc_sale_tv).performClick();
         Steps.await(() -> text(otc, R.id.fragment_otc_rate_value).startsWith("¥7.03") && !text(otc, R.id.fragment_otc_balance_tv).isEmpty());
-        ((TextView) otc.getView().findViewById(R.id.fragment_otc_amount_edit)).setText(cny);
+        // The tap reloads quotes, limits and balance: the amount is typed again until they have come back.
+        Steps.await(() -> {
+            ((TextView) otc.getView().findViewById(R.id.fragment_otc_amount_edit)).setText(cny);
+            return otc.getView().findViewById(R.id.fragment_otc_sure_tv).isSelected();
+        });
         otc.getView().findViewById(R.id.fragment_otc_sure_tv).performClick();
         return (RecyclerView) popup(R.id.popup_pay_and_receive_recycler);
     }
@@ -378,6 +394,7 @@ public class OtcJobsTest {
         MainActivity main = Steps.launch(MainActivity.class, new Intent().putExtra("MAIN_WALLET", "OTC"));
         OtcFragment otc = otcTab(main);
         Steps.await(() -> "1".equals(MyApp.realnameAuditStatus));
+        goBy(otc, "CNY");
         ((TextView) otc.getView().findViewById(R.id.fragment_otc_amount_edit)).setText("50");
         assertTrue(!otc.getView().findViewById(R.id.fragment_otc_sure_tv).isSelected());
         otc.getView().findViewById(R.id.fragment_otc_sure_tv).performClick();
@@ -396,11 +413,8 @@ public class OtcJobsTest {
         Steps.await(() -> "2".equals(MyApp.realnameAuditStatus));
         ((ViewPager) otc2.getView().findViewById(R.id.fragment_otc_viewpager)).setCurrentItem(1);
         assertEquals("¥7.24 / USDT", text(otc2, R.id.fragment_otc_rate_value));
-        otc2.getView().findViewById(R.id.fragment_otc_change_type_tv).performClick();
-        // The tab opens by amount or by quantity as the home page's flags had come (they have by now): by quantity.
-        if (!"USDT".equals(text(otc2, R.id.fragment_otc_amount_type))) {
-            otc2.getView().findViewById(R.id.fragment_otc_change_type_tv).performClick();
-        }
+        goBy(otc2, "CNY");
+        goBy(otc2, "USDT");
         assertEquals("¥7.24 / USDT", text(otc2, R.id.fragment_otc_rate_value));
         ((TextView) otc2.getView().findViewById(R.id.fragment_otc_amount_edit)).setText("100");
         otc2.getView().findViewById(R.id.fragment_otc_sure_tv).performClick();
