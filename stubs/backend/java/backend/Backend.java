@@ -172,6 +172,10 @@ public final class Backend {
         identity.put(phone, status);
     }
 
+    public static String identity(String phone) {
+        return identity.getOrDefault(phone, "0");
+    }
+
     /** What the back office would do: credit a user's coin balance (the coin in any case). */
     public static void setBalance(String phone, String coin, String amount) {
         balances.computeIfAbsent(phone, p -> new ConcurrentHashMap<>()).put(coin.toLowerCase(Locale.ROOT), new BigDecimal(amount));

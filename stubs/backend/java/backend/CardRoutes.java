@@ -400,7 +400,7 @@ public final class CardRoutes {
             card.busiWaterNo = "KYC" + System.currentTimeMillis();
         }
         JSONObject detail = new JSONObject();
-        detail.put("realname_audit_status", Backend.identity.getOrDefault(phone, "0"));
+        detail.put("realname_audit_status", Backend.identity(phone));
         JSONObject data = new JSONObject(new LinkedHashMap<>());
         data.put("busiwaterno", card.busiWaterNo);
         data.put("response_detail", detail);
@@ -413,7 +413,7 @@ public final class CardRoutes {
         if (!hasPictures(card.kycPictures, "2".equals(call.param("category")))) {
             return refuse("Pictures missing");
         }
-        String kyc = Backend.identity.getOrDefault(phone, "0");
+        String kyc = Backend.identity(phone);
         if ("1".equals(kyc) || "2".equals(kyc)) {
             return refuse("Your real name is under review or verified already");
         }

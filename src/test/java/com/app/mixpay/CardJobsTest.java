@@ -376,16 +376,16 @@ public class CardJobsTest {
         assertTrue(verify.isFinishing());
         VerifyResultActivity review = Steps.launch(VerifyResultActivity.class, result);
         assertEquals(review.getString(R.string.wait_for_underReview), Steps.text(review, R.id.activity_verify_result_content_tv));
-        assertEquals("1", CardRoutes.card(PHONE).kyc);
+        assertEquals("1", Backend.identity(PHONE));
         assertEquals("E12345678", CardRoutes.card(PHONE).kycInfo.getString("number"));
         assertEquals(2, CardRoutes.card(PHONE).kycPictures.size());
 
         assertStatus(realNameStatus("1"), R.string.underReview, VerifyResultActivity.class);
-        CardRoutes.reviewKyc(PHONE, false);
+        Backend.setIdentity(PHONE, "3");
         Intent failed = assertStatus(realNameStatus("3"), R.string.verify_failed, VerifyResultActivity.class);
         VerifyResultActivity failure = Steps.launch(VerifyResultActivity.class, failed);
         assertEquals(failure.getString(R.string.verify_failured), Steps.text(failure, R.id.activity_verify_result_content_tv));
-        CardRoutes.reviewKyc(PHONE, true);
+        Backend.setIdentity(PHONE, "2");
         realNameStatus("2");
         VerifyStatusActivity verified = Steps.launch(VerifyStatusActivity.class, new Intent());
         assertEquals(verified.getString(R.string.verified), Steps.text(verified, R.id.activity_verify_status_status_tv));
@@ -475,7 +475,7 @@ public class CardJobsTest {
         Steps.type(other, R.id.identify_verify_second_certificate_et, "E12345678");
         Steps.tap(other, R.id.identify_verify_second_submit);
         Steps.awaitStarted(other);
-        CardRoutes.reviewKyc("+86-13900000000", true);
+        Backend.setIdentity("+86-13900000000", "2");
 
         Steps.loggedIn(PHONE);
         VerifyIdentityActivity verify = askingCamera(VerifyIdentityActivity.class, new Intent());
@@ -502,7 +502,7 @@ public class CardJobsTest {
         Steps.type(verify, R.id.identify_verify_second_certificate_et, "E12345678");
         Steps.tap(verify, R.id.identify_verify_second_submit);
         VerifyResultActivity result = Steps.launch(VerifyResultActivity.class, Steps.awaitStarted(verify));
-        assertEquals("3", CardRoutes.card(PHONE).kyc);
+        assertEquals("3", Backend.identity(PHONE));
         assertEquals(result.getString(R.string.verify_failured), Steps.text(result, R.id.activity_verify_result_content_tv));
         assertEquals(result.getString(R.string.failed_and_submit_again), Steps.text(result, R.id.activity_verify_result_button_tv));
         Steps.tap(result, R.id.activity_verify_result_button_tv);
