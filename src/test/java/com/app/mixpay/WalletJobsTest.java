@@ -78,7 +78,7 @@ public class WalletJobsTest {
         ViewPager banners = (ViewPager) ((ViewGroup) main.findViewById(R.id.fragment_main_viewpager)).getChildAt(0);
         ViewFlipper bulletins = main.findViewById(R.id.fragment_main_announce_content);
         Steps.await(() -> banners.getAdapter() != null && bulletins.getChildCount() == 2
-                && Steps.text(main, R.id.fragment_main_btc_usd_price).length() > 0);
+                && !Steps.text(main, R.id.fragment_main_btc_usd_price).equals("--"));
         assertEquals(2, banners.getAdapter().getCount());
         assertEquals("Scheduled maintenance on Sunday",
                 ((TextView) bulletins.getChildAt(0).findViewById(R.id.textview_announce)).getText().toString());
