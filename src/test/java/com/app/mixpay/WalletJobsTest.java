@@ -98,6 +98,8 @@ public class WalletJobsTest {
         assertEquals(MIXCardActivity.class.getName(), Steps.awaitStarted(main).getComponent().getClassName());
         Steps.tap(main, R.id.fragment_main_sale_button);
         assertEquals(VIPCustomerActivity.class.getName(), Steps.awaitStarted(main).getComponent().getClassName());
+        // The flipper turns every 3 s while the answers come: back to the first bulletin, which the tap opens.
+        bulletins.setDisplayedChild(0);
         Steps.tap(main, R.id.fragment_main_announce_content);
         Intent detail = Steps.awaitStarted(main);
         assertEquals(MsgDetailActivity.class.getName(), detail.getComponent().getClassName());
