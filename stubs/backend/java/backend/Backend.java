@@ -190,6 +190,10 @@ public final class Backend {
         knownDevices.add(phone);
     }
 
+    public static boolean knownDevice(String phone) {
+        return knownDevices.contains(phone);
+    }
+
     /** The last SMS code sent to a phone, or null. */
     public static String lastSmsCode(String phone) {
         return smsCodes.get(phone);

@@ -352,9 +352,21 @@ public class LoanJobsTest {
     }
 
     private static void awaitConfirmReady(PledgeConfirmActivity c) {
+        // Also whether this device is new: the screen asks for an SMS code only once it has heard so.
         await(() -> text(c, R.id.activity_pledge_detail_close_tv).startsWith("Liquidation price")
                 && text(c, R.id.activity_pledge_detail_interes_tv).endsWith("USD")
-                && text(c, R.id.activity_pledge_detail_settle_price_tv).endsWith("USD/BTC"));
+                && text(c, R.id.activity_pledge_detail_settle_price_tv).endsWith("USD/BTC")
+                && firstTime(c) != Backend.knownDevice(PHONE));
+    }
+
+    private static boolean firstTime(PledgeConfirmActivity c) {
+        try {
+            java.lang.reflect.Field field = PledgeConfirmActivity.class.getDeclaredField("isFirstTime");
+            field.setAccessible(true);
+            return field.getBoolean(c);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A 100 USDC loan for 7 days pledging 0.005 of 0.01 BTC, placed through the confirm screen. */
