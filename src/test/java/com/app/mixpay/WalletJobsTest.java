@@ -104,7 +104,7 @@ public class WalletJobsTest {
         ViewPager banners = (ViewPager) ((ViewGroup) main.findViewById(R.id.fragment_main_viewpager)).getChildAt(0);
         ViewFlipper bulletins = main.findViewById(R.id.fragment_main_announce_content);
         Steps.await(() -> banners.getAdapter() != null && bulletins.getChildCount() == 2
-                && Steps.text(main, R.id.fragment_main_btc_usd_price).length() > 0);
+                && !Steps.text(main, R.id.fragment_main_btc_usd_price).equals("--"));
         assertEquals(2, banners.getAdapter().getCount());
         assertEquals("Scheduled maintenance on Sunday",
                 ((TextView) bulletins.getChildAt(0).findViewById(R.id.textview_announce)).getText().toString());
@@ -124,6 +124,8 @@ public class WalletJobsTest {
         assertEquals(MIXCardActivity.class.getName(), Steps.awaitStarted(main).getComponent().getClassName());
         Steps.tap(main, R.id.fragment_main_sale_button);
         assertEquals(VIPCustomerActivity.class.getName(), Steps.awaitStarted(main).getComponent().getClassName());
+        // The flipper turns every 3 s while the answers come: back to the first bulletin, which the tap opens.
+        bulletins.setDisplayedChild(0);
         Steps.tap(main, R.id.fragment_main_announce_content);
         Intent detail = Steps.awaitStarted(main);
         assertEquals(MsgDetailActivity.class.getName(), detail.getComponent().getClassName());
