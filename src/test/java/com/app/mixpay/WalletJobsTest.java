@@ -307,7 +307,7 @@ public class WalletJobsTest {
         enterPin("654321");
         Intent result = Steps.awaitStarted(send);
         assertEquals(4, result.getIntExtra("RESULT_TYPE", 0));
-        assertEquals("Wrong PIN", Steps.awaitToast());
+        assertEquals("Wrong security PIN", Steps.awaitToast());
         assertEquals(0, BigDecimal.ONE.compareTo(backend.Backend.balance(PHONE, "eth")));
         assertTrue(backend.WalletRoutes.bills(PHONE).isEmpty());
     }
