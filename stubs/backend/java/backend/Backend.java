@@ -279,6 +279,22 @@ public final class Backend {
         return o;
     }
 
+    /** An answer whose code 1 means done, as most screens read it; any other code carries a refusal in msg/msgCn. */
+    static JSONObject answer(int code, String msg, String msgCn, Object data) {
+        JSONObject o = new JSONObject(new LinkedHashMap<>());
+        o.put("code", code);
+        o.put("status", code == 1 ? 1 : 0);
+        o.put("msg", msg);
+        o.put("msgCn", msgCn);
+        o.put("data", data);
+        return o;
+    }
+
+    /** A refusal in the shape of answer: code 0. */
+    static JSONObject refuse(String msg, String msgCn) {
+        return answer(0, msg, msgCn, null);
+    }
+
     /** Ads for the caller's area code, image URLs pointing back at this server. */
     private static Object ads(Call call) {
         JSONArray list = new JSONArray();

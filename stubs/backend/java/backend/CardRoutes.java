@@ -123,22 +123,11 @@ public final class CardRoutes {
     }
 
     private static JSONObject done(Object payload) {
-        JSONObject o = new JSONObject(new LinkedHashMap<>());
-        o.put("code", 1);
-        o.put("status", 1);
-        o.put("msg", "success");
-        o.put("msgCn", "成功");
-        o.put("data", payload);
-        return o;
+        return Backend.answer(1, "success", "成功", payload);
     }
 
     private static JSONObject refuse(String msg) {
-        JSONObject o = new JSONObject(new LinkedHashMap<>());
-        o.put("code", 0);
-        o.put("status", 0);
-        o.put("msg", msg);
-        o.put("msgCn", msg);
-        return o;
+        return Backend.refuse(msg, msg);
     }
 
     private static boolean pinOk(Backend.Call call) {

@@ -67,13 +67,7 @@ public final class LoanRoutes {
     }
 
     private static JSONObject answer(int code, String msg, Object data) {
-        JSONObject o = new JSONObject(new LinkedHashMap<>());
-        o.put("code", code);
-        o.put("status", code);
-        o.put("msg", msg);
-        o.put("msgCn", msg);
-        o.put("data", data);
-        return o;
+        return Backend.answer(code, msg, msg, data);
     }
 
     private static BigDecimal price(String coin) {

@@ -35,9 +35,9 @@ public final class OtcRoutes {
         routes.put("api/pay/v1/getpayment", OtcRoutes::payment);
         routes.put("api/pay/v1/canceleorder", OtcRoutes::cancel);
         routes.put("otc/orders", OtcRoutes::orders);
-        routes.put("otc/getuseraccounts", call -> answer(1, "success", "成功", accounts(call.param("phone"))));
+        routes.put("otc/getuseraccounts", call -> Backend.answer(1, "success", "成功", accounts(call.param("phone"))));
         routes.put("otc/adduseraccount", OtcRoutes::saveAccount);
-        routes.put("risk/askedvolume", call -> answer(1, "success", "成功",
+        routes.put("risk/askedvolume", call -> Backend.answer(1, "success", "成功",
                 otc().getJSONObject("askedVolume").getString(call.param("coin"))));
     }
 
@@ -59,18 +59,8 @@ public final class OtcRoutes {
         return Backend.data.getJSONObject("otc");
     }
 
-    private static JSONObject answer(int code, String msg, String msgCn, Object data) {
-        JSONObject o = new JSONObject(new LinkedHashMap<>());
-        o.put("code", code);
-        o.put("status", code == 1 ? 1 : 0);
-        o.put("msg", msg);
-        o.put("msgCn", msgCn);
-        o.put("data", data);
-        return o;
-    }
-
     private static JSONObject refuse(int code, String msg, String msgCn) {
-        return answer(code, msg, msgCn, null);
+        return Backend.answer(code, msg, msgCn, null);
     }
 
     /** The coin of a buy (its target) or a sale (its source), lower case. */
@@ -128,7 +118,7 @@ public final class OtcRoutes {
         }
         JSONObject data = new JSONObject();
         data.put("resultset", list);
-        return answer(1, "success", "成功", data);
+        return Backend.answer(1, "success", "成功", data);
     }
 
     /** CNY the phone may still trade today in one direction: the daily maximum less its orders of today. */
@@ -164,7 +154,7 @@ public final class OtcRoutes {
 
     private static Object limitation(Backend.Call call) {
         JSONObject data = "cny".equals(call.param("coin")) ? limits(call.param("phone"), call.param("type")) : null;
-        return data == null ? refuse(0, "No limits for this trade", "该交易无限额") : answer(1, "success", "成功", data);
+        return data == null ? refuse(0, "No limits for this trade", "该交易无限额") : Backend.answer(1, "success", "成功", data);
     }
 
     private static Object applyOrder(Backend.Call call) {
@@ -242,7 +232,7 @@ public final class OtcRoutes {
             order.put("createtime", lastTime);
             Backend.orders.add(order);
         }
-        return answer(1, "success", "成功", id);
+        return Backend.answer(1, "success", "成功", id);
     }
 
     private static JSONObject order(String id) {
@@ -274,7 +264,7 @@ public final class OtcRoutes {
         }
         JSONObject data = new JSONObject();
         data.put("msg", msg);
-        return answer(1, "success", "成功", data);
+        return Backend.answer(1, "success", "成功", data);
     }
 
     private static Object cancel(Backend.Call call) {
@@ -283,7 +273,7 @@ public final class OtcRoutes {
             return refuse(0, "Only an unpaid order can be cancelled", "只能取消未支付的订单");
         }
         order.put("status", "3");
-        return answer(1, "success", "成功", null);
+        return Backend.answer(1, "success", "成功", null);
     }
 
     /** The phone's orders created at or before endtime, newest first, one page. */
@@ -297,7 +287,7 @@ public final class OtcRoutes {
                 page.add(all.get(i));
             }
         }
-        return answer(1, "success", "成功", page);
+        return Backend.answer(1, "success", "成功", page);
     }
 
     /** Adds (status 0) or deletes (status 1) a receiving account; the security PIN confirms either. */
@@ -337,6 +327,6 @@ public final class OtcRoutes {
                 list.add(a);
             }
         }
-        return answer(1, "success", "成功", null);
+        return Backend.answer(1, "success", "成功", null);
     }
 }

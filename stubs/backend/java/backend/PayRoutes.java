@@ -43,22 +43,6 @@ public final class PayRoutes {
     private static JSONObject pay() {
         return Backend.data.getJSONObject("pay");
     }
-
-    /** An answer in the shape whose "code" 1 means done; any other code carries the refusal in msg/msgCn. */
-    private static JSONObject answer(int code, String msg, String msgCn, Object data) {
-        JSONObject o = new JSONObject(new LinkedHashMap<>());
-        o.put("code", code);
-        o.put("status", code == 1 ? 1 : 0);
-        o.put("msg", msg);
-        o.put("msgCn", msgCn);
-        o.put("data", data);
-        return o;
-    }
-
-    private static JSONObject refuse(String msg, String msgCn) {
-        return answer(0, msg, msgCn, null);
-    }
-
     /** The coin's CNY price, by its name without the digits that tell its chains apart. */
     private static BigDecimal cnyRate(String coin) {
         return pay().getJSONObject("cnyRates").getBigDecimal(coin.toLowerCase().replaceAll("\\d", ""));
@@ -80,12 +64,12 @@ public final class PayRoutes {
         BigDecimal cny = new BigDecimal(call.param("amount"));
         JSONObject limits = OtcRoutes.limits(phone, "1");
         if (cny.compareTo(limits.getBigDecimal("minimal")) < 0 || cny.compareTo(limits.getBigDecimal("maximum")) > 0) {
-            return refuse("The amount is outside the limits", "金额超出限额");
+            return Backend.refuse("The amount is outside the limits", "金额超出限额");
         }
         BigDecimal paid = cny.divide(cnyRate(coin), 8, RoundingMode.UP);
         BigDecimal balance = Backend.balance(phone, coin);
         if (paid.compareTo(balance) > 0) {
-            return refuse("Insufficient balance", "余额不足");
+            return Backend.refuse("Insufficient balance", "余额不足");
         }
         Backend.setBalance(phone, coin, balance.subtract(paid).toPlainString());
         JSONObject order = new JSONObject(new LinkedHashMap<>());
@@ -98,7 +82,7 @@ public final class PayRoutes {
         synchronized (Backend.orders) {
             Backend.orders.add(order);
         }
-        return answer(1, "success", "成功", null);
+        return Backend.answer(1, "success", "成功", null);
     }
 
     /** The plans of one phone, in the shape of the app's PayPlanBean. */
@@ -125,16 +109,16 @@ public final class PayRoutes {
     private static synchronized Object savePlan(Backend.Call call, JSONObject old) {
         JSONObject b = call.body;
         if (old == null && b.containsKey("chargeplanid")) {
-            return refuse("No such plan", "计划不存在");
+            return Backend.refuse("No such plan", "计划不存在");
         }
         BigDecimal amount;
         try {
             amount = new BigDecimal(b.getString("amount"));
         } catch (RuntimeException e) {
-            return refuse("Invalid amount", "金额格式错误");
+            return Backend.refuse("Invalid amount", "金额格式错误");
         }
         if (amount.compareTo(pay().getBigDecimal("planMinimum")) < 0) {
-            return refuse("The amount is below the minimum payment", "金额低于最低代缴金额");
+            return Backend.refuse("The amount is below the minimum payment", "金额低于最低代缴金额");
         }
         String payday = null;
         for (String date : pay().getJSONArray("payDates").toJavaList(String.class)) {
@@ -151,7 +135,7 @@ public final class PayRoutes {
         boolean coin = pay().getJSONArray("payCoins").contains(String.valueOf(b.getString("coin")).toUpperCase());
         if (payday == null || type == null || !coin || isBlank(b.getString("accountname")) || isBlank(b.getString("accountno"))
                 || (b.getIntValue("type") != 1 && isBlank(b.getString("bankname")))) {
-            return refuse("Incomplete plan", "计划信息不完整");
+            return Backend.refuse("Incomplete plan", "计划信息不完整");
         }
         JSONObject plan = old != null ? old : new JSONObject(new LinkedHashMap<>());
         if (old == null) {
@@ -168,7 +152,7 @@ public final class PayRoutes {
         plan.put("accountname", b.getString("accountname"));
         plan.put("accountno", b.getString("accountno"));
         plan.put("bankname", b.getIntValue("type") == 1 ? "" : b.getString("bankname"));
-        return answer(1, "success", "成功", null);
+        return Backend.answer(1, "success", "成功", null);
     }
 
     private static boolean isBlank(String s) {
@@ -178,10 +162,10 @@ public final class PayRoutes {
     private static synchronized Object deletePlan(Backend.Call call) {
         JSONObject plan = plan(call.param("phone"), call.body.getIntValue("chargeplanid"));
         if (plan == null) {
-            return refuse("No such plan", "计划不存在");
+            return Backend.refuse("No such plan", "计划不存在");
         }
         plans.remove(plan);
-        return answer(1, "success", "成功", null);
+        return Backend.answer(1, "success", "成功", null);
     }
 
     private static synchronized Object chargeList(Backend.Call call) {

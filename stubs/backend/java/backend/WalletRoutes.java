@@ -239,7 +239,7 @@ public final class WalletRoutes {
     private static Object deposit(Backend.Call call) {
         String coin = call.param("coin");
         if (!wallet().getJSONObject("coins").containsKey(coin)) {
-            return refuse("Deposits of " + coin + " are not open", "暂不支持充值" + coin);
+            return Backend.refuse("Deposits of " + coin + " are not open", "暂不支持充值" + coin);
         }
         JSONObject data = new JSONObject();
         data.put("address", address(phone(call), coin));
@@ -258,15 +258,6 @@ public final class WalletRoutes {
         }
         return Backend.ok(data);
     }
-
-    /** A refusal where the caller counts code 1 as done: code 0, with the reason. */
-    private static JSONObject refuse(String msg, String msgCn) {
-        JSONObject o = Backend.fail(msg);
-        o.put("code", 0);
-        o.put("msgCn", msgCn);
-        return o;
-    }
-
     /**
      * A withdrawal: PIN token (md5 of the PIN) checked against the account's; an SMS code, when sent, against the
      * phone's last one (it serves once and makes the device known). A scan-and-pay (it carries "qrpayCnyAmount") pays
@@ -278,12 +269,12 @@ public final class WalletRoutes {
         String phone = phone(call), coin = call.param("coin"), to = call.param("address");
         String pin = Backend.pinTokens.get(phone);
         if (pin == null || !pin.equalsIgnoreCase(call.param("token"))) {
-            return refuse("Wrong security PIN", "安全密码错误");
+            return Backend.refuse("Wrong security PIN", "安全密码错误");
         }
         String captcha = call.param("captcha");
         if (captcha != null && !captcha.isEmpty()) {
             if (!Backend.smsCodes.remove(phone, captcha)) {
-                return refuse("Wrong verification code", "验证码错误");
+                return Backend.refuse("Wrong verification code", "验证码错误");
             }
             Backend.knownDevices.add(phone);
         }
@@ -294,11 +285,11 @@ public final class WalletRoutes {
         BigDecimal amount = new BigDecimal(call.param("amount"));
         BigDecimal fee = new BigDecimal(c.getString("fee"));
         if (amount.compareTo(new BigDecimal(c.getString("min"))) < 0) {
-            return refuse("Amount below the minimum", "低于最小转账数量");
+            return Backend.refuse("Amount below the minimum", "低于最小转账数量");
         }
         BigDecimal balance = Backend.balance(phone, coin);
         if (balance.compareTo(amount.add(fee)) < 0) {
-            return refuse("Insufficient balance", "余额不足");
+            return Backend.refuse("Insufficient balance", "余额不足");
         }
         String receiver = null;
         for (Map.Entry<String, Map<String, String>> e : addresses.entrySet()) {
@@ -307,7 +298,7 @@ public final class WalletRoutes {
             }
         }
         if (phone.equals(receiver)) {
-            return refuse("Cannot transfer to your own address", "不能转给自己");
+            return Backend.refuse("Cannot transfer to your own address", "不能转给自己");
         }
         Backend.setBalance(phone, coin, balance.subtract(amount).subtract(fee).toPlainString());
         String from = address(phone, coin);

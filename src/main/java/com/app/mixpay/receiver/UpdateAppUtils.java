@@ -220,9 +220,9 @@ public class UpdateAppUtils {
             int columnIndexTotalLen = c.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
             totalLen = c.getLong(columnIndexTotalLen);
             currentLen = c.getLong(columnIndexCurrent);
-            // A total size of 0 causes division by zero, and DownloadManager reports -1 while the
-            // size is unknown. Example: 3 MB of 12 MB gives 25.
-            return (int) (currentLen * 100 / totalLen);
+            // DownloadManager reports -1 (or 0) while the size is unknown, which counts as no
+            // progress yet. Example: 3 MB of 12 MB gives 25.
+            return totalLen > 0 ? (int) (currentLen * 100 / totalLen) : 0;
         }
         return 0;
     }
