@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,6 +34,7 @@ import com.app.mixpay.ui.MainActivity;
 import com.app.mixpay.ui.MsgListActivity;
 import com.app.mixpay.ui.MyOrderActivity;
 import com.app.mixpay.ui.MyPlanActivity;
+import com.app.mixpay.ui.PledgeConfirmActivity;
 import com.app.mixpay.ui.ProtocolActivity;
 import com.app.mixpay.ui.ReceiveActivity;
 import com.app.mixpay.ui.SecurityActivity;
@@ -56,6 +58,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -66,6 +69,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import backend.Backend;
 import backend.MineRoutes;
 
 /** The mine page, DeFi, invitations, coupons, web pages, agreements and push (issue 13). */
@@ -382,6 +386,35 @@ public class MineJobsTest {
                 assertEquals(protocol.getString(titles[type - 1]), Steps.text(protocol, R.id.activity_protocol_title_tv));
             }
         }
+    }
+
+    @Test
+    public void aDueLoanSetsTheMineTabsRedDotWhichTheTapClearsAndRemembers() {
+        String trade = placeLoan();
+        MainActivity main = Steps.launch(MainActivity.class, new Intent());
+        View dot = main.findViewById(R.id.activity_main_mine_dot);
+        Steps.await(() -> dot.getVisibility() == View.VISIBLE);
+        Steps.tap(main, R.id.activity_main_mine_rl);
+        assertEquals(View.GONE, dot.getVisibility());
+        // Seven days left is not "soon" (under three): the dot is remembered with its default type 7.
+        assertEquals(trade + ":7", PrefsHelper.getInstance().getString("PROFILEDOT"));
+    }
+
+    /** A 100 USDC loan for 7 days on 0.005 BTC, placed with the PIN through the confirm screen from a known device. */
+    private static String placeLoan() {
+        Backend.setBalance(PHONE, "BTC", "0.005");
+        Backend.setKnownDevice(PHONE);
+        PrefsHelper.getInstance().putBoolean("FINGER_STATE", false);
+        PledgeConfirmActivity c = Steps.launch(PledgeConfirmActivity.class, new Intent().putExtra("LOANAMOUNT", "100")
+                .putExtra("TERMSDATA", "7 1").putExtra("INTERESTRATE", 12.0).putExtra("PLEDGEAMOUNT", "0.005")
+                .putExtra("PLEDGERATE", 50.0).putExtra("PLEDGEID", 1).putExtra("TERMSID", 1).putExtra("INTERESTID", 1)
+                .putExtra("TARGETCURRENCY", "usdc").putExtra("SOURCECURRENCY", "btc").putExtra("PROMOCODE", ""));
+        Steps.await(() -> Steps.text(c, R.id.activity_pledge_detail_settle_price_tv).endsWith("USD/BTC"));
+        Steps.tap(c, R.id.activity_pledge_detail_sure_tv);
+        idle();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pin_input_et)).setText("123456");
+        Steps.await(() -> !Backend.orders(PHONE, "loan").isEmpty());
+        return Backend.orders(PHONE, "loan").get(0).getString("tradeid");
     }
 
     @Test
