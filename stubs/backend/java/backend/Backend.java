@@ -167,6 +167,12 @@ public final class Backend {
         pinTokens.put(phone, token);
     }
 
+    /** Whether a call's token is the PIN token the phone set. */
+    static boolean pinOk(String phone, String token) {
+        String pin = pinTokens.get(phone);
+        return pin != null && pin.equalsIgnoreCase(token);
+    }
+
     /** What the back office would do: set the result of a user's real-name check. */
     public static void setIdentity(String phone, String status) {
         identity.put(phone, status);

@@ -131,8 +131,7 @@ public final class CardRoutes {
     }
 
     private static boolean pinOk(Backend.Call call) {
-        String token = Backend.pinTokens.get(phone(call));
-        return token != null && token.equals(call.param("token"));
+        return Backend.pinOk(phone(call), call.param("token"));
     }
 
     private static BigDecimal usdPerCoin(String coin) {

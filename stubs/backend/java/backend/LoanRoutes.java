@@ -154,6 +154,9 @@ public final class LoanRoutes {
         String target = call.param("targetcurrency");
         BigDecimal pledge = new BigDecimal(call.param("sourceamount"));
         BigDecimal amount = new BigDecimal(call.param("targetamount"));
+        if (!Backend.pinOk(phone, call.param("token"))) {
+            return answer(0, "Wrong security PIN", null);
+        }
         if (!Backend.knownDevices.contains(phone)) {
             if (call.param("captcha") == null || !call.param("captcha").equals(Backend.smsCodes.get(phone))) {
                 return answer(0, "Wrong verification code", null);
@@ -254,7 +257,7 @@ public final class LoanRoutes {
         return Backend.ok(due);
     }
 
-    /** A margin top-up: more of the pledge coin leaves the free balance for the order, whose close prices fall. */
+    /** A margin top-up, confirmed with the PIN token: more of the pledge coin leaves the free balance for the order, whose close prices fall. */
     private static Object cover(Backend.Call call) {
         String phone = call.param("phone");
         JSONObject order = null;
@@ -264,6 +267,9 @@ public final class LoanRoutes {
             }
         }
         BigDecimal volume = new BigDecimal(call.param("volume"));
+        if (!Backend.pinOk(phone, call.param("token"))) {
+            return answer(0, "Wrong security PIN", null);
+        }
         if (order == null || volume.signum() <= 0) {
             return answer(0, "No such order", null);
         }

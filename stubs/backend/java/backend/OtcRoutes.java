@@ -178,7 +178,7 @@ public final class OtcRoutes {
         }
         JSONObject order = new JSONObject(new LinkedHashMap<>());
         if (!buy) {
-            if (!call.param("token").equals(Backend.pinTokens.get(phone))) {
+            if (!Backend.pinOk(phone, call.param("token"))) {
                 return refuse(10040003, "Wrong security password", "安全密码错误");
             }
             String captcha = call.param("captcha");
@@ -293,7 +293,7 @@ public final class OtcRoutes {
     /** Adds (status 0) or deletes (status 1) a receiving account; the security PIN confirms either. */
     private static Object saveAccount(Backend.Call call) {
         String phone = call.param("phone");
-        if (!call.param("token").equals(Backend.pinTokens.get(phone))) {
+        if (!Backend.pinOk(phone, call.param("token"))) {
             return refuse(10040003, "Wrong security password", "安全密码错误");
         }
         String no = AesUtil.decryptBase64(call.param("accountno"));

@@ -267,8 +267,7 @@ public final class WalletRoutes {
      */
     private static Object withdraw(Backend.Call call) {
         String phone = phone(call), coin = call.param("coin"), to = call.param("address");
-        String pin = Backend.pinTokens.get(phone);
-        if (pin == null || !pin.equalsIgnoreCase(call.param("token"))) {
+        if (!Backend.pinOk(phone, call.param("token"))) {
             return Backend.refuse("Wrong security PIN", "安全密码错误");
         }
         String captcha = call.param("captcha");

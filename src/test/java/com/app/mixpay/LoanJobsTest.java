@@ -32,6 +32,7 @@ import com.app.mixpay.ui.PledgeOrderActivity;
 import com.app.mixpay.ui.PledgeOrderDetailActivity;
 import com.app.mixpay.ui.ProtocolActivity;
 import com.app.mixpay.ui.ReceiveActivity;
+import com.app.mixpay.utils.Md5Util;
 import com.app.mixpay.utils.PrefsHelper;
 import com.app.mixpay.view.PinDialog;
 
@@ -66,6 +67,9 @@ public class LoanJobsTest {
         Steps.loggedIn(PHONE);
         // The stored preferences outlive a test: each starts confirming with the PIN.
         PrefsHelper.getInstance().putBoolean("FINGER_STATE", false);
+        // The PIN set at sign-up, as the stand-in and the app (for the fingerprint) keep it.
+        Backend.setPin(PHONE, "123456");
+        PrefsHelper.getInstance().putString("PIN", Md5Util.md5Hex("123456"));
     }
 
     @Test

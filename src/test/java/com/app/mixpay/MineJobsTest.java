@@ -42,6 +42,7 @@ import com.app.mixpay.ui.SettingActivity;
 import com.app.mixpay.ui.SplashActivity;
 import com.app.mixpay.ui.VerifyStatusActivity;
 import com.app.mixpay.ui.WebActivity;
+import com.app.mixpay.utils.Md5Util;
 import com.app.mixpay.utils.PrefsHelper;
 import com.app.mixpay.utils.UserInfoUploader;
 import com.google.zxing.BarcodeFormat;
@@ -404,6 +405,7 @@ public class MineJobsTest {
     private static String placeLoan() {
         Backend.setBalance(PHONE, "BTC", "0.005");
         Backend.setKnownDevice(PHONE);
+        Backend.setPinToken(PHONE, Md5Util.md5Hex("123456"));
         PrefsHelper.getInstance().putBoolean("FINGER_STATE", false);
         PledgeConfirmActivity c = Steps.launch(PledgeConfirmActivity.class, new Intent().putExtra("LOANAMOUNT", "100")
                 .putExtra("TERMSDATA", "7 1").putExtra("INTERESTRATE", 12.0).putExtra("PLEDGEAMOUNT", "0.005")
