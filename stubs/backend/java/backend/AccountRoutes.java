@@ -10,8 +10,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class AccountRoutes {
 
-    /** Per phone ("+86-138..."): the MD5 of the 6-digit security password, as the app sends it. */
-    static final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** Phones that proved an SMS code (bind) and may ask for their token or set a first password. */
     static final Set<String> verified = ConcurrentHashMap.newKeySet();
     /** Per phone: the device (udid, "null" when the app has none) of the last password login; isonline is false on any other. */
@@ -37,7 +35,6 @@ public final class AccountRoutes {
     }
 
     static void reset() {
-        tokens.clear();
         verified.clear();
         devices.clear();
         cardTokens.clear();
@@ -46,12 +43,12 @@ public final class AccountRoutes {
 
     /** What a finished sign-up leaves: an account with this 6-digit password. */
     public static void signedUp(String phone, String password) {
-        tokens.put(phone, md5(password));
+        Backend.pinTokens.put(phone, md5(password));
     }
 
     /** The MD5 of the phone's security password, or null without an account. */
     public static String token(String phone) {
-        return tokens.get(phone);
+        return Backend.pinTokens.get(phone);
     }
 
     /** Another device logs in to the account; the device that logged in before is no longer online. */
@@ -85,15 +82,7 @@ public final class AccountRoutes {
     }
 
     public static String md5(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return com.app.mixpay.utils.Md5Util.md5Hex(text);
     }
 
     /** An answer in the shape the account screens read: one int field (code or status) and msg/msgCn. */
@@ -155,7 +144,7 @@ public final class AccountRoutes {
         if (!verified.contains(phone)) {
             return answer("status", 0, "Please verify your phone number first", "请先验证手机号");
         }
-        return tokens.containsKey(phone) ? answer("status", 1, "success", "成功") : answer("status", 11, "Please set a password", "请设置密码");
+        return Backend.pinTokens.containsKey(phone) ? answer("status", 1, "success", "成功") : answer("status", 11, "Please set a password", "请设置密码");
     }
 
     /**
@@ -167,12 +156,12 @@ public final class AccountRoutes {
         String phone = call.param("userid");
         String token = call.param("token");
         int action = Integer.parseInt(call.param("action"));
-        String stored = tokens.get(phone);
+        String stored = Backend.pinTokens.get(phone);
         if (action == 2) {
             if (!verified.contains(phone) || stored != null) {
                 return answer("status", 0, "Please verify your phone number first", "请先验证手机号");
             }
-            tokens.put(phone, token);
+            Backend.pinTokens.put(phone, token);
             devices.put(phone, String.valueOf(call.param("udid")));
             return answer("status", 1, "success", "成功");
         }
@@ -183,7 +172,7 @@ public final class AccountRoutes {
             if (!useCode(phone, call.param("captcha"))) {
                 return answer("status", 0, "Verification code is incorrect", "验证码错误");
             }
-            tokens.put(phone, token);
+            Backend.pinTokens.put(phone, token);
             return answer("status", 2, "Password changed", "密码已修改");
         }
         if (!stored.equals(token)) {
@@ -196,8 +185,7 @@ public final class AccountRoutes {
     }
 
     private static Object isOnline(Backend.Call call) {
-        // The app puts the phone in the query unencoded, so its "+" arrives as a space.
-        String phone = call.param("phone").replace(' ', '+');
+        String phone = call.param("phone");
         String device = devices.get(phone);
         return Backend.ok(device == null || device.equals(String.valueOf(call.param("udid"))));
     }

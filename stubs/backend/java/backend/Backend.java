@@ -154,12 +154,8 @@ public final class Backend {
     }
 
     /** What the user set up at sign-up: the security PIN the money calls are confirmed with. */
-    public static void setPin(String phone, String pin) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(pin.getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b));
-        }
-        setPinToken(phone, hex.toString());
+    public static void setPin(String phone, String pin) {
+        setPinToken(phone, com.app.mixpay.utils.Md5Util.md5Hex(pin));
     }
 
     /** The PIN a user set, as its token (the MD5 hex the app keeps and sends). */

@@ -112,10 +112,9 @@ public final class CardRoutes {
         return card(phone(call));
     }
 
-    /** The phone as sent; a "+" that a query string carries unencoded arrives as a space. */
+    /** The caller's phone. */
     private static String phone(Backend.Call call) {
-        String phone = call.param("phone");
-        return phone != null && phone.startsWith(" ") ? "+" + phone.substring(1) : phone;
+        return call.param("phone");
     }
 
     private static JSONObject data() {

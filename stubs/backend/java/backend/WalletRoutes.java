@@ -115,10 +115,9 @@ public final class WalletRoutes {
         });
     }
 
-    /** The caller's phone; the app puts "+86-..." in query strings unencoded, so its '+' arrives as a space. */
+    /** The caller's phone. */
     private static String phone(Backend.Call call) {
-        String p = call.param("phone");
-        return p != null && p.startsWith(" ") ? "+" + p.substring(1) : p;
+        return call.param("phone");
     }
 
     private static JSONObject wallet() {
@@ -231,9 +230,7 @@ public final class WalletRoutes {
                 page.add(b);
             }
         }
-        JSONObject o = Backend.ok(page);
-        o.put("code", 1);
-        return o;
+        return Backend.answer(1, "success", "成功", page);
     }
 
     private static Object deposit(Backend.Call call) {
@@ -243,9 +240,7 @@ public final class WalletRoutes {
         }
         JSONObject data = new JSONObject();
         data.put("address", address(phone(call), coin));
-        JSONObject o = Backend.ok(data);
-        o.put("code", 1);
-        return o;
+        return Backend.answer(1, "success", "成功", data);
     }
 
     private static Object systemStat(Backend.Call call) {
@@ -314,9 +309,7 @@ public final class WalletRoutes {
             }
             bill(phone, "2", 1, coin, amount.toPlainString(), fee.toPlainString(), from, to, tx.toString(), 0);
         }
-        JSONObject o = Backend.ok(null);
-        o.put("code", 1);
-        return o;
+        return Backend.answer(1, "success", "成功", null);
     }
 
     /**
@@ -354,9 +347,7 @@ public final class WalletRoutes {
                     JSONObject data = new JSONObject(new LinkedHashMap<>());
                     data.put("fee", b.getString("fee"));
                     data.put("block_no", mined ? b.getString("block") : null);
-                    JSONObject o = Backend.ok(data);
-                    o.put("code", 1);
-                    return o;
+                    return Backend.answer(1, "success", "成功", data);
                 }
             }
         }

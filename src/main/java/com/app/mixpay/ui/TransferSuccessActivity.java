@@ -427,8 +427,8 @@ public class TransferSuccessActivity extends AllBaseActivity implements View.OnC
                 ((TextView) findViewById(R.id.activity_transfer_share_hash_key)).setText(getString(R.string.Pay_Account));
                 String from = transaction.getFromaddress();
                 if (!TextUtils.isEmpty(from)) {
-                    // For category "1" the sheet's hash and receive fields show formatPhone
-                    // output, replacing the raw tx set just above.
+                    // For category "1" the sheet's hash and receive fields show the masked
+                    // phones, replacing the raw tx set just above.
                     shareHash.setText(CoinUtils.maskSensitive(from));
                 }
                 String to = transaction.getAddress();
