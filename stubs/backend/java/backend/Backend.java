@@ -169,6 +169,21 @@ public final class Backend {
         return pin != null && pin.equalsIgnoreCase(token);
     }
 
+    /**
+     * The SMS check of a money call: a code, when needed or sent, must be the phone's last one; it serves once and
+     * makes the device known.
+     */
+    static boolean codeOk(String phone, String captcha, boolean needed) {
+        if (captcha == null || captcha.isEmpty()) {
+            return !needed;
+        }
+        if (!smsCodes.remove(phone, captcha)) {
+            return false;
+        }
+        knownDevices.add(phone);
+        return true;
+    }
+
     /** What the back office would do: set the result of a user's real-name check. */
     public static void setIdentity(String phone, String status) {
         identity.put(phone, status);

@@ -157,12 +157,8 @@ public final class LoanRoutes {
         if (!Backend.pinOk(phone, call.param("token"))) {
             return answer(0, "Wrong security PIN", null);
         }
-        if (!Backend.knownDevices.contains(phone)) {
-            if (call.param("captcha") == null || !call.param("captcha").equals(Backend.smsCodes.get(phone))) {
-                return answer(0, "Wrong verification code", null);
-            }
-            Backend.smsCodes.remove(phone);
-            Backend.knownDevices.add(phone);
+        if (!Backend.codeOk(phone, call.param("captcha"), !Backend.knownDevices.contains(phone))) {
+            return answer(0, "Wrong verification code", null);
         }
         if (pledge.compareTo(pledgeFor(amount.toPlainString(), source, target, call.param("lendingratioid"))) < 0) {
             return answer(0, "The pledge does not cover the loan", null);

@@ -183,11 +183,8 @@ public final class OtcRoutes {
             }
             String captcha = call.param("captcha");
             boolean codeNeeded = !Backend.knownDevices.contains(phone) || coins.compareTo(otc().getJSONObject("askedVolume").getBigDecimal(coin)) >= 0;
-            if ((codeNeeded || !captcha.isEmpty()) && !Backend.smsCodes.remove(phone, captcha)) {
+            if (!Backend.codeOk(phone, captcha, codeNeeded)) {
                 return refuse(10040004, "Wrong verification code", "验证码错误");
-            }
-            if (!captcha.isEmpty()) {
-                Backend.knownDevices.add(phone);
             }
             String accountno = AesUtil.decryptBase64(call.param("accountno"));
             JSONObject account = null;

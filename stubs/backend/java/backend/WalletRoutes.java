@@ -265,12 +265,8 @@ public final class WalletRoutes {
         if (!Backend.pinOk(phone, call.param("token"))) {
             return Backend.refuse("Wrong security PIN", "安全密码错误");
         }
-        String captcha = call.param("captcha");
-        if (captcha != null && !captcha.isEmpty()) {
-            if (!Backend.smsCodes.remove(phone, captcha)) {
-                return Backend.refuse("Wrong verification code", "验证码错误");
-            }
-            Backend.knownDevices.add(phone);
+        if (!Backend.codeOk(phone, call.param("captcha"), false)) {
+            return Backend.refuse("Wrong verification code", "验证码错误");
         }
         if (call.param("qrpayCnyAmount") != null) {
             return PayRoutes.qrpay(call, phone, coin);
