@@ -16,7 +16,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
-import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -161,7 +160,7 @@ public class AccountJobsTest {
         Steps.tap(again, R.id.activity_login_login_tv);
         Steps.await(() -> again.findViewById(R.id.activity_login_fingerprint_rl).getVisibility() == View.VISIBLE);
         Steps.tap(again, R.id.activity_login_fingerprint_open);
-        typePin("258147");
+        Steps.typePin("258147");
         Steps.await(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         awaitStarted(again, MainActivity.class);
@@ -253,7 +252,7 @@ public class AccountJobsTest {
         assertFalse(fingerprint.isChecked());
         assertFalse(PrefsHelper.getInstance().getBoolean("FINGER_STATE", true));
         Steps.tap(security, R.id.activity_security_fingerprint_rl);
-        typePin("258147");
+        Steps.typePin("258147");
         Steps.await(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         Steps.await(fingerprint::isChecked);
@@ -413,12 +412,6 @@ public class AccountJobsTest {
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
         shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
-    }
-
-    /** Types the PIN into the PinDialog on screen. */
-    static void typePin(String pin) {
-        Steps.await(() -> ShadowDialog.getLatestDialog() instanceof PinDialog && ShadowDialog.getLatestDialog().isShowing());
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pin_input_et)).setText(pin);
     }
 
     /** Waits for a toast with this text among those shown (ToastUtils shows its own layout). */

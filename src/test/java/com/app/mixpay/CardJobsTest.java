@@ -154,7 +154,7 @@ public class CardJobsTest {
         assertEquals("Pay with USDT", Steps.text(apply, R.id.activity_ort_apply_title));
         assertTrue(Steps.text(apply, R.id.fragment_card_pay_protocol).contains("USDT wallet"));
         Steps.tap(apply, R.id.fragment_card_pay_sure);
-        typePin("123456");
+        Steps.typePin("123456");
         assertEquals(apply.getString(R.string.Pay_success), Steps.awaitToast());
         assertTrue(apply.isFinishing());
         assertEquals("50", Backend.balance(PHONE, "USDT").toPlainString());
@@ -241,7 +241,7 @@ public class CardJobsTest {
         confirm.findViewById(R.id.popup_exchange_confirm_confirm).performClick();
         // The first exchange on this device is confirmed by an SMS code, then the PIN.
         enterSmsCode(exchange, null);
-        typePin("123456");
+        Steps.typePin("123456");
         assertEquals(exchange.getString(R.string.success), Steps.awaitToast());
         assertTrue(exchange.isFinishing());
         assertEquals(0, new BigDecimal("180").compareTo(Backend.balance(PHONE, "USDT2")));
@@ -449,14 +449,14 @@ public class CardJobsTest {
         Steps.tap(exchange, R.id.activity_ort_exchange_amount_sure);
         popup().getContentView().findViewById(R.id.popup_exchange_confirm_confirm).performClick();
         enterSmsCode(exchange, "wrong");
-        typePin("123456");
+        Steps.typePin("123456");
         assertEquals("Verification code incorrect", Steps.awaitToast());
 
         ShadowToast.reset();
         Steps.tap(exchange, R.id.activity_ort_exchange_amount_sure);
         popup().getContentView().findViewById(R.id.popup_exchange_confirm_confirm).performClick();
         enterSmsCode(exchange, null);
-        typePin("654321");
+        Steps.typePin("654321");
         assertEquals("PIN incorrect", Steps.awaitToast());
         assertTrue(!exchange.isFinishing());
         assertEquals(0, new BigDecimal("0.1").compareTo(Backend.balance(PHONE, "ETH")));
@@ -656,10 +656,6 @@ public class CardJobsTest {
             }
         }
         return null;
-    }
-
-    private static void typePin(String pin) {
-        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pin_input_et)).setText(pin);
     }
 
     private static String rowText(RecyclerView list, int row, int id) {

@@ -30,7 +30,6 @@ import com.app.mixpay.ui.ReceiveTypeAddActivity;
 import com.app.mixpay.ui.VerifyStatusActivity;
 import com.app.mixpay.utils.AesUtil;
 import com.app.mixpay.utils.Md5Util;
-import com.app.mixpay.view.PinDialog;
 import com.app.mixpay.ui.PayResultActivity;
 
 import org.junit.After;
@@ -151,12 +150,6 @@ public class OtcJobsTest {
         assertEquals(1, post("otc/adduseraccount", body).getIntValue("code"));
     }
 
-    /** Types the PIN into the PIN dialog once it shows. */
-    private static void pin(String pin) {
-        Steps.await(() -> ShadowDialog.getLatestDialog() instanceof PinDialog && ShadowDialog.getLatestDialog().isShowing());
-        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pin_input_et)).setText(pin);
-    }
-
     /** Taps a row of a list, binding it first where the list has not laid it out. */
     private static void tapRow(RecyclerView list, int position) {
         row(list, position).performClick();
@@ -241,7 +234,7 @@ public class OtcJobsTest {
         Steps.await(() -> Backend.lastSmsCode(PHONE) != null);
         ((TextView) code.getDialog().findViewById(R.id.dialog_verify_code_et)).setText(Backend.lastSmsCode(PHONE));
         code.getDialog().findViewById(R.id.dialog_verify_code_confirm).performClick();
-        pin(PIN);
+        Steps.typePin(PIN);
 
         awaitStarted(main, OTCSaleSuccessActivity.class);
         assertEquals(0, new BigDecimal("400").compareTo(Backend.balance(PHONE, "usdt2")));
@@ -281,7 +274,7 @@ public class OtcJobsTest {
         Steps.type(add, R.id.activity_receive_type_add_account, "13912345678");
         ShadowToast.reset();
         Steps.tap(add, R.id.activity_receive_type_add_submit);
-        pin(PIN);
+        Steps.typePin(PIN);
         assertEquals(add.getString(R.string.success), Steps.awaitToast());
         assertTrue(add.isFinishing());
         assertEquals(1, OtcRoutes.accounts(PHONE).size());
@@ -312,7 +305,7 @@ public class OtcJobsTest {
         assertEquals(main.getString(R.string.Add_receive_type), ((TextView) row(accounts, 1).findViewById(R.id.adapter_receive_otc_title)).getText().toString());
         ShadowToast.reset();
         first.findViewById(R.id.adapter_receive_otc_delete).performClick();
-        pin(PIN);
+        Steps.typePin(PIN);
         Steps.await(() -> OtcRoutes.accounts(PHONE).isEmpty());
         Steps.await(() -> accounts.getAdapter().getItemCount() == 1);
         assertEquals(main.getString(R.string.Delete_success), Steps.awaitToast());
@@ -451,7 +444,7 @@ public class OtcJobsTest {
         popup(R.id.popup_otc_confirm_confirm).performClick();
         // Not a first sale and under the asked volume: the PIN only, and a wrong one is refused by the server.
         ShadowToast.reset();
-        pin("135790");
+        Steps.typePin("135790");
         assertEquals("Wrong security password", Steps.awaitToast());
         assertEquals(0, new BigDecimal("500").compareTo(Backend.balance(PHONE, "usdt2")));
         assertEquals(1, Backend.orders(PHONE, "otc").size());

@@ -94,7 +94,7 @@ public class PayJobsTest {
         await(() -> Backend.lastSmsCode(PHONE) != null);
         ((TextView) sms.findViewById(R.id.dialog_verify_code_et)).setText(Backend.lastSmsCode(PHONE));
         sms.findViewById(R.id.dialog_verify_code_confirm).performClick();
-        pin("135790");
+        Steps.typePin("135790");
 
         Intent result = awaitStarted(pay);
         assertEquals(3, result.getIntExtra("RESULT_TYPE", 0));
@@ -131,7 +131,7 @@ public class PayJobsTest {
         ((TextView) sms.findViewById(R.id.dialog_verify_code_et)).setText(Backend.lastSmsCode(PHONE));
         sms.findViewById(R.id.dialog_verify_code_confirm).performClick();
         ShadowToast.reset();
-        pin("246800");
+        Steps.typePin("246800");
         assertEquals("Wrong security PIN", awaitToast());
         assertEquals(4, shadowOf(pay).getNextStartedActivity().getIntExtra("RESULT_TYPE", 0));
         assertEquals(new BigDecimal("0.01"), Backend.balance(PHONE, "btc"));
@@ -365,8 +365,4 @@ public class PayJobsTest {
         return dialog[0].getDialog();
     }
 
-    private static void pin(String pin) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((TextView) dialog.findViewById(R.id.dialog_pin_input_et)).setText(pin);
-    }
 }

@@ -11,8 +11,10 @@ import android.widget.TextView;
 
 import com.app.mixpay.utils.PrefsHelper;
 import com.app.mixpay.utils.ToastUtils;
+import com.app.mixpay.view.PinDialog;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -91,6 +93,12 @@ public final class Steps {
     public static String awaitToast() {
         await(() -> ShadowToast.getLatestToast() != null);
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_view_content)).getText().toString();
+    }
+
+    /** Types the PIN into the PIN dialog once it shows. */
+    public static void typePin(String pin) {
+        await(() -> ShadowDialog.getLatestDialog() instanceof PinDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pin_input_et)).setText(pin);
     }
 
     public static String text(Activity activity, int id) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -272,7 +271,7 @@ public class WalletJobsTest {
         assertEquals("0.5 ETH", ((TextView) confirm.findViewById(R.id.popup_trans_sure_amount)).getText().toString());
         assertEquals("0.005 ETH", ((TextView) confirm.findViewById(R.id.popup_trans_sure_fee)).getText().toString());
         confirm.findViewById(R.id.popup_trans_sure_send).performClick();
-        enterPin("123456");
+        Steps.typePin("123456");
         Intent result = Steps.awaitStarted(send);
         assertEquals(PayResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(1, result.getIntExtra("RESULT_TYPE", 0));
@@ -304,7 +303,7 @@ public class WalletJobsTest {
         Steps.tap(send, R.id.activity_ortpay_trans_send);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.popup_trans_sure_send).performClick();
-        enterPin("654321");
+        Steps.typePin("654321");
         Intent result = Steps.awaitStarted(send);
         assertEquals(4, result.getIntExtra("RESULT_TYPE", 0));
         assertEquals("Wrong security PIN", Steps.awaitToast());
@@ -424,7 +423,7 @@ public class WalletJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.popup_trans_sure_send).performClick();
         enterSmsCode(send, "000000");
-        enterPin("123456");
+        Steps.typePin("123456");
         Intent result = Steps.awaitStarted(send);
         assertEquals(4, result.getIntExtra("RESULT_TYPE", 0));
         assertEquals("Wrong verification code", Steps.awaitToast());
@@ -445,12 +444,6 @@ public class WalletJobsTest {
         ORTTransActivity send = Steps.launch(ORTTransActivity.class, new Intent().putExtra("COIN_TYPE", "ETH"));
         Steps.await(() -> Steps.text(send, R.id.activity_ortpay_trans_available_tv).endsWith("0.995 ETH"));
         return send;
-    }
-
-    private static void enterPin(String pin) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof PinDialog);
-        ((TextView) dialog.findViewById(R.id.dialog_pin_input_et)).setText(pin);
     }
 
     /** Taps scan on the home page, lets the scanner answer the text, and returns what the home page opens. */
