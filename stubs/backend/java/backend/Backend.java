@@ -88,6 +88,8 @@ public final class Backend {
     static final Map<String, String> pinTokens = new ConcurrentHashMap<>();
     /** Each phone's real-name audit status ("0" none, "1" under review, "2" passed, "3" failed); none is "0". */
     static final Map<String, String> identity = new ConcurrentHashMap<>();
+    /** Ads the back office published beside those of the reference data. */
+    static final List<JSONObject> publishedAds = new ArrayList<>();
     /** The phones whose device passed an SMS check on a money call; device/isfirsttime is false for them. */
     static final java.util.Set<String> knownDevices = ConcurrentHashMap.newKeySet();
 
@@ -144,6 +146,7 @@ public final class Backend {
         pinTokens.clear();
         identity.clear();
         knownDevices.clear();
+        publishedAds.clear();
         AccountRoutes.reset();
         WalletRoutes.reset();
         OtcRoutes.reset();
@@ -315,7 +318,9 @@ public final class Backend {
     /** Ads for the caller's area code, image URLs pointing back at this server. */
     private static Object ads(Call call) {
         JSONArray list = new JSONArray();
-        for (Object o : data.getJSONArray("ads")) {
+        List<Object> all = new ArrayList<>(data.getJSONArray("ads"));
+        all.addAll(publishedAds);
+        for (Object o : all) {
             JSONObject ad = (JSONObject) o;
             if (ad.getString("areacode").equals(call.param("areacode"))) {
                 list.add(ad);

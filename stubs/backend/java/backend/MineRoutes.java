@@ -14,8 +14,6 @@ public final class MineRoutes {
     /** Each user's vouchers, in the order the back office granted them. */
     private static final Map<String, List<JSONObject>> vouchers = new ConcurrentHashMap<>();
     private static int nextVoucherId = 1;
-    /** Ads the back office published during a test; they leave the ad list on reset. */
-    private static final List<Object> publishedAds = new ArrayList<>();
 
     private MineRoutes() {
     }
@@ -28,8 +26,6 @@ public final class MineRoutes {
 
     static synchronized void reset() {
         vouchers.clear();
-        Backend.data.getJSONArray("ads").removeAll(publishedAds);
-        publishedAds.clear();
     }
 
     /** What the back office does: publishes an ad of type 1, whose picture opens a web page. */
@@ -39,8 +35,7 @@ public final class MineRoutes {
         ad.put("url", imageUrl);
         ad.put("type", 1);
         ad.put("pagename", pageUrl);
-        publishedAds.add(ad);
-        Backend.data.getJSONArray("ads").add(ad);
+        Backend.publishedAds.add(ad);
     }
 
     private static JSONObject mine() {
