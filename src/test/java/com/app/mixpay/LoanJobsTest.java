@@ -190,7 +190,7 @@ public class LoanJobsTest {
     }
 
     @Test
-    public void confirmShowsTheServersRefusalOfAWrongSmsCodeAndPlacesNothing() {
+    public void confirmShowsTheServersRefusalOfAWrongSmsCodeOrPinAndPlacesNothing() {
         Backend.setBalance(PHONE, "BTC", "0.01");
         PledgeConfirmActivity c = Steps.launch(PledgeConfirmActivity.class, confirmIntent());
         awaitConfirmReady(c);
@@ -201,6 +201,16 @@ public class LoanJobsTest {
         assertTrue(Backend.orders(PHONE, "loan").isEmpty());
         assertEquals(0, new BigDecimal("0.01").compareTo(Backend.balance(PHONE, "BTC")));
         assertNull(shadowOf(c).getNextStartedActivity());
+        // From a known device no code is asked, and a wrong PIN is refused the same way.
+        Backend.setKnownDevice(PHONE);
+        ShadowToast.reset();
+        PledgeConfirmActivity again = Steps.launch(PledgeConfirmActivity.class, confirmIntent());
+        awaitConfirmReady(again);
+        Steps.tap(again, R.id.activity_pledge_detail_sure_tv);
+        enterPin("654321");
+        assertEquals("Wrong security PIN", Steps.awaitToast());
+        assertTrue(Backend.orders(PHONE, "loan").isEmpty());
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     @Test
