@@ -4,7 +4,9 @@ import android.app.Application;
 
 import com.app.mixpay.beans.AreaCodeBean;
 import com.app.mixpay.constants.ApiUrls;
+import com.app.mixpay.constants.AppConstants;
 import com.app.mixpay.utils.HttpClient;
+import com.app.mixpay.utils.JsonUtils;
 import com.app.mixpay.utils.LogUtils;
 import com.app.mixpay.utils.PrefsHelper;
 import com.app.mixpay.utils.SignUtil;
@@ -28,7 +30,7 @@ public class MyApp extends Application {
     private static MyApp instance;
 
     /**
-     * Area codes loaded by the login screen; null until then.
+     * Area codes loaded at start (and again by the login screen's picker); null until then.
      */
     public List<AreaCodeBean> areaCodes;
 
@@ -80,6 +82,32 @@ public class MyApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        loadAreaCodes();
+    }
+
+    /**
+     * Loads the area codes that the phone checks read, as the login screen's picker does.
+     */
+    private void loadAreaCodes() {
+        HttpClient.get(ApiUrls.GET_AREA_CODE, new HttpClient.Callback() {
+            @Override
+            public void onFailure(Request request, IOException e) {
+            }
+
+            @Override
+            public void onSuccess(String result) throws Exception {
+                keepAreaCodes(new JSONObject(result).getJSONArray("data").toString());
+            }
+        });
+    }
+
+    /**
+     * Keeps the area codes in memory and caches their JSON under AREA_CODE_KEY for the next start.
+     */
+    public List<AreaCodeBean> keepAreaCodes(String json) {
+        PrefsHelper.getInstance().putString(AppConstants.AREA_CODE_KEY, json);
+        areaCodes = JsonUtils.parseList(json, AreaCodeBean.class);
+        return areaCodes;
     }
 
     /**

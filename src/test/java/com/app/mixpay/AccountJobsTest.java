@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -59,6 +60,7 @@ import backend.Backend;
 public class AccountJobsTest {
 
     private static final String HK = "+852-51234567";
+    private static final String CN = "+86-13912345678";
 
     @Before
     public void setUp() throws Exception {
@@ -80,12 +82,33 @@ public class AccountJobsTest {
         MyApp.retryCount = 0;
         Locale.setDefault(Locale.US);
     }
+    /** The app as it starts with its back end up, so that its start-up calls reach the stand-in. */
+    public static class StartedWithBackend extends MyApp {
+        @Override
+        public void onCreate() {
+            try {
+                Backend.start();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            super.onCreate();
+        }
+    }
+
     @Test
+    @Config(application = StartedWithBackend.class)
     public void signUpWithAnSmsCodeSetsAPasswordAndOpensTheMainScreen() {
+        // The default area (+86) checks the number against the area list that the app loaded as it started.
+        Steps.await(() -> MyApp.getInstance().areaCodes != null);
         LoginActivity login = Steps.launch(LoginActivity.class, new Intent());
-        pickArea(login, "+852");
+        assertEquals("+86", Steps.text(login, R.id.activity_login_area_tv));
         Steps.type(login, R.id.activity_login_phone_et, "51234567");
-        String code = sendCode(login, HK);
+        Steps.tap(login, R.id.activity_login_code_tv);
+        awaitToast(login.getString(R.string.Please_input_correct_phone_number));
+        // A start whose load has not come back checks against the list that the last one cached.
+        MyApp.getInstance().areaCodes = null;
+        Steps.type(login, R.id.activity_login_phone_et, "13912345678");
+        String code = sendCode(login, CN);
         assertTrue(Steps.text(login, R.id.activity_login_code_tv), Steps.text(login, R.id.activity_login_code_tv).matches("5\\ds"));
 
         Steps.type(login, R.id.activity_login_code_et, code);
@@ -95,9 +118,9 @@ public class AccountJobsTest {
         Steps.type(login, R.id.activity_login_security_et, "258147");
 
         awaitStarted(login, MainActivity.class);
-        assertEquals(HK, PrefsHelper.getInstance().getString("PHONE"));
-        assertEquals(AccountRoutes.md5("258147"), AccountRoutes.token(HK));
-        assertNull("the code serves once", Backend.lastSmsCode(HK));
+        assertEquals(CN, PrefsHelper.getInstance().getString("PHONE"));
+        assertEquals(AccountRoutes.md5("258147"), AccountRoutes.token(CN));
+        assertNull("the code serves once", Backend.lastSmsCode(CN));
     }
 
 
@@ -355,7 +378,7 @@ public class AccountJobsTest {
         assertNull(login.getSupportFragmentManager().findFragmentByTag("slider"));
         Steps.type(login, R.id.activity_login_code_et, "123456");
         Steps.tap(login, R.id.activity_login_login_tv);
-        awaitToast(login.getString(R.string.please_input_correct_phoneNumber));
+        awaitToast(login.getString(R.string.Please_input_correct_phone_number));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(Backend.lastSmsCode("+852-13800138000"));
         assertEquals(View.GONE, login.findViewById(R.id.activity_login_security_code_view).getVisibility());

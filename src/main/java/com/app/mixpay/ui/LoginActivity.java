@@ -52,7 +52,6 @@ import com.app.mixpay.receiver.UpdateAppUtils;
 import com.app.mixpay.utils.CoinUtils;
 import com.app.mixpay.utils.DateUtils;
 import com.app.mixpay.utils.HttpClient;
-import com.app.mixpay.utils.JsonUtils;
 import com.app.mixpay.utils.KeyStoreCipher;
 import com.app.mixpay.utils.LocaleUtils;
 import com.app.mixpay.utils.LogUtils;
@@ -527,8 +526,7 @@ public class LoginActivity extends AllBaseActivity implements View.OnClickListen
                 loadingDialog.dismiss();
                 JSONObject response = new JSONObject(responseStr);
                 String dataStr = response.getJSONArray("data").toString();
-                List<AreaCodeBean> areaBeanList = JsonUtils.parseList(dataStr, AreaCodeBean.class);
-                MyApp.getInstance().areaCodes = areaBeanList;
+                List<AreaCodeBean> areaBeanList = MyApp.getInstance().keepAreaCodes(dataStr);
                 showAreaPicker(areaBeanList);
             }
         });
