@@ -14,6 +14,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -56,6 +59,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
@@ -121,8 +125,12 @@ public class WalletJobsTest {
         assertTrue(receive.getBooleanExtra("VERIFY_PIN_CODE", false));
         Steps.tap(main, R.id.fragment_main_mix_rl);
         assertEquals(MIXCardActivity.class.getName(), Steps.awaitStarted(main).getComponent().getClassName());
-        Steps.tap(main, R.id.fragment_main_sale_button);
+        // The VIP entry stands apart from the sell card, each reached by a finger on its own words.
+        touchText(main, main.getString(R.string.vip_service));
         assertEquals(VIPCustomerActivity.class.getName(), Steps.awaitStarted(main).getComponent().getClassName());
+        touchText(main, main.getString(R.string.sell_usdt));
+        assertEquals(2, ((ViewPager) main.findViewById(R.id.activity_main_viewpager)).getCurrentItem());
+        ((ViewPager) main.findViewById(R.id.activity_main_viewpager)).setCurrentItem(0);
         // The flipper turns every 3 s while the answers come: back to the first bulletin, which the tap opens.
         bulletins.setDisplayedChild(0);
         Steps.tap(main, R.id.fragment_main_announce_content);
@@ -389,6 +397,22 @@ public class WalletJobsTest {
         Intent other = openedIntent(history, list, 22);
         assertEquals(ORTTXDetailActivity.class.getName(), other.getComponent().getClassName());
         Steps.launch(ORTTXDetailActivity.class, other);
+    }
+
+    /** A finger's touch, down and up, on the window where the shown text with these words is. */
+    private static void touchText(Activity activity, String words) {
+        View root = activity.getWindow().getDecorView();
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, words, View.FIND_VIEWS_WITH_TEXT);
+        View text = found.stream().filter(v -> v.isShown() && words.equals(((TextView) v).getText().toString())).findFirst().get();
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        float x = at[0] + text.getWidth() / 2f;
+        float y = at[1] + text.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Intent openedIntent(CloudHistoryActivity history, RecyclerView list, int row) {
