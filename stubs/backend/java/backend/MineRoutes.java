@@ -22,6 +22,7 @@ public final class MineRoutes {
         routes.put("frontend/activity/link", call -> Backend.ok(mine().getString("inviteLink")));
         routes.put("voucher/uservouchers", call -> vouchers(call, true));
         routes.put("voucher/userinvalidvouchers", call -> vouchers(call, false));
+        routes.put("defi/products", MineRoutes::products);
     }
 
     static synchronized void reset() {
@@ -67,13 +68,28 @@ public final class MineRoutes {
                 matching.add(v);
             }
         }
+        return page(matching, page, count);
+    }
+
+    /**
+     * defi/products/{page}/{count}: one page of the DeFi products, none while the back office has DeFi off (the call
+     * names no phone, so the flag's default rules).
+     */
+    private static Object products(Backend.Call call) {
+        String[] p = call.path.split("/");
+        boolean on = WalletRoutes.features(null).get("defi") == 1;
+        return page(on ? mine().getJSONArray("defiProducts") : new JSONArray(), Integer.parseInt(p[2]), Integer.parseInt(p[3]));
+    }
+
+    /** One page of the items, with their total, in the shape {list, total}. */
+    private static Object page(List<?> items, int page, int count) {
         JSONArray list = new JSONArray();
-        for (int i = (page - 1) * count; i >= 0 && i < matching.size() && i < page * count; i++) {
-            list.add(matching.get(i));
+        for (int i = (page - 1) * count; i >= 0 && i < items.size() && i < page * count; i++) {
+            list.add(items.get(i));
         }
         JSONObject data = new JSONObject();
         data.put("list", list);
-        data.put("total", matching.size());
+        data.put("total", items.size());
         return Backend.ok(data);
     }
 }

@@ -124,7 +124,7 @@ public final class WalletRoutes {
         return Backend.data.getJSONObject("wallet");
     }
 
-    private static Map<String, Integer> features(String phone) {
+    static Map<String, Integer> features(String phone) {
         Map<String, Integer> flags = new LinkedHashMap<>();
         JSONObject defaults = wallet().getJSONObject("features");
         for (String name : defaults.keySet()) {

@@ -205,8 +205,16 @@ public class MineJobsTest {
     @Test
     public void defiProductLoadsTheRuleOrAdPageInTheChosenLanguage() {
         PrefsHelper.getInstance().putString("LANGUAGE", "KO");
-        // MainFragment's product cards pass the product id.
-        DefiProductActivity product = Steps.launch(DefiProductActivity.class, new Intent().putExtra("PRODUCT_ID", 7));
+        // The home page lists the server's products in sections by kind; a tap on one opens its page with its id.
+        MainActivity main = Steps.launch(MainActivity.class, new Intent());
+        ViewGroup sections = main.findViewById(R.id.fragment_main_defi_product_rl);
+        Steps.await(() -> sections.getChildCount() == 3);
+        RecyclerView first = sections.getChildAt(0).findViewById(R.id.main_defi_product_view_recycler);
+        Steps.await(() -> first.getChildCount() == 1);
+        first.getChildAt(0).performClick();
+        Intent opened = Steps.awaitStarted(main);
+        assertEquals(7, opened.getIntExtra("PRODUCT_ID", -1));
+        DefiProductActivity product = Steps.launch(DefiProductActivity.class, opened);
         WebView web = webIn(product.getWindow().getDecorView());
         assertEquals("https://www.paysvc.example/h5mixapp/KO/defi/rule?action=7", shadowOf(web).getLastLoadedUrl());
         // The screen takes on the language the user chose (Korean was never picked before the fix).
