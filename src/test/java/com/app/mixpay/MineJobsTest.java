@@ -33,7 +33,7 @@ import com.app.mixpay.ui.MIXCardActivity;
 import com.app.mixpay.ui.MainActivity;
 import com.app.mixpay.ui.MsgListActivity;
 import com.app.mixpay.ui.MyOrderActivity;
-import com.app.mixpay.ui.MyPlanActivity;
+import com.app.mixpay.ui.PayElectricityActivity;
 import com.app.mixpay.ui.PledgeConfirmActivity;
 import com.app.mixpay.ui.ProtocolActivity;
 import com.app.mixpay.ui.ReceiveActivity;
@@ -151,7 +151,7 @@ public class MineJobsTest {
                 R.id.fragment_profile_electricity, R.id.fragment_profile_about};
         Class<?>[] screens = {SecurityActivity.class, SettingActivity.class, MyOrderActivity.class, CouponActivity.class,
                 MsgListActivity.class, InviteAndShareActivity.class, ContactUsActivity.class, MIXCardActivity.class,
-                VerifyStatusActivity.class, MyPlanActivity.class, WebActivity.class};
+                VerifyStatusActivity.class, PayElectricityActivity.class, WebActivity.class};
         for (int i = 0; i < entries.length; i++) {
             Steps.tap(main, entries[i]);
             started(main, screens[i]);

@@ -151,7 +151,8 @@ public class PayJobsTest {
 
     @Test
     public void aNewBillPlanIsFilledInConfirmedWithItsAgreementAndSubmitted() {
-        PayElectricityActivity form = Steps.launch(PayElectricityActivity.class, new Intent());
+        // The mine page's electricity entry opens a new plan.
+        PayElectricityActivity form = Steps.launch(PayElectricityActivity.class, Steps.fromMinePage(R.id.fragment_profile_electricity));
         type(form, R.id.activity_pay_electricity_amount_et, "1000");
         datePopup(form).getContentView().findViewById(R.id.popup_electricity_date_sure).performClick();
         assertEquals("Day 5 of every month", text(form, R.id.activity_pay_electricity_date_tv));
@@ -200,7 +201,10 @@ public class PayJobsTest {
     @Test
     public void myPlansListRefreshesOpensAPlanInEnglishChangesItInPlaceAndDeletesIt() throws Exception {
         applyPlan("1000", "6225881234567890", "招商银行");
-        MyPlanActivity list = Steps.launch(MyPlanActivity.class, new Intent());
+        // The list is reached by the new plan form's link.
+        PayElectricityActivity form = Steps.launch(PayElectricityActivity.class, Steps.fromMinePage(R.id.fragment_profile_electricity));
+        tap(form, R.id.activity_pay_electricity_my_plan);
+        MyPlanActivity list = Steps.launch(MyPlanActivity.class, awaitStarted(form));
         RecyclerView plans = list.findViewById(R.id.activity_my_plan_recycler);
         await(() -> items(plans) == 1);
         applyPlan("2000", "6222021234567890", "中国工商银行");

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.app.mixpay.ui.MainActivity;
 import com.app.mixpay.utils.PrefsHelper;
 import com.app.mixpay.utils.ToastUtils;
 import com.app.mixpay.view.PinDialog;
@@ -99,6 +100,20 @@ public final class Steps {
     public static void typePin(String pin) {
         await(() -> ShadowDialog.getLatestDialog() instanceof PinDialog && ShadowDialog.getLatestDialog().isShowing());
         ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pin_input_et)).setText(pin);
+    }
+
+    /**
+     * The way a user takes from the mine page: the main screen, once its home page has the back end's flags (the
+     * electricity entry follows powerchargeprice, on in the reference data), its mine tab, then the entry. Returns the
+     * Intent of the screen the entry starts.
+     */
+    public static Intent fromMinePage(int entry) {
+        MainActivity main = launch(MainActivity.class, new Intent());
+        await(() -> MyApp.powerChargePriceEnabled);
+        tap(main, R.id.activity_main_mine_rl);
+        await(() -> main.findViewById(entry).isShown());
+        tap(main, entry);
+        return awaitStarted(main);
     }
 
     public static String text(Activity activity, int id) {

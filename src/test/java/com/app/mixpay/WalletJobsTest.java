@@ -79,6 +79,7 @@ public class WalletJobsTest {
     @Test
     public void mainShowsTheTabsTheServerAllowsAndSwitchesPageOnTap() {
         backend.WalletRoutes.setFeature(PHONE, "defi", 0);
+        backend.WalletRoutes.setFeature(PHONE, "powerchargeprice", 0);
         MainActivity main = Steps.launch(MainActivity.class, new Intent());
         Steps.await(() -> main.findViewById(R.id.activity_main_otc_rl).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.activity_main_financial_rl).getVisibility());
@@ -95,6 +96,7 @@ public class WalletJobsTest {
         assertTrue(main.findViewById(R.id.activity_main_otc_img).isSelected());
         Steps.tap(main, R.id.activity_main_mine_rl);
         assertEquals(4, pager.getCurrentItem());
+        assertEquals(View.GONE, main.findViewById(R.id.fragment_profile_electricity).getVisibility());
         Steps.tap(main, R.id.activity_main_home_page_rl);
         assertEquals(0, pager.getCurrentItem());
         assertTrue(main.findViewById(R.id.activity_main_home_page_img).isSelected());
@@ -168,7 +170,8 @@ public class WalletJobsTest {
         assertEquals("https://www.service.example/notice/1.html", detail.getStringExtra("NEWS_ID"));
         Steps.launch(MsgDetailActivity.class, detail);
 
-        MsgListActivity qa = Steps.launch(MsgListActivity.class, new Intent().putExtra("QA", true));
+        // The questions are reached from the mine page.
+        MsgListActivity qa = Steps.launch(MsgListActivity.class, Steps.fromMinePage(R.id.fragment_profile_message));
         RecyclerView questions = qa.findViewById(R.id.activity_msg_recycler);
         Steps.await(() -> questions.getAdapter().getItemCount() == 2);
         assertEquals(qa.getString(R.string.q_and_a), Steps.text(qa, R.id.activity_msg_title));

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.app.mixpay.MyApp;
 import com.app.mixpay.R;
 import com.app.mixpay.ui.ContactUsActivity;
 import com.app.mixpay.ui.CouponActivity;
@@ -17,7 +18,7 @@ import com.app.mixpay.ui.InviteAndShareActivity;
 import com.app.mixpay.ui.MIXCardActivity;
 import com.app.mixpay.ui.MsgListActivity;
 import com.app.mixpay.ui.MyOrderActivity;
-import com.app.mixpay.ui.MyPlanActivity;
+import com.app.mixpay.ui.PayElectricityActivity;
 import com.app.mixpay.ui.SecurityActivity;
 import com.app.mixpay.ui.SettingActivity;
 import com.app.mixpay.ui.VerifyStatusActivity;
@@ -53,6 +54,20 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     public void onResume() {
         super.onResume();
         phoneText.setText(PrefsHelper.getInstance().getString("PHONE"));
+        showEntries();
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (getView() != null && isVisibleToUser) {
+            showEntries();
+        }
+    }
+
+    /** The electricity entry is shown while the back end's powerchargeprice flag (read by the home page) is on. */
+    private void showEntries() {
+        getView().findViewById(R.id.fragment_profile_electricity).setVisibility(MyApp.powerChargePriceEnabled ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -72,8 +87,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 target = CouponActivity.class;
                 break;
             case R.id.fragment_profile_message:
-                target = MsgListActivity.class;
-                break;
+                // The questions list; the bulletins are reached from the home page's notice.
+                startActivity(new Intent(getActivity(), MsgListActivity.class).putExtra("QA", true));
+                return;
             case R.id.fragment_profile_invite:
                 target = InviteAndShareActivity.class;
                 break;
@@ -88,7 +104,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 target = VerifyStatusActivity.class;
                 break;
             case R.id.fragment_profile_electricity:
-                target = MyPlanActivity.class;
+                // A new plan; the form's "My plans" link opens the list.
+                target = PayElectricityActivity.class;
                 break;
             case R.id.fragment_profile_about:
                 // WebActivity shows the about page in the user's language.
