@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.Switch;
@@ -305,6 +306,8 @@ public class AccountJobsTest {
         MainActivity main = Steps.launch(MainActivity.class, restart);
         assertEquals("ホーム", Steps.text(main, R.id.activity_main_home_page_tv));
         assertEquals("マイページ", Steps.text(main, R.id.activity_main_mine_tv));
+        // A label the home page's layout gives, not the code.
+        assertEquals("スキャン", ((TextView) ((ViewGroup) main.findViewById(R.id.fragment_main_scan_ll)).getChildAt(0)).getText().toString());
 
         String[][] others = {{"korean", "설정", "한국어"}, {"chinese", "设置", "中文"}, {"english", "Settings", "English"}};
         for (String[] other : others) {
