@@ -136,8 +136,8 @@ public class CardJobsTest {
         Steps.tap(home, R.id.fragment_ortpay_apply_and_activate_card);
         ApplyAndPayActivity apply = Steps.launch(ApplyAndPayActivity.class, Steps.awaitStarted(home));
         Steps.tap(apply, R.id.identify_contact_address_province);
-        pickArea(2);
-        assertEquals("广东省广州市天河区", Steps.text(apply, R.id.identify_contact_address_province));
+        pickArea(22);
+        assertEquals("四川省成都市锦江区", Steps.text(apply, R.id.identify_contact_address_province));
         Steps.type(apply, R.id.identify_contact_address_et, "88 Tianhe Road, Building 5");
         Steps.type(apply, R.id.identify_contact_phone_et, "13800000001");
         Steps.type(apply, R.id.identify_contact_recipient_et, "Li Lei");
@@ -147,7 +147,7 @@ public class CardJobsTest {
                 && "100 USD".equals(Steps.text(apply, R.id.fragment_ad_pay_amount)));
         assertEquals(apply.getString(R.string.Pay_now), Steps.text(apply, R.id.activity_ort_apply_title));
         assertEquals("Li Lei", CardRoutes.card(PHONE).application.getString("addressee"));
-        assertEquals("广东省广州市天河区", CardRoutes.card(PHONE).application.getString("address"));
+        assertEquals("四川省成都市锦江区", CardRoutes.card(PHONE).application.getString("address"));
         Steps.tap(apply, R.id.fragment_ad_pay_usdt);
         Steps.await(() -> apply.findViewById(R.id.fragment_card_pay_amount) != null
                 && "100 USDT".equals(Steps.text(apply, R.id.fragment_card_pay_amount)));
@@ -337,7 +337,7 @@ public class CardJobsTest {
         assertEquals("Pilot", sent.getString("profession_oth"));
         assertEquals("1990-05-20", sent.getString("birthday"));
         assertEquals("2020-01-01" + (Calendar.getInstance().get(Calendar.YEAR) + 10) + "-01-01", sent.getString("validityPeriod"));
-        assertEquals("上海市上海市黄浦区12 Nanjing Road", sent.getString("address"));
+        assertEquals("天津市天津市和平区12 Nanjing Road", sent.getString("address"));
 
         // Back on the card home: under review, then failed after the back office's review, and a new try.
         Steps.tap(openHome(), R.id.fragment_ortpay_authentication_rl);
