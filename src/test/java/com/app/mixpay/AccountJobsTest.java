@@ -381,7 +381,7 @@ public class AccountJobsTest {
         assertNull(login.getSupportFragmentManager().findFragmentByTag("slider"));
         Steps.type(login, R.id.activity_login_code_et, "123456");
         Steps.tap(login, R.id.activity_login_login_tv);
-        awaitToast(login.getString(R.string.Please_input_correct_phone_number));
+        awaitToast(login.getString(R.string.please_input_correct_phoneNumber));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(Backend.lastSmsCode("+852-13800138000"));
         assertEquals(View.GONE, login.findViewById(R.id.activity_login_security_code_view).getVisibility());
