@@ -69,9 +69,13 @@ public class AccountJobsTest {
         clearPrefs();
     }
 
-    /** PrefsHelper keeps the preferences of the first test's application: each test starts and ends logged out, in English. */
+    /**
+     * PrefsHelper keeps the preferences of the first test's application: each test starts and ends logged out, in
+     * English, and ends the screens it left.
+     */
     @After
     public void clearPrefs() {
+        Steps.endScreens();
         PrefsHelper prefs = PrefsHelper.getInstance();
         // ToastUtils keeps the first application's resources and puts the saved language on them as it builds a toast.
         prefs.putString("LANGUAGE", "EN");
@@ -105,7 +109,7 @@ public class AccountJobsTest {
         assertEquals("+86", Steps.text(login, R.id.activity_login_area_tv));
         Steps.type(login, R.id.activity_login_phone_et, "51234567");
         Steps.tap(login, R.id.activity_login_code_tv);
-        awaitToast(login.getString(R.string.Please_input_correct_phone_number));
+        Steps.awaitToast(login.getString(R.string.Please_input_correct_phone_number));
         // A start whose load has not come back checks against the list that the last one cached.
         MyApp.getInstance().areaCodes = null;
         Steps.type(login, R.id.activity_login_phone_et, "13912345678");
@@ -129,7 +133,7 @@ public class AccountJobsTest {
     public void logInWithThePasswordAndAWrongOneShowsTheServersMessage() {
         AccountRoutes.signedUp(HK, "258147");
         LoginActivity login = passwordLogin("369258");
-        awaitToast("Wrong password");
+        Steps.awaitToast("Wrong password");
         assertEquals("", PrefsHelper.getInstance().getString("PHONE"));
 
         Steps.type(login, R.id.activity_login_code_et, "258147");
@@ -154,7 +158,7 @@ public class AccountJobsTest {
         assertEquals(View.VISIBLE, login.findViewById(R.id.activity_login_security_code_view).getVisibility());
         Steps.type(login, R.id.activity_login_security_et, "369147");
 
-        awaitToast(login.getString(R.string.success));
+        Steps.awaitToast(login.getString(R.string.success));
         assertEquals(login.getString(R.string.Login_by_pwd), Steps.text(login, R.id.activity_login_title_tv));
         assertEquals(AccountRoutes.md5("369147"), AccountRoutes.token(HK));
         Steps.type(login, R.id.activity_login_code_et, "369147");
@@ -260,7 +264,7 @@ public class AccountJobsTest {
         MainActivity main = Steps.launch(MainActivity.class, new Intent());
         awaitStarted(main, LoginActivity.class);
         assertEquals("", PrefsHelper.getInstance().getString("PHONE"));
-        awaitToast(main.getString(R.string.login_on_other_device));
+        Steps.awaitToast(main.getString(R.string.login_on_other_device));
     }
 
     @Test
@@ -285,7 +289,7 @@ public class AccountJobsTest {
         // The card pay password: only for an active card (MIXCardActivity keeps its status in MyApp.retryCount).
         MyApp.retryCount = 1;
         Steps.tap(security, R.id.activity_security_pay_pwd_rl);
-        awaitToast(security.getString(R.string.Active_card_first));
+        Steps.awaitToast(security.getString(R.string.Active_card_first));
         MyApp.retryCount = 3;
         AccountRoutes.issueCardPassword(HK, "135246");
         Steps.tap(security, R.id.activity_security_pay_pwd_rl);
@@ -293,7 +297,7 @@ public class AccountJobsTest {
         assertEquals(security.getString(R.string.Input_new_pwd), Steps.text(security, R.id.activity_security_modify_title_tv));
         Steps.type(security, R.id.activity_security_modify_edit, "642531");
         Steps.type(security, R.id.activity_security_modify_edit, "642531");
-        awaitToast(security.getString(R.string.modify_pwd_success));
+        Steps.awaitToast(security.getString(R.string.modify_pwd_success));
         assertTrue(security.isFinishing());
         assertEquals(AccountRoutes.md5("642531"), AccountRoutes.cardToken(HK));
 
@@ -308,7 +312,7 @@ public class AccountJobsTest {
         Steps.tap(change, R.id.activity_security_verify_next_step);
         // Seven digits at once: the first six are the new password.
         Steps.type(change, R.id.activity_security_modify_edit, "3691478");
-        awaitToast(change.getString(R.string.modify_pwd_success));
+        Steps.awaitToast(change.getString(R.string.modify_pwd_success));
         assertTrue(change.isFinishing());
         assertEquals(AccountRoutes.md5("369147"), AccountRoutes.token(HK));
         assertEquals(AccountRoutes.md5("369147"), PrefsHelper.getInstance().getString("PIN"));
@@ -377,11 +381,11 @@ public class AccountJobsTest {
         pickArea(login, "+852");
         Steps.type(login, R.id.activity_login_phone_et, "13800138000");
         Steps.tap(login, R.id.activity_login_code_tv);
-        awaitToast(login.getString(R.string.Please_input_correct_phone_number));
+        Steps.awaitToast(login.getString(R.string.Please_input_correct_phone_number));
         assertNull(login.getSupportFragmentManager().findFragmentByTag("slider"));
         Steps.type(login, R.id.activity_login_code_et, "123456");
         Steps.tap(login, R.id.activity_login_login_tv);
-        awaitToast(login.getString(R.string.please_input_correct_phoneNumber));
+        Steps.awaitToast(login.getString(R.string.please_input_correct_phoneNumber));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(Backend.lastSmsCode("+852-13800138000"));
         assertEquals(View.GONE, login.findViewById(R.id.activity_login_security_code_view).getVisibility());
@@ -395,7 +399,7 @@ public class AccountJobsTest {
         String code = sendCode(login, HK);
         Steps.type(login, R.id.activity_login_code_et, code.equals("000000") ? "999999" : "000000");
         Steps.tap(login, R.id.activity_login_login_tv);
-        awaitToast("Verification code is incorrect");
+        Steps.awaitToast("Verification code is incorrect");
         assertEquals(View.GONE, login.findViewById(R.id.activity_login_security_code_view).getVisibility());
 
         Steps.type(login, R.id.activity_login_code_et, code);
@@ -404,11 +408,11 @@ public class AccountJobsTest {
         for (String weak : new String[]{"111111", "345678", "987654"}) {
             shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().clear();
             Steps.type(login, R.id.activity_login_security_et, weak);
-            awaitToast(login.getString(R.string.pwd_illegal));
+            Steps.awaitToast(login.getString(R.string.pwd_illegal));
             assertEquals("", Steps.text(login, R.id.activity_login_security_et));
         }
         Steps.type(login, R.id.activity_login_security_et, "512345");
-        awaitToast(login.getString(R.string.pwd_sub_phone));
+        Steps.awaitToast(login.getString(R.string.pwd_sub_phone));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(AccountRoutes.token(HK));
         // Seven digits at once: the first six are the password.
@@ -438,12 +442,6 @@ public class AccountJobsTest {
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
         shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
-    }
-
-    /** Waits for a toast with this text among those shown (ToastUtils shows its own layout). */
-    static void awaitToast(String text) {
-        Steps.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream().anyMatch(t ->
-                text.equals(((TextView) t.getView().findViewById(R.id.toast_view_content)).getText().toString())));
     }
 
     static String asset(android.content.Context context, String name) throws Exception {

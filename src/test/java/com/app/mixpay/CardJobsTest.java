@@ -43,6 +43,7 @@ import com.app.mixpay.ui.VerifyStatusActivity;
 import com.app.mixpay.utils.Md5Util;
 import com.app.mixpay.utils.PrefsHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,6 +71,12 @@ public class CardJobsTest {
 
     private static final String PHONE = "+86-13800000000";
 
+    /** Each test ends the screens it left. */
+    @After
+    public void endScreens() {
+        Steps.endScreens();
+    }
+
     @Test
     public void cardHomeLeadsToApplyThenActivationThenShowsTheBalanceAndGoesOffline() throws Exception {
         Steps.backend();
@@ -93,12 +100,12 @@ public class CardJobsTest {
         ActivationActivity activation = Steps.launch(ActivationActivity.class, Steps.awaitStarted(home));
         Steps.type(activation, R.id.activity_activation_card_no_et, "6222000011113333");
         Steps.tap(activation, R.id.activity_activation_sure);
-        assertEquals("Card number incorrect", Steps.awaitToast());
+        Steps.awaitToast("Card number incorrect");
         assertEquals(2, card.status);
         ShadowToast.reset();
         Steps.type(activation, R.id.activity_activation_card_no_et, "6222000011112222");
         Steps.tap(activation, R.id.activity_activation_sure);
-        assertEquals(activation.getString(R.string.success), Steps.awaitToast());
+        Steps.awaitToast(activation.getString(R.string.success));
         assertTrue(activation.isFinishing());
         assertEquals(3, card.status);
 
@@ -155,7 +162,7 @@ public class CardJobsTest {
         assertTrue(Steps.text(apply, R.id.fragment_card_pay_protocol).contains("USDT wallet"));
         Steps.tap(apply, R.id.fragment_card_pay_sure);
         Steps.typePin("123456");
-        assertEquals(apply.getString(R.string.Pay_success), Steps.awaitToast());
+        Steps.awaitToast(apply.getString(R.string.Pay_success));
         assertTrue(apply.isFinishing());
         assertEquals("50", Backend.balance(PHONE, "USDT").toPlainString());
         assertEquals(2, CardRoutes.card(PHONE).status);
@@ -242,7 +249,7 @@ public class CardJobsTest {
         // The first exchange on this device is confirmed by an SMS code, then the PIN.
         enterSmsCode(exchange, null);
         Steps.typePin("123456");
-        assertEquals(exchange.getString(R.string.success), Steps.awaitToast());
+        Steps.awaitToast(exchange.getString(R.string.success));
         assertTrue(exchange.isFinishing());
         assertEquals(0, new BigDecimal("180").compareTo(Backend.balance(PHONE, "USDT2")));
         assertEquals("13000", CardRoutes.card(PHONE).balance.toPlainString());
@@ -258,7 +265,7 @@ public class CardJobsTest {
         popup().getContentView().findViewById(R.id.popup_exchange_confirm_confirm).performClick();
         // The system's fingerprint prompt answers.
         second.onSuccess();
-        assertEquals(second.getString(R.string.success), Steps.awaitToast());
+        Steps.awaitToast(second.getString(R.string.success));
         assertEquals(0, new BigDecimal("150").compareTo(Backend.balance(PHONE, "USDT2")));
         assertEquals("16000", CardRoutes.card(PHONE).balance.toPlainString());
     }
@@ -399,16 +406,16 @@ public class CardJobsTest {
         ApplyAndPayActivity apply = Steps.launch(ApplyAndPayActivity.class, new Intent());
         Steps.type(apply, R.id.identify_contact_address_et, "88 Tianhe Road");
         Steps.tap(apply, R.id.identify_contact_address_submit);
-        assertEquals(apply.getString(R.string.Choose_province), Steps.awaitToast());
+        Steps.awaitToast(apply.getString(R.string.Choose_province));
         Steps.tap(apply, R.id.identify_contact_address_province);
         pickArea(0);
         Steps.type(apply, R.id.identify_contact_address_et, "88 Tianhe Road, Building 5, Tianhe Software Park, Room 1234");
         Steps.tap(apply, R.id.identify_contact_address_submit);
-        assertEquals(apply.getString(R.string.receiving_address_limited), Steps.awaitToast());
+        Steps.awaitToast(apply.getString(R.string.receiving_address_limited));
         Steps.type(apply, R.id.identify_contact_address_et, "88 Tianhe Road");
         Steps.type(apply, R.id.identify_contact_recipient_et, "L");
         Steps.tap(apply, R.id.identify_contact_address_submit);
-        assertEquals(apply.getString(R.string.recipient_limited), Steps.awaitToast());
+        Steps.awaitToast(apply.getString(R.string.recipient_limited));
         assertNull(CardRoutes.card(PHONE).application);
 
         // A user who has a card already is refused by the server, in words.
@@ -416,7 +423,7 @@ public class CardJobsTest {
         ShadowToast.reset();
         Steps.type(apply, R.id.identify_contact_recipient_et, "Li Lei");
         Steps.tap(apply, R.id.identify_contact_address_submit);
-        assertEquals("You have a card already", Steps.awaitToast());
+        Steps.awaitToast("You have a card already");
         assertNull(CardRoutes.card(PHONE).application);
     }
 
@@ -433,31 +440,31 @@ public class CardJobsTest {
         Steps.await(() -> "0.1 ETH".equals(Steps.text(exchange, R.id.activity_ort_exchange_balance)));
         Steps.type(exchange, R.id.activity_ort_exchange_amount, "0");
         Steps.tap(exchange, R.id.activity_ort_exchange_amount_sure);
-        assertEquals(exchange.getString(R.string.exchange_amount_cannot_be_zero), Steps.awaitToast());
+        Steps.awaitToast(exchange.getString(R.string.exchange_amount_cannot_be_zero));
         Steps.type(exchange, R.id.activity_ort_exchange_amount, "200.01");
         Steps.tap(exchange, R.id.activity_ort_exchange_amount_sure);
-        assertEquals(exchange.getString(R.string.not_enough_balance), Steps.awaitToast());
+        Steps.awaitToast(exchange.getString(R.string.not_enough_balance));
 
         Steps.type(exchange, R.id.activity_ort_exchange_amount, "150.129");
         assertEquals("150.12", Steps.text(exchange, R.id.activity_ort_exchange_amount));
         Steps.tap(exchange, R.id.activity_ort_exchange_amount_sure);
         popup().getContentView().findViewById(R.id.popup_exchange_confirm_confirm).performClick();
         enterSmsCode(exchange, "123");
-        assertEquals(exchange.getString(R.string.verify_code_incorrect), Steps.awaitToast());
+        Steps.awaitToast(exchange.getString(R.string.verify_code_incorrect));
 
         ShadowToast.reset();
         Steps.tap(exchange, R.id.activity_ort_exchange_amount_sure);
         popup().getContentView().findViewById(R.id.popup_exchange_confirm_confirm).performClick();
         enterSmsCode(exchange, "wrong");
         Steps.typePin("123456");
-        assertEquals("Verification code incorrect", Steps.awaitToast());
+        Steps.awaitToast("Verification code incorrect");
 
         ShadowToast.reset();
         Steps.tap(exchange, R.id.activity_ort_exchange_amount_sure);
         popup().getContentView().findViewById(R.id.popup_exchange_confirm_confirm).performClick();
         enterSmsCode(exchange, null);
         Steps.typePin("654321");
-        assertEquals("PIN incorrect", Steps.awaitToast());
+        Steps.awaitToast("PIN incorrect");
         assertTrue(!exchange.isFinishing());
         assertEquals(0, new BigDecimal("0.1").compareTo(Backend.balance(PHONE, "ETH")));
         assertEquals("1000", CardRoutes.card(PHONE).balance.toPlainString());
@@ -485,12 +492,12 @@ public class CardJobsTest {
         Steps.tap(verify, R.id.fragment_verify_first_next);
         Steps.await(() -> verify.findViewById(R.id.identify_verify_second_submit) != null);
         Steps.tap(verify, R.id.identify_verify_second_submit);
-        assertEquals(verify.getString(R.string.input_name), Steps.awaitToast());
+        Steps.awaitToast(verify.getString(R.string.input_name));
         ShadowToast.reset();
         Steps.type(verify, R.id.identify_verify_second_name_et, "Han Meimei");
         Steps.type(verify, R.id.identify_verify_second_certificate_et, "E12345678");
         Steps.tap(verify, R.id.identify_verify_second_submit);
-        assertEquals(verify.getString(R.string.Upload_pic_failure), Steps.awaitToast());
+        Steps.awaitToast(verify.getString(R.string.Upload_pic_failure));
         Steps.await(() -> verify.findViewById(R.id.fragment_verify_first_next) != null);
         assertEquals(verify.getString(R.string.Passport), Steps.text(verify, R.id.fragment_verify_first_type));
         assertNull(CardRoutes.card(PHONE).kycInfo);

@@ -36,10 +36,10 @@ import com.app.mixpay.utils.Md5Util;
 import com.app.mixpay.utils.PrefsHelper;
 import com.app.mixpay.view.PinDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
@@ -60,6 +60,12 @@ import backend.LoanRoutes;
 public class LoanJobsTest {
 
     private static final String PHONE = "+86-13800000000";
+
+    /** Each test ends the screens it left. */
+    @After
+    public void endScreens() {
+        Steps.endScreens();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -129,14 +135,14 @@ public class LoanJobsTest {
         await(() -> text(a, R.id.fragment_loan_need_pledge_et).equals("0.00025"));
         assertFalse(a.findViewById(R.id.fragment_loan_loan_now).isSelected());
         Steps.tap(a, R.id.fragment_loan_loan_now);
-        assertEquals("The loan amount is below the minimum", Steps.awaitToast());
+        Steps.awaitToast("The loan amount is below the minimum");
 
         enter(a, R.id.fragment_loan_amount_et, "100");
         await(() -> text(a, R.id.fragment_loan_need_pledge_et).equals("0.005"));
         assertFalse(a.findViewById(R.id.fragment_loan_loan_now).isSelected());
         ShadowToast.reset();
         Steps.tap(a, R.id.fragment_loan_loan_now);
-        assertEquals("Insufficient funds", Steps.awaitToast());
+        Steps.awaitToast("Insufficient funds");
         assertNull(shadowOf(a).getNextStartedActivity());
 
         Steps.tap(a, R.id.activity_lending_back_img);
@@ -197,7 +203,7 @@ public class LoanJobsTest {
         Steps.tap(c, R.id.activity_pledge_detail_sure_tv);
         sendAndEnterSmsCode(c, true);
         enterPin("123456");
-        assertEquals("Wrong verification code", Steps.awaitToast());
+        Steps.awaitToast("Wrong verification code");
         assertTrue(Backend.orders(PHONE, "loan").isEmpty());
         assertEquals(0, new BigDecimal("0.01").compareTo(Backend.balance(PHONE, "BTC")));
         assertNull(shadowOf(c).getNextStartedActivity());
@@ -208,7 +214,7 @@ public class LoanJobsTest {
         awaitConfirmReady(again);
         Steps.tap(again, R.id.activity_pledge_detail_sure_tv);
         enterPin("654321");
-        assertEquals("Wrong security PIN", Steps.awaitToast());
+        Steps.awaitToast("Wrong security PIN");
         assertTrue(Backend.orders(PHONE, "loan").isEmpty());
         assertNull(shadowOf(again).getNextStartedActivity());
     }
@@ -248,7 +254,7 @@ public class LoanJobsTest {
     @Test
     public void marginTopUpRefreshesTheRateRefusesMoreThanTheFreeBalanceThenGrowsThePledgeOnAFingerprint() {
         placeLoan();
-        ActivityController<MarginCallActivity> screen = Robolectric.buildActivity(MarginCallActivity.class, marginIntentFromTheOrder()).setup();
+        ActivityController<MarginCallActivity> screen = Steps.start(MarginCallActivity.class, marginIntentFromTheOrder());
         MarginCallActivity m = screen.get();
         await(() -> text(m, R.id.activity_margin_call_hint).startsWith("Settlement price 40000 USD/BTC")
                 && ReflectionHelpers.getField(m, "freeBalance") != null);
@@ -272,7 +278,7 @@ public class LoanJobsTest {
                 && text(m, R.id.activity_margin_call_warning_price_tv).equals("12500.00 USD/BTC"));
         Steps.tap(m, R.id.activity_margin_call_confirm);
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
-        assertEquals("Success", Steps.awaitToast());
+        Steps.awaitToast("Success");
         assertTrue(m.isFinishing());
         JSONObject loan = Backend.orders(PHONE, "loan").get(0);
         assertEquals(0, new BigDecimal("0.01").compareTo(loan.getBigDecimal("sourceamount")));
@@ -316,7 +322,7 @@ public class LoanJobsTest {
     public void aLoanDueShowsTheReminderWhoseButtonsOpenOrdersAndReceiveOrJustClose() {
         // 100 USDC received; 100.23 USDC are due within the week.
         placeLoan();
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        ActivityController<MainActivity> home = Steps.start(MainActivity.class, new Intent());
         MainActivity main = home.get();
         PopupWindow[] popup = new PopupWindow[1];
         await(() -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null

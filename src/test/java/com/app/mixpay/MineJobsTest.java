@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,16 +49,15 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -91,6 +89,12 @@ public class MineJobsTest {
             scripts.add(script);
             super.evaluateJavascript(script, callback);
         }
+    }
+
+    /** Each test ends the screens it left. */
+    @After
+    public void endScreens() {
+        Steps.endScreens();
     }
 
     @Before
@@ -261,7 +265,7 @@ public class MineJobsTest {
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals(invite.getString(R.string.Save_pic), Steps.text(invite, R.id.activity_invite_and_share_download_tv));
         Steps.tap(invite, R.id.activity_invite_and_share_download_ll);
-        assertEquals(invite.getString(R.string.save_success), Steps.awaitToast());
+        Steps.awaitToast(invite.getString(R.string.save_success));
         assertEquals(View.GONE, panel.getVisibility());
 
         File[] saved = new File(Environment.getExternalStorageDirectory(), "Pictures/MIX").listFiles();
@@ -327,7 +331,7 @@ public class MineJobsTest {
 
     @Test
     public void newUserCouponOverlayOpensTheFinanceTab() {
-        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        ActivityController<MainActivity> mainController = Steps.start(MainActivity.class, new Intent());
         CouponActivity coupons = Steps.launch(CouponActivity.class, new Intent().putExtra("NewUser", ""));
         assertEquals(View.VISIBLE, coupons.findViewById(R.id.activity_coupon_activity_rl).getVisibility());
         Steps.tap(coupons, R.id.defi_obtain_success_use);
@@ -421,15 +425,14 @@ public class MineJobsTest {
                 .putExtra("TARGETCURRENCY", "usdc").putExtra("SOURCECURRENCY", "btc").putExtra("PROMOCODE", ""));
         Steps.await(() -> Steps.text(c, R.id.activity_pledge_detail_settle_price_tv).endsWith("USD/BTC"));
         Steps.tap(c, R.id.activity_pledge_detail_sure_tv);
-        idle();
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pin_input_et)).setText("123456");
+        Steps.typePin("123456");
         Steps.await(() -> !Backend.orders(PHONE, "loan").isEmpty());
         return Backend.orders(PHONE, "loan").get(0).getString("tradeid");
     }
 
     @Test
     public void pushSetsTheAliasOpensTheDefiTabAndLeadsToLoginWhenLoggedOut() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        ActivityController<MainActivity> controller = Steps.start(MainActivity.class, new Intent());
         MainActivity main = controller.get();
         java.lang.reflect.Field alias = com.mob.pushsdk.MobPush.class.getDeclaredField("alias");
         alias.setAccessible(true);

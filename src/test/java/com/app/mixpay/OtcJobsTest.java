@@ -63,6 +63,7 @@ public class OtcJobsTest {
 
     @After
     public void forget() {
+        Steps.endScreens();
         PayTask.setAnswer(PayTask.UNPAID, "");
         MyApp.otcBuyEnabled = false;
         MyApp.realnameAuditStatus = null;
@@ -269,13 +270,13 @@ public class OtcJobsTest {
         Steps.type(add, R.id.activity_receive_type_add_name, "Han Meimei");
         Steps.type(add, R.id.activity_receive_type_add_account, "han-meimei");
         Steps.tap(add, R.id.activity_receive_type_add_submit);
-        assertEquals(add.getString(R.string.Input_correct_alipay_account), Steps.awaitToast());
+        Steps.awaitToast(add.getString(R.string.Input_correct_alipay_account));
         assertEquals(null, ShadowDialog.getLatestDialog());
         Steps.type(add, R.id.activity_receive_type_add_account, "13912345678");
         ShadowToast.reset();
         Steps.tap(add, R.id.activity_receive_type_add_submit);
         Steps.typePin(PIN);
-        assertEquals(add.getString(R.string.success), Steps.awaitToast());
+        Steps.awaitToast(add.getString(R.string.success));
         assertTrue(add.isFinishing());
         assertEquals(1, OtcRoutes.accounts(PHONE).size());
         assertEquals("13912345678", OtcRoutes.accounts(PHONE).get(0).getString("accountno"));
@@ -308,7 +309,7 @@ public class OtcJobsTest {
         Steps.typePin(PIN);
         Steps.await(() -> OtcRoutes.accounts(PHONE).isEmpty());
         Steps.await(() -> accounts.getAdapter().getItemCount() == 1);
-        assertEquals(main.getString(R.string.Delete_success), Steps.awaitToast());
+        Steps.awaitToast(main.getString(R.string.Delete_success));
     }
 
     /** Buys that the user placed earlier, through the stand-in as the OTC tab places them. */
@@ -391,7 +392,7 @@ public class OtcJobsTest {
         ((TextView) otc.getView().findViewById(R.id.fragment_otc_amount_edit)).setText("50");
         assertTrue(!otc.getView().findViewById(R.id.fragment_otc_sure_tv).isSelected());
         otc.getView().findViewById(R.id.fragment_otc_sure_tv).performClick();
-        assertEquals(main.getString(R.string.Over_limited), Steps.awaitToast());
+        Steps.awaitToast(main.getString(R.string.Over_limited));
         // Under review: the real-name popup leads to the status page, and no order is placed.
         ((TextView) otc.getView().findViewById(R.id.fragment_otc_amount_edit)).setText("717");
         otc.getView().findViewById(R.id.fragment_otc_sure_tv).performClick();
@@ -438,14 +439,14 @@ public class OtcJobsTest {
         ((TextView) otc.getView().findViewById(R.id.fragment_otc_amount_edit)).setText("4000");
         assertTrue(!otc.getView().findViewById(R.id.fragment_otc_sure_tv).isSelected());
         otc.getView().findViewById(R.id.fragment_otc_sure_tv).performClick();
-        assertEquals(main.getString(R.string.balance_not_enough), Steps.awaitToast());
+        Steps.awaitToast(main.getString(R.string.balance_not_enough));
 
         tapRow(saleAccounts(otc, "703"), 0);
         popup(R.id.popup_otc_confirm_confirm).performClick();
         // Not a first sale and under the asked volume: the PIN only, and a wrong one is refused by the server.
         ShadowToast.reset();
         Steps.typePin("135790");
-        assertEquals("Wrong security password", Steps.awaitToast());
+        Steps.awaitToast("Wrong security password");
         assertEquals(0, new BigDecimal("500").compareTo(Backend.balance(PHONE, "usdt2")));
         assertEquals(1, Backend.orders(PHONE, "otc").size());
     }

@@ -2,7 +2,6 @@ package com.app.mixpay;
 
 import static com.app.mixpay.Steps.await;
 import static com.app.mixpay.Steps.awaitStarted;
-import static com.app.mixpay.Steps.awaitToast;
 import static com.app.mixpay.Steps.tap;
 import static com.app.mixpay.Steps.text;
 import static com.app.mixpay.Steps.type;
@@ -40,6 +39,7 @@ import com.app.mixpay.ui.QRPayActivity;
 import com.app.mixpay.utils.Md5Util;
 import com.app.mixpay.utils.PrefsHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +62,12 @@ public class PayJobsTest {
 
     private static final String PHONE = "+86-13800000000";
     private static final String ALIPAY_CODE = "https://qr.alipay.com/fkx19377ltqjl3kwyfvdb5f";
+
+    /** Each test ends the screens it left. */
+    @After
+    public void endScreens() {
+        Steps.endScreens();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -122,8 +128,8 @@ public class PayJobsTest {
         Dialog sms = sendForSms(pay);
         ((TextView) sms.findViewById(R.id.dialog_verify_code_et)).setText("12345");
         sms.findViewById(R.id.dialog_verify_code_confirm).performClick();
-        assertEquals(pay.getString(R.string.verify_code_incorrect), awaitToast());
-        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pin_input_et) != null);
+        Steps.awaitToast(pay.getString(R.string.verify_code_incorrect));
+        assertNull(Steps.showingPin());
 
         sms = sendForSms(pay);
         sms.findViewById(R.id.dialog_verify_code_send).performClick();
@@ -132,7 +138,7 @@ public class PayJobsTest {
         sms.findViewById(R.id.dialog_verify_code_confirm).performClick();
         ShadowToast.reset();
         Steps.typePin("246800");
-        assertEquals("Wrong security PIN", awaitToast());
+        Steps.awaitToast("Wrong security PIN");
         assertEquals(4, shadowOf(pay).getNextStartedActivity().getIntExtra("RESULT_TYPE", 0));
         assertEquals(new BigDecimal("0.01"), Backend.balance(PHONE, "btc"));
         assertTrue(Backend.orders(PHONE, "qrpay").isEmpty());
@@ -186,7 +192,7 @@ public class PayJobsTest {
         assertTrue(text(protocol, R.id.activity_protocol_content_tv).startsWith("Bill payment agreement"));
 
         tap(confirm, R.id.activity_electric_pay_confirm_sure);
-        assertEquals(confirm.getString(R.string.success), awaitToast());
+        Steps.awaitToast(confirm.getString(R.string.success));
         assertTrue(confirm.isFinishing());
         JSONObject plan = PayRoutes.plans(PHONE).get(0);
         assertEquals("1000.00", plan.getString("amount"));
@@ -228,7 +234,7 @@ public class PayJobsTest {
         type(change, R.id.activity_pay_electricity_amount_et, "2500");
         ShadowToast.reset();
         tap(change, R.id.activity_pay_electricity_sure_tv);
-        assertEquals(change.getString(R.string.success), awaitToast());
+        Steps.awaitToast(change.getString(R.string.success));
         assertEquals(2, PayRoutes.plans(PHONE).size());
         JSONObject changed = PayRoutes.plans(PHONE).get(1);
         assertEquals("2500", changed.getString("amount"));
@@ -237,7 +243,7 @@ public class PayJobsTest {
         MyPlanDetailActivity first = Steps.launch(MyPlanDetailActivity.class, new Intent().putExtra("BEAN", bean(0)));
         ShadowToast.reset();
         tap(first, R.id.activity_my_plan_detail_delete);
-        assertEquals(first.getString(R.string.Cancel_success), awaitToast());
+        Steps.awaitToast(first.getString(R.string.Cancel_success));
         assertEquals(1, PayRoutes.plans(PHONE).size());
         assertEquals(changed, PayRoutes.plans(PHONE).get(0));
     }
@@ -278,7 +284,7 @@ public class PayJobsTest {
         assertEquals("中国工商银行", text(form, R.id.activity_pay_electricity_bank_tv));
         assertNull(shadowOf(form).getNextStartedActivity());
         tap(form, R.id.activity_pay_electricity_sure_tv);
-        assertEquals(form.getString(R.string.Below_min_pay_amount), awaitToast());
+        Steps.awaitToast(form.getString(R.string.Below_min_pay_amount));
         assertNull(shadowOf(form).getNextStartedActivity());
 
         // A plan whose account number is longer than 20 is not saved when changed.
@@ -290,7 +296,7 @@ public class PayJobsTest {
         tap(change, R.id.activity_pay_electricity_sure_tv);
         // Nothing is sent: no loading dialog comes up for a request.
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(change.getString(R.string.Input_correct_account_no), awaitToast());
+        Steps.awaitToast(change.getString(R.string.Input_correct_account_no));
         assertEquals("6225881234567890", PayRoutes.plans(PHONE).get(0).getString("accountno"));
     }
 

@@ -12,6 +12,7 @@ import com.app.mixpay.receiver.DownAdService;
 import com.app.mixpay.ui.LoginActivity;
 import com.app.mixpay.ui.SplashActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,12 @@ import java.time.Duration;
 /** The start: the launcher screen, the ads it caches and shows, and where it leaves for. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    /** The test ends the screens it left. */
+    @After
+    public void endScreens() {
+        Steps.endScreens();
+    }
 
     @Test
     public void splashCachesTheServersAdsShowsOneWithItsCountdownThenLogsIn() throws Exception {

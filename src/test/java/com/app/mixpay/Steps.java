@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,14 +16,20 @@ import com.app.mixpay.utils.ToastUtils;
 import com.app.mixpay.view.PinDialog;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Steps the job tests share: the backend stand-in, a stored login, launching a screen, waiting for an answer. */
 public final class Steps {
+
+    /** The screens this test started through start() or launch(). */
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     private Steps() {
     }
@@ -60,7 +67,25 @@ public final class Steps {
     }
 
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return start(cls, intent).get();
+    }
+
+    /** Sets up the screen as the system starts it, and keeps its controller to end it with the test. */
+    public static <T extends Activity> ActivityController<T> start(Class<T> cls, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+        screens.add(screen);
+        return screen;
+    }
+
+    /**
+     * Ends the screens the test left (pause, stop, destroy, as the system ends them), so that no thread of theirs runs
+     * on into the next test: MainActivity's device check stops once it is destroyed.
+     */
+    public static void endScreens() {
+        for (ActivityController<?> screen : screens) {
+            screen.close();
+        }
+        screens.clear();
     }
 
     /**
@@ -90,16 +115,26 @@ public final class Steps {
         return next[0];
     }
 
-    /** Waits for a toast, and returns the text of its view (ToastUtils shows its own layout). */
-    public static String awaitToast() {
-        await(() -> ShadowToast.getLatestToast() != null);
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_view_content)).getText().toString();
+    /** Waits for a toast with this text among those shown (ToastUtils shows its own layout). */
+    public static void awaitToast(String text) {
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream().anyMatch(t ->
+                text.equals(((TextView) t.getView().findViewById(R.id.toast_view_content)).getText().toString())));
+    }
+
+    /** The PIN dialog that is showing, whatever dialog came after it, or null. */
+    public static PinDialog showingPin() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof PinDialog && dialog.isShowing()) {
+                return (PinDialog) dialog;
+            }
+        }
+        return null;
     }
 
     /** Types the PIN into the PIN dialog once it shows. */
     public static void typePin(String pin) {
-        await(() -> ShadowDialog.getLatestDialog() instanceof PinDialog && ShadowDialog.getLatestDialog().isShowing());
-        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pin_input_et)).setText(pin);
+        await(() -> showingPin() != null);
+        ((TextView) showingPin().findViewById(R.id.dialog_pin_input_et)).setText(pin);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.app.mixpay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,19 +45,17 @@ import com.app.mixpay.ui.ScanResultActivity;
 import com.app.mixpay.ui.TransferSuccessActivity;
 import com.app.mixpay.ui.VIPCustomerActivity;
 import com.app.mixpay.utils.CoinUtil;
-import com.app.mixpay.view.PinDialog;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -69,6 +68,12 @@ import java.math.BigDecimal;
 public class WalletJobsTest {
 
     private static final String PHONE = "+86-13800000000";
+
+    /** Each test ends the screens it left. */
+    @After
+    public void endScreens() {
+        Steps.endScreens();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -215,7 +220,7 @@ public class WalletJobsTest {
         Steps.await(() -> Steps.text(vip, R.id.activity_vip_wechat).length() > 0);
         assertEquals("mixpay_vip", Steps.text(vip, R.id.activity_vip_wechat));
         Steps.tap(vip, R.id.activity_vip_wechat);
-        assertEquals(vip.getString(R.string.copy_success), Steps.awaitToast());
+        Steps.awaitToast(vip.getString(R.string.copy_success));
         assertEquals("mixpay_vip", clip(vip));
 
         ContactUsActivity contact = Steps.launch(ContactUsActivity.class, new Intent());
@@ -232,7 +237,7 @@ public class WalletJobsTest {
     public void scanFromHomeDecodesAGalleryPictureAndOpensTheScreenForWhatItHolds() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = Steps.launch(MainActivity.class, new Intent());
-        String eth = backend.WalletRoutes.address("+86-13900000000", "eth");
+        String eth = "0x" + "ab".repeat(20);
 
         Steps.tap(main, R.id.fragment_main_scan_ll);
         Intent scan = Steps.awaitStarted(main);
@@ -300,14 +305,14 @@ public class WalletJobsTest {
         Steps.type(send, R.id.activity_ortpay_trans_to_value, "0x12345");
         Steps.type(send, R.id.activity_ortpay_trans_amount_value, "0.5");
         Steps.tap(send, R.id.activity_ortpay_trans_send);
-        assertEquals(send.getString(R.string.Please_input_to_address), Steps.awaitToast());
+        Steps.awaitToast(send.getString(R.string.Please_input_to_address));
         Steps.type(send, R.id.activity_ortpay_trans_to_value, "0x" + "ab".repeat(20));
         Steps.type(send, R.id.activity_ortpay_trans_amount_value, "0.996");
         Steps.tap(send, R.id.activity_ortpay_trans_send);
-        assertEquals(send.getString(R.string.Insufficient_amount), Steps.awaitToast());
+        Steps.awaitToast(send.getString(R.string.Insufficient_amount));
         Steps.type(send, R.id.activity_ortpay_trans_amount_value, "0.001");
         Steps.tap(send, R.id.activity_ortpay_trans_send);
-        assertTrue(Steps.awaitToast().startsWith(send.getString(R.string.Insufficient_transfer_amount) + "0.01"));
+        Steps.awaitToast(send.getString(R.string.Insufficient_transfer_amount) + "0.01 ETH");
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 
         Steps.type(send, R.id.activity_ortpay_trans_amount_value, "0.995");
@@ -317,7 +322,7 @@ public class WalletJobsTest {
         Steps.typePin("654321");
         Intent result = Steps.awaitStarted(send);
         assertEquals(4, result.getIntExtra("RESULT_TYPE", 0));
-        assertEquals("Wrong security PIN", Steps.awaitToast());
+        Steps.awaitToast("Wrong security PIN");
         assertEquals(0, BigDecimal.ONE.compareTo(backend.Backend.balance(PHONE, "eth")));
         assertTrue(backend.WalletRoutes.bills(PHONE).isEmpty());
     }
@@ -349,7 +354,7 @@ public class WalletJobsTest {
         Steps.tap(receive, R.id.activity_receive_share_img);
         Steps.await(() -> card.isShown() && card.getWidth() > 0);
         Steps.tap(receive, R.id.activity_invite_and_share_download_ll);
-        assertEquals(receive.getString(R.string.save_success), Steps.awaitToast());
+        Steps.awaitToast(receive.getString(R.string.save_success));
         File[] saved = new File(Environment.getExternalStorageDirectory(), "Pictures/MIX").listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].length() > 0);
@@ -363,8 +368,8 @@ public class WalletJobsTest {
         for (int i = 0; i < 20; i++) {
             backend.WalletRoutes.deposit(PHONE, "btc", "0.01", friend, "tx" + i);
         }
-        ActivityController<CloudHistoryActivity> controller = Robolectric.buildActivity(CloudHistoryActivity.class,
-                new Intent().putExtra("BEAN", CoinUtil.getAllCoins().get(3))).setup();
+        ActivityController<CloudHistoryActivity> controller = Steps.start(CloudHistoryActivity.class,
+                new Intent().putExtra("BEAN", CoinUtil.getAllCoins().get(3)));
         CloudHistoryActivity history = controller.get();
         RecyclerView list = history.findViewById(R.id.activity_cloud_trans_recycler);
         Steps.await(() -> list.getAdapter().getItemCount() == 21 && Steps.text(history, R.id.activity_cloud_trans_balance_tv).length() > 0);
@@ -376,7 +381,7 @@ public class WalletJobsTest {
 
         backend.WalletRoutes.deposit(PHONE, "btc", "0.01", friend, "tx20");
         controller.pause().resume();
-        Steps.await(() -> list.getAdapter().getItemCount() == 24);
+        Steps.await(() -> list.getAdapter().getItemCount() == 24 && !"0.2".equals(Steps.text(history, R.id.activity_cloud_trans_balance_tv)));
         assertEquals("0.21", Steps.text(history, R.id.activity_cloud_trans_balance_tv));
         TransferSuccessActivity receipt = Steps.launch(TransferSuccessActivity.class, opened(history, list, 0));
         Steps.await(() -> receipt.getString(R.string.Processing).equals(Steps.text(receipt, R.id.activity_transfer_success_state)));
@@ -390,7 +395,7 @@ public class WalletJobsTest {
         Steps.tap(mined, R.id.activity_transfer_success_share);
         Steps.await(() -> mined.findViewById(R.id.activity_transfer_share_view_ll).getWidth() > 0);
         Steps.tap(mined, R.id.activity_invite_and_share_download_ll);
-        assertEquals(mined.getString(R.string.save_success), Steps.awaitToast());
+        Steps.awaitToast(mined.getString(R.string.save_success));
         assertEquals(1, new File(Environment.getExternalStorageDirectory(), "Pictures/MIX").list().length);
 
         TransferSuccessActivity internal = Steps.launch(TransferSuccessActivity.class, opened(history, list, 21));
@@ -443,8 +448,8 @@ public class WalletJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.popup_trans_sure_send).performClick();
         enterSmsCode(send, "123");
-        assertEquals(send.getString(R.string.verify_code_incorrect), Steps.awaitToast());
-        assertFalse(ShadowDialog.getLatestDialog() instanceof PinDialog && ShadowDialog.getLatestDialog().isShowing());
+        Steps.awaitToast(send.getString(R.string.verify_code_incorrect));
+        assertNull(Steps.showingPin());
 
         Steps.tap(send, R.id.activity_ortpay_trans_send);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -453,7 +458,7 @@ public class WalletJobsTest {
         Steps.typePin("123456");
         Intent result = Steps.awaitStarted(send);
         assertEquals(4, result.getIntExtra("RESULT_TYPE", 0));
-        assertEquals("Wrong verification code", Steps.awaitToast());
+        Steps.awaitToast("Wrong verification code");
         assertEquals(0, new BigDecimal("40").compareTo(backend.Backend.balance(PHONE, "eth")));
     }
 
