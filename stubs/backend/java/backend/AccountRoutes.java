@@ -30,6 +30,8 @@ public final class AccountRoutes {
         routes.put("sign/token", AccountRoutes::token);
         routes.put("sign/sign", AccountRoutes::sign);
         routes.put("device/isonline", AccountRoutes::isOnline);
+        // The app reads no answer to its report that the device went offline.
+        routes.put("device/offline", call -> Backend.answer(1, "success", "成功", null));
         routes.put("wallet/checkVersion", call -> Backend.ok(release != null ? release : Backend.data.getJSONObject("version")));
         routes.put("wallet/globalcash/changetoken", AccountRoutes::changeCardToken);
     }

@@ -24,6 +24,8 @@ public final class LoanRoutes {
     }
 
     static void register(Map<String, Backend.Route> routes) {
+        // The main screen registers the user for loans on each start, and reads no answer.
+        routes.put("api/user/lendingregister", call -> Backend.answer(1, "success", "成功", null));
         routes.put("api/biz/v1/getexchangepair", call -> Backend.ok(loan().getJSONArray("pairs")));
         routes.put("api/biz/v1/getrate", LoanRoutes::rates);
         routes.put("api/biz/v1/getduration", call -> Backend.ok(ofPair(call, "terms")));

@@ -30,6 +30,8 @@ public final class OtcRoutes {
 
     static void register(Map<String, Backend.Route> routes) {
         routes.put("otc/getproviders", OtcRoutes::providers);
+        // The main screen and a sign-up register the user for OTC, and read no answer.
+        routes.put("api/user/otcregister", call -> Backend.answer(1, "success", "成功", null));
         routes.put("api/user/limitation", OtcRoutes::limitation);
         routes.put("otc/applyorder", OtcRoutes::applyOrder);
         routes.put("api/pay/v1/getpayment", OtcRoutes::payment);

@@ -26,18 +26,18 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * The start: does the host's part. Starts the backend stand-in, launches the launcher activity the manifest declares,
+ * The start: does the host's part. The backend stand-in is up before the app's own start, as on a phone
+ * (AccountJobsTest.StartedWithBackend); launches the launcher activity the manifest declares,
  * lets the looper run until the app settles on its next screen, prints each screen and its visible texts, and saves
  * screenshots to target/screenshots. Run alone: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = AccountJobsTest.StartedWithBackend.class)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
-        backend.Backend.start();
         android.content.Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = launch(intent);
