@@ -69,7 +69,11 @@ public class OtcJobsTest {
         MyApp.realnameAuditStatus = null;
     }
 
-    /** MainActivity opened on its OTC tab, as a caller asks with MAIN_WALLET "OTC", the quotes loaded. */
+    /**
+     * MainActivity opened on its OTC tab, as a caller asks with MAIN_WALLET "OTC", the quotes loaded. The tab loads the
+     * buy quotes as it starts, resumes and hears the home page's flags: all are answered before a test acts on it, as
+     * a late one would overwrite what the test's tap asks for.
+     */
     private static OtcFragment otcTab(MainActivity main) {
         OtcFragment[] otc = new OtcFragment[1];
         Steps.await(() -> {
@@ -81,6 +85,7 @@ public class OtcJobsTest {
             return otc[0] != null && !text(otc[0], R.id.fragment_otc_rate_value).isEmpty()
                     && otc[0].getView().findViewById(R.id.fragment_otc_has_data).getVisibility() == View.VISIBLE;
         });
+        Steps.settle();
         return otc[0];
     }
 
@@ -214,7 +219,7 @@ public class OtcJobsTest {
         savedAlipay("seller@example.com", "Li Lei");
         MainActivity main = Steps.launch(MainActivity.class, new Intent().putExtra("MAIN_WALLET", "OTC"));
         OtcFragment otc = otcTab(main);
-        otc.getView().findViewById(R.id.fragment_otc_sale_tv).performClick();
+        toSale(otc);
         Steps.await(() -> text(otc, R.id.fragment_otc_rate_value).equals("¥7.03 / USDT")
                 && text(otc, R.id.fragment_otc_balance_tv).endsWith("¥3515.00"));
 
@@ -247,9 +252,15 @@ public class OtcJobsTest {
         assertEquals("Li Lei", order.getString("accountname"));
     }
 
+    /** Taps the sale tab and lets its quotes, limits and balance be answered: they decide what a tap on "sell" does. */
+    private static void toSale(OtcFragment otc) {
+        otc.getView().findViewById(R.id.fragment_otc_sale_tv).performClick();
+        Steps.settle();
+    }
+
     /** The sale tab with an amount typed and "sell" tapped: the receiving accounts' popup. */
     private static RecyclerView saleAccounts(OtcFragment otc, String cny) {
-        otc.getView().findViewById(R.id.fragment_otc_sale_tv).performClick();
+        toSale(otc);
         Steps.await(() -> text(otc, R.id.fragment_otc_rate_value).startsWith("¥7.03") && !text(otc, R.id.fragment_otc_balance_tv).isEmpty());
         // The tap reloads quotes, limits and balance: the amount is typed again until they have come back.
         Steps.await(() -> {
@@ -433,7 +444,7 @@ public class OtcJobsTest {
         Backend.setKnownDevice(PHONE);
         MainActivity main = Steps.launch(MainActivity.class, new Intent().putExtra("MAIN_WALLET", "OTC"));
         OtcFragment otc = otcTab(main);
-        otc.getView().findViewById(R.id.fragment_otc_sale_tv).performClick();
+        toSale(otc);
         Steps.await(() -> text(otc, R.id.fragment_otc_balance_tv).endsWith("¥3515.00"));
         // 4000 CNY is more than 500 USDT at 7.03: refused on the screen.
         ((TextView) otc.getView().findViewById(R.id.fragment_otc_amount_edit)).setText("4000");

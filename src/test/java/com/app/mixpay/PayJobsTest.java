@@ -48,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
@@ -365,6 +366,8 @@ public class PayJobsTest {
      * straight to the PIN, as the screen then knows no better.
      */
     private static Dialog sendForSms(QRPayActivity pay) {
+        // Until the screen has heard that the device is new, a tap asks for the PIN without an SMS code.
+        await(() -> ReflectionHelpers.<Boolean>getField(pay, "firstTime"));
         DialogFragment[] dialog = new DialogFragment[1];
         await(() -> {
             tap(pay, R.id.activity_ortpay_trans_send);

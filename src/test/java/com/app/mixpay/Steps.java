@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.app.mixpay.ui.MainActivity;
+import com.app.mixpay.utils.HttpClient;
 import com.app.mixpay.utils.PrefsHelper;
 import com.app.mixpay.utils.ToastUtils;
 import com.app.mixpay.view.PinDialog;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -82,10 +84,11 @@ public final class Steps {
      * on into the next test: MainActivity's device check stops once it is destroyed.
      */
     public static void endScreens() {
-        for (ActivityController<?> screen : screens) {
+        List<ActivityController<?>> left = new ArrayList<>(screens);
+        screens.clear();
+        for (ActivityController<?> screen : left) {
             screen.close();
         }
-        screens.clear();
     }
 
     /**
@@ -108,6 +111,13 @@ public final class Steps {
         fail("the app did not get there in 10 s");
     }
 
+    /** Waits until every call the app has made is answered and its answer handled: the screen has settled. */
+    public static void settle() {
+        okhttp3.Dispatcher calls = ReflectionHelpers.<okhttp3.OkHttpClient>getField(HttpClient.instance(), "client").dispatcher();
+        await(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Waits for the screen to start another one, and returns its Intent. */
     public static Intent awaitStarted(Activity activity) {
         Intent[] next = new Intent[1];
@@ -121,11 +131,12 @@ public final class Steps {
                 text.equals(((TextView) t.getView().findViewById(R.id.toast_view_content)).getText().toString())));
     }
 
-    /** The PIN dialog that is showing, whatever dialog came after it, or null. */
+    /** The newest PIN dialog that is showing, whatever dialog came after it, or null. */
     public static PinDialog showingPin() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof PinDialog && dialog.isShowing()) {
-                return (PinDialog) dialog;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof PinDialog && shown.get(i).isShowing()) {
+                return (PinDialog) shown.get(i);
             }
         }
         return null;
