@@ -262,11 +262,8 @@ public class OtcJobsTest {
     private static RecyclerView saleAccounts(OtcFragment otc, String cny) {
         toSale(otc);
         Steps.await(() -> text(otc, R.id.fragment_otc_rate_value).startsWith("¥7.03") && !text(otc, R.id.fragment_otc_balance_tv).isEmpty());
-        // The tap reloads quotes, limits and balance: the amount is typed again until they have come back.
-        Steps.await(() -> {
-            ((TextView) otc.getView().findViewById(R.id.fragment_otc_amount_edit)).setText(cny);
-            return otc.getView().findViewById(R.id.fragment_otc_sure_tv).isSelected();
-        });
+        ((TextView) otc.getView().findViewById(R.id.fragment_otc_amount_edit)).setText(cny);
+        assertTrue(otc.getView().findViewById(R.id.fragment_otc_sure_tv).isSelected());
         otc.getView().findViewById(R.id.fragment_otc_sure_tv).performClick();
         return (RecyclerView) popup(R.id.popup_pay_and_receive_recycler);
     }
