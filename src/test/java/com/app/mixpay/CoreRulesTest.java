@@ -60,6 +60,8 @@ public class CoreRulesTest {
         assertTrue(CoinUtils.isEthereumAddress("0x52908400098527886E0F7030069857D2E4169EE7"));
         assertFalse(CoinUtils.isEthereumAddress("0x52908400098527886E0F7030069857D2E4169EE"));
         assertFalse(CoinUtils.isEthereumAddress("0xZZ908400098527886E0F7030069857D2E4169EE7"));
+        assertEquals("TRX", CoinUtils.detectCoinType("TR7NHqjeKQxGTCi8q8ZY4pL8otSzgjLj6t"));
+        assertFalse(CoinUtils.isTronAddress("TR7NHqjeKQxGTCi8q8ZY4pL8otSzgjLj6u"));
     }
 
     @Test

@@ -23,8 +23,8 @@ public class Base58CheckDecoder {
                 return null;
             byte[] result = new byte[value.length - 4];
             System.arraycopy(value, 0, result, 0, result.length);
-            // The checksum is compared against the first 4 bytes of a double SHA-256.
-            byte[] check = Sha256Hash.hashTwice(value);
+            // The checksum is compared against the first 4 bytes of the payload's double SHA-256.
+            byte[] check = Sha256Hash.hashTwice(result);
             return check[0] == value[result.length]
                     && check[1] == value[result.length + 1]
                     && check[2] == value[result.length + 2]

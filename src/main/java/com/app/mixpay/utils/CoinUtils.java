@@ -324,8 +324,9 @@ public class CoinUtils {
             if (needCheck.length == 0) return false;
 
             // A valid payload is 21 bytes: one 0x41 version byte and a 20-byte hash. The four
-            // trailing checksum bytes are cut off but never verified.
+            // trailing checksum bytes must match its double SHA-256.
             if (needCheck.length != 21) return false;
+            if (Base58CheckDecoder.decodeBase58Check(address) == null) return false;
 
             byte header = (byte) 0x41;
             if (needCheck[0] != header) {
