@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.time.Duration;
 
+import backend.MineRoutes;
+
 /** The start: the launcher screen, the ads it caches and shows, and where it leaves for. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -55,5 +57,24 @@ public class StartTest {
         assertEquals(null, shadowOf(splash).peekNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
         assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anAdWhoseImageTheServerDoesNotHaveIsNotCached() throws Exception {
+        Steps.backend();
+        MineRoutes.publishWebAd("1", "https://api.example/images/ads/event_en.webp", "https://www.service.example/h5mixapp/event");
+        SplashActivity splash = Steps.launch(SplashActivity.class, new Intent());
+        Intent service = shadowOf(splash).getNextStartedService();
+        File folder = new File(splash.getFilesDir(), "ads/en");
+        for (int stored = 1; stored <= 2; stored++) {
+            Robolectric.buildIntentService(DownAdService.class, service).create().startCommand(0, 1);
+            int count = stored;
+            Steps.await(() -> folder.list().length == count);
+        }
+        // The third run asks for the published ad, whose image the server answers with "not found".
+        Robolectric.buildIntentService(DownAdService.class, service).create().startCommand(0, 1);
+        Steps.settle();
+        Steps.settle();
+        assertEquals(2, folder.list().length);
     }
 }

@@ -254,6 +254,12 @@ public class HttpClient {
 
                     @Override
                     public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
+                        // An error status is a failure: its body is not the file.
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            notifyFailure(request, null, callback);
+                            return;
+                        }
                         InputStream is = null;
                         byte[] buf = new byte[1024];
                         int len = 0;
