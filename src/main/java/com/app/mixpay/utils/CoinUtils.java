@@ -251,7 +251,7 @@ public class CoinUtils {
     /**
      * 邮箱
      */
-    private static final String REGEX_EMAIL = "^([a-z0-9A-Z]+[_\\-|\\.]?)+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+    private static final String REGEX_EMAIL = "^[a-z0-9A-Z]+([_\\-|\\.][a-z0-9A-Z]+)*[_\\-|\\.]?@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 
     public static boolean isEmail(String email) {
         if (email == null) {
