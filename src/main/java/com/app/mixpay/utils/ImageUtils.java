@@ -48,9 +48,13 @@ public class ImageUtils {
 					return Environment.getExternalStorageDirectory() + "/" + arrayOfString[1];
 				}
 			} else if (isDownloadsDocument(paramUri)) {
-				// The downloads document id must be numeric, otherwise Long.valueOf throws
-				// NumberFormatException.
-				return getDataColumn(paramContext, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(paramUri)).longValue()), null, null);
+				// Newer platforms give non-numeric ids: "raw:" followed by the path, or "msf:" and a
+				// media id, which has no path here.
+				String id = DocumentsContract.getDocumentId(paramUri);
+				if (!id.matches("\\d+")) {
+					return id.startsWith("raw:") ? id.substring(4) : null;
+				}
+				return getDataColumn(paramContext, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id).longValue()), null, null);
 			} else if (isMediaDocument(paramUri)) {
 				String[] array2 = DocumentsContract.getDocumentId(paramUri).split(":");
 				String str3 = array2[0];
@@ -62,8 +66,10 @@ public class ImageUtils {
 				} else if ("audio".equals(str3)) {
 					uri2 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 				}
-				// For a media type other than image, video or audio, uri2 stays null and that null
-				// is passed on as the query URI.
+				// A media type other than image, video or audio has no table here.
+				if (uri2 == null) {
+					return null;
+				}
 				return getDataColumn(paramContext, uri2, "_id=?", new String[]{array2[1]});
 			}
 		} else if ("content".equalsIgnoreCase(paramUri.getScheme())) {
@@ -241,6 +247,10 @@ public class ImageUtils {
 			bitmapOptions.inDither = true;
 			bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			Bitmap bitmap = BitmapFactory.decodeFile(filePath, bitmapOptions);
+			// A file whose header decodes but whose pixels do not is left as it is.
+			if (bitmap == null) {
+				return;
+			}
 			File file = new File(filePath);
 			BufferedOutputStream bos;
 			try {
@@ -413,8 +423,8 @@ public class ImageUtils {
 		} catch (Exception e) {
 		}
 
-		// If opening or reading failed, encodeByte is still null when it is passed here.
-		return Base64.encodeToString(encodeByte, Base64.NO_WRAP);
+		// If opening or reading failed, encodeByte is still null and there is nothing to encode.
+		return encodeByte == null ? null : Base64.encodeToString(encodeByte, Base64.NO_WRAP);
 	}
 	/**
 	 * Returns the rotated copy and recycles the input; if the copy cannot be made because memory
