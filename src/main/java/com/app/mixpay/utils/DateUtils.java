@@ -17,8 +17,7 @@ public class DateUtils {
     }
 
     public static long parseIsoTime(String iso){
-        // 'hh' is the 1-12 hour field, so hours 13-23 in the input are not read as written.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss.SSSZ");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
         try {
             Date date = simpleDateFormat.parse(iso);
             return date.getTime();
@@ -54,7 +53,7 @@ public class DateUtils {
     }
 
     public static String isoToDate(String iso){
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss.SSSZ");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
         try {
             Date date = simpleDateFormat.parse(iso);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -85,7 +84,7 @@ public class DateUtils {
     }
 
     public static String isoToDateTime(String iso){
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss.SSSZ");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
         try {
             Date date = simpleDateFormat.parse(iso);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
