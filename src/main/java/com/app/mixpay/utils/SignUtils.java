@@ -78,8 +78,11 @@ public class SignUtils {
      * Builds key=value pairs in sorted key order joined by "&", then appends the timestamp.
      */
     public static String buildQueryString(Map<String, Object> requestParam) {
-        // For null or empty input sortMap is null, and the loop below throws NullPointerException.
+        // For null or empty input sortMap is null, and only the timestamp is given.
         Map<String, Object> sortMap = sortParams(requestParam);
+        if (sortMap == null) {
+            sortMap = new TreeMap<>();
+        }
         StringBuilder sb = new StringBuilder();
         for (String key : sortMap.keySet()) {
             if (sb.length() != 0) {
@@ -89,7 +92,7 @@ public class SignUtils {
             // "&" or "=" changes how the string reads.
             sb.append(key).append("=").append(sortMap.get(key));
         }
-        sb.append("&timestamp=").append(DateUtils.currentMinuteTimestamp());
+        sb.append(sb.length() != 0 ? "&" : "").append("timestamp=").append(DateUtils.currentMinuteTimestamp());
         return sb.toString();
     }
 
