@@ -33,9 +33,9 @@ public class NetworkUtils {
         NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        if (mobNetInfo.isConnected()) {
+        if (mobNetInfo != null && mobNetInfo.isConnected()) {
             ipAddress = getNonLoopbackIp();
-        } else if (wifiNetInfo.isConnected()) {
+        } else if (wifiNetInfo != null && wifiNetInfo.isConnected()) {
             ipAddress = fetchPublicIp();
             // The Wi-Fi address result is discarded; only the public IP is returned.
             getWifiIp(context);
