@@ -4,17 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.app.mixpay.beans.AreaCodeBean;
 import com.app.mixpay.utils.CoinUtils;
 import com.app.mixpay.utils.DateUtils;
+import com.app.mixpay.utils.ImageUtils;
 import com.app.mixpay.utils.JsonUtils;
+import com.app.mixpay.utils.NetworkUtils;
 import com.app.mixpay.utils.SignUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,6 +41,7 @@ public class CoreRulesTest {
         String query = SignUtils.buildQueryString(params);
         assertEquals("amount=5&apikey=k&phone=+86-13800000000&timestamp=" + DateUtils.currentMinuteTimestamp(), query);
         assertEquals(0, DateUtils.currentMinuteTimestamp() % 60);
+        assertEquals("timestamp=" + DateUtils.currentMinuteTimestamp(), SignUtils.buildQueryString(new HashMap<>()));
         // native-lib's stand-in hides no key: signing loads it and yields no signature.
         assertNull(SignUtils.sign(query.getBytes()));
     }
@@ -75,8 +84,17 @@ public class CoreRulesTest {
         try {
             assertEquals("2023-11-14", DateUtils.formatDate(1700000000000L));
             assertEquals("2023-11-14 22:13:20", DateUtils.formatDateTimeSeconds(1700000000L));
+            assertEquals("2020-01-01 12:00:00", DateUtils.isoToDateTime("2020-01-01T12:00:00.000+0000"));
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void aMissingFileEncodesToNothingAndADeviceWithoutMobileDataHasNoLocalIp() {
+        Context app = RuntimeEnvironment.getApplication();
+        assertNull(ImageUtils.encodeFileToBase64(new File(app.getCacheDir(), "missing.jpg").getPath()));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertEquals("", NetworkUtils.getLocalIp(app));
     }
 }
