@@ -115,10 +115,7 @@ public interface ApiUrls {
 
     String OTC_REGISTER = BASE + "api/user/otcregister";
 
-    /**
-     * BASE already ends with a slash, so this path yields a double slash.
-     */
-    String ACCOUNT_GROUP = BASE + "/offchain/accountgroup?phone=%s&btype=1&charge=0";
+    String ACCOUNT_GROUP = BASE + "offchain/accountgroup?phone=%s&btype=1&charge=0";
 
     /**
      * The string placeholder comes first, then two integers; they must be passed as integers,
@@ -175,10 +172,9 @@ public interface ApiUrls {
     String REAL_NAME_PICTURE = BASE + "wallet/globalcash/realNamePicture";
 
     /**
-     * Plain HTTP on a fixed address, unlike the HTTPS entries; Android blocks cleartext traffic by
-     * default unless the network configuration permits it.
+     * A fixed address, unlike the other entries, which name a host.
      */
-    String UPLOAD_FILE = "http://203.0.113.10:8093/uploadFileNew";
+    String UPLOAD_FILE = "https://203.0.113.10:8093/uploadFileNew";
 
     String KYC_REVIEW = BASE + "wallet/isunone/kycReview";
 
