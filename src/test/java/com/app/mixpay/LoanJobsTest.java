@@ -486,4 +486,21 @@ public class LoanJobsTest {
         assertEquals("0.005", intent.getStringExtra("SOURCEAMOUNT"));
         assertEquals("100", intent.getStringExtra("TARGETAMOUNT"));
     }
+
+    @Test
+    public void theRepaymentOfAnOrderNearLiquidationOrOverdueIsInUsd() {
+        placeLoan();
+        LoanRoutes.setPrice("btc", "24000");
+        PledgeOrderActivity list = Steps.launch(PledgeOrderActivity.class, new Intent());
+        awaitRow(list, R.id.activity_pledge_order_recycler).performClick();
+        PledgeOrderDetailActivity near = Steps.launch(PledgeOrderDetailActivity.class, shadowOf(list).getNextStartedActivity());
+        assertEquals("100.23 USD", text(near, R.id.activity_pledge_order_detail_item_four_value));
+        LoanRoutes.passDays(PHONE, 8);
+        PledgeOrderActivity later = Steps.launch(PledgeOrderActivity.class, new Intent());
+        awaitRow(later, R.id.activity_pledge_order_recycler).performClick();
+        PledgeOrderDetailActivity overdue = Steps.launch(PledgeOrderDetailActivity.class, shadowOf(later).getNextStartedActivity());
+        assertEquals("Overdue", text(overdue, R.id.activity_pledge_order_detail_type));
+        assertEquals("100.23 USD", text(overdue, R.id.activity_pledge_order_detail_item_four_value));
+    }
+
 }

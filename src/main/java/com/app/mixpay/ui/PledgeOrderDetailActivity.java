@@ -267,7 +267,7 @@ public class PledgeOrderDetailActivity extends AllBaseActivity implements View.O
         // example 100 × 1.05 + 2 gives 107.00. Any of the three strings that is not a valid number
         // throws NumberFormatException here.
         String repayAmount = new BigDecimal(targetamount).multiply(new BigDecimal(loanOrder.getTargetrate())).add(new BigDecimal(loanOrder.getDueamount())).toString();
-        itemFourValue.setText(repayAmount + " " + targetcurrency);
+        itemFourValue.setText(repayAmount + " USD");
         usdtValue.setVisibility(View.VISIBLE);
         // Converts back by dividing by targetrate, truncated to 2 places (DOWN), so the
         // approximate figure never rounds up; 107.00 / 1.05 gives 101.90. A zero targetrate throws
@@ -336,7 +336,7 @@ public class PledgeOrderDetailActivity extends AllBaseActivity implements View.O
 
         String repayAmount = new BigDecimal(targetamount).multiply(new BigDecimal(loanOrder.getTargetrate())).add(new BigDecimal(loanOrder.getDueamount())).toString();
         // Unlike the overdue state, the amount here is grouped to two decimals before display.
-        itemFourValue.setText(CoinUtils.formatGroupedTwoDecimals(repayAmount) + " " + targetcurrency);
+        itemFourValue.setText(CoinUtils.formatGroupedTwoDecimals(repayAmount) + " USD");
         usdtValue.setVisibility(View.VISIBLE);
         String v1 = new BigDecimal(repayAmount).divide(new BigDecimal(loanOrder.getTargetrate()), 2, RoundingMode.DOWN).toString();
         usdtValue.setText("≈" + CoinUtils.formatAmount(v1, targetcurrency) + " " + targetcurrency);
@@ -398,8 +398,6 @@ public class PledgeOrderDetailActivity extends AllBaseActivity implements View.O
 
         //还款金额=借款数量*targetrate+dueamount
         String repayAmount = new BigDecimal(targetamount).multiply(new BigDecimal(loanOrder.getTargetrate())).add(new BigDecimal(loanOrder.getDueamount())).toString();
-        // The repayment is labelled USD here, while the overdue and warning states label it with
-        // the target currency.
         itemFourValue.setText(CoinUtils.formatGroupedTwoDecimals(repayAmount) + " USD");
         usdtValue.setVisibility(View.VISIBLE);
 
