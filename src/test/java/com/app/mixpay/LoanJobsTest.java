@@ -503,4 +503,21 @@ public class LoanJobsTest {
         assertEquals("100.23 USD", text(overdue, R.id.activity_pledge_order_detail_item_four_value));
     }
 
+    @Test
+    public void aRateAnsweredAfterTheConfirmScreenPausedStartsNoCountdownUntilItResumes() {
+        ActivityController<PledgeConfirmActivity> screen = Steps.start(PledgeConfirmActivity.class, confirmIntent());
+        PledgeConfirmActivity c = screen.get();
+        String countdown = c.getString(R.string.Refresh_exchange_after_seconds);
+        await(() -> text(c, R.id.activity_pledge_detail_settle_rate_tv).endsWith(countdown));
+        // The countdown ends and asks for the rate again; the screen pauses before the answer comes.
+        LoanRoutes.setPrice("btc", "50000");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        screen.pause();
+        await(() -> text(c, R.id.activity_pledge_detail_settle_price_tv).equals("50,000.00 USD/BTC"));
+        String shown = text(c, R.id.activity_pledge_detail_settle_rate_tv);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(shown, text(c, R.id.activity_pledge_detail_settle_rate_tv));
+        screen.resume();
+        await(() -> !text(c, R.id.activity_pledge_detail_settle_rate_tv).equals(shown));
+    }
 }

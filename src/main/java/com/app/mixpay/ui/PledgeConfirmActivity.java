@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+
 import com.app.mixpay.R;
 import com.app.mixpay.dialog.BiometricPromptHelper;
 import com.app.mixpay.dialog.FingerprintDialog;
@@ -238,7 +240,10 @@ public class PledgeConfirmActivity extends AllBaseActivity implements View.OnCli
                 usdtRate = data.getString("usdc-usd");
                 settlePriceText.setText(CoinUtils.formatGroupedTwoDecimals(bttRate) + " USD/BTC");
                 //每次查询完开始倒计时刷新
-                timer.start();
+                // Not once paused or finished: onResume fetches the rate again and starts it then.
+                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                    timer.start();
+                }
             }
 
             @Override
