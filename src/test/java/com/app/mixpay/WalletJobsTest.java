@@ -505,4 +505,14 @@ public class WalletJobsTest {
         ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         return cm.getPrimaryClip().getItemAt(0).getText().toString();
     }
+
+    @Test
+    public void sendAsksForTheAmountWhenOnlyAPointIsTyped() throws Exception {
+        backend.Backend.setBalance(PHONE, "eth", "1");
+        ORTTransActivity send = openSend();
+        Steps.type(send, R.id.activity_ortpay_trans_to_value, "0x" + "ab".repeat(20));
+        Steps.type(send, R.id.activity_ortpay_trans_amount_value, ".");
+        Steps.tap(send, R.id.activity_ortpay_trans_send);
+        Steps.awaitToast(send.getString(R.string.Please_input_amount));
+    }
 }

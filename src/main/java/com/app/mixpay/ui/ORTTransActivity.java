@@ -126,7 +126,7 @@ public class ORTTransActivity extends AllBaseActivity
         }
 
         String amt = amountInput.getText().toString();
-        if (TextUtils.isEmpty(amt)) {
+        if (TextUtils.isEmpty(amt) || ".".equals(amt)) {
             ToastUtils.showShortSafe(R.string.Please_input_amount);
             return false;
         }
@@ -205,6 +205,7 @@ public class ORTTransActivity extends AllBaseActivity
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
+        safeFlag = 0;
 
         HttpClient.postJsonAsync(
                 "https://wallet-service.example/mixapp/offchain/withdrawn", o.toString(),
