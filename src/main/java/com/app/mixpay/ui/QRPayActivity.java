@@ -188,6 +188,7 @@ public class QRPayActivity extends AllBaseActivity implements View.OnClickListen
         }
 
         this.captcha = "";
+        this.isSafe = 0;
 
         HttpClient.postJsonAsync("https://backend.example/mixapp/offchain/withdrawn", params.toString(), new HttpClient.Callback() {
             @Override
