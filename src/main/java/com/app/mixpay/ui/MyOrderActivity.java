@@ -146,9 +146,9 @@ public class MyOrderActivity extends AllBaseActivity implements View.OnClickList
 
                 BaseBean<LoanOrderBean> result = JsonUtils.parseType(response, new TypeReference<BaseBean<LoanOrderBean>>() {});
                 List<LoanOrderBean> orders = result.getData();
-                // addAll throws if data is null; the null check below comes too late to prevent
-                // that.
-                loanOrders.addAll(orders);
+                if(orders != null) {
+                    loanOrders.addAll(orders);
+                }
 
                 // A full page of 20 means there may be more, so the footer keeps offering load
                 // more. Any shorter page ends paging.
@@ -213,8 +213,10 @@ public class MyOrderActivity extends AllBaseActivity implements View.OnClickList
 
                 List<OTCOrderBean> orders = JsonUtils.parseList(responseJson.getString("data"), OTCOrderBean.class);
 
-                // orders is dereferenced here before the null check below, so a null data list
-                // throws at this line.
+                if(orders == null) {
+                    orders = new ArrayList<>();
+                }
+
                 LogUtils.logDebug("OTCOrderListSize", orders.size());
 
                 if(orders != null && orders.size() >= 20) {
