@@ -92,8 +92,9 @@ public class MsgListActivity extends AllBaseActivity {
 
                 java.util.List<AdBean> ads = JsonUtils.parseList(responseJson.getString("data"), AdBean.class);
 
-                // Results are appended. Only the refresh listener clears adList, so a repeated
-                // call without a refresh would duplicate items.
+                // Each response holds the whole list, so it replaces the items: a refresh while an
+                // earlier load is still running would otherwise show every item twice.
+                adList.clear();
                 adList.addAll(ads);
                 adapter.setAds(adList);
             }

@@ -78,11 +78,14 @@ public class MyPlanActivity extends AllBaseActivity {
                 // A null data field would make addAll throw.
                 List<PayPlanBean> plans = result.getData();
 
+                // Each response holds every plan, so it replaces the list: a refresh while the load
+                // from onResume is still running would otherwise show every plan twice.
+                planList.clear();
                 planList.addAll(plans);
 
                 planAdapter.setPlans(planList);
 
-                // The empty view is decided after merging, so it reflects the whole list.
+                // The empty view is decided after filling, so it reflects the whole list.
                 if(planList.size() == 0) {
                     noDataView.setVisibility(View.VISIBLE);
                 } else {
@@ -157,8 +160,7 @@ public class MyPlanActivity extends AllBaseActivity {
     protected void onResume() {
         super.onResume();
 
-        // Clearing before each load is needed because resolveLocale appends. Without it, every
-        // return to this screen would duplicate the plans.
+        // Clearing before each load blanks the screen while the new request is running.
         planList.clear();
         planAdapter.setPlans(planList);
         resolveLocale();
