@@ -76,9 +76,14 @@ public class PledgeOrderActivity extends AllBaseActivity implements View.OnClick
         JSONObject jsonObject = new JSONObject(requestParams);
         String jsonObjectString = jsonObject.toString();
         Log.d("LOANHistoryRequestBody", jsonObjectString);
+        final long requestedEndTime = endTime;
         HttpClient.postJsonAsync("https://api.example/mixapp/lending/orders", jsonObjectString, new HttpClient.Callback() {
             @Override
             public void onSuccess(String response) throws Exception {
+                // 刷新或重新进入后才返回的旧请求不再追加到已清空的列表
+                if (requestedEndTime != endTime) {
+                    return;
+                }
                 refreshLayout.setRefreshing(false);
                 Log.d("LOANHistory", response);
                 BaseBean<LoanOrderBean> baseBean = JsonUtils.parseType(response, new TypeReference<BaseBean<LoanOrderBean>>() {
