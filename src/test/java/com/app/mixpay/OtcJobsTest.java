@@ -458,4 +458,19 @@ public class OtcJobsTest {
         assertEquals(0, new BigDecimal("500").compareTo(Backend.balance(PHONE, "usdt2")));
         assertEquals(1, Backend.orders(PHONE, "otc").size());
     }
+
+    @Test
+    public void theOtherLevelsMerchantsStartFromTheFirstWhateverMerchantWasChosenBefore() throws Exception {
+        Steps.backend();
+        Steps.loggedIn(PHONE);
+        MainActivity main = Steps.launch(MainActivity.class, new Intent().putExtra("MAIN_WALLET", "OTC"));
+        OtcFragment otc = otcTab(main);
+        ViewPager pager = otc.getView().findViewById(R.id.fragment_otc_viewpager);
+        pager.setCurrentItem(1);
+        assertEquals("¥7.24 / USDT", text(otc, R.id.fragment_otc_rate_value));
+        // Bulk business has one merchant: its rate is the one shown and ordered with.
+        otc.getView().findViewById(R.id.fragment_otc_business_value).performClick();
+        Steps.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
+        assertEquals("¥7.14 / USDT", text(otc, R.id.fragment_otc_rate_value));
+    }
 }

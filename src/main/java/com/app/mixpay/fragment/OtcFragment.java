@@ -592,6 +592,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         maxLimit = null;
         balanceView.setText("");
         providers.clear();
+        selectedIndex = 0;
         populatePager();
     }
 
