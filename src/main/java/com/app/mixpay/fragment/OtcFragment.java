@@ -1172,7 +1172,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         }
         params.put("country", 1);
         // The provider is read from the pager's current page, which populatePager keeps at
-        // selectedIndex, the one fetchPayment uses.
+        // selectedIndex; fetchPayment reads the same page.
         params.put("bizid", providers.get(viewPager.getCurrentItem()).getBizid());
         params.put("direction", tradeDirection);
         params.put("rate", rate);
@@ -1411,7 +1411,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         params.put("devicetype", "android");
         params.put("signatureversion", "1.0");
         params.put("signaturemethod", "SHA256WithRSA");
-        params.put("bizid", providers.get(selectedIndex).getBizid());
+        params.put("bizid", providers.get(viewPager.getCurrentItem()).getBizid());
         String ss2 = SignUtil2.buildQueryString(params);
         String sign = SignUtil2.signRsa(ss2.getBytes());
         params.put("sign", sign);
