@@ -754,7 +754,8 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
                 BaseBean<LoanTermBean> loanTermResult = JsonUtils.parseType(data, new TypeReference<BaseBean<LoanTermBean>>() {
                 });
                 loanTerms = loanTermResult.getData();
-                // The first term is the default. It matches selectedTermIndex, which starts at 0.
+                // The first term is the default, and selectedTermIndex returns to it.
+                selectedTermIndex = 0;
                 lendingDurationId = loanTerms.get(0).getLendingdurationid();
                 setupTermList();
                 loadInterestRate();
