@@ -486,4 +486,40 @@ public class LoanJobsTest {
         assertEquals("0.005", intent.getStringExtra("SOURCEAMOUNT"));
         assertEquals("100", intent.getStringExtra("TARGETAMOUNT"));
     }
+
+    @Test
+    public void aPairChosenAgainTakesItsFirstTermAndAResumeKeepsAPledgeOverTheBalanceRefused() {
+        Backend.setBalance(PHONE, "BTC", "0.01");
+        ActivityController<LendingActivity> screen = Steps.start(LendingActivity.class, new Intent());
+        LendingActivity a = screen.get();
+        await(() -> text(a, R.id.fragment_loan_term_tv).equals("Annual interest rate 12.0%")
+                && text(a, R.id.fragment_loan_pledge_at_most).equals("Available to pledge 0.01 BTC")
+                && text(a, R.id.fragment_loan_rate_tv).equals("Rate 1 USDC = 1 USD"));
+        RecyclerView terms = a.findViewById(R.id.fragment_loan_term_recycler);
+        terms.findViewHolderForAdapterPosition(1).itemView.performClick();
+        await(() -> text(a, R.id.fragment_loan_term_tv).equals("Annual interest rate 10.0%"));
+        // The pair chosen again reloads its terms into a new list, and the first of them is the one taken.
+        RecyclerView.Adapter<?> shown = terms.getAdapter();
+        Steps.tap(a, R.id.fragment_loan_type_ll);
+        RecyclerView pairs = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popup_pay_and_receive_recycler);
+        RecyclerView.ViewHolder pair = pairs.getAdapter().createViewHolder(pairs, pairs.getAdapter().getItemViewType(0));
+        pairs.getAdapter().bindViewHolder(pair, 0);
+        pair.itemView.performClick();
+        await(() -> terms.getAdapter() != shown);
+        enter(a, R.id.fragment_loan_amount_et, "100");
+        await(() -> text(a, R.id.fragment_loan_need_pledge_et).equals("0.005") && a.findViewById(R.id.fragment_loan_loan_now).isSelected());
+        Steps.tap(a, R.id.fragment_loan_loan_now);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals("7 1", next.getStringExtra("TERMSDATA"));
+        assertEquals(1, next.getIntExtra("TERMSID", 0));
+
+        // A pledge over the free balance stays refused when the screen comes back.
+        enter(a, R.id.fragment_loan_amount_et, "400");
+        await(() -> text(a, R.id.fragment_loan_need_pledge_et).equals("0.02"));
+        Steps.settle();
+        assertFalse(a.findViewById(R.id.fragment_loan_loan_now).isSelected());
+        screen.pause().resume();
+        assertFalse(a.findViewById(R.id.fragment_loan_loan_now).isSelected());
+    }
 }

@@ -355,8 +355,9 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
         String amount = amountEdit.getText().toString();
         String pledgeAmount = needPledgeEdit.getText().toString();
 
-        // The balance reload clears freeBalance synchronously, so the comparison below normally
-        // sees it empty and is skipped.
+        // The balance reload clears freeBalance synchronously, so the comparison below uses the
+        // balance known before it.
+        String balance = freeBalance;
         loadBalance();
 
         // The button is re-checked only when both fields hold values. Otherwise its previous state
@@ -371,8 +372,8 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
                 loanNowText.setSelected(false);
                 return;
             }
-            if (!TextUtils.isEmpty(freeBalance)) {
-                double diff = Double.parseDouble(freeBalance) - Double.parseDouble(pledgeAmount);
+            if (!TextUtils.isEmpty(balance)) {
+                double diff = Double.parseDouble(balance) - Double.parseDouble(pledgeAmount);
                 if (diff<0) {
                     loanNowText.setSelected(false);
                     return;
