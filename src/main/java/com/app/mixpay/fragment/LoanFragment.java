@@ -720,6 +720,10 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
 
                 pledgeRates = JsonUtils.parseList(jsonArray.toString(), PledgeRateBean.class);
+                if (pledgeRates.isEmpty()) {
+                    loadingDialog.dismiss();
+                    return;
+                }
                 double pledgeRate = pledgeRates.get(0).getRatio();
                 // The first rate is the default, truncated to a whole percent. For example, 0.7
                 // gives 70.
@@ -732,7 +736,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
 
             @Override
             public void onFailure(Request call, IOException e) {
-
+                loadingDialog.dismiss();
             }
         });
     }
