@@ -415,6 +415,9 @@ public class CardJobsTest {
         Steps.type(apply, R.id.identify_contact_address_et, "88 Tianhe Road");
         Steps.type(apply, R.id.identify_contact_recipient_et, "L");
         Steps.tap(apply, R.id.identify_contact_address_submit);
+        Steps.awaitToast(apply.getString(R.string.Please_input_phone_number));
+        Steps.type(apply, R.id.identify_contact_phone_et, "13800000001");
+        Steps.tap(apply, R.id.identify_contact_address_submit);
         Steps.awaitToast(apply.getString(R.string.recipient_limited));
         assertNull(CardRoutes.card(PHONE).application);
 

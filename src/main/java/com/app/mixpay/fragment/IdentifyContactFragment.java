@@ -167,7 +167,7 @@ public class IdentifyContactFragment extends BaseFragment implements View.OnClic
         }
 
         String phone = contractPhone.getText().toString();
-        if (phone.length() > 20) {
+        if (TextUtils.isEmpty(phone) || phone.length() > 20) {
             ToastUtils.showShortSafe(R.string.Please_input_phone_number);
             return false;
         }
