@@ -355,8 +355,9 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
         String amount = amountEdit.getText().toString();
         String pledgeAmount = needPledgeEdit.getText().toString();
 
-        // The balance reload clears freeBalance synchronously, so the comparison below normally
-        // sees it empty and is skipped.
+        // The balance reload clears freeBalance synchronously, so the comparison below uses the
+        // balance known before it.
+        String balance = freeBalance;
         loadBalance();
 
         // The button is re-checked only when both fields hold values. Otherwise its previous state
@@ -371,8 +372,8 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
                 loanNowText.setSelected(false);
                 return;
             }
-            if (!TextUtils.isEmpty(freeBalance)) {
-                double diff = Double.parseDouble(freeBalance) - Double.parseDouble(pledgeAmount);
+            if (!TextUtils.isEmpty(balance)) {
+                double diff = Double.parseDouble(balance) - Double.parseDouble(pledgeAmount);
                 if (diff<0) {
                     loanNowText.setSelected(false);
                     return;
@@ -719,6 +720,10 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
 
                 pledgeRates = JsonUtils.parseList(jsonArray.toString(), PledgeRateBean.class);
+                if (pledgeRates.isEmpty()) {
+                    loadingDialog.dismiss();
+                    return;
+                }
                 double pledgeRate = pledgeRates.get(0).getRatio();
                 // The first rate is the default, truncated to a whole percent. For example, 0.7
                 // gives 70.
@@ -731,7 +736,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
 
             @Override
             public void onFailure(Request call, IOException e) {
-
+                loadingDialog.dismiss();
             }
         });
     }
@@ -754,7 +759,8 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
                 BaseBean<LoanTermBean> loanTermResult = JsonUtils.parseType(data, new TypeReference<BaseBean<LoanTermBean>>() {
                 });
                 loanTerms = loanTermResult.getData();
-                // The first term is the default. It matches selectedTermIndex, which starts at 0.
+                // The first term is the default, and selectedTermIndex returns to it.
+                selectedTermIndex = 0;
                 lendingDurationId = loanTerms.get(0).getLendingdurationid();
                 setupTermList();
                 loadInterestRate();
