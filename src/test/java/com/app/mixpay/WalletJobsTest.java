@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.app.mixpay.beans.AdBean;
 import com.app.mixpay.beans.PropertyBean;
 import com.app.mixpay.ui.CloudHistoryActivity;
 import com.app.mixpay.ui.ContactUsActivity;
@@ -56,12 +57,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
+import java.util.List;
 
 /** The home and wallet jobs (issue 8), each run from its screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -504,5 +507,20 @@ public class WalletJobsTest {
     private static String clip(Context context) {
         ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         return cm.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    @Test
+    public void aBannerWhosePageNameEndsWithTheArrowIsTappedWithoutACrash() {
+        MainActivity main = Steps.launch(MainActivity.class, new Intent());
+        ViewPager banners = (ViewPager) ((ViewGroup) main.findViewById(R.id.fragment_main_viewpager)).getChildAt(0);
+        Steps.await(() -> banners.getAdapter() != null && banners.getChildCount() > 0);
+        // The server names the banners' page "Mix card>", with nothing after the arrow.
+        for (AdBean ad : ReflectionHelpers.<List<AdBean>>getField(banners.getAdapter(), "adBeans")) {
+            ad.setPagename("Mix card>");
+        }
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+        banners.getChildAt(0).findViewById(R.id.adapter_ad_img).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

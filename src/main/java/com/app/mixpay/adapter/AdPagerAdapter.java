@@ -84,7 +84,7 @@ public class AdPagerAdapter extends c_2 {
         String pageName = adBean.getPagename();
         boolean useDownloadPage = false;
         if (pageName.contains(">")) {
-            pageName = pageName.split(">")[1];
+            pageName = pageName.split(">", -1)[1];
             useDownloadPage = true;
         }
 
