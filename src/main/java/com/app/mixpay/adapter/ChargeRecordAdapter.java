@@ -65,12 +65,14 @@ public class ChargeRecordAdapter extends RecyclerView.Adapter<ChargeRecordAdapte
     }
 
     /**
-     * Only status 1 sets text, so with recycled holders other statuses keep whatever text the view
-     * had before.
+     * Only status 1 has a text; any other status clears the cell, so a recycled holder keeps no
+     * earlier text.
      */
     private void setStatusText(TextView statusView,int status) {
         if(status == 1){
             statusView.setText(context.getString(R.string.Complete));
+        }else{
+            statusView.setText("");
         }
     }
 
