@@ -458,4 +458,35 @@ public class OtcJobsTest {
         assertEquals(0, new BigDecimal("500").compareTo(Backend.balance(PHONE, "usdt2")));
         assertEquals(1, Backend.orders(PHONE, "otc").size());
     }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aBankAccountFillsTheRecycledRowOfTheAddRow() throws Exception {
+        Steps.backend();
+        Steps.loggedIn(PHONE);
+        Backend.setPin(PHONE, PIN);
+        Backend.setBalance(PHONE, "usdt2", "500");
+        savedAlipay("13912345678", "Han Meimei");
+        // A bank card account (payment 2) the user saved elsewhere.
+        Map<String, Object> body = new HashMap<>();
+        body.put("phone", PHONE);
+        body.put("payment", 2);
+        body.put("accountno", AesUtil.encryptBase64("6225881234567890"));
+        body.put("accountname", AesUtil.encryptBase64("Han Meimei"));
+        body.put("bankname", AesUtil.encryptBase64("招商银行"));
+        body.put("token", Md5Util.md5Hex(PIN));
+        body.put("status", 0);
+        assertEquals(1, post("otc/adduseraccount", body).getIntValue("code"));
+        MainActivity main = Steps.launch(MainActivity.class, new Intent().putExtra("MAIN_WALLET", "OTC"));
+        RecyclerView accounts = saleAccounts(otcTab(main), "703");
+        assertEquals(3, accounts.getAdapter().getItemCount());
+        // The holder that showed the add row is bound to the bank account, as the list does when scrolling.
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = accounts.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(accounts, adapter.getItemViewType(2));
+        adapter.bindViewHolder(holder, 2);
+        adapter.bindViewHolder(holder, 1);
+        assertEquals("招商银行", ((TextView) holder.itemView.findViewById(R.id.adapter_receive_otc_title)).getText().toString());
+        assertEquals("62***890", ((TextView) holder.itemView.findViewById(R.id.adapter_receive_otc_content)).getText().toString());
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.adapter_receive_otc_delete).getVisibility());
+    }
 }

@@ -144,10 +144,13 @@ public class ReceiveAccountAdapter extends RecyclerView.Adapter<ReceiveAccountAd
             if (payment == 1) {
                 holder.icon.setImageResource(R.mipmap.zfb);
                 holder.title.setText(activity.getString(R.string.alipay));
-                holder.title.setTextColor(resources.getColor(R.color.text_color_ly));
-                holder.content.setText(CoinUtils.maskAccount(bean.getAccountno()));
-                holder.delete.setVisibility(View.VISIBLE);
+            } else {
+                holder.icon.setImageDrawable(null);
+                holder.title.setText(bean.getBankname());
             }
+            holder.title.setTextColor(resources.getColor(R.color.text_color_ly));
+            holder.content.setText(CoinUtils.maskAccount(bean.getAccountno()));
+            holder.delete.setVisibility(View.VISIBLE);
         } else {
             holder.icon.setImageResource(R.mipmap.otc_add);
             holder.title.setText(activity.getString(R.string.Add_receive_type));
