@@ -169,7 +169,9 @@ public class ReceiveAccountAdapter extends RecyclerView.Adapter<ReceiveAccountAd
                     }
                 } else {
                     //添加收款账号
-                    callback.onResult(1.2);
+                    if (callback != null) {
+                        callback.onResult(1.2);
+                    }
                     Intent intent = new Intent(activity, ReceiveTypeAddActivity.class);
                     activity.startActivity(intent);
                 }
