@@ -110,6 +110,7 @@ public class ReceiveAccountAdapter extends RecyclerView.Adapter<ReceiveAccountAd
         } else {
             FingerprintDialog dialog = new FingerprintDialog();
             dialog.setCipher(KeyStoreCipher.getCipher());
+            dialog.setListener(this);
             //显示指纹对话框
             dialog.show(fragmentManager, "");
         }
