@@ -68,7 +68,7 @@ public class UsdtTxAdapter extends BaseAdapter {
             holder.timeView.setText(DateUtils.formatDateTimeSeconds(txsBean.getTime()));
 
             //判断交易是否完成
-            if (txsBean.getHeight() == null) {
+            if (txsBean.getHeight() != null) {
                 holder.stateView.setText("Complete");
                 holder.stateView.setTextColor(context.getResources().getColor(R.color.complete_color));
             } else {
