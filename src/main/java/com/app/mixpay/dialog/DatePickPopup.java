@@ -29,8 +29,8 @@ public class DatePickPopup {
     private LoopView wheel;
     private ResultCallback<Object> callback;
     /**
-     * Stays 0 until the wheel reports a selection, so confirming without scrolling returns the
-     * first item.
+     * 0 until the wheel reports a selection, so confirming without scrolling returns the first
+     * item.
      */
     private int selectedIndex = 0;
 
@@ -63,11 +63,12 @@ public class DatePickPopup {
     }
 
     /**
-     * Each call resets the wheel to position 0. It does not reset selectedIndex, so a value from
-     * an earlier list can carry over.
+     * Each call resets the wheel and selectedIndex to position 0, so no value from an earlier list
+     * carries over.
      */
     public void setupWheel(List<String> list, ResultCallback<Object> callback) {
         this.callback = callback;
+        selectedIndex = 0;
         wheel.setListener ( new OnItemSelectedListener () {
             @Override
             public void onItemSelected(int index) {
