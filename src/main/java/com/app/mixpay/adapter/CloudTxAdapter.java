@@ -210,8 +210,8 @@ public class CloudTxAdapter extends RecyclerView.Adapter<CloudTxAdapter.CloudTxV
         try {
 
             // The digits 2 and 3 are stripped from the coin name before upper-casing, so "usdt2"
-            // shows as "USDT".
-            String coinName = bean.getCoin().replace("2", "").replace("3", "").toUpperCase();
+            // shows as "USDT"; a transaction without a coin shows its amount alone.
+            String coinName = TextUtils.isEmpty(bean.getCoin()) ? "" : bean.getCoin().replace("2", "").replace("3", "").toUpperCase();
             symbolBuilder.append(CoinUtils.formatEightDecimals(bean.getValue()))
                     .append(" ").append(coinName);
 
