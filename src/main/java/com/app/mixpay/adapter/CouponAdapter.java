@@ -79,9 +79,10 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.CouponHold
             String end = DateUtils.formatMonthDay(bean.getValidEndTime());
             holder.detailView.setText(activity.getResources().getString(R.string.discount_period, start, end));
             holder.detailContentView.setText(bean.getDescription());
-            // Each bind collapses the description, so a recycled row never shows the previous
-            // coupon's open details.
+            // Each bind collapses the description and turns the arrow down, so a recycled row never
+            // shows the previous coupon's open details.
             holder.detailContentView.setVisibility(View.GONE);
+            holder.arrowView.setImageResource(R.mipmap.arrow_down);
 
             // No else branch resets the style, so views stay correct only because state is the
             // same for the whole list.
