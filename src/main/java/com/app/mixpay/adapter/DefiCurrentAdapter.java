@@ -65,7 +65,7 @@ public class DefiCurrentAdapter extends RecyclerView.Adapter<DefiCurrentAdapter.
         holder.rateView.setText(product.getAnnualizedRate()+"%");
         // Uses the context saved in onCreateViewHolder, which has always run before any bind.
         Resources resources = context.getResources();
-        // Any other currency gets no colour set here, so a recycled view keeps the colour from its
+        // Any other currency gets the layout's colour, so a recycled view keeps no colour from its
         // previous coin.
         if(TextUtils.equals("USDT",currency)){
             holder.rateView.setTextColor(resources.getColor(R.color.text_color_green_ly));
@@ -75,6 +75,8 @@ public class DefiCurrentAdapter extends RecyclerView.Adapter<DefiCurrentAdapter.
             holder.rateView.setTextColor(resources.getColor(R.color.text_color_block_ly));
         } else if(TextUtils.equals("USDC",currency)){
             holder.rateView.setTextColor(resources.getColor(R.color.text_color_blue_ly));
+        } else {
+            holder.rateView.setTextColor(0xff222222);
         }
         // Glide is tied to the parent's context, so the load follows that context's lifecycle.
         Glide.with(context).load(product.getLogoUrl()).into(holder.iconView);
