@@ -30,11 +30,6 @@ public class FingerprintDialog extends DialogFragment {
 
     private TextView errorView;
     private Cipher cipher;
-    /**
-     * Set when this dialog cancels the scan, so the resulting error callback does not overwrite
-     * the message or report an error.
-     */
-    private boolean cancelled;
     private CancellationSignal cancellationSignal;
     private VerifyListener listener;
 
@@ -88,13 +83,15 @@ public class FingerprintDialog extends DialogFragment {
 
     @SuppressLint({"MissingPermission", "NewApi"})
     private void authenticate(Cipher cipher) {
-        cancelled = false;
-        cancellationSignal = new CancellationSignal ();
+        // Each scan keeps its own signal: once this dialog cancels it, that scan's error callback
+        // does not overwrite the message or report an error, even after a newer scan started.
+        final CancellationSignal signal = new CancellationSignal ();
+        cancellationSignal = signal;
         FingerprintManager.CryptoObject cryptoObject = new FingerprintManager.CryptoObject ( cipher );
         fingerprintManager.authenticate ( cryptoObject, cancellationSignal, 0, new FingerprintManager.AuthenticationCallback () {
             @Override
             public void onAuthenticationError(int errorCode, CharSequence errString) {
-                if (!cancelled) {
+                if (!signal.isCanceled ()) {
                     errorView.setText ( errString );
                     // Only error code 7 is passed on and closes the dialog. Other errors just show
                     // their text.
@@ -151,7 +148,6 @@ public class FingerprintDialog extends DialogFragment {
         if (cancellationSignal != null) {
             cancellationSignal.cancel ();
             cancellationSignal = null;
-            cancelled = true;
         }
     }
 
