@@ -98,6 +98,8 @@ public class NeedPayPopup {
         try {
             if (status == 1) {
                 titleView.setText(activity.getString(R.string.Insufficient_repayment_balance));
+                detailView.setText(activity.getString(R.string.order_detail));
+                chargeView.setVisibility(View.VISIBLE);
                 String content = activity.getString(R.string.Lending_order_need_charge, needPayMoney);
                 SpannableString spanny = new SpannableString(content);
                 ForegroundColorSpan fcsRed = new ForegroundColorSpan(Color.parseColor("#FFFA5452"));
@@ -111,8 +113,8 @@ public class NeedPayPopup {
             } else {
                 titleView.setText(activity.getString(R.string.Repayment_soon));
                 detailView.setText(activity.getString(R.string.I_known));
-                // The charge button is hidden here and never shown again by this class, so a later
-                // status 1 call on the same instance keeps it hidden.
+                // The charge button is hidden here; a later status 1 call on the same instance shows
+                // it again.
                 chargeView.setVisibility(View.GONE);
 
                 String content = activity.getString(R.string.Lending_order_need_repay, needPayMoney);
