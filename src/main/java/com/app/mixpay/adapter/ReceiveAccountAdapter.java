@@ -110,6 +110,7 @@ public class ReceiveAccountAdapter extends RecyclerView.Adapter<ReceiveAccountAd
         } else {
             FingerprintDialog dialog = new FingerprintDialog();
             dialog.setCipher(KeyStoreCipher.getCipher());
+            dialog.setListener(this);
             //显示指纹对话框
             dialog.show(fragmentManager, "");
         }
@@ -144,10 +145,13 @@ public class ReceiveAccountAdapter extends RecyclerView.Adapter<ReceiveAccountAd
             if (payment == 1) {
                 holder.icon.setImageResource(R.mipmap.zfb);
                 holder.title.setText(activity.getString(R.string.alipay));
-                holder.title.setTextColor(resources.getColor(R.color.text_color_ly));
-                holder.content.setText(CoinUtils.maskAccount(bean.getAccountno()));
-                holder.delete.setVisibility(View.VISIBLE);
+            } else {
+                holder.icon.setImageDrawable(null);
+                holder.title.setText(bean.getBankname());
             }
+            holder.title.setTextColor(resources.getColor(R.color.text_color_ly));
+            holder.content.setText(CoinUtils.maskAccount(bean.getAccountno()));
+            holder.delete.setVisibility(View.VISIBLE);
         } else {
             holder.icon.setImageResource(R.mipmap.otc_add);
             holder.title.setText(activity.getString(R.string.Add_receive_type));
@@ -166,7 +170,9 @@ public class ReceiveAccountAdapter extends RecyclerView.Adapter<ReceiveAccountAd
                     }
                 } else {
                     //添加收款账号
-                    callback.onResult(1.2);
+                    if (callback != null) {
+                        callback.onResult(1.2);
+                    }
                     Intent intent = new Intent(activity, ReceiveTypeAddActivity.class);
                     activity.startActivity(intent);
                 }
