@@ -461,4 +461,10 @@ public class MineJobsTest {
         started(main, LoginActivity.class);
         assertTrue(main.isFinishing());
     }
+
+    @Test
+    public void aPushWithoutContentOpensTheMainScreenOnItsHomeTab() {
+        MainActivity main = Steps.launch(MainActivity.class, new Intent().putExtra("msg", new com.mob.pushsdk.MobPushNotifyMessage()));
+        assertEquals(0, ((ViewPager) main.findViewById(R.id.activity_main_viewpager)).getCurrentItem());
+    }
 }

@@ -1075,8 +1075,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
     }
 
     /**
-     * Only the "msg" extra is handled. Its content is read before the null check below, so a "msg"
-     * extra with no message throws here.
+     * Only the "msg" extra is handled. A "msg" extra with no message or no content is skipped.
      */
     private void handlePushExtras(Intent intent) {
         Bundle bundle = intent.getExtras();
@@ -1093,9 +1092,9 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
             if (key.equals("msg")) {
                 MobPushNotifyMessage pushMessage = (MobPushNotifyMessage) bundle
                         .getSerializable("msg");
-                String content = pushMessage.getContent();
+                String content = pushMessage != null ? pushMessage.getContent() : null;
 
-                if (content.contains("defi")) {
+                if (content != null && content.contains("defi")) {
                     viewPager.setCurrentItem(1);
                 }
                 if (pushMessage != null)
