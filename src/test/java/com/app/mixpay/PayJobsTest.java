@@ -378,4 +378,14 @@ public class PayJobsTest {
         return dialog[0].getDialog();
     }
 
+    @Test
+    public void aBankSearchWithoutTheBankListShowsNoBank() throws Exception {
+        // The bank list cannot be had: the back end is down.
+        Backend.stop();
+        BankChooseActivity banks = Steps.launch(BankChooseActivity.class, new Intent());
+        Steps.settle();
+        type(banks, R.id.activity_bank_choose_edit, "Merchants");
+        tap(banks, R.id.activity_bank_choose_search_tv);
+        assertEquals(View.VISIBLE, banks.findViewById(R.id.activity_bank_choose_no_data_rl).getVisibility());
+    }
 }

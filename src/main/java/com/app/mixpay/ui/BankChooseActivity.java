@@ -36,7 +36,7 @@ public class BankChooseActivity extends AllBaseActivity implements View.OnClickL
     private TextView inputButton;
     private RelativeLayout rootLayout;
     private RecyclerView recyclerView;
-    private List<BankBean> bankList;
+    private List<BankBean> bankList = new ArrayList<>();
     private LoadingDialog loadingDialog;
     private LinearLayout noDataLayout;
     private BankChooseAdapter bankAdapter;
