@@ -486,4 +486,17 @@ public class LoanJobsTest {
         assertEquals("0.005", intent.getStringExtra("SOURCEAMOUNT"));
         assertEquals("100", intent.getStringExtra("TARGETAMOUNT"));
     }
+
+    @Test
+    public void marginTopUpWithoutTheFreeBalanceSaysSoAndKeepsTheTypedAmount() throws Exception {
+        // The back end is down: the balance cannot be had.
+        Backend.stop();
+        // The extras the order detail passes for a 100 USDC loan pledging 0.005 BTC.
+        MarginCallActivity m = Steps.launch(MarginCallActivity.class, new Intent().putExtra("TRADEID", "1")
+                .putExtra("LENDINGRATIO", 1).putExtra("SOURCECURRENCY", "btc").putExtra("TARGETCURRENCY", "usdc")
+                .putExtra("SOURCEAMOUNT", "0.005").putExtra("TARGETAMOUNT", "100"));
+        Steps.awaitToast("Failed");
+        enter(m, R.id.activity_margin_call_amount_et, "0.001");
+        assertEquals("0.001", text(m, R.id.activity_margin_call_amount_et));
+    }
 }

@@ -133,6 +133,7 @@ public class MarginCallActivity extends AllBaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(Request call, IOException e) {
+                ToastUtils.showShortSafe(R.string.failure);
             }
 
             @Override
@@ -231,7 +232,8 @@ public class MarginCallActivity extends AllBaseActivity implements View.OnClickL
                             return;
                         }
                     }
-                    BigDecimal bigDecimal1 = new BigDecimal(freeBalance);
+                    // Until the free balance has arrived the amount is not compared with it, as in the countdown.
+                    BigDecimal bigDecimal1 = new BigDecimal(TextUtils.isEmpty(freeBalance) ? temp2 : freeBalance);
                     float spend = bigDecimal1.subtract(new BigDecimal(temp2)).floatValue();
                     if (spend < 0) {
                         hintText.setText(getString(R.string.Balance_not_enough));
