@@ -510,4 +510,26 @@ public class AccountJobsTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 480, 800);
     }
+
+    @Test
+    public void aDownloadedUpdateIsInstalledOnceInstallsAreAllowedThoughSettingsReportsCancelled() {
+        // Downloads lies in the external storage, as on a device; FileProvider forgets the folders of earlier tests.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
+        org.robolectric.util.ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(androidx.core.content.FileProvider.class, "sCache").clear();
+        LoginActivity login = Steps.launch(LoginActivity.class, new Intent());
+        android.content.pm.PackageInfo update = new android.content.pm.PackageInfo();
+        update.packageName = "com.app.mixpay";
+        shadowOf(login.getPackageManager()).setPackageArchiveInfo(new java.io.File(android.os.Environment
+                .getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), UpdateAppUtils.APK_FILE_NAME).getPath(), update);
+        // A download below zero, as the receiver reads it, is one to install.
+        UpdateAppUtils.downloadId = -1;
+        login.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(login).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
+        // The user allows installs; the settings screen answers cancelled all the same.
+        shadowOf(login.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(login).receiveResult(settings, android.app.Activity.RESULT_CANCELED, null);
+        assertEquals("application/vnd.android.package-archive", shadowOf(login).getNextStartedActivity().getType());
+    }
 }

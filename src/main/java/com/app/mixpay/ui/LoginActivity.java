@@ -639,7 +639,8 @@ public class LoginActivity extends AllBaseActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != RESULT_OK) return;
+        // The unknown-sources settings screen (request 1) reports cancelled even when the user allowed installs.
+        if (resultCode != RESULT_OK && requestCode != 1) return;
         if (requestCode == 1) {
             installApk(this);
         } else {

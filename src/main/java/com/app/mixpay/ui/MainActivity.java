@@ -632,7 +632,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
     @RequiresApi(api = Build.VERSION_CODES.O)
     private void openUnknownSourcesSettings() {
         // Request code 1 is matched in onActivityResult(), which retries the install when the user
-        // comes back with RESULT_OK.
+        // comes back, whatever result the settings screen reports.
         startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
                 Uri.parse("package:" + getPackageName())), 1);
     }
@@ -930,8 +930,9 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 comes from openUnknownSourcesSettings().
-        if (resultCode == RESULT_OK && requestCode == 1) {
+        // Request code 1 comes from openUnknownSourcesSettings(), whose screen reports cancelled
+        // even when the user allowed installs.
+        if (requestCode == 1) {
             installApk(MainActivity.this);
         }
     }
