@@ -467,4 +467,31 @@ public class MineJobsTest {
         MainActivity main = Steps.launch(MainActivity.class, new Intent().putExtra("msg", new com.mob.pushsdk.MobPushNotifyMessage()));
         assertEquals(0, ((ViewPager) main.findViewById(R.id.activity_main_viewpager)).getCurrentItem());
     }
+
+    @Test
+    public void aPosterThatCannotBeSavedOrLoadedIsReportedAndFreesTheScreen() throws Exception {
+        InviteAndShareActivity invite = Steps.launch(InviteAndShareActivity.class, new Intent());
+        View page = invite.findViewById(R.id.activity_invite_and_share_web);
+        Steps.await(() -> webIn(page) != null);
+        InviteAndShareActivity.JsBridge bridge =
+                (InviteAndShareActivity.JsBridge) shadowOf(webIn(page)).getJavascriptInterface("android");
+        android.app.Dialog loading = org.robolectric.util.ReflectionHelpers.getField(invite, "loadingDialog");
+        String link = "https://www.service.example/h5mixapp/register?code=13800000000";
+        // A file stands where the pictures folder should be: the poster is made but cannot be saved.
+        File pictures = new File(Environment.getExternalStorageDirectory(), "Pictures");
+        pictures.mkdirs();
+        new FileOutputStream(new File(pictures, "MIX")).close();
+        bridge.sharePoster(link, "https://api.example/images/invite/poster.png", "4", "6", "64");
+        idle();
+        Steps.tap(invite, R.id.activity_invite_and_share_download_ll);
+        Steps.awaitToast(invite.getString(R.string.save_failure));
+        org.junit.Assert.assertFalse(loading.isShowing());
+        // A poster the server does not have cannot be loaded.
+        org.robolectric.shadows.ShadowToast.reset();
+        bridge.sharePoster(link, "https://api.example/images/invite/poster.webp", "4", "6", "64");
+        idle();
+        Steps.tap(invite, R.id.activity_invite_and_share_download_ll);
+        Steps.awaitToast(invite.getString(R.string.save_failure));
+        org.junit.Assert.assertFalse(loading.isShowing());
+    }
 }

@@ -176,6 +176,7 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
                 loadingDialog.dismiss();
             } else if (msg.what == 5) {
                 ToastUtils.showShortSafe(com.app.mixpay.R.string.save_failure);
+                loadingDialog.dismiss();
             } else if (msg.what == 6) {
                 loadingDialog.dismiss();
                 agentWeb.getJsAccessEntrace().quickCallJs("closeDialog");
@@ -281,10 +282,13 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
             }
         } catch (ExecutionException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(5);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(5);
         } catch (WriterException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(5);
         }
     }
 
