@@ -1,6 +1,7 @@
 package com.app.mixpay.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -423,7 +424,7 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
      * locale's language. Network failures are ignored.
      */
     private void requestDepositAndOpen(final int type) {
-        String url = String.format("https://api.wallet.example/mixapp/offchain/deposit?btype=1&phone=%s&coin=%s", PrefsHelper.getInstance().getString("PHONE"), property.getNickName().toLowerCase());
+        String url = String.format("https://api.wallet.example/mixapp/offchain/deposit?btype=1&phone=%s&coin=%s", Uri.encode(PrefsHelper.getInstance().getString("PHONE")), property.getNickName().toLowerCase());
         HttpClient.get(url, new HttpClient.Callback() {
             @Override
             public void onFailure(Request call, IOException e) {

@@ -827,7 +827,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
      */
     private void checkDeviceOnline() {
         String url = String.format("https://backend.example/mixapp/device/isonline?phone=%s&udid=%s",
-                phone, UserInfoUploader.udid);
+                Uri.encode(phone), UserInfoUploader.udid);
 
         HttpClient.get(url, new HttpClient.Callback() {
             @Override
@@ -1210,7 +1210,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
 
     public void resolveLocale() {
         String phone = PrefsHelper.getInstance().getString("PHONE");
-        String url = "https://backend.example/mixapp/frontend/mainpage/show?phone=" + phone;
+        String url = "https://backend.example/mixapp/frontend/mainpage/show?phone=" + Uri.encode(phone);
         HttpClient.get(url, new HttpClient.Callback() {
             @Override
             public void onSuccess(String result) throws Exception {
