@@ -494,4 +494,11 @@ public class MineJobsTest {
         Steps.awaitToast(invite.getString(R.string.save_failure));
         org.junit.Assert.assertFalse(loading.isShowing());
     }
+
+    @Test
+    public void defiScreenStaysOpenOnAVolumeKey() {
+        DefiActivity defi = Steps.launch(DefiActivity.class, new Intent());
+        defi.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_VOLUME_UP));
+        org.junit.Assert.assertFalse(defi.isFinishing());
+    }
 }

@@ -132,6 +132,9 @@ public class DefiActivity extends AllBaseActivity {
         if(agentWeb!=null&&agentWeb.handleKeyEvent(keyCode,event)){
             return true;
         }
+        if(keyCode!=KeyEvent.KEYCODE_BACK){
+            return super.onKeyDown(keyCode,event);
+        }
         if(fromDefiAd){
             startActivity(new Intent(this, MainActivity.class));
             finish();
