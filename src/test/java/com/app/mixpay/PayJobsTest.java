@@ -388,4 +388,12 @@ public class PayJobsTest {
         tap(banks, R.id.activity_bank_choose_search_tv);
         assertEquals(View.VISIBLE, banks.findViewById(R.id.activity_bank_choose_no_data_rl).getVisibility());
     }
+
+    @Test
+    public void aSubmittedPlansAccountStaysOutOfTheLog() {
+        applyPlan("1000", "6214830123456789", "招商银行");
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("6214830123456789"));
+        }
+    }
 }

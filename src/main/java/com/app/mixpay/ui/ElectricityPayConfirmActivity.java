@@ -146,7 +146,7 @@ public class ElectricityPayConfirmActivity extends AllBaseActivity implements Vi
             url = "https://paysvc.example/mixapp/pay/powercharge/applychargeplan";
         }
         String data = new JSONObject(plan).toString();
-        Log.d("PlanSubmitRequ",data);
+        Log.d("PlanSubmitRequ",url);
         HttpClient.postJsonAsync(url, data, new HttpClient.Callback() {
             @Override
             public void onFailure(Request call, IOException e) {
