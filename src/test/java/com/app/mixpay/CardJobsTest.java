@@ -668,4 +668,15 @@ public class CardJobsTest {
     private static String rowText(RecyclerView list, int row, int id) {
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }
+
+    @Test
+    public void theCardsDetailsStayOutOfTheLog() throws Exception {
+        Steps.backend();
+        Steps.loggedIn(PHONE);
+        CardRoutes.issueActiveCard(PHONE, "10");
+        openHome();
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogs()) {
+            assertTrue(item.msg, !item.msg.contains(CardRoutes.card(PHONE).cardNo));
+        }
+    }
 }

@@ -151,7 +151,7 @@ public class MIXCardActivity extends AllBaseActivity implements View.OnClickList
 
             @Override
             public void onSuccess(String result) throws Exception {
-                Log.d("ORTCardStatusRes", result);
+                Log.d("ORTCardStatusRes", "cardDetail answered");
                 refreshLayout.setRefreshing(false);
                 try {
                     JSONObject msg = new JSONObject(result);
