@@ -513,9 +513,12 @@ public class AccountJobsTest {
 
     @Test
     public void aDownloadedUpdateIsInstalledOnceInstallsAreAllowedThoughSettingsReportsCancelled() {
-        // Downloads lies in the external storage, as on a device; FileProvider forgets the folders of earlier tests.
+        // Downloads lies in the external storage, as on a device; FileProvider's folders (kept from the first test
+        // that used it) are forgotten before and after, as each test's storage is its own.
         org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
-        org.robolectric.util.ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(androidx.core.content.FileProvider.class, "sCache").clear();
+        java.util.Map<?, ?> fileProviderFolders =
+                org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache");
+        fileProviderFolders.clear();
         LoginActivity login = Steps.launch(LoginActivity.class, new Intent());
         android.content.pm.PackageInfo update = new android.content.pm.PackageInfo();
         update.packageName = "com.app.mixpay";
@@ -531,5 +534,6 @@ public class AccountJobsTest {
         shadowOf(login.getPackageManager()).setCanRequestPackageInstalls(true);
         shadowOf(login).receiveResult(settings, android.app.Activity.RESULT_CANCELED, null);
         assertEquals("application/vnd.android.package-archive", shadowOf(login).getNextStartedActivity().getType());
+        fileProviderFolders.clear();
     }
 }
