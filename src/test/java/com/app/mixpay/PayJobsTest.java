@@ -399,4 +399,23 @@ public class PayJobsTest {
         assertEquals("", rowText(holder.itemView, R.id.adapter_charge_record_status));
         assertEquals("-", rowText(holder.itemView, R.id.adapter_charge_record_amount_value));
     }
+
+    @Test
+    public void aBankSearchWithoutTheBankListShowsNoBank() throws Exception {
+        // The bank list cannot be had: the back end is down.
+        Backend.stop();
+        BankChooseActivity banks = Steps.launch(BankChooseActivity.class, new Intent());
+        Steps.settle();
+        type(banks, R.id.activity_bank_choose_edit, "Merchants");
+        tap(banks, R.id.activity_bank_choose_search_tv);
+        assertEquals(View.VISIBLE, banks.findViewById(R.id.activity_bank_choose_no_data_rl).getVisibility());
+    }
+
+    @Test
+    public void aSubmittedPlansAccountStaysOutOfTheLog() {
+        applyPlan("1000", "6214830123456789", "招商银行");
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("6214830123456789"));
+        }
+    }
 }

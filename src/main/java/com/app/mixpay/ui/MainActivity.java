@@ -632,7 +632,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
     @RequiresApi(api = Build.VERSION_CODES.O)
     private void openUnknownSourcesSettings() {
         // Request code 1 is matched in onActivityResult(), which retries the install when the user
-        // comes back with RESULT_OK.
+        // comes back, whatever result the settings screen reports.
         startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
                 Uri.parse("package:" + getPackageName())), 1);
     }
@@ -827,7 +827,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
      */
     private void checkDeviceOnline() {
         String url = String.format("https://backend.example/mixapp/device/isonline?phone=%s&udid=%s",
-                phone, UserInfoUploader.udid);
+                Uri.encode(phone), UserInfoUploader.udid);
 
         HttpClient.get(url, new HttpClient.Callback() {
             @Override
@@ -930,8 +930,9 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 comes from openUnknownSourcesSettings().
-        if (resultCode == RESULT_OK && requestCode == 1) {
+        // Request code 1 comes from openUnknownSourcesSettings(), whose screen reports cancelled
+        // even when the user allowed installs.
+        if (requestCode == 1) {
             installApk(MainActivity.this);
         }
     }
@@ -1075,8 +1076,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
     }
 
     /**
-     * Only the "msg" extra is handled. Its content is read before the null check below, so a "msg"
-     * extra with no message throws here.
+     * Only the "msg" extra is handled. A "msg" extra with no message or no content is skipped.
      */
     private void handlePushExtras(Intent intent) {
         Bundle bundle = intent.getExtras();
@@ -1093,9 +1093,9 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
             if (key.equals("msg")) {
                 MobPushNotifyMessage pushMessage = (MobPushNotifyMessage) bundle
                         .getSerializable("msg");
-                String content = pushMessage.getContent();
+                String content = pushMessage != null ? pushMessage.getContent() : null;
 
-                if (content.contains("defi")) {
+                if (content != null && content.contains("defi")) {
                     viewPager.setCurrentItem(1);
                 }
                 if (pushMessage != null)
@@ -1210,7 +1210,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
 
     public void resolveLocale() {
         String phone = PrefsHelper.getInstance().getString("PHONE");
-        String url = "https://backend.example/mixapp/frontend/mainpage/show?phone=" + phone;
+        String url = "https://backend.example/mixapp/frontend/mainpage/show?phone=" + Uri.encode(phone);
         HttpClient.get(url, new HttpClient.Callback() {
             @Override
             public void onSuccess(String result) throws Exception {
