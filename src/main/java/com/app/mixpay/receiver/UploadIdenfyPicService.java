@@ -27,17 +27,14 @@ import top.zibin.luban.OnCompressListener;
  */
 public class UploadIdenfyPicService extends IntentService {
 
-    private String body;
-    private String key;
-
     public UploadIdenfyPicService(String name) {
 
         super(name);
     }
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
-       body=intent.getStringExtra("BODY");
-       key=intent.getStringExtra("KEY");
+       String body=intent.getStringExtra("BODY");
+       String key=intent.getStringExtra("KEY");
         // State 1 is written before any work so readers see the upload as in progress.
         MyApp.cache.put(key,1);
        Uri value=Uri.parse(intent.getStringExtra("VALUE"));
@@ -69,8 +66,7 @@ public class UploadIdenfyPicService extends IntentService {
                                 // key.
                                 jsonObject.put(key,valueB64);
                                 Log.d("ccccccLubanStart","开始上传");
-                                body=jsonObject.toString();
-                                uploadPicture(body);
+                                uploadPicture(jsonObject.toString(),key);
                             } catch (Exception e) {
                                 Log.d("LubanException",e.getMessage());
                             }
@@ -91,7 +87,7 @@ public class UploadIdenfyPicService extends IntentService {
         super("mix"+System.currentTimeMillis());
     }
 
-    private void uploadPicture(String realNameInfoRequestStr) {
+    private void uploadPicture(String realNameInfoRequestStr, String key) {
         HttpClient.postJsonAsync("https://api.example/mixapp/wallet/globalcash/realNamePicture", realNameInfoRequestStr, new HttpClient.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {

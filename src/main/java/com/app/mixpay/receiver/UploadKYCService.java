@@ -27,18 +27,15 @@ import top.zibin.luban.OnCompressListener;
  */
 public class UploadKYCService extends IntentService {
 
-    private String body;
-    private String key;
-
     public UploadKYCService(String name) {
 
         super(name);
     }
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
-       body=intent.getStringExtra("BODY");
+       String body=intent.getStringExtra("BODY");
         LogUtils.logDebug("cccccccFromParams",body);
-       key=intent.getStringExtra("KEY");
+       String key=intent.getStringExtra("KEY");
         // Written before compression so the caller can poll for the in-progress state.
         MyApp.cache.put(key,1);
        Uri value=Uri.parse(intent.getStringExtra("VALUE"));
@@ -68,11 +65,9 @@ public class UploadKYCService extends IntentService {
                                         JSONObject jsonObject=new JSONObject(body);
                                         jsonObject.put(key,valueB64);
                                         LogUtils.logDebug("ccccccLubanStart","开始上传");
-                                        // body is reassigned from the worker thread after
-                                        // onHandleIntent has already returned.
-                                        body=jsonObject.toString();
-                                        LogUtils.logDebug("ccccccReqBody",body);
-                                        uploadKyc(body);
+                                        String reqBody=jsonObject.toString();
+                                        LogUtils.logDebug("ccccccReqBody",reqBody);
+                                        uploadKyc(reqBody,key);
                                     } catch (Exception e) {
                                         LogUtils.logDebug("LubanException",e.getMessage());
                                     }
@@ -96,7 +91,7 @@ public class UploadKYCService extends IntentService {
         super("mix"+System.currentTimeMillis());
     }
 
-    private void uploadKyc(String realNameInfoRequestStr) {
+    private void uploadKyc(String realNameInfoRequestStr, String key) {
         HttpClient.postJsonAsync("https://api.example/mixapp/mixkyc/realNamePicture", realNameInfoRequestStr, new HttpClient.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
