@@ -668,4 +668,66 @@ public class CardJobsTest {
     private static String rowText(RecyclerView list, int row, int id) {
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }
+
+    @Test
+    public void identityPhotosPickedBackToBackKeepTheirOwnKeysAndABadOneReportsItsFailure() throws Exception {
+        Steps.backend();
+        Steps.loggedIn(PHONE);
+        OrtIdentifyActivity identify = askingCamera(OrtIdentifyActivity.class, new Intent().putExtra("EYESTATE", "-1"));
+        Steps.await(() -> identify.findViewById(R.id.personal_information_certificate_type) != null);
+        Steps.tap(identify, R.id.personal_information_certificate_type);
+        popup().getContentView().findViewById(R.id.popup_certificate_type_id_card).performClick();
+        pickBackToBack(identify, new int[]{R.id.identify_upload_front, R.id.identify_upload_back, R.id.identify_upload_hand},
+                new File[]{picture(identify, "front", Color.BLUE), damaged(identify), new File(identify.getCacheDir(), "deleted.jpg")});
+        Steps.await(() -> MyApp.cache.size() == 3 && !MyApp.cache.containsValue(1));
+        assertEquals(0, (int) MyApp.cache.get("id_card_front"));
+        assertEquals(-1, (int) MyApp.cache.get("id_card_reverse"));
+        assertEquals(-1, (int) MyApp.cache.get("id_card_holding"));
+        assertEquals(java.util.Set.of("id_card_front"), CardRoutes.card(PHONE).identityPictures.keySet());
+    }
+
+    @Test
+    public void realNamePhotosPickedBackToBackKeepTheirOwnKeysAndABadOneReportsItsFailure() throws Exception {
+        Steps.backend();
+        Steps.loggedIn(PHONE);
+        VerifyIdentityActivity verify = askingCamera(VerifyIdentityActivity.class, new Intent());
+        Steps.await(() -> verify.findViewById(R.id.fragment_verify_first_type) != null);
+        Steps.tap(verify, R.id.fragment_verify_first_type);
+        popup().getContentView().findViewById(R.id.popup_certificate_type_id_card).performClick();
+        pickBackToBack(verify, new int[]{R.id.fragment_verify_first_front, R.id.fragment_verify_first_back, R.id.fragment_verify_first_hand},
+                new File[]{picture(verify, "front", Color.BLUE), damaged(verify), new File(verify.getCacheDir(), "deleted.jpg")});
+        Steps.await(() -> MyApp.cache.size() == 3 && !MyApp.cache.containsValue(1));
+        assertEquals(0, (int) MyApp.cache.get("id_card_front"));
+        assertEquals(-1, (int) MyApp.cache.get("id_card_reverse"));
+        assertEquals(-1, (int) MyApp.cache.get("id_card_holding"));
+        assertEquals(java.util.Set.of("id_card_front"), CardRoutes.card(PHONE).kycPictures.keySet());
+    }
+
+    /** A damaged photo: too big to pass on as it is, and no image. */
+    private static File damaged(Context context) throws IOException {
+        File file = new File(context.getCacheDir(), "damaged.jpg");
+        Files.write(file.toPath(), new byte[200 * 1024]);
+        return file;
+    }
+
+    /**
+     * Picks the photos from the gallery one after the other, before their uploads end: the system hands them all to the
+     * one upload service still running, whose thread handles them in turn.
+     */
+    private static void pickBackToBack(Activity activity, int[] slots, File[] photos) throws Exception {
+        for (int i = 0; i < slots.length; i++) {
+            Steps.tap(activity, slots[i]);
+            popup().getContentView().findViewById(R.id.popup_choose_photos).performClick();
+            ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+            assertEquals(pick.intent, shadowOf(activity).getNextStartedActivity());
+            shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photos[i])));
+        }
+        Intent first = shadowOf(activity).getNextStartedService();
+        IntentService service = Robolectric.buildIntentService(
+                Class.forName(first.getComponent().getClassName()).asSubclass(IntentService.class), first).create().get();
+        for (int id = 1; id <= slots.length; id++) {
+            service.onStartCommand(id == 1 ? first : shadowOf(activity).getNextStartedService(), 0, id);
+        }
+        shadowOf(org.robolectric.util.ReflectionHelpers.<Looper>getField(service, "mServiceLooper")).idle();
+    }
 }

@@ -68,15 +68,18 @@ public class UploadIdenfyPicService extends IntentService {
                                 Log.d("ccccccLubanStart","开始上传");
                                 uploadPicture(jsonObject.toString(),key);
                             } catch (Exception e) {
+                                MyApp.cache.put(key,-1);
                                 Log.d("LubanException",e.getMessage());
                             }
                         }
                         @Override
                         public void onError(Throwable e) {
+                            MyApp.cache.put(key,-1);
                             Log.d("LubanonError",(e == null ? "" : e.getMessage()));
                         }
                     }).launch();
         } catch (Exception e) {
+            MyApp.cache.put(key,-1);
           e.printStackTrace();
             Log.d("cccccccccccExceptionAl",e.getMessage());
         }

@@ -69,6 +69,7 @@ public class UploadKYCService extends IntentService {
                                         LogUtils.logDebug("ccccccReqBody",reqBody);
                                         uploadKyc(reqBody,key);
                                     } catch (Exception e) {
+                                        MyApp.cache.put(key,-1);
                                         LogUtils.logDebug("LubanException",e.getMessage());
                                     }
                                 }
@@ -77,10 +78,12 @@ public class UploadKYCService extends IntentService {
                         }
                         @Override
                         public void onError(Throwable e) {
+                            MyApp.cache.put(key,-1);
                             LogUtils.logDebug("LubanonError",(e == null ? "" : e.getMessage()));
                         }
                     }).launch();
         } catch (Exception e) {
+            MyApp.cache.put(key,-1);
           e.printStackTrace();
             LogUtils.logDebug("cccccccccccExceptionAl",e.getMessage());
         }
