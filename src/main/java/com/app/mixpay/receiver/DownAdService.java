@@ -59,8 +59,9 @@ public class DownAdService extends IntentService {
                 }else {
                     filePath+="/zh";
                 }
-                // listFiles returns null when the locale folder does not exist, so the loop below
-                // needs that folder to exist already.
+                // listFiles returns null for a locale folder that does not exist yet, and the
+                // download is copied into it, so it is made first.
+                new File(filePath).mkdirs();
                 File[] files=new File(filePath).listFiles();
                 boolean exists=false;
                 // An image is kept if its path contains the last "/" segment of any listed url,
