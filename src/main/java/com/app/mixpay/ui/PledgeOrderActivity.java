@@ -80,7 +80,7 @@ public class PledgeOrderActivity extends AllBaseActivity implements View.OnClick
         HttpClient.postJsonAsync("https://api.example/mixapp/lending/orders", jsonObjectString, new HttpClient.Callback() {
             @Override
             public void onSuccess(String response) throws Exception {
-                // 刷新或重新进入后才返回的旧请求不再追加到已清空的列表
+                // A request from before a refresh or a return to the screen adds nothing to the new list.
                 if (requestedEndTime != endTime) {
                     return;
                 }
