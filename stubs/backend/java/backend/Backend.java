@@ -48,8 +48,8 @@ public final class Backend {
             this.method = method;
             this.host = host;
             this.path = path;
-            // The app puts the stored phone ("+86-...") into query strings as it is: a '+' there is the phone's.
-            parseForm(rawQuery == null ? null : rawQuery.replace("+", "%2B"), query);
+            // A '+' in a query is a space, as a server reads it: the app encodes the stored phone ("+86-...").
+            parseForm(rawQuery, query);
             JSONObject b;
             try {
                 b = rawBody.trim().startsWith("{") ? JSON.parseObject(rawBody) : null;

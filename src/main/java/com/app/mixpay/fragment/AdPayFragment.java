@@ -1,5 +1,6 @@
 package com.app.mixpay.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,7 +43,7 @@ public class AdPayFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private void loadOrder() {
-        String url = String.format(ApiUrls.APPLY_ORDER, PrefsHelper.getInstance().getString("PHONE"));
+        String url = String.format(ApiUrls.APPLY_ORDER, Uri.encode(PrefsHelper.getInstance().getString("PHONE")));
         HttpClient.get(url, new HttpClient.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {

@@ -1,5 +1,6 @@
 package com.app.mixpay.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -57,7 +58,7 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener 
     private SwipeRefreshLayout refreshLayout;
 
     private void loadAccountGroup() {
-        String url = String.format("https://service.example/mixapp//offchain/accountgroup?phone=%s&btype=1&charge=0", phone);
+        String url = String.format("https://service.example/mixapp/offchain/accountgroup?phone=%s&btype=1&charge=0", Uri.encode(phone));
         HttpClient.get(url, new HttpClient.Callback() {
             @Override
             public void onFailure(Request call, IOException e) {
@@ -76,7 +77,7 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private void loadFicStatus() {
-        String url = "https://service.example/mixapp/frontend/mainpage/fic?phone=" + phone;
+        String url = "https://service.example/mixapp/frontend/mainpage/fic?phone=" + Uri.encode(phone);
         HttpClient.get(url, new HttpClient.Callback() {
             @Override
             public void onFailure(Request call, IOException e) {

@@ -1,6 +1,7 @@
 package com.app.mixpay.fragment;
 
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -187,7 +188,7 @@ public class IdentifyContactFragment extends BaseFragment implements View.OnClic
 
     private void loadSavedAddress() {
         String user = PrefsHelper.getInstance().getString("PHONE");
-        HttpClient.get(String.format("https://service.example/mixapp/offchain/card/getAddress?phone=%s&btype=1", user), new HttpClient.Callback() {
+        HttpClient.get(String.format("https://service.example/mixapp/offchain/card/getAddress?phone=%s&btype=1", Uri.encode(user)), new HttpClient.Callback() {
             @Override
             public void onSuccess(String response) throws Exception {
                 JSONObject jsonObject = new JSONObject(response);

@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -391,7 +392,7 @@ public class IdentifyMsgFragment extends BaseFragment implements View.OnClickLis
     private void loadUserInfo() {
         loadingDialog.show();
         String url = "https://pay-api.example/mixapp/wallet/globalcash/getInfo?phone=" +
-                PrefsHelper.getInstance().getString("PHONE");
+                Uri.encode(PrefsHelper.getInstance().getString("PHONE"));
 
         HttpClient.get(url, new HttpClient.Callback() {
             @Override

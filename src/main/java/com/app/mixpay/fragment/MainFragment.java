@@ -3,6 +3,7 @@ package com.app.mixpay.fragment;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -401,7 +402,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void loadHomeStatus() {
-        String url = "https://backend.example/mixapp/frontend/mainpage/show?phone=" + PrefsHelper.getInstance().getString("PHONE");
+        String url = "https://backend.example/mixapp/frontend/mainpage/show?phone=" + Uri.encode(PrefsHelper.getInstance().getString("PHONE"));
         HttpClient.get(url, new HttpClient.Callback() {
             @Override
             public void onSuccess(String resultJson) throws Exception {

@@ -1,5 +1,6 @@
 package com.app.mixpay.ui;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
@@ -56,7 +57,7 @@ public class ExchangeRecordActivity extends AllBaseActivity {
     }
 
     private void loadRecords() {
-        String url = String.format(ApiUrls.INCOME_CONSUMER_DETAIL, PrefsHelper.getInstance().getString("PHONE"),
+        String url = String.format(ApiUrls.INCOME_CONSUMER_DETAIL, Uri.encode(PrefsHelper.getInstance().getString("PHONE")),
                 String.valueOf(System.currentTimeMillis()));
         HttpClient.get(url, new HttpClient.Callback() {
             @Override

@@ -1,5 +1,6 @@
 package com.app.mixpay.ui;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -59,7 +60,7 @@ public class MyPlanActivity extends AllBaseActivity {
     private void resolveLocale() {
 
         HttpClient.get(String.format("https://api.example/mixapp/pay/powercharge/getchargeplans?phone=%s",
-                phone), new HttpClient.Callback() {
+                Uri.encode(phone)), new HttpClient.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
 

@@ -1,6 +1,7 @@
 package com.app.mixpay.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -98,7 +99,7 @@ public class MyPlanDetailActivity extends AllBaseActivity implements View.OnClic
      * current language.
      */
     private void openAppSettings() {
-        HttpClient.get(String.format("https://api.example/mixapp/pay/powercharge/getaccounttype?phone=%s", phone),
+        HttpClient.get(String.format("https://api.example/mixapp/pay/powercharge/getaccounttype?phone=%s", Uri.encode(phone)),
                 new HttpClient.Callback() {
                     @Override
                     public void onFailure(Request call, IOException e) {

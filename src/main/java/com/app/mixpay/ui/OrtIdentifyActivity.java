@@ -1,6 +1,7 @@
 package com.app.mixpay.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -78,7 +79,7 @@ public class OrtIdentifyActivity extends AllBaseActivity implements View.OnClick
         this.loadingDialog.show();
         // The stored phone number is appended to the URL as it is, with no encoding. A missing
         // value produces whatever the prefs helper returns for an absent key.
-        HttpClient.get("https://wallet-api.example/mixapp/wallet/globalcash/getInfo?phone=" + PrefsHelper.getInstance().getString("PHONE"), new HttpClient.Callback() {
+        HttpClient.get("https://wallet-api.example/mixapp/wallet/globalcash/getInfo?phone=" + Uri.encode(PrefsHelper.getInstance().getString("PHONE")), new HttpClient.Callback() {
             @Override
             public void onFailure(Request response, IOException e2) {
                 OrtIdentifyActivity.this.loadingDialog.dismiss();

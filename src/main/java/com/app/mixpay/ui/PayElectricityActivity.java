@@ -2,6 +2,7 @@ package com.app.mixpay.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
@@ -126,7 +127,7 @@ public class PayElectricityActivity extends AllBaseActivity implements View.OnCl
     }
 
     private void loadAllDates() {
-        HttpClient.get(String.format("https://pay-api.example/mixapp/pay/powercharge/getpaydate?phone=%s", phone), new HttpClient.Callback() {
+        HttpClient.get(String.format("https://pay-api.example/mixapp/pay/powercharge/getpaydate?phone=%s", Uri.encode(phone)), new HttpClient.Callback() {
             @Override
             public void onSuccess(String result) throws Exception {
                 BaseBean<String> baseBean = (JsonUtils.parseType(result,
@@ -151,7 +152,7 @@ public class PayElectricityActivity extends AllBaseActivity implements View.OnCl
     }
 
     private void registerListener() {
-        HttpClient.get(String.format("https://pay-api.example/mixapp/pay/powercharge/getaccounttype?phone=%s", phone), new HttpClient.Callback() {
+        HttpClient.get(String.format("https://pay-api.example/mixapp/pay/powercharge/getaccounttype?phone=%s", Uri.encode(phone)), new HttpClient.Callback() {
             @Override
             public void onSuccess(String result) throws Exception {
                 //data参数解析
@@ -169,7 +170,7 @@ public class PayElectricityActivity extends AllBaseActivity implements View.OnCl
     }
 
     private void loadCoinTypes() {
-        HttpClient.get(String.format("https://pay-api.example/mixapp/pay/powercharge/getpaycoins?phone=%s", phone), new HttpClient.Callback() {
+        HttpClient.get(String.format("https://pay-api.example/mixapp/pay/powercharge/getpaycoins?phone=%s", Uri.encode(phone)), new HttpClient.Callback() {
             @Override
             public void onSuccess(String result) throws Exception {
                 //data参数解析

@@ -191,7 +191,7 @@ public class ReceiveActivity extends AllBaseActivity implements View.OnClickList
         final String phone = PrefsHelper.getInstance().getString("PHONE");
         // coinType is lowercased here, so it must be non-null by this point. The phone stored
         // under PHONE is inserted without encoding.
-        final String url = String.format("https://deposit-api.example/app/offchain/deposit?btype=1&phone=%s&coin=%s", phone, coinType.toLowerCase());
+        final String url = String.format("https://deposit-api.example/app/offchain/deposit?btype=1&phone=%s&coin=%s", Uri.encode(phone), coinType.toLowerCase());
         HttpClient.get(url, new HttpClient.Callback() {
             @Override
             public void onFailure(Request call, IOException e) {
