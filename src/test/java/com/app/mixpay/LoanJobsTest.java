@@ -249,6 +249,9 @@ public class LoanJobsTest {
         assertEquals("50 %", text(d, R.id.activity_pledge_order_detail_item_six_value));
         assertEquals("22,222.22 USD/BTC", text(d, R.id.activity_pledge_order_detail_item_nine_value));
         assertTrue(text(d, R.id.activity_pledge_order_detail_item_three_value).endsWith(" 6 days later"));
+        // Pulled again before the first refresh is answered, the list shows the first page once.
+        Steps.refreshTwice(list.findViewById(R.id.activity_pledge_order_swipe));
+        assertEquals(10, orders.getItemCount());
     }
 
     @Test

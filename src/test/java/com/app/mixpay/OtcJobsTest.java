@@ -208,6 +208,10 @@ public class OtcJobsTest {
         View row = row(rows, 0);
         assertEquals(list.getString(R.string.Purchase) + " USDT", ((TextView) row.findViewById(R.id.adapter_otc_history_title)).getText().toString());
         assertEquals("50 USDT", ((TextView) row.findViewById(R.id.adapter_otc_history_amount_value)).getText().toString());
+        // Pulled again before the first refresh is answered, the list shows each order once.
+        int shown = rows.getAdapter().getItemCount();
+        Steps.refreshTwice(list.findViewById(R.id.activity_my_order_refresh));
+        assertEquals(shown, rows.getAdapter().getItemCount());
     }
 
     @Test

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -50,7 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.List;
 
@@ -215,10 +213,9 @@ public class PayJobsTest {
         RecyclerView plans = list.findViewById(R.id.activity_my_plan_recycler);
         await(() -> items(plans) == 1);
         applyPlan("2000", "6222021234567890", "中国工商银行");
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.findViewById(R.id.activity_my_plan_refresh))).onRefresh();
-        await(() -> items(plans) == 2);
+        // Pulled again before the first refresh is answered, the list shows each plan once.
+        Steps.refreshTwice(list.findViewById(R.id.activity_my_plan_refresh));
+        assertEquals(2, items(plans));
         click(plans, 1);
 
         MyPlanDetailActivity detail = Steps.launch(MyPlanDetailActivity.class, awaitStarted(list));

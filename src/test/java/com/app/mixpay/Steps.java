@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.app.mixpay.ui.MainActivity;
 import com.app.mixpay.utils.HttpClient;
 import com.app.mixpay.utils.PrefsHelper;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -116,6 +119,19 @@ public final class Steps {
         okhttp3.Dispatcher calls = ReflectionHelpers.<okhttp3.OkHttpClient>getField(HttpClient.instance(), "client").dispatcher();
         await(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Pulls the list to refresh, and again a millisecond later while the first answer is still on its way (the main
+     * looper runs neither answer before both are asked for); then lets both answers in.
+     */
+    public static void refreshTwice(SwipeRefreshLayout layout) {
+        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(layout, "mListener");
+        settle();
+        pull.onRefresh();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+        pull.onRefresh();
+        settle();
     }
 
     /** Waits for the screen to start another one, and returns its Intent. */

@@ -62,7 +62,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.ArrayList;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.List;
 
@@ -164,10 +163,9 @@ public class WalletJobsTest {
         Steps.await(() -> recycler.getAdapter().getItemCount() == 2 && recycler.getChildCount() >= 2);
         SwipeRefreshLayout refresh = list.findViewById(R.id.activity_msg_refresh);
         refresh.setRefreshing(true);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        Steps.await(() -> !refresh.isRefreshing());
+        // Pulled again before the first refresh is answered, the list shows each bulletin once.
+        Steps.refreshTwice(refresh);
+        assertFalse(refresh.isRefreshing());
         assertEquals(2, recycler.getAdapter().getItemCount());
         View first = recycler.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Scheduled maintenance on Sunday",

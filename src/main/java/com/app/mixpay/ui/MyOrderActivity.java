@@ -128,6 +128,7 @@ public class MyOrderActivity extends AllBaseActivity implements View.OnClickList
         String bodyJson = requestJson.toString();
 
         Log.d("LOANHistoryRequestBody", bodyJson);
+        final long requestedEndTime = endTime;
 
         HttpClient.postJsonAsync("https://api.example/mixapp/lending/orders", bodyJson, new HttpClient.Callback() {
             @Override
@@ -139,6 +140,10 @@ public class MyOrderActivity extends AllBaseActivity implements View.OnClickList
 
             @Override
             public void onSuccess(String response) throws Exception {
+                // A request from before a refresh or a tab switch adds nothing to the new list.
+                if (requestedEndTime != endTime) {
+                    return;
+                }
 
                 refreshLayout.setRefreshing(false);
 
@@ -193,6 +198,7 @@ public class MyOrderActivity extends AllBaseActivity implements View.OnClickList
 
         String url = "https://api.example/mixapp/otc/orders";
         LogUtils.logDebug("OTCOrderListURL", url);
+        final long requestedEndTime = endTime;
 
         HttpClient.postJsonAsync(url, requestBody, new HttpClient.Callback() {
             @Override
@@ -204,6 +210,10 @@ public class MyOrderActivity extends AllBaseActivity implements View.OnClickList
 
             @Override
             public void onSuccess(String response) throws Exception {
+                // A request from before a refresh or a tab switch adds nothing to the new list.
+                if (requestedEndTime != endTime) {
+                    return;
+                }
 
                 LogUtils.logDebug("OTCOrderList", response);
 
