@@ -244,8 +244,9 @@ public final class Backend {
                 out = png(full);
                 type = "image/png";
             } else {
-                // The first path segment differs between callers of one service (/mixapp/, /app/, /appads/, ...).
-                String rest = full.replaceFirst("^/+[^/]*/+", "").replaceAll("/+", "/");
+                // The first path segment differs between callers of one service (/mixapp/, /app/, /appads/, ...); a
+                // double slash after it is not merged away, as servers that do not merge slashes answer 404.
+                String rest = full.replaceFirst("^/[^/]*/", "");
                 Call call = new Call(ex.getRequestMethod(), host, rest, ex.getRequestURI().getRawQuery(), rawBody);
                 Route route = find(rest);
                 Object answer = route == null ? null : route.answer(call);
