@@ -688,15 +688,8 @@ public class CardJobsTest {
         Steps.backend();
         Steps.loggedIn(PHONE);
         OrtIdentifyActivity identify = askingCamera(OrtIdentifyActivity.class, new Intent().putExtra("EYESTATE", "-1"));
-        Steps.await(() -> identify.findViewById(R.id.personal_information_certificate_type) != null);
-        Steps.tap(identify, R.id.personal_information_certificate_type);
-        popup().getContentView().findViewById(R.id.popup_certificate_type_id_card).performClick();
-        pickBackToBack(identify, new int[]{R.id.identify_upload_front, R.id.identify_upload_back, R.id.identify_upload_hand},
-                new File[]{picture(identify, "front", Color.BLUE), damaged(identify), new File(identify.getCacheDir(), "deleted.jpg")});
-        Steps.await(() -> MyApp.cache.size() == 3 && !MyApp.cache.containsValue(1));
-        assertEquals(0, (int) MyApp.cache.get("id_card_front"));
-        assertEquals(-1, (int) MyApp.cache.get("id_card_reverse"));
-        assertEquals(-1, (int) MyApp.cache.get("id_card_holding"));
+        pickGoodDamagedAndDeleted(identify, R.id.personal_information_certificate_type,
+                new int[]{R.id.identify_upload_front, R.id.identify_upload_back, R.id.identify_upload_hand});
         assertEquals(java.util.Set.of("id_card_front"), CardRoutes.card(PHONE).identityPictures.keySet());
     }
 
@@ -705,16 +698,25 @@ public class CardJobsTest {
         Steps.backend();
         Steps.loggedIn(PHONE);
         VerifyIdentityActivity verify = askingCamera(VerifyIdentityActivity.class, new Intent());
-        Steps.await(() -> verify.findViewById(R.id.fragment_verify_first_type) != null);
-        Steps.tap(verify, R.id.fragment_verify_first_type);
+        pickGoodDamagedAndDeleted(verify, R.id.fragment_verify_first_type,
+                new int[]{R.id.fragment_verify_first_front, R.id.fragment_verify_first_back, R.id.fragment_verify_first_hand});
+        assertEquals(java.util.Set.of("id_card_front"), CardRoutes.card(PHONE).kycPictures.keySet());
+    }
+
+    /**
+     * Chooses the ID card, then picks a good photo, a damaged one and a deleted one back to back; each upload ends with
+     * its own status under its own key: done (0), failed (-1), failed.
+     */
+    private static void pickGoodDamagedAndDeleted(Activity screen, int type, int[] slots) throws Exception {
+        Steps.await(() -> screen.findViewById(type) != null);
+        Steps.tap(screen, type);
         popup().getContentView().findViewById(R.id.popup_certificate_type_id_card).performClick();
-        pickBackToBack(verify, new int[]{R.id.fragment_verify_first_front, R.id.fragment_verify_first_back, R.id.fragment_verify_first_hand},
-                new File[]{picture(verify, "front", Color.BLUE), damaged(verify), new File(verify.getCacheDir(), "deleted.jpg")});
+        pickBackToBack(screen, slots,
+                new File[]{picture(screen, "front", Color.BLUE), damaged(screen), new File(screen.getCacheDir(), "deleted.jpg")});
         Steps.await(() -> MyApp.cache.size() == 3 && !MyApp.cache.containsValue(1));
         assertEquals(0, (int) MyApp.cache.get("id_card_front"));
         assertEquals(-1, (int) MyApp.cache.get("id_card_reverse"));
         assertEquals(-1, (int) MyApp.cache.get("id_card_holding"));
-        assertEquals(java.util.Set.of("id_card_front"), CardRoutes.card(PHONE).kycPictures.keySet());
     }
 
     /** A damaged photo: too big to pass on as it is, and no image. */

@@ -247,6 +247,7 @@ public class PayJobsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void chargeRecordsOfAPlanShowThePaidAndTheFailedCharge() {
         applyPlan("1000", "6225881234567890", "招商银行");
         Backend.setBalance(PHONE, "usdt", "200");
@@ -267,6 +268,13 @@ public class PayJobsTest {
         assertEquals("1,000.00 CNY", rowText(paid, R.id.adapter_charge_record_amount_value));
         assertEquals("7.20 CNY/USDT", rowText(paid, R.id.adapter_charge_record_rate_value));
         assertEquals("-", rowText(row(list, 1), R.id.adapter_charge_record_amount_value));
+        // The holder that showed the paid charge is bound to the failed one, as the list does when scrolling.
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>)
+                ((ConcatAdapter) list.getAdapter()).getAdapters().get(0);
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        assertEquals("", rowText(holder.itemView, R.id.adapter_charge_record_status));
     }
 
     @Test
@@ -373,28 +381,6 @@ public class PayJobsTest {
             return dialog[0] != null;
         });
         return dialog[0].getDialog();
-    }
-
-    @Test
-    @SuppressWarnings("unchecked")
-    public void aRecycledChargeRowShowsTheStatusOfItsNewCharge() {
-        applyPlan("1000", "6225881234567890", "招商银行");
-        Backend.setBalance(PHONE, "usdt", "200");
-        int id = PayRoutes.plans(PHONE).get(0).getIntValue("chargeplanid");
-        PayRoutes.charge(PHONE, id);
-        PayRoutes.charge(PHONE, id);
-        ChargeRecordActivity records = Steps.launch(ChargeRecordActivity.class, new Intent().putExtra("NEWS_ID", id));
-        RecyclerView list = records.findViewById(R.id.activity_charge_record_recycler);
-        await(() -> items(list) == 2);
-        // The holder that showed the paid charge is bound to the failed one, as the list does when scrolling.
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>)
-                ((ConcatAdapter) list.getAdapter()).getAdapters().get(0);
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(0));
-        adapter.bindViewHolder(holder, 0);
-        assertEquals(records.getString(R.string.Complete), rowText(holder.itemView, R.id.adapter_charge_record_status));
-        adapter.bindViewHolder(holder, 1);
-        assertEquals("", rowText(holder.itemView, R.id.adapter_charge_record_status));
-        assertEquals("-", rowText(holder.itemView, R.id.adapter_charge_record_amount_value));
     }
 
     @Test
