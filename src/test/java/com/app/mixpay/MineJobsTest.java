@@ -289,6 +289,7 @@ public class MineJobsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void couponsArePagedAndTheSwitchShowsTheExpiredOnesFromTheirFirstPage() {
         long now = System.currentTimeMillis();
         long day = 24 * 3600 * 1000L;
@@ -307,6 +308,13 @@ public class MineJobsTest {
         assertEquals(coupons.getString(R.string.finance_coupon),
                 ((android.widget.TextView) first.findViewById(R.id.adapter_discount_title)).getText().toString());
         assertEquals("+ 5%", ((android.widget.TextView) first.findViewById(R.id.adapter_discount_amount)).getText().toString());
+        // The first coupon's details opened, its row bound to another coupon shows them closed, the arrow down.
+        first.findViewById(R.id.adapter_discount_detail_rl).performClick();
+        RecyclerView.ViewHolder opened = list.findViewHolderForAdapterPosition(0);
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) rows).bindViewHolder(opened, 1);
+        assertEquals(View.GONE, first.findViewById(R.id.adapter_discount_detail_content).getVisibility());
+        assertEquals(R.mipmap.arrow_down, shadowOf(((android.widget.ImageView) first.findViewById(R.id.adapter_discount_arrow))
+                .getDrawable()).getCreatedFromResId());
 
         list.scrollToPosition(20);
         Steps.await(() -> rows.getItemCount() == 21);
