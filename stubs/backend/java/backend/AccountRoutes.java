@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see Backend): the calls of the account jobs (issue 7).
+// Part of the backend stand-in (see Backend): the calls of the account jobs.
 package backend;
 
 import com.alibaba.fastjson.JSONObject;

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see Backend): the calls of the card and identity jobs (issue 11).
+// Part of the backend stand-in (see Backend): the calls of the card and identity jobs.
 package backend;
 
 import com.alibaba.fastjson.JSONObject;

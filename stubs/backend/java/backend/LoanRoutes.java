@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see Backend): the calls of the loan jobs (issue 10).
+// Part of the backend stand-in (see Backend): the calls of the loan jobs.
 package backend;
 
 import com.alibaba.fastjson.JSONArray;

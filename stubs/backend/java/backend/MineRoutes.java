@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see Backend): the calls of the mine page, DeFi, invitations, coupons, web pages and push (issue 13).
+// Part of the backend stand-in (see Backend): the calls of the mine page, DeFi, invitations, coupons, web pages and push.
 package backend;
 
 import com.alibaba.fastjson.JSONArray;

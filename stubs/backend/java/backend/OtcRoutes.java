@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see Backend): the calls of the OTC jobs (issue 9).
+// Part of the backend stand-in (see Backend): the calls of the OTC jobs.
 package backend;
 
 import com.alibaba.fastjson.JSONArray;

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see Backend): the calls of the payment jobs (issue 12).
+// Part of the backend stand-in (see Backend): the calls of the payment jobs.
 package backend;
 
 import com.alibaba.fastjson.JSONArray;

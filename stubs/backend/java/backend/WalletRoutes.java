@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see Backend): the calls of the home and wallet jobs (issue 8).
+// Part of the backend stand-in (see Backend): the calls of the home and wallet jobs.
 package backend;
 
 import com.alibaba.fastjson.JSONArray;
