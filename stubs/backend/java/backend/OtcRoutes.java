@@ -207,7 +207,7 @@ public final class OtcRoutes {
             order.put("accountno", accountno);
             order.put("bankname", account.getString("bankname"));
         }
-        JSONObject coins2 = otc().getJSONObject("coins");
+        JSONObject otcCoins = otc().getJSONObject("coins");
         String id;
         synchronized (Backend.orders) {
             lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
@@ -222,8 +222,8 @@ public final class OtcRoutes {
             order.put("direction", buy ? 1 : 0);
             order.put("payment", 1);
             order.put("rate", call.param("rate"));
-            order.put("sourcecurrency", buy ? 1 : coins2.getJSONObject(coin).getIntValue("id"));
-            order.put("targetcurrency", buy ? coins2.getJSONObject(coin).getIntValue("id") : 1);
+            order.put("sourcecurrency", buy ? 1 : otcCoins.getJSONObject(coin).getIntValue("id"));
+            order.put("targetcurrency", buy ? otcCoins.getJSONObject(coin).getIntValue("id") : 1);
             order.put("sourceamount", call.param("sourceamount"));
             order.put("targetamount", call.param("targetamount"));
             order.put("fee", "0");
