@@ -59,8 +59,8 @@ import com.app.mixpay.utils.SignUtil;
 import com.app.mixpay.utils.TimeUtils;
 import com.app.mixpay.utils.ToastUtils;
 import com.app.mixpay.utils.UserInfoUploader;
-import com.chinaums.pppay.a.e_2;
-import com.chinaums.pppay.a.f_2;
+import com.chinaums.pppay.unify.UnifyPayPlugin;
+import com.chinaums.pppay.unify.UnifyPayRequest;
 import com.just.agentweb.AgentWeb;
 import com.mob.pushsdk.MobPush;
 import com.mob.pushsdk.MobPushCustomMessage;
@@ -639,10 +639,10 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
 
     private void startUnionPay() {
         String tn = "{\"msgType\":\"trade.precreate\",\"qrCode\":\"https://qr.alipay.com/bax03509vtdwfvhqiomh0049\"}";
-        f_2 unionPayRequest = new f_2();
-        unionPayRequest.b = "02";
-        unionPayRequest.a = tn;
-        e_2.a(this).a(unionPayRequest);
+        UnifyPayRequest unionPayRequest = new UnifyPayRequest();
+        unionPayRequest.payChannel = "02";
+        unionPayRequest.payData = tn;
+        UnifyPayPlugin.getInstance(this).sendPayRequest(unionPayRequest);
     }
 
     private void launchMiniProgram() {
