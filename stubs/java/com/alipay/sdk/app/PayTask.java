@@ -4,6 +4,8 @@ package com.alipay.sdk.app;
 import android.app.Activity;
 import android.net.Uri;
 
+import com.alipay.sdk.util.H5PayResultModel;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,9 +43,9 @@ public class PayTask {
         if (host == null || !(host.equals("alipay.com") || host.endsWith(".alipay.com"))) {
             return false;
         }
-        d.a.b.k.a answer;
+        H5PayResultModel answer;
         synchronized (PayTask.class) {
-            answer = new d.a.b.k.a(resultStatus, returnUrl);
+            answer = new H5PayResultModel(resultStatus, returnUrl);
         }
         callback.onPayResult(answer);
         return true;

@@ -29,6 +29,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.alibaba.fastjson.TypeReference;
 import com.alipay.sdk.app.H5PayCallback;
 import com.alipay.sdk.app.PayTask;
+import com.alipay.sdk.util.H5PayResultModel;
 import com.androidkun.xtablayout.XTabLayout;
 import com.app.mixpay.MyApp;
 import com.app.mixpay.R;
@@ -71,8 +72,6 @@ import com.app.mixpay.view.LoadingDialog;
 import com.app.mixpay.view.PinDialog;
 import com.just.agentweb.AgentWeb;
 import com.just.agentweb.WebViewClient;
-
-import d.a.b.k.a;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -184,9 +183,9 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
                     // resultHandler and the return URL is loaded via runOnUiThread.
                     boolean handle = task.payInterceptorWithUrl(url, true, new H5PayCallback() {
                         @Override
-                        public void onPayResult(final a result) {
-                            final String returnUrl = result.b();
-                            final String resultStatus = result.a();
+                        public void onPayResult(final H5PayResultModel result) {
+                            final String returnUrl = result.getReturnUrl();
+                            final String resultStatus = result.getResultCode();
                             Message message = Message.obtain();
                             message.obj = resultStatus;
                             resultHandler.sendMessage(message);
