@@ -142,11 +142,11 @@ public class q extends n {
         return file;
     }
 
-    /** Calls the listener here, or on the main thread when its method carries k_2.a. */
+    /** Calls the listener here, or on the main thread when its method carries DownloadingListener.MainThread. */
     private static void deliver(g_2 listener, Runnable call, String method, Class<?>... parameterTypes) {
         boolean mainThread;
         try {
-            mainThread = listener.getClass().getMethod(method, parameterTypes).isAnnotationPresent(k_2.a.class);
+            mainThread = listener.getClass().getMethod(method, parameterTypes).isAnnotationPresent(DownloadingListener.MainThread.class);
         } catch (NoSuchMethodException e) {
             mainThread = false;
         }

@@ -36,7 +36,7 @@ import com.app.mixpay.utils.PrefsHelper;
 import com.app.mixpay.utils.ToastUtils;
 import com.app.mixpay.view.LoadingDialog;
 import com.download.library.e_2;
-import com.download.library.k_2;
+import com.download.library.DownloadingListener;
 import com.download.library.n;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -356,7 +356,7 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
                             @Override
                             protected void taskEnqueue(com.download.library.q requestor) {
                                 requestor.a(new com.download.library.g_2() {
-                                    @k_2.a
+                                    @DownloadingListener.MainThread
                                     @Override
                                     public void onProgress(String url, long sofar, long total, long speed) {
                                         super.onProgress(url, sofar, total, speed);

@@ -6,13 +6,13 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-public interface k_2 {
+public interface DownloadingListener {
 
     void onProgress(String url, long downloaded, long length, long speed);
 
     /** A listener method marked with this is called on the main thread. */
     @Retention(RetentionPolicy.RUNTIME)
     @Target(ElementType.METHOD)
-    @interface a {
+    @interface MainThread {
     }
 }
