@@ -5,7 +5,7 @@ import android.net.Uri;
 
 public class g_2 implements DownloadingListener {
 
-    public void onStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength, n extra) {
+    public void onStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength, Extra extra) {
     }
 
     @Override
@@ -13,7 +13,7 @@ public class g_2 implements DownloadingListener {
     }
 
     /** path is the saved file, or null with throwable set when the download failed. */
-    public boolean onResult(Throwable throwable, Uri path, String url, n extra) {
+    public boolean onResult(Throwable throwable, Uri path, String url, Extra extra) {
         return false;
     }
 }

@@ -18,7 +18,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 
-public class q extends n {
+public class q extends Extra {
 
     q(Context context) {
         super(context);
@@ -93,7 +93,7 @@ public class q extends n {
             public void run() {
                 listener.onResult(throwable, path, url, q.this);
             }
-        }, "onResult", Throwable.class, Uri.class, String.class, n.class);
+        }, "onResult", Throwable.class, Uri.class, String.class, Extra.class);
     }
 
     private File fetch(final g_2 listener) throws IOException {
@@ -111,7 +111,7 @@ public class q extends n {
             public void run() {
                 listener.onStart(url, userAgent, disposition, mimetype, length, q.this);
             }
-        }, "onStart", String.class, String.class, String.class, String.class, long.class, n.class);
+        }, "onStart", String.class, String.class, String.class, String.class, long.class, Extra.class);
 
         File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), URLUtil.guessFileName(url, disposition, mimetype));
         long start = SystemClock.uptimeMillis();

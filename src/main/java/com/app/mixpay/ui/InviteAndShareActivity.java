@@ -37,7 +37,7 @@ import com.app.mixpay.utils.ToastUtils;
 import com.app.mixpay.view.LoadingDialog;
 import com.download.library.e_2;
 import com.download.library.DownloadingListener;
-import com.download.library.n;
+import com.download.library.Extra;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
@@ -363,13 +363,13 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
                                     }
 
                                     @Override
-                                    public boolean onResult(Throwable e, Uri path, String url, n agentWebDownloader) {
+                                    public boolean onResult(Throwable e, Uri path, String url, Extra agentWebDownloader) {
                                         LogUtils.logDebug("DownloadImgUrl", path.toString());
                                         return super.onResult(e, path, url, agentWebDownloader);
                                     }
 
                                     @Override
-                                    public void onStart(String downloader, String url, String userAgent, String mimetype, long contentLength, n agentWebDownloader) {
+                                    public void onStart(String downloader, String url, String userAgent, String mimetype, long contentLength, Extra agentWebDownloader) {
                                         LogUtils.logDebug("DownloadImgUrl", downloader);
                                         super.onStart(downloader, url, userAgent, mimetype, contentLength, agentWebDownloader);
                                     }

@@ -6,7 +6,7 @@ import android.content.Context;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class n {
+public class Extra {
 
     final Context context;
     String url;
@@ -15,7 +15,7 @@ public class n {
     int retry;
     long blockMaxTime;
 
-    n(Context context) {
+    Extra(Context context) {
         this.context = context;
     }
 }
