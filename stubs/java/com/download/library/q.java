@@ -65,7 +65,7 @@ public class q extends Extra {
     }
 
     /** Starts the download on its own thread. */
-    public void a(final g_2 listener) {
+    public void a(final DownloadListenerAdapter listener) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -74,7 +74,7 @@ public class q extends Extra {
         }).start();
     }
 
-    private void download(final g_2 listener) {
+    private void download(final DownloadListenerAdapter listener) {
         File file = null;
         IOException error = null;
         for (int attempt = 0; attempt <= retry; attempt++) {
@@ -96,7 +96,7 @@ public class q extends Extra {
         }, "onResult", Throwable.class, Uri.class, String.class, Extra.class);
     }
 
-    private File fetch(final g_2 listener) throws IOException {
+    private File fetch(final DownloadListenerAdapter listener) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         for (Map.Entry<String, String> header : headers.entrySet()) {
             connection.setRequestProperty(header.getKey(), header.getValue());
@@ -143,7 +143,7 @@ public class q extends Extra {
     }
 
     /** Calls the listener here, or on the main thread when its method carries DownloadingListener.MainThread. */
-    private static void deliver(g_2 listener, Runnable call, String method, Class<?>... parameterTypes) {
+    private static void deliver(DownloadListenerAdapter listener, Runnable call, String method, Class<?>... parameterTypes) {
         boolean mainThread;
         try {
             mainThread = listener.getClass().getMethod(method, parameterTypes).isAnnotationPresent(DownloadingListener.MainThread.class);

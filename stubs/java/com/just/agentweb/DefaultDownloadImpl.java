@@ -6,7 +6,7 @@ import android.webkit.DownloadListener;
 import android.webkit.WebView;
 
 import com.download.library.e_2;
-import com.download.library.g_2;
+import com.download.library.DownloadListenerAdapter;
 import com.download.library.q;
 
 public class DefaultDownloadImpl implements DownloadListener {
@@ -27,6 +27,6 @@ public class DefaultDownloadImpl implements DownloadListener {
     }
 
     protected void taskEnqueue(q requestor) {
-        requestor.a(new g_2());
+        requestor.a(new DownloadListenerAdapter());
     }
 }

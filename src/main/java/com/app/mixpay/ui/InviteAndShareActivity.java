@@ -355,7 +355,7 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
 
                             @Override
                             protected void taskEnqueue(com.download.library.q requestor) {
-                                requestor.a(new com.download.library.g_2() {
+                                requestor.a(new com.download.library.DownloadListenerAdapter() {
                                     @DownloadingListener.MainThread
                                     @Override
                                     public void onProgress(String url, long sofar, long total, long speed) {

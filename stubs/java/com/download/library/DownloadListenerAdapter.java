@@ -3,7 +3,7 @@ package com.download.library;
 
 import android.net.Uri;
 
-public class g_2 implements DownloadingListener {
+public class DownloadListenerAdapter implements DownloadingListener {
 
     public void onStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength, Extra extra) {
     }
