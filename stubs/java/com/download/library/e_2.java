@@ -12,7 +12,7 @@ public class e_2 {
     }
 
     /** A new download request in this context. */
-    public q a(Context context) {
-        return new q(context);
+    public ResourceRequest a(Context context) {
+        return new ResourceRequest(context);
     }
 }

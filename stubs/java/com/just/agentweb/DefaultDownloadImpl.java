@@ -7,7 +7,7 @@ import android.webkit.WebView;
 
 import com.download.library.e_2;
 import com.download.library.DownloadListenerAdapter;
-import com.download.library.q;
+import com.download.library.ResourceRequest;
 
 public class DefaultDownloadImpl implements DownloadListener {
 
@@ -22,11 +22,11 @@ public class DefaultDownloadImpl implements DownloadListener {
         taskEnqueue(createResourceRequest(url));
     }
 
-    protected q createResourceRequest(String url) {
-        return e_2.e().a(activity.getApplicationContext()).c(url);
+    protected ResourceRequest createResourceRequest(String url) {
+        return e_2.e().a(activity.getApplicationContext()).url(url);
     }
 
-    protected void taskEnqueue(q requestor) {
-        requestor.a(new DownloadListenerAdapter());
+    protected void taskEnqueue(ResourceRequest requestor) {
+        requestor.enqueue(new DownloadListenerAdapter());
     }
 }

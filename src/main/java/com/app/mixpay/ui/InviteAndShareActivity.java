@@ -342,20 +342,20 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
                                 mAgentWeb.getPermissionInterceptor()
                         ) {
                             @Override
-                            protected com.download.library.q createResourceRequest(String url) {
+                            protected com.download.library.ResourceRequest createResourceRequest(String url) {
                                 return e_2.e().a(InviteAndShareActivity.this.getApplicationContext())
-                                        .c(url)
-                                        .f()
-                                        .a("", "")
-                                        .a(true)
-                                        .a()
-                                        .b(5)
-                                        .a(100000L);
+                                        .url(url)
+                                        .quickProgress()
+                                        .addHeader("", "")
+                                        .setEnableIndicator(true)
+                                        .autoOpenIgnoreMD5()
+                                        .setRetry(5)
+                                        .setBlockMaxTime(100000L);
                             }
 
                             @Override
-                            protected void taskEnqueue(com.download.library.q requestor) {
-                                requestor.a(new com.download.library.DownloadListenerAdapter() {
+                            protected void taskEnqueue(com.download.library.ResourceRequest requestor) {
+                                requestor.enqueue(new com.download.library.DownloadListenerAdapter() {
                                     @DownloadingListener.MainThread
                                     @Override
                                     public void onProgress(String url, long sofar, long total, long speed) {

@@ -18,54 +18,54 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 
-public class q extends Extra {
+public class ResourceRequest extends Extra {
 
-    q(Context context) {
+    ResourceRequest(Context context) {
         super(context);
     }
 
     /** The URL to fetch. */
-    public q c(String url) {
+    public ResourceRequest url(String url) {
         this.url = url;
         return this;
     }
 
     /** Reports progress after every block read instead of at most once a second. */
-    public q f() {
+    public ResourceRequest quickProgress() {
         quickProgress = true;
         return this;
     }
 
     /** A request header. */
-    public q a(String name, String value) {
+    public ResourceRequest addHeader(String name, String value) {
         headers.put(name, value);
         return this;
     }
 
     /** Asks for a progress notification; the stand-in shows none. */
-    public q a(boolean enableIndicator) {
+    public ResourceRequest setEnableIndicator(boolean enableIndicator) {
         return this;
     }
 
     /** Asks to open the file when done; the stand-in opens no other app. */
-    public q a() {
+    public ResourceRequest autoOpenIgnoreMD5() {
         return this;
     }
 
     /** How many times a failed download is tried again. */
-    public q b(int retry) {
+    public ResourceRequest setRetry(int retry) {
         this.retry = retry;
         return this;
     }
 
     /** The longest wait for a block of data, in milliseconds. */
-    public q a(long blockMaxTime) {
+    public ResourceRequest setBlockMaxTime(long blockMaxTime) {
         this.blockMaxTime = blockMaxTime;
         return this;
     }
 
     /** Starts the download on its own thread. */
-    public void a(final DownloadListenerAdapter listener) {
+    public void enqueue(final DownloadListenerAdapter listener) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -91,7 +91,7 @@ public class q extends Extra {
         deliver(listener, new Runnable() {
             @Override
             public void run() {
-                listener.onResult(throwable, path, url, q.this);
+                listener.onResult(throwable, path, url, ResourceRequest.this);
             }
         }, "onResult", Throwable.class, Uri.class, String.class, Extra.class);
     }
@@ -109,7 +109,7 @@ public class q extends Extra {
         deliver(listener, new Runnable() {
             @Override
             public void run() {
-                listener.onStart(url, userAgent, disposition, mimetype, length, q.this);
+                listener.onStart(url, userAgent, disposition, mimetype, length, ResourceRequest.this);
             }
         }, "onStart", String.class, String.class, String.class, String.class, long.class, Extra.class);
 
