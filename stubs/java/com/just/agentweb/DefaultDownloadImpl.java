@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.webkit.DownloadListener;
 import android.webkit.WebView;
 
-import com.download.library.e_2;
+import com.download.library.DownloadImpl;
 import com.download.library.DownloadListenerAdapter;
 import com.download.library.ResourceRequest;
 
@@ -23,7 +23,7 @@ public class DefaultDownloadImpl implements DownloadListener {
     }
 
     protected ResourceRequest createResourceRequest(String url) {
-        return e_2.e().a(activity.getApplicationContext()).url(url);
+        return DownloadImpl.getInstance().with(activity.getApplicationContext()).url(url);
     }
 
     protected void taskEnqueue(ResourceRequest requestor) {

@@ -35,7 +35,7 @@ import com.app.mixpay.utils.LogUtils;
 import com.app.mixpay.utils.PrefsHelper;
 import com.app.mixpay.utils.ToastUtils;
 import com.app.mixpay.view.LoadingDialog;
-import com.download.library.e_2;
+import com.download.library.DownloadImpl;
 import com.download.library.DownloadingListener;
 import com.download.library.Extra;
 import com.google.zxing.BarcodeFormat;
@@ -343,7 +343,7 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
                         ) {
                             @Override
                             protected com.download.library.ResourceRequest createResourceRequest(String url) {
-                                return e_2.e().a(InviteAndShareActivity.this.getApplicationContext())
+                                return DownloadImpl.getInstance().with(InviteAndShareActivity.this.getApplicationContext())
                                         .url(url)
                                         .quickProgress()
                                         .addHeader("", "")

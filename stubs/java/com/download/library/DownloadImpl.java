@@ -3,16 +3,16 @@ package com.download.library;
 
 import android.content.Context;
 
-public class e_2 {
+public class DownloadImpl {
 
-    private static final e_2 INSTANCE = new e_2();
+    private static final DownloadImpl INSTANCE = new DownloadImpl();
 
-    public static e_2 e() {
+    public static DownloadImpl getInstance() {
         return INSTANCE;
     }
 
     /** A new download request in this context. */
-    public ResourceRequest a(Context context) {
+    public ResourceRequest with(Context context) {
         return new ResourceRequest(context);
     }
 }
