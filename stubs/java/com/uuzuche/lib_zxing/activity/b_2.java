@@ -9,7 +9,7 @@ public class b_2 {
     static final String LAYOUT_ID = "layout_id";
 
     /** Gives the capture fragment the layout it shows over the camera. */
-    public static void a(com.uuzuche.lib_zxing.activity.a fragment, int layoutId) {
+    public static void a(CaptureFragment fragment, int layoutId) {
         Bundle bundle = new Bundle();
         bundle.putInt(LAYOUT_ID, layoutId);
         fragment.setArguments(bundle);

@@ -152,9 +152,9 @@ public class QRCodeActivity extends AllBaseActivity implements View.OnClickListe
 
     private void resolveLocale() {
         UserInfoUploader.getInstance().uploadInfo("scanning");
-        com.uuzuche.lib_zxing.activity.a captureFragment = new com.uuzuche.lib_zxing.activity.a();
+        com.uuzuche.lib_zxing.activity.CaptureFragment captureFragment = new com.uuzuche.lib_zxing.activity.CaptureFragment();
         com.uuzuche.lib_zxing.activity.b_2.a(captureFragment, R.layout.camera_cover_layout);
-        captureFragment.a(scanCallback);
+        captureFragment.setAnalyzeCallback(scanCallback);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.activity_qrcode_fragment, captureFragment)
                 .commit();

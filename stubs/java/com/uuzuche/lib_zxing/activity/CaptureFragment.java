@@ -1,4 +1,4 @@
-// Stands in for lib_zxing's camera capture fragment (com.uuzuche.lib_zxing.activity.a): there is no camera, so it shows the cover layout and never scans.
+// Stands in for lib_zxing's CaptureFragment (com.uuzuche.lib_zxing.activity), the camera capture fragment: there is no camera, so it shows the cover layout and never scans.
 package com.uuzuche.lib_zxing.activity;
 
 import android.os.Bundle;
@@ -8,12 +8,12 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-public class a extends Fragment {
+public class CaptureFragment extends Fragment {
 
     private b_2.a callback;
 
     /** Keeps the callback a scan would report to; with no camera it is never called. */
-    public void a(b_2.a callback) {
+    public void setAnalyzeCallback(b_2.a callback) {
         this.callback = callback;
     }
 
