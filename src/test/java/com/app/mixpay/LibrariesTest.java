@@ -36,14 +36,14 @@ public class LibrariesTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         String[] read = new String[1];
-        QRCodeActivity.decodeImage(file.getPath(), new com.uuzuche.lib_zxing.activity.b_2.a() {
+        QRCodeActivity.decodeImage(file.getPath(), new com.uuzuche.lib_zxing.activity.CodeUtils.AnalyzeCallback() {
             @Override
-            public void a(Bitmap picture, String result) {
+            public void onAnalyzeSuccess(Bitmap picture, String result) {
                 read[0] = result;
             }
 
             @Override
-            public void a() {
+            public void onAnalyzeFailed() {
                 read[0] = "nothing read";
             }
         });

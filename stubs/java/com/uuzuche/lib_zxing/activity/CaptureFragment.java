@@ -10,15 +10,15 @@ import androidx.fragment.app.Fragment;
 
 public class CaptureFragment extends Fragment {
 
-    private b_2.a callback;
+    private CodeUtils.AnalyzeCallback callback;
 
     /** Keeps the callback a scan would report to; with no camera it is never called. */
-    public void setAnalyzeCallback(b_2.a callback) {
+    public void setAnalyzeCallback(CodeUtils.AnalyzeCallback callback) {
         this.callback = callback;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(getArguments().getInt(b_2.LAYOUT_ID), container, false);
+        return inflater.inflate(getArguments().getInt(CodeUtils.LAYOUT_ID), container, false);
     }
 }

@@ -28,9 +28,9 @@ public class QRCodeActivity extends AllBaseActivity implements View.OnClickListe
     private ImageView callbackButton;
     private TextView photoButton;
 
-    com.uuzuche.lib_zxing.activity.b_2.a scanCallback = new com.uuzuche.lib_zxing.activity.b_2.a() {
+    com.uuzuche.lib_zxing.activity.CodeUtils.AnalyzeCallback scanCallback = new com.uuzuche.lib_zxing.activity.CodeUtils.AnalyzeCallback() {
         @Override
-        public void a(Bitmap bitmap, String scanResult) {
+        public void onAnalyzeSuccess(Bitmap bitmap, String scanResult) {
             Intent resultIntent = new Intent();
             Bundle bundle = new Bundle();
             bundle.putInt("result_type", 1);
@@ -41,7 +41,7 @@ public class QRCodeActivity extends AllBaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void a() {
+        public void onAnalyzeFailed() {
             Intent resultIntent = new Intent();
             Bundle bundle = new Bundle();
 
@@ -54,7 +54,7 @@ public class QRCodeActivity extends AllBaseActivity implements View.OnClickListe
         }
     };
 
-    public static void decodeImage(String photoPath, final com.uuzuche.lib_zxing.activity.b_2.a analyzeCallback) {
+    public static void decodeImage(String photoPath, final com.uuzuche.lib_zxing.activity.CodeUtils.AnalyzeCallback analyzeCallback) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(photoPath, options);
@@ -90,7 +90,7 @@ public class QRCodeActivity extends AllBaseActivity implements View.OnClickListe
         }
         if (scanRawResult != null) {
             if (analyzeCallback != null) {
-                analyzeCallback.a(srcBitmap, scanRawResult.getText());
+                analyzeCallback.onAnalyzeSuccess(srcBitmap, scanRawResult.getText());
             }
         } else {
             if (analyzeCallback != null) {
@@ -101,7 +101,7 @@ public class QRCodeActivity extends AllBaseActivity implements View.OnClickListe
     }
 
     private static void decodeImageCoarse(String photoPath,
-                                          final com.uuzuche.lib_zxing.activity.b_2.a analyzeCallback) {
+                                          final com.uuzuche.lib_zxing.activity.CodeUtils.AnalyzeCallback analyzeCallback) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(photoPath, options);
@@ -141,11 +141,11 @@ public class QRCodeActivity extends AllBaseActivity implements View.OnClickListe
 
         if (scanRawResult != null) {
             if (analyzeCallback != null) {
-                analyzeCallback.a(srcBitmap, scanRawResult.getText());
+                analyzeCallback.onAnalyzeSuccess(srcBitmap, scanRawResult.getText());
             }
         } else {
             if (analyzeCallback != null) {
-                analyzeCallback.a();
+                analyzeCallback.onAnalyzeFailed();
             }
         }
     }
@@ -153,7 +153,7 @@ public class QRCodeActivity extends AllBaseActivity implements View.OnClickListe
     private void resolveLocale() {
         UserInfoUploader.getInstance().uploadInfo("scanning");
         com.uuzuche.lib_zxing.activity.CaptureFragment captureFragment = new com.uuzuche.lib_zxing.activity.CaptureFragment();
-        com.uuzuche.lib_zxing.activity.b_2.a(captureFragment, R.layout.camera_cover_layout);
+        com.uuzuche.lib_zxing.activity.CodeUtils.setFragmentArgs(captureFragment, R.layout.camera_cover_layout);
         captureFragment.setAnalyzeCallback(scanCallback);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.activity_qrcode_fragment, captureFragment)
