@@ -77,13 +77,13 @@ public class QRCodeActivity extends AllBaseActivity implements View.OnClickListe
         hints.put(DecodeHintType.POSSIBLE_FORMATS, vector);
         reader.setHints(hints);
         try {
-            scanRawResult = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(new com.uuzuche.lib_zxing.c.b_2(srcBitmap))));
+            scanRawResult = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(new com.uuzuche.lib_zxing.camera.BitmapLuminanceSource(srcBitmap))));
         } catch (Exception e) {
             try {
                 hints.put(DecodeHintType.TRY_HARDER, true);
                 reader.setHints(hints);
                 scanRawResult = reader.decodeWithState(new BinaryBitmap(
-                        new GlobalHistogramBinarizer(new com.uuzuche.lib_zxing.c.b_2(srcBitmap))));
+                        new GlobalHistogramBinarizer(new com.uuzuche.lib_zxing.camera.BitmapLuminanceSource(srcBitmap))));
             } catch (Exception ex) {
             }
             e.printStackTrace();
@@ -127,13 +127,13 @@ public class QRCodeActivity extends AllBaseActivity implements View.OnClickListe
         hints.put(DecodeHintType.POSSIBLE_FORMATS, vector);
         reader.setHints(hints);
         try {
-            scanRawResult = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(new com.uuzuche.lib_zxing.c.b_2(srcBitmap))));
+            scanRawResult = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(new com.uuzuche.lib_zxing.camera.BitmapLuminanceSource(srcBitmap))));
         } catch (Exception e) {
             try {
                 hints.put(DecodeHintType.TRY_HARDER, true);
                 reader.setHints(hints);
                 scanRawResult = reader.decodeWithState(new BinaryBitmap(
-                        new GlobalHistogramBinarizer(new com.uuzuche.lib_zxing.c.b_2(srcBitmap))));
+                        new GlobalHistogramBinarizer(new com.uuzuche.lib_zxing.camera.BitmapLuminanceSource(srcBitmap))));
             } catch (Exception ex) {
             }
             e.printStackTrace();

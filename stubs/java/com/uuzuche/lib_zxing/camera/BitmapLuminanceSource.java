@@ -1,15 +1,15 @@
-// Stands in for lib_zxing's bitmap luminance source (com.uuzuche.lib_zxing.c.b_2): the pixels of an android Bitmap as zxing luminance.
-package com.uuzuche.lib_zxing.c;
+// Stands in for lib_zxing's BitmapLuminanceSource (com.uuzuche.lib_zxing.camera): the pixels of an android Bitmap as zxing luminance.
+package com.uuzuche.lib_zxing.camera;
 
 import android.graphics.Bitmap;
 
 import com.google.zxing.LuminanceSource;
 
-public class b_2 extends LuminanceSource {
+public class BitmapLuminanceSource extends LuminanceSource {
 
     private final byte[] luminances;
 
-    public b_2(Bitmap bitmap) {
+    public BitmapLuminanceSource(Bitmap bitmap) {
         super(bitmap.getWidth(), bitmap.getHeight());
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
