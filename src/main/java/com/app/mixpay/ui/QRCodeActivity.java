@@ -70,9 +70,9 @@ public class QRCodeActivity extends AllBaseActivity implements View.OnClickListe
         Vector<BarcodeFormat> vector = new Vector<>();
         if (vector.isEmpty()) {
             vector = new Vector<>();
-            vector.addAll(com.uuzuche.lib_zxing.d.b_2.c);
-            vector.addAll(com.uuzuche.lib_zxing.d.b_2.d);
-            vector.addAll(com.uuzuche.lib_zxing.d.b_2.e);
+            vector.addAll(com.uuzuche.lib_zxing.decoding.DecodeFormatManager.ONE_D_FORMATS);
+            vector.addAll(com.uuzuche.lib_zxing.decoding.DecodeFormatManager.QR_CODE_FORMATS);
+            vector.addAll(com.uuzuche.lib_zxing.decoding.DecodeFormatManager.DATA_MATRIX_FORMATS);
         }
         hints.put(DecodeHintType.POSSIBLE_FORMATS, vector);
         reader.setHints(hints);
@@ -120,9 +120,9 @@ public class QRCodeActivity extends AllBaseActivity implements View.OnClickListe
         Vector<BarcodeFormat> vector = new Vector<>();
         if (vector.isEmpty()) {
             vector = new Vector<>();
-            vector.addAll(com.uuzuche.lib_zxing.d.b_2.c);
-            vector.addAll(com.uuzuche.lib_zxing.d.b_2.d);
-            vector.addAll(com.uuzuche.lib_zxing.d.b_2.e);
+            vector.addAll(com.uuzuche.lib_zxing.decoding.DecodeFormatManager.ONE_D_FORMATS);
+            vector.addAll(com.uuzuche.lib_zxing.decoding.DecodeFormatManager.QR_CODE_FORMATS);
+            vector.addAll(com.uuzuche.lib_zxing.decoding.DecodeFormatManager.DATA_MATRIX_FORMATS);
         }
         hints.put(DecodeHintType.POSSIBLE_FORMATS, vector);
         reader.setHints(hints);
