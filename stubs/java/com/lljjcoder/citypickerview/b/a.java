@@ -1,13 +1,15 @@
 // Stand-in for the CityPickerView library (com.lljjcoder.citypickerview, names as the callers use them), which the registry does not serve: a city, b = its name, a = its districts.
 package com.lljjcoder.citypickerview.b;
 
+import com.lljjcoder.citypickerview.model.DistrictModel;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public class a {
 
     private final String name;
-    private final List<b_2> districts = new ArrayList<>();
+    private final List<DistrictModel> districts = new ArrayList<>();
 
     public a(String name) {
         this.name = name;
@@ -17,7 +19,7 @@ public class a {
         return name;
     }
 
-    public List<b_2> a() {
+    public List<DistrictModel> a() {
         return districts;
     }
 }

@@ -2,7 +2,7 @@
 package com.lljjcoder.citypickerview.c;
 
 import com.lljjcoder.citypickerview.b.a;
-import com.lljjcoder.citypickerview.b.b_2;
+import com.lljjcoder.citypickerview.model.DistrictModel;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
@@ -30,7 +30,7 @@ public class c_2 extends DefaultHandler {
             city = new a(name);
             province.a().add(city);
         } else if ("district".equals(qName)) {
-            city.a().add(new b_2(name, attributes.getValue("zipcode")));
+            city.a().add(new DistrictModel(name, attributes.getValue("zipcode")));
         }
     }
 }

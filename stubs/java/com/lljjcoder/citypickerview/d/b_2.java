@@ -234,8 +234,8 @@ public class b_2 {
             public void onClick(View v) {
                 popup.dismiss();
                 if (listener != null) {
-                    List<com.lljjcoder.citypickerview.b.b_2> districts = city().a();
-                    String zipcode = districts.isEmpty() ? "" : districts.get(districtColumn.selected).b();
+                    List<com.lljjcoder.citypickerview.model.DistrictModel> districts = city().a();
+                    String zipcode = districts.isEmpty() ? "" : districts.get(districtColumn.selected).getZipcode();
                     listener.a(provinceColumn.name(), cityColumn.name(), districtColumn.name(), zipcode);
                 }
             }
@@ -265,8 +265,8 @@ public class b_2 {
 
     private void showDistricts(String district) {
         List<String> names = new ArrayList<>();
-        for (com.lljjcoder.citypickerview.b.b_2 each : city().a()) {
-            names.add(each.a());
+        for (com.lljjcoder.citypickerview.model.DistrictModel each : city().a()) {
+            names.add(each.getName());
         }
         districtColumn.show(names, district);
     }

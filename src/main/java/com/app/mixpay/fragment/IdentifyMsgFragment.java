@@ -578,9 +578,9 @@ public class IdentifyMsgFragment extends BaseFragment implements View.OnClickLis
                     for (int z = 0; z < cityList.size(); z++) {
                         String cityName = cityList.get(z).b();
                         if (address.contains(cityName)) {
-                            List<com.lljjcoder.citypickerview.b.b_2> districtList = cityList.get(z).a();
+                            List<com.lljjcoder.citypickerview.model.DistrictModel> districtList = cityList.get(z).a();
                             for (int k = 0; k < districtList.size(); k++) {
-                                String districtName = districtList.get(k).a();
+                                String districtName = districtList.get(k).getName();
 
                                 if (address.contains(districtName)) {
                                     StringBuilder areaBuilder = new StringBuilder(provinceName);
