@@ -1,13 +1,15 @@
 // Stand-in for the CityPickerView library (com.lljjcoder.citypickerview, names as the callers use them), which the registry does not serve: a province, b = its name, a = its cities.
 package com.lljjcoder.citypickerview.b;
 
+import com.lljjcoder.citypickerview.model.CityModel;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public class c_2 {
 
     private final String name;
-    private final List<a> cities = new ArrayList<>();
+    private final List<CityModel> cities = new ArrayList<>();
 
     public c_2(String name) {
         this.name = name;
@@ -17,7 +19,7 @@ public class c_2 {
         return name;
     }
 
-    public List<a> a() {
+    public List<CityModel> a() {
         return cities;
     }
 }

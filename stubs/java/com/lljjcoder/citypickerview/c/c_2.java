@@ -1,7 +1,7 @@
 // Stand-in for the CityPickerView library (com.lljjcoder.citypickerview, names as the callers use them), which the registry does not serve: reads province_data.xml (<province name><city name><district name zipcode/>...) with SAX; a = the provinces read.
 package com.lljjcoder.citypickerview.c;
 
-import com.lljjcoder.citypickerview.b.a;
+import com.lljjcoder.citypickerview.model.CityModel;
 import com.lljjcoder.citypickerview.model.DistrictModel;
 
 import org.xml.sax.Attributes;
@@ -14,7 +14,7 @@ public class c_2 extends DefaultHandler {
 
     private final List<com.lljjcoder.citypickerview.b.c_2> provinces = new ArrayList<>();
     private com.lljjcoder.citypickerview.b.c_2 province;
-    private a city;
+    private CityModel city;
 
     public List<com.lljjcoder.citypickerview.b.c_2> a() {
         return provinces;
@@ -27,10 +27,10 @@ public class c_2 extends DefaultHandler {
             province = new com.lljjcoder.citypickerview.b.c_2(name);
             provinces.add(province);
         } else if ("city".equals(qName)) {
-            city = new a(name);
+            city = new CityModel(name);
             province.a().add(city);
         } else if ("district".equals(qName)) {
-            city.a().add(new DistrictModel(name, attributes.getValue("zipcode")));
+            city.getDistrictList().add(new DistrictModel(name, attributes.getValue("zipcode")));
         }
     }
 }

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.lljjcoder.citypickerview.b.a;
+import com.lljjcoder.citypickerview.model.CityModel;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -234,7 +234,7 @@ public class b_2 {
             public void onClick(View v) {
                 popup.dismiss();
                 if (listener != null) {
-                    List<com.lljjcoder.citypickerview.model.DistrictModel> districts = city().a();
+                    List<com.lljjcoder.citypickerview.model.DistrictModel> districts = city().getDistrictList();
                     String zipcode = districts.isEmpty() ? "" : districts.get(districtColumn.selected).getZipcode();
                     listener.a(provinceColumn.name(), cityColumn.name(), districtColumn.name(), zipcode);
                 }
@@ -250,14 +250,14 @@ public class b_2 {
         popup.showAtLocation(((Activity) config.context).getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
     }
 
-    private a city() {
+    private CityModel city() {
         return provinces.get(provinceColumn.selected).a().get(cityColumn.selected);
     }
 
     private void showCities(String city, String district) {
         List<String> names = new ArrayList<>();
-        for (a each : provinces.get(provinceColumn.selected).a()) {
-            names.add(each.b());
+        for (CityModel each : provinces.get(provinceColumn.selected).a()) {
+            names.add(each.getName());
         }
         cityColumn.show(names, city);
         showDistricts(district);
@@ -265,7 +265,7 @@ public class b_2 {
 
     private void showDistricts(String district) {
         List<String> names = new ArrayList<>();
-        for (com.lljjcoder.citypickerview.model.DistrictModel each : city().a()) {
+        for (com.lljjcoder.citypickerview.model.DistrictModel each : city().getDistrictList()) {
             names.add(each.getName());
         }
         districtColumn.show(names, district);

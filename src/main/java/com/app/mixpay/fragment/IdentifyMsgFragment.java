@@ -33,7 +33,7 @@ import com.app.mixpay.utils.ToastUtils;
 import com.app.mixpay.utils.UserInfoUploader;
 import com.app.mixpay.utils.DateUtils;
 import com.app.mixpay.view.LoadingDialog;
-import com.lljjcoder.citypickerview.b.a;
+import com.lljjcoder.citypickerview.model.CityModel;
 import com.lljjcoder.citypickerview.c.c_2;
 import com.lljjcoder.citypickerview.d.b_2;
 
@@ -574,11 +574,11 @@ public class IdentifyMsgFragment extends BaseFragment implements View.OnClickLis
                 // wins, and the rest of the address is cut by length on the assumption that the
                 // address begins with exactly province + city + district.
                 if (address.contains(provinceName)) {
-                    List<a> cityList = provinceBeanList.get(i).a();
+                    List<CityModel> cityList = provinceBeanList.get(i).a();
                     for (int z = 0; z < cityList.size(); z++) {
-                        String cityName = cityList.get(z).b();
+                        String cityName = cityList.get(z).getName();
                         if (address.contains(cityName)) {
-                            List<com.lljjcoder.citypickerview.model.DistrictModel> districtList = cityList.get(z).a();
+                            List<com.lljjcoder.citypickerview.model.DistrictModel> districtList = cityList.get(z).getDistrictList();
                             for (int k = 0; k < districtList.size(); k++) {
                                 String districtName = districtList.get(k).getName();
 
