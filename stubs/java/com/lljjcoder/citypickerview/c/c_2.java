@@ -12,11 +12,11 @@ import java.util.List;
 
 public class c_2 extends DefaultHandler {
 
-    private final List<com.lljjcoder.citypickerview.b.c_2> provinces = new ArrayList<>();
-    private com.lljjcoder.citypickerview.b.c_2 province;
+    private final List<com.lljjcoder.citypickerview.model.ProvinceModel> provinces = new ArrayList<>();
+    private com.lljjcoder.citypickerview.model.ProvinceModel province;
     private CityModel city;
 
-    public List<com.lljjcoder.citypickerview.b.c_2> a() {
+    public List<com.lljjcoder.citypickerview.model.ProvinceModel> a() {
         return provinces;
     }
 
@@ -24,11 +24,11 @@ public class c_2 extends DefaultHandler {
     public void startElement(String uri, String localName, String qName, Attributes attributes) {
         String name = attributes.getValue("name");
         if ("province".equals(qName)) {
-            province = new com.lljjcoder.citypickerview.b.c_2(name);
+            province = new com.lljjcoder.citypickerview.model.ProvinceModel(name);
             provinces.add(province);
         } else if ("city".equals(qName)) {
             city = new CityModel(name);
-            province.a().add(city);
+            province.getCityList().add(city);
         } else if ("district".equals(qName)) {
             city.getDistrictList().add(new DistrictModel(name, attributes.getValue("zipcode")));
         }

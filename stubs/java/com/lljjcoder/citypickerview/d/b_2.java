@@ -167,7 +167,7 @@ public class b_2 {
     private static final int LOOPS = 1000;
 
     private final c_2 config;
-    private final List<com.lljjcoder.citypickerview.b.c_2> provinces;
+    private final List<com.lljjcoder.citypickerview.model.ProvinceModel> provinces;
     private final PopupWindow popup;
     private final Column provinceColumn;
     private final Column cityColumn;
@@ -213,8 +213,8 @@ public class b_2 {
         districtColumn.list.setVisibility(config.onlyProvinceAndCity ? View.GONE : View.VISIBLE);
 
         List<String> provinceNames = new ArrayList<>();
-        for (com.lljjcoder.citypickerview.b.c_2 province : provinces) {
-            provinceNames.add(province.b());
+        for (com.lljjcoder.citypickerview.model.ProvinceModel province : provinces) {
+            provinceNames.add(province.getName());
         }
         provinceColumn.show(provinceNames, config.province);
         showCities(config.city, config.district);
@@ -251,12 +251,12 @@ public class b_2 {
     }
 
     private CityModel city() {
-        return provinces.get(provinceColumn.selected).a().get(cityColumn.selected);
+        return provinces.get(provinceColumn.selected).getCityList().get(cityColumn.selected);
     }
 
     private void showCities(String city, String district) {
         List<String> names = new ArrayList<>();
-        for (CityModel each : provinces.get(provinceColumn.selected).a()) {
+        for (CityModel each : provinces.get(provinceColumn.selected).getCityList()) {
             names.add(each.getName());
         }
         cityColumn.show(names, city);

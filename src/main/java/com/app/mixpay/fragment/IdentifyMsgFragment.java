@@ -566,15 +566,15 @@ public class IdentifyMsgFragment extends BaseFragment implements View.OnClickLis
             saxParser.parse(is, handler);
             is.close();
             //Generate List of province Information of the province
-            List<com.lljjcoder.citypickerview.b.c_2> provinceBeanList = handler.a();
+            List<com.lljjcoder.citypickerview.model.ProvinceModel> provinceBeanList = handler.a();
 
             for (int i = 0; i < provinceBeanList.size(); i++) {
-                String provinceName = provinceBeanList.get(i).b();
+                String provinceName = provinceBeanList.get(i).getName();
                 // Matching is by substring, not prefix. If several districts match, the last one
                 // wins, and the rest of the address is cut by length on the assumption that the
                 // address begins with exactly province + city + district.
                 if (address.contains(provinceName)) {
-                    List<CityModel> cityList = provinceBeanList.get(i).a();
+                    List<CityModel> cityList = provinceBeanList.get(i).getCityList();
                     for (int z = 0; z < cityList.size(); z++) {
                         String cityName = cityList.get(z).getName();
                         if (address.contains(cityName)) {
