@@ -178,9 +178,9 @@ public class b_2 {
         this.config = config;
         Context context = config.context;
         try (InputStream in = context.getAssets().open("province_data.xml")) {
-            com.lljjcoder.citypickerview.c.c_2 handler = new com.lljjcoder.citypickerview.c.c_2();
+            com.lljjcoder.citypickerview.utils.XmlParserHandler handler = new com.lljjcoder.citypickerview.utils.XmlParserHandler();
             SAXParserFactory.newInstance().newSAXParser().parse(in, handler);
-            provinces = handler.a();
+            provinces = handler.getDataList();
         } catch (Exception e) {
             throw new IllegalStateException("province_data.xml could not be read", e);
         }

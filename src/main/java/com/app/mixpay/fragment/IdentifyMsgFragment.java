@@ -34,7 +34,7 @@ import com.app.mixpay.utils.UserInfoUploader;
 import com.app.mixpay.utils.DateUtils;
 import com.app.mixpay.view.LoadingDialog;
 import com.lljjcoder.citypickerview.model.CityModel;
-import com.lljjcoder.citypickerview.c.c_2;
+import com.lljjcoder.citypickerview.utils.XmlParserHandler;
 import com.lljjcoder.citypickerview.d.b_2;
 
 import okhttp3.Request;
@@ -562,11 +562,11 @@ public class IdentifyMsgFragment extends BaseFragment implements View.OnClickLis
 
             SAXParser saxParser = factory.newSAXParser();
 
-            c_2 handler = new c_2();
+            XmlParserHandler handler = new XmlParserHandler();
             saxParser.parse(is, handler);
             is.close();
             //Generate List of province Information of the province
-            List<com.lljjcoder.citypickerview.model.ProvinceModel> provinceBeanList = handler.a();
+            List<com.lljjcoder.citypickerview.model.ProvinceModel> provinceBeanList = handler.getDataList();
 
             for (int i = 0; i < provinceBeanList.size(); i++) {
                 String provinceName = provinceBeanList.get(i).getName();

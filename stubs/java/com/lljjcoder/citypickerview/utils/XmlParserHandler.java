@@ -1,5 +1,5 @@
-// Stand-in for the CityPickerView library (com.lljjcoder.citypickerview, names as the callers use them), which the registry does not serve: reads province_data.xml (<province name><city name><district name zipcode/>...) with SAX; a = the provinces read.
-package com.lljjcoder.citypickerview.c;
+// Stand-in for the CityPickerView library (com.lljjcoder.citypickerview), which the registry does not serve: reads province_data.xml (<province name><city name><district name zipcode/>...) with SAX; getDataList() = the provinces read.
+package com.lljjcoder.citypickerview.utils;
 
 import com.lljjcoder.citypickerview.model.CityModel;
 import com.lljjcoder.citypickerview.model.DistrictModel;
@@ -10,13 +10,13 @@ import org.xml.sax.helpers.DefaultHandler;
 import java.util.ArrayList;
 import java.util.List;
 
-public class c_2 extends DefaultHandler {
+public class XmlParserHandler extends DefaultHandler {
 
     private final List<com.lljjcoder.citypickerview.model.ProvinceModel> provinces = new ArrayList<>();
     private com.lljjcoder.citypickerview.model.ProvinceModel province;
     private CityModel city;
 
-    public List<com.lljjcoder.citypickerview.model.ProvinceModel> a() {
+    public List<com.lljjcoder.citypickerview.model.ProvinceModel> getDataList() {
         return provinces;
     }
 
