@@ -40,7 +40,7 @@ public class IdentifyContactFragment extends BaseFragment implements View.OnClic
     private TextView provinceView;
 
     private ContactMethodPopup addressInfo;
-    private com.lljjcoder.citypickerview.d.b_2 cityPicker;
+    private com.lljjcoder.citypickerview.widget.CityPicker cityPicker;
     private LoadingDialog loadingDialog;
 
     private void initData() {
@@ -208,27 +208,27 @@ public class IdentifyContactFragment extends BaseFragment implements View.OnClic
 
     public void initCityPicker() {
 
-        cityPicker = new com.lljjcoder.citypickerview.d.b_2.c_2(getActivity())
-                .d(20)
-                .f(getString(R.string.Choose_province))
-                .a(0xa0000000)
-                .g("#FE7B32")
-                .h("#ffffff")
-                .c("#ffffff")
-                .a("#ffffff")
-                .e("北京市")
-                .b("北京市")
-                .d("海淀区")
-                .c(Color.parseColor("#1D395F"))
-                .d(true).a(false)
-                .b(false).e(7)
-                .b(15).c(false)
-                .a();
+        cityPicker = new com.lljjcoder.citypickerview.widget.CityPicker.Builder(getActivity())
+                .textSize(20)
+                .title(getString(R.string.Choose_province))
+                .backgroundPop(0xa0000000)
+                .titleBackgroundColor("#FE7B32")
+                .titleTextColor("#ffffff")
+                .confirTextColor("#ffffff")
+                .cancelTextColor("#ffffff")
+                .province("北京市")
+                .city("北京市")
+                .district("海淀区")
+                .textColor(Color.parseColor("#1D395F"))
+                .provinceCyclic(true).cityCyclic(false)
+                .districtCyclic(false).visibleItemsCount(7)
+                .itemPadding(15).onlyShowProvinceAndCity(false)
+                .build();
 
-        cityPicker.setOnCityItemClickListener(new com.lljjcoder.citypickerview.d.b_2.d_2() {
+        cityPicker.setOnCityItemClickListener(new com.lljjcoder.citypickerview.widget.CityPicker.OnCityItemClickListener() {
 
             @Override
-            public void a(String... cityInfo) {
+            public void onSelected(String... cityInfo) {
                 String province = cityInfo[0];
                 String city = cityInfo[1];
                 String district = cityInfo[2];

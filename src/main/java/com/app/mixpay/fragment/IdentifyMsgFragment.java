@@ -35,7 +35,7 @@ import com.app.mixpay.utils.DateUtils;
 import com.app.mixpay.view.LoadingDialog;
 import com.lljjcoder.citypickerview.model.CityModel;
 import com.lljjcoder.citypickerview.utils.XmlParserHandler;
-import com.lljjcoder.citypickerview.d.b_2;
+import com.lljjcoder.citypickerview.widget.CityPicker;
 
 import okhttp3.Request;
 
@@ -86,7 +86,7 @@ public class IdentifyMsgFragment extends BaseFragment implements View.OnClickLis
     private int pickType; // 1 for country, 2 for gender, 3 for profession
     private String category;
 
-    private b_2 cityPicker;
+    private CityPicker cityPicker;
     /**
      * Polls MyApp.cache once a second. An entry of 1 means an upload is still running and
      * schedules another check, 0 means done, and any other value stops the loop with a failure
@@ -487,30 +487,30 @@ public class IdentifyMsgFragment extends BaseFragment implements View.OnClickLis
     }
 
     public void resolveLocale() {
-        cityPicker = new b_2.c_2(getActivity())
-                .d(20)
-                .f(getString(R.string.Choose_province))
-                .a(0xA0000000)
-                .g("#FFFE7B32")
-                .h("#ffffff")
-                .a(0xA0000000)
-                .c("#ffffff")
-                .a("#ffffff")
-                .e("北京市")
-                .b("北京市")
-                .d("海淀区")
-                .c(Color.parseColor("#1D395F"))
-                .d(true)
-                .a(false)
-                .b(false)
-                .e(7)
-                .b(15)
-                .c(false)
-                .a();
+        cityPicker = new CityPicker.Builder(getActivity())
+                .textSize(20)
+                .title(getString(R.string.Choose_province))
+                .backgroundPop(0xA0000000)
+                .titleBackgroundColor("#FFFE7B32")
+                .titleTextColor("#ffffff")
+                .backgroundPop(0xA0000000)
+                .confirTextColor("#ffffff")
+                .cancelTextColor("#ffffff")
+                .province("北京市")
+                .city("北京市")
+                .district("海淀区")
+                .textColor(Color.parseColor("#1D395F"))
+                .provinceCyclic(true)
+                .cityCyclic(false)
+                .districtCyclic(false)
+                .visibleItemsCount(7)
+                .itemPadding(15)
+                .onlyShowProvinceAndCity(false)
+                .build();
 
-        cityPicker.setOnCityItemClickListener(new b_2.d_2() {
+        cityPicker.setOnCityItemClickListener(new CityPicker.OnCityItemClickListener() {
             @Override
-            public void a(String... citySelected) {
+            public void onSelected(String... citySelected) {
                 // The listener reads four values by position; the fourth is read but not used, and
                 // only the province, city and district names are shown.
                 String province = citySelected[0];

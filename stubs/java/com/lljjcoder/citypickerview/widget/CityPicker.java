@@ -1,5 +1,5 @@
-// Stand-in for the CityPickerView library (com.lljjcoder.citypickerview, names as the callers use them), which the registry does not serve: a province/city/district picker, a PopupWindow with three lists read from the app's province_data.xml asset.
-package com.lljjcoder.citypickerview.d;
+// Stand-in for the CityPickerView library (com.lljjcoder.citypickerview), which the registry does not serve: a province/city/district picker, a PopupWindow with three lists read from the app's province_data.xml asset.
+package com.lljjcoder.citypickerview.widget;
 
 import android.app.Activity;
 import android.content.Context;
@@ -22,17 +22,17 @@ import java.util.List;
 
 import javax.xml.parsers.SAXParserFactory;
 
-public class b_2 {
+public class CityPicker {
 
-    /** Hears the choice: a(province, city, district, zip code), or onCancel. */
-    public interface d_2 {
-        void a(String... citySelected);
+    /** Hears the choice: onSelected(province, city, district, zip code), or onCancel. */
+    public interface OnCityItemClickListener {
+        void onSelected(String... citySelected);
 
         void onCancel();
     }
 
-    /** Builds the picker; a() makes it. */
-    public static class c_2 {
+    /** Builds the picker; build() makes it. */
+    public static class Builder {
         private final Context context;
         private int textSize = 18;
         private String title = "";
@@ -52,129 +52,129 @@ public class b_2 {
         private int itemPadding = 5;
         private boolean onlyProvinceAndCity;
 
-        public c_2(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
         /** Text size of the rows, in sp. */
-        public c_2 d(int textSize) {
+        public Builder textSize(int textSize) {
             this.textSize = textSize;
             return this;
         }
 
         /** Title text. */
-        public c_2 f(String title) {
+        public Builder title(String title) {
             this.title = title;
             return this;
         }
 
         /** Colour behind the picker. */
-        public c_2 a(int backgroundPop) {
+        public Builder backgroundPop(int backgroundPop) {
             this.backgroundPop = backgroundPop;
             return this;
         }
 
         /** Colour of the title bar. */
-        public c_2 g(String color) {
+        public Builder titleBackgroundColor(String color) {
             titleBackgroundColor = color;
             return this;
         }
 
         /** Colour of the title text. */
-        public c_2 h(String color) {
+        public Builder titleTextColor(String color) {
             titleTextColor = color;
             return this;
         }
 
         /** Colour of the confirm button. */
-        public c_2 c(String color) {
+        public Builder confirTextColor(String color) {
             confirmTextColor = color;
             return this;
         }
 
         /** Colour of the cancel button. */
-        public c_2 a(String color) {
+        public Builder cancelTextColor(String color) {
             cancelTextColor = color;
             return this;
         }
 
         /** Province shown first. */
-        public c_2 e(String province) {
+        public Builder province(String province) {
             this.province = province;
             return this;
         }
 
         /** City shown first. */
-        public c_2 b(String city) {
+        public Builder city(String city) {
             this.city = city;
             return this;
         }
 
         /** District shown first. */
-        public c_2 d(String district) {
+        public Builder district(String district) {
             this.district = district;
             return this;
         }
 
         /** Colour of the row text. */
-        public c_2 c(int textColor) {
+        public Builder textColor(int textColor) {
             this.textColor = textColor;
             return this;
         }
 
         /** Whether the province list wraps around. */
-        public c_2 d(boolean cyclic) {
+        public Builder provinceCyclic(boolean cyclic) {
             provinceCyclic = cyclic;
             return this;
         }
 
         /** Whether the city list wraps around. */
-        public c_2 a(boolean cyclic) {
+        public Builder cityCyclic(boolean cyclic) {
             cityCyclic = cyclic;
             return this;
         }
 
         /** Whether the district list wraps around. */
-        public c_2 b(boolean cyclic) {
+        public Builder districtCyclic(boolean cyclic) {
             districtCyclic = cyclic;
             return this;
         }
 
         /** Rows visible in each list. */
-        public c_2 e(int visibleItems) {
+        public Builder visibleItemsCount(int visibleItems) {
             this.visibleItems = visibleItems;
             return this;
         }
 
         /** Space above and below each row, in dp. */
-        public c_2 b(int itemPadding) {
+        public Builder itemPadding(int itemPadding) {
             this.itemPadding = itemPadding;
             return this;
         }
 
         /** Hides the district list. */
-        public c_2 c(boolean onlyProvinceAndCity) {
+        public Builder onlyShowProvinceAndCity(boolean onlyProvinceAndCity) {
             this.onlyProvinceAndCity = onlyProvinceAndCity;
             return this;
         }
 
-        public b_2 a() {
-            return new b_2(this);
+        public CityPicker build() {
+            return new CityPicker(this);
         }
     }
 
     /** How many times the names repeat in a list that wraps around. */
     private static final int LOOPS = 1000;
 
-    private final c_2 config;
+    private final Builder config;
     private final List<com.lljjcoder.citypickerview.model.ProvinceModel> provinces;
     private final PopupWindow popup;
     private final Column provinceColumn;
     private final Column cityColumn;
     private final Column districtColumn;
-    private d_2 listener;
+    private OnCityItemClickListener listener;
 
-    private b_2(c_2 config) {
+    private CityPicker(Builder config) {
         this.config = config;
         Context context = config.context;
         try (InputStream in = context.getAssets().open("province_data.xml")) {
@@ -236,13 +236,13 @@ public class b_2 {
                 if (listener != null) {
                     List<com.lljjcoder.citypickerview.model.DistrictModel> districts = city().getDistrictList();
                     String zipcode = districts.isEmpty() ? "" : districts.get(districtColumn.selected).getZipcode();
-                    listener.a(provinceColumn.name(), cityColumn.name(), districtColumn.name(), zipcode);
+                    listener.onSelected(provinceColumn.name(), cityColumn.name(), districtColumn.name(), zipcode);
                 }
             }
         });
     }
 
-    public void setOnCityItemClickListener(d_2 listener) {
+    public void setOnCityItemClickListener(OnCityItemClickListener listener) {
         this.listener = listener;
     }
 
