@@ -291,7 +291,7 @@ public class CityPicker {
     }
 
     /** One list of names; tapping a row selects it. */
-    private class Column extends com.lljjcoder.citypickerview.widget.wheel.h.a {
+    private class Column extends com.lljjcoder.citypickerview.widget.wheel.adapters.AbstractWheelAdapter {
         final ListView list;
         final boolean cyclic;
         List<String> names = new ArrayList<>();
@@ -330,12 +330,12 @@ public class CityPicker {
         }
 
         @Override
-        public int a() {
+        public int getItemsCount() {
             return cyclic ? names.size() * LOOPS : names.size();
         }
 
         @Override
-        public View a(int index, View convertView, ViewGroup parent) {
+        public View getItem(int index, View convertView, ViewGroup parent) {
             TextView row = convertView != null ? (TextView) convertView : new TextView(config.context);
             row.setGravity(Gravity.CENTER);
             row.setHeight(rowHeight());

@@ -11,10 +11,10 @@ import com.app.mixpay.R;
 import java.util.List;
 
 /**
- * Wheel adapter for the date picker: a(int, View, ViewGroup) builds a row and a() returns the row
- * count.
+ * Wheel adapter for the date picker: getItem(int, View, ViewGroup) builds a row and
+ * getItemsCount() returns the row count.
  */
-public class DatePickerAdapter extends com.lljjcoder.citypickerview.widget.wheel.h.a {
+public class DatePickerAdapter extends com.lljjcoder.citypickerview.widget.wheel.adapters.AbstractWheelAdapter {
 
     private Context context;
     private List<String> items;
@@ -25,7 +25,7 @@ public class DatePickerAdapter extends com.lljjcoder.citypickerview.widget.wheel
     }
 
     @Override
-    public View a(int i, View view, ViewGroup viewGroup) {
+    public View getItem(int i, View view, ViewGroup viewGroup) {
         // A recycled view is reused, and only its text is replaced.
         if(view == null){
             view = LayoutInflater.from(context).inflate(R.layout.date_pick_item,null);
@@ -36,7 +36,7 @@ public class DatePickerAdapter extends com.lljjcoder.citypickerview.widget.wheel
     }
 
     @Override
-    public int a() {
+    public int getItemsCount() {
         // A null list gives zero rows instead of a crash.
         if(items != null){
             return items.size();
