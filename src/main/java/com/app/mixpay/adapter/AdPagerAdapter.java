@@ -19,7 +19,7 @@ import com.app.mixpay.ui.ReceiveActivity;
 import com.app.mixpay.utils.LogUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.jude.rollviewpager.e.c_2;
+import com.jude.rollviewpager.adapter.StaticPagerAdapter;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ import java.util.List;
  * Banner adapter for the rolling pager: one page per AdBean, each showing its image and opening a
  * target screen on tap.
  */
-public class AdPagerAdapter extends c_2 {
+public class AdPagerAdapter extends StaticPagerAdapter {
 
     private List<AdBean> adBeans;
     private Context context;
@@ -43,7 +43,7 @@ public class AdPagerAdapter extends c_2 {
     }
 
     @Override
-    public View b(ViewGroup container, final int position) {
+    public View getView(ViewGroup container, final int position) {
 
         View adView = LayoutInflater.from(context).inflate(R.layout.adapter_ad, null);
         ImageView imageView = (ImageView) adView.findViewById(R.id.adapter_ad_img);
@@ -67,7 +67,7 @@ public class AdPagerAdapter extends c_2 {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         // A null list gives zero pages rather than failing.
         if (adBeans != null) {
             return adBeans.size();

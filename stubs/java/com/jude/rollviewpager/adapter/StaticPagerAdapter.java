@@ -1,5 +1,5 @@
-// Stand-in for the RollViewPager library (com.jude.rollviewpager, names as the callers use them), which the registry does not serve: a pager adapter that makes each page's view: b = the view for a position, a = the page count.
-package com.jude.rollviewpager.e;
+// Stand-in for the RollViewPager library (com.jude.rollviewpager), which the registry does not serve: a pager adapter whose getView makes each page's view.
+package com.jude.rollviewpager.adapter;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,21 +7,14 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 
-public abstract class c_2 extends PagerAdapter {
+public abstract class StaticPagerAdapter extends PagerAdapter {
 
-    public abstract View b(ViewGroup container, int position);
-
-    public abstract int a();
-
-    @Override
-    public int getCount() {
-        return a();
-    }
+    public abstract View getView(ViewGroup container, int position);
 
     @NonNull
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
-        View view = b(container, position);
+        View view = getView(container, position);
         container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         return view;
     }
