@@ -15,13 +15,13 @@ import java.util.List;
 
 public class XTabLayout extends HorizontalScrollView {
 
-    /** Hears tab changes: a = selected, b = unselected, c = selected again. */
-    public interface e_2 {
-        void a(h_2 tab);
+    /** Hears tab changes: selected, unselected, selected again. */
+    public interface OnTabSelectedListener {
+        void onTabSelected(h_2 tab);
 
-        void b(h_2 tab);
+        void onTabUnselected(h_2 tab);
 
-        void c(h_2 tab);
+        void onTabReselected(h_2 tab);
     }
 
     /** One tab. */
@@ -70,7 +70,7 @@ public class XTabLayout extends HorizontalScrollView {
 
     private final LinearLayout strip;
     private final List<h_2> tabs = new ArrayList<>();
-    private final List<e_2> listeners = new ArrayList<>();
+    private final List<OnTabSelectedListener> listeners = new ArrayList<>();
     private h_2 selected;
 
     public XTabLayout(Context context) {
@@ -114,28 +114,28 @@ public class XTabLayout extends HorizontalScrollView {
         return selected != null ? selected.position : -1;
     }
 
-    public void addOnTabSelectedListener(e_2 listener) {
+    public void addOnTabSelectedListener(OnTabSelectedListener listener) {
         listeners.add(listener);
     }
 
     private void select(h_2 tab) {
         if (tab == selected) {
-            for (e_2 listener : listeners) {
-                listener.c(tab);
+            for (OnTabSelectedListener listener : listeners) {
+                listener.onTabReselected(tab);
             }
             return;
         }
         h_2 previous = selected;
         if (previous != null) {
             show(previous, false);
-            for (e_2 listener : listeners) {
-                listener.b(previous);
+            for (OnTabSelectedListener listener : listeners) {
+                listener.onTabUnselected(previous);
             }
         }
         selected = tab;
         show(tab, true);
-        for (e_2 listener : listeners) {
-            listener.a(tab);
+        for (OnTabSelectedListener listener : listeners) {
+            listener.onTabSelected(tab);
         }
     }
 

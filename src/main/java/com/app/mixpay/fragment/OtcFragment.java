@@ -908,9 +908,9 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         confirmButton.setOnClickListener(this);
         amountAllView.setOnClickListener(this);
         promoKeyView.setOnClickListener(this);
-        tabLayout.addOnTabSelectedListener(new XTabLayout.e_2() {
+        tabLayout.addOnTabSelectedListener(new XTabLayout.OnTabSelectedListener() {
             @Override
-            public void a(XTabLayout.h_2 tab) {
+            public void onTabSelected(XTabLayout.h_2 tab) {
                 progressDialog.show();
                 // Switching coins resets the selection to the first provider before the list
                 // reloads.
@@ -959,12 +959,12 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
             }
 
             @Override
-            public void b(XTabLayout.h_2 tab) {
+            public void onTabUnselected(XTabLayout.h_2 tab) {
 
             }
 
             @Override
-            public void c(XTabLayout.h_2 tab) {
+            public void onTabReselected(XTabLayout.h_2 tab) {
 
             }
         });
