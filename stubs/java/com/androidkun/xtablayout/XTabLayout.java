@@ -17,21 +17,21 @@ public class XTabLayout extends HorizontalScrollView {
 
     /** Hears tab changes: selected, unselected, selected again. */
     public interface OnTabSelectedListener {
-        void onTabSelected(h_2 tab);
+        void onTabSelected(Tab tab);
 
-        void onTabUnselected(h_2 tab);
+        void onTabUnselected(Tab tab);
 
-        void onTabReselected(h_2 tab);
+        void onTabReselected(Tab tab);
     }
 
     /** One tab. */
-    public static class h_2 {
+    public static class Tab {
         private final XTabLayout parent;
         private final TextView view;
         private CharSequence text;
         private int position = -1;
 
-        h_2(XTabLayout parent) {
+        Tab(XTabLayout parent) {
             this.parent = parent;
             view = new TextView(parent.getContext());
             view.setGravity(Gravity.CENTER);
@@ -40,38 +40,38 @@ public class XTabLayout extends HorizontalScrollView {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    i();
+                    select();
                 }
             });
         }
 
         /** Sets the text. */
-        public h_2 b(CharSequence text) {
+        public Tab setText(CharSequence text) {
             this.text = text;
             view.setText(text);
             return this;
         }
 
         /** The position in the layout, or -1 before it is added. */
-        public int d() {
+        public int getPosition() {
             return position;
         }
 
         /** The text. */
-        public CharSequence f() {
+        public CharSequence getText() {
             return text;
         }
 
         /** Selects this tab. */
-        public void i() {
+        public void select() {
             parent.select(this);
         }
     }
 
     private final LinearLayout strip;
-    private final List<h_2> tabs = new ArrayList<>();
+    private final List<Tab> tabs = new ArrayList<>();
     private final List<OnTabSelectedListener> listeners = new ArrayList<>();
-    private h_2 selected;
+    private Tab selected;
 
     public XTabLayout(Context context) {
         this(context, null);
@@ -90,12 +90,12 @@ public class XTabLayout extends HorizontalScrollView {
     }
 
     /** A new tab, not yet added. */
-    public h_2 a() {
-        return new h_2(this);
+    public Tab newTab() {
+        return new Tab(this);
     }
 
     /** Adds the tab at the end; the first tab added is selected. */
-    public void a(h_2 tab) {
+    public void addTab(Tab tab) {
         tab.position = tabs.size();
         tabs.add(tab);
         strip.addView(tab.view, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
@@ -106,7 +106,7 @@ public class XTabLayout extends HorizontalScrollView {
     }
 
     /** The tab at this position, or null. */
-    public h_2 a(int index) {
+    public Tab getTabAt(int index) {
         return index >= 0 && index < tabs.size() ? tabs.get(index) : null;
     }
 
@@ -118,14 +118,14 @@ public class XTabLayout extends HorizontalScrollView {
         listeners.add(listener);
     }
 
-    private void select(h_2 tab) {
+    private void select(Tab tab) {
         if (tab == selected) {
             for (OnTabSelectedListener listener : listeners) {
                 listener.onTabReselected(tab);
             }
             return;
         }
-        h_2 previous = selected;
+        Tab previous = selected;
         if (previous != null) {
             show(previous, false);
             for (OnTabSelectedListener listener : listeners) {
@@ -139,7 +139,7 @@ public class XTabLayout extends HorizontalScrollView {
         }
     }
 
-    private static void show(h_2 tab, boolean isSelected) {
+    private static void show(Tab tab, boolean isSelected) {
         tab.view.setSelected(isSelected);
         tab.view.setTypeface(null, isSelected ? Typeface.BOLD : Typeface.NORMAL);
         tab.view.setAlpha(isSelected ? 1f : 0.6f);

@@ -881,9 +881,9 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         // A default 5-minute timer exists before any tab is selected, so setRate never sees a null
         // timer.
         countdownTimer = new RefreshCountdown(5 * 60 * 1000, 1000);
-        tabLayout.a(tabLayout.a().b("USDT-ERC20"));
-        tabLayout.a(tabLayout.a().b("BTC"));
-        tabLayout.a(tabLayout.a().b("ETH"));
+        tabLayout.addTab(tabLayout.newTab().setText("USDT-ERC20"));
+        tabLayout.addTab(tabLayout.newTab().setText("BTC"));
+        tabLayout.addTab(tabLayout.newTab().setText("ETH"));
 
         LogUtils.logDebug("OTCInitData", "数量type=" + amountMode + ",coinType=" + coinType + "," + "买卖opreateType=" + tradeDirection + "大宗," + "businessType=" + businessLevel);
         // The log above prints the values from before this reset.
@@ -910,7 +910,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         promoKeyView.setOnClickListener(this);
         tabLayout.addOnTabSelectedListener(new XTabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(XTabLayout.h_2 tab) {
+            public void onTabSelected(XTabLayout.Tab tab) {
                 progressDialog.show();
                 // Switching coins resets the selection to the first provider before the list
                 // reloads.
@@ -926,13 +926,13 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
                 }
                 // Tab 0 uses 2 decimals and the other coins use 6. scale drives every rounding and
                 // the balance display.
-                if (tab.d() == 0) {
+                if (tab.getPosition() == 0) {
                     scale = 2;
                 } else {
                     scale = 6;
                 }
                 // "USDT-ERC20" becomes "USDT", so coinType matches the balance and currency keys.
-                coinType = tab.f().toString().replace("-ERC20", "");
+                coinType = tab.getText().toString().replace("-ERC20", "");
                 if (countdownTimer != null) {
                     countdownTimer.cancel();
                 }
@@ -959,12 +959,12 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
             }
 
             @Override
-            public void onTabUnselected(XTabLayout.h_2 tab) {
+            public void onTabUnselected(XTabLayout.Tab tab) {
 
             }
 
             @Override
-            public void onTabReselected(XTabLayout.h_2 tab) {
+            public void onTabReselected(XTabLayout.Tab tab) {
 
             }
         });
@@ -1830,11 +1830,11 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
     public void selectTabByCoin(String coin) {
         try {
             if (TextUtils.equals("BTC", coin)) {
-                tabLayout.a(1).i();
+                tabLayout.getTabAt(1).select();
             } else if (TextUtils.equals("ETH", coin)) {
-                tabLayout.a(2).i();
+                tabLayout.getTabAt(2).select();
             } else if (TextUtils.equals("USDT", coin)) {
-                tabLayout.a(0).i();
+                tabLayout.getTabAt(0).select();
             }
         } catch (Exception e) {
         }
