@@ -1,7 +1,7 @@
 // Stands in for Umeng share's UMShareListener (com.umeng.socialize): how a share ended.
 package com.umeng.socialize;
 
-import com.umeng.socialize.c.SHARE_MEDIA;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 public interface UMShareListener {
 

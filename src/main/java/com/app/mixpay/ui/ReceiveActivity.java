@@ -355,16 +355,16 @@ public class ReceiveActivity extends AllBaseActivity implements View.OnClickList
                 shareView.setVisibility(View.GONE);
                 break;
             case R.id.activity_invite_and_share_circle_ll:
-                shareToPlatform(com.umeng.socialize.c.SHARE_MEDIA.WEIXIN_CIRCLE);
+                shareToPlatform(com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN_CIRCLE);
                 break;
             case R.id.activity_invite_and_share_download_ll:
                 saveShareImage();
                 break;
             case R.id.activity_invite_and_share_qq_ll:
-                shareToPlatform(com.umeng.socialize.c.SHARE_MEDIA.QQ);
+                shareToPlatform(com.umeng.socialize.bean.SHARE_MEDIA.QQ);
                 break;
             case R.id.activity_invite_and_share_wechat_ll:
-                shareToPlatform(com.umeng.socialize.c.SHARE_MEDIA.WEIXIN);
+                shareToPlatform(com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN);
                 break;
             case R.id.activity_receive_back_img:
                 finish();
@@ -467,21 +467,21 @@ public class ReceiveActivity extends AllBaseActivity implements View.OnClickList
 
     private UMShareListener shareListener = new UMShareListener() {
         @Override
-        public void onStart(com.umeng.socialize.c.SHARE_MEDIA platform) {
+        public void onStart(com.umeng.socialize.bean.SHARE_MEDIA platform) {
 
         }
 
         @Override
-        public void onResult(com.umeng.socialize.c.SHARE_MEDIA platform) {
+        public void onResult(com.umeng.socialize.bean.SHARE_MEDIA platform) {
             // Only WEIXIN_CIRCLE gets a success toast; every outcome hides the share card.
-            if (platform == com.umeng.socialize.c.SHARE_MEDIA.WEIXIN_CIRCLE) {
+            if (platform == com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN_CIRCLE) {
                 ToastUtils.showShortSafe(R.string.success);
             }
             shareView.setVisibility(View.GONE);
         }
 
         @Override
-        public void onError(com.umeng.socialize.c.SHARE_MEDIA platform, Throwable t) {
+        public void onError(com.umeng.socialize.bean.SHARE_MEDIA platform, Throwable t) {
             // A null throwable yields an empty toast message rather than a NullPointerException.
             final String msg = (t == null ? "" : t.getMessage());
             ToastUtils.showShort(msg);
@@ -489,12 +489,12 @@ public class ReceiveActivity extends AllBaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onCancel(com.umeng.socialize.c.SHARE_MEDIA platform) {
+        public void onCancel(com.umeng.socialize.bean.SHARE_MEDIA platform) {
             shareView.setVisibility(View.GONE);
         }
     };
 
-    private void shareToPlatform(com.umeng.socialize.c.SHARE_MEDIA shareType) {
+    private void shareToPlatform(com.umeng.socialize.bean.SHARE_MEDIA shareType) {
         // The shared image is a snapshot of the card exactly as it is displayed, so showShareView
         // must have filled it first.
         Bitmap bitmap = registerLogoutReceiver();
