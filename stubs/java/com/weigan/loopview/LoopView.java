@@ -1,4 +1,4 @@
-// Stand-in for the LoopView library (com.weigan.loopview), which the registry does not serve: a wheel of text items on a ListView; tapping an item selects it, and the list wraps around unless c() is called.
+// Stand-in for the LoopView library (com.weigan.loopview), which the registry does not serve: a wheel of text items on a ListView; tapping an item selects it, and the list wraps around unless setNotLoop() is called.
 package com.weigan.loopview;
 
 import android.content.Context;
@@ -79,7 +79,7 @@ public class LoopView extends ListView {
     }
 
     /** Stops the wheel wrapping around. */
-    public void c() {
+    public void setNotLoop() {
         loop = false;
         adapter.notifyDataSetChanged();
     }

@@ -75,7 +75,7 @@ public class DatePickPopup {
                 selectedIndex = index;
             }
         } );
-        wheel.c ();
+        wheel.setNotLoop ();
         wheel.setItemsVisibleCount ( 7 );
         wheel.setItems ( list );
         wheel.setCurrentPosition ( 0 );
