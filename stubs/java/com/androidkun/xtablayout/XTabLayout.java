@@ -1,4 +1,4 @@
-// Stand-in for the XTabLayout library (com.androidkun.xtablayout, names as the callers use them), which the registry does not serve: a row of tab TextViews on a HorizontalScrollView.
+// Stand-in for the XTabLayout library (com.androidkun.xtablayout), which the registry does not serve: a row of tab TextViews on a HorizontalScrollView.
 package com.androidkun.xtablayout;
 
 import android.content.Context;

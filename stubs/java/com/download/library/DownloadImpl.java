@@ -1,4 +1,4 @@
-// Stand-in for the Downloader library (com.download.library, names as the callers use them), which the registry does not serve: starts download requests.
+// Stand-in for the Downloader library (com.download.library), which the registry does not serve: starts download requests.
 package com.download.library;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the Downloader library (com.download.library, names as the callers use them), which the registry does not serve: a download listener whose hooks do nothing until overridden.
+// Stand-in for the Downloader library (com.download.library), which the registry does not serve: a download listener whose hooks do nothing until overridden.
 package com.download.library;
 
 import android.net.Uri;

@@ -1,4 +1,4 @@
-// Stand-in for the Downloader library (com.download.library, names as the callers use them), which the registry does not serve: the progress listener.
+// Stand-in for the Downloader library (com.download.library), which the registry does not serve: the progress listener.
 package com.download.library;
 
 import java.lang.annotation.ElementType;

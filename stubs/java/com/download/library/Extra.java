@@ -1,4 +1,4 @@
-// Stand-in for the Downloader library (com.download.library, names as the callers use them), which the registry does not serve: what a download was asked to do, handed to its listener.
+// Stand-in for the Downloader library (com.download.library), which the registry does not serve: what a download was asked to do, handed to its listener.
 package com.download.library;
 
 import android.content.Context;

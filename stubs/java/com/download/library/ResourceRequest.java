@@ -1,4 +1,4 @@
-// Stand-in for the Downloader library (com.download.library, names as the callers use them), which the registry does not serve: a download request, fetched over HTTP into the app's download folder.
+// Stand-in for the Downloader library (com.download.library), which the registry does not serve: a download request, fetched over HTTP into the app's download folder.
 package com.download.library;
 
 import android.content.Context;
