@@ -3,6 +3,7 @@ package com.lljjcoder.citypickerview.utils;
 
 import com.lljjcoder.citypickerview.model.CityModel;
 import com.lljjcoder.citypickerview.model.DistrictModel;
+import com.lljjcoder.citypickerview.model.ProvinceModel;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
@@ -12,11 +13,11 @@ import java.util.List;
 
 public class XmlParserHandler extends DefaultHandler {
 
-    private final List<com.lljjcoder.citypickerview.model.ProvinceModel> provinces = new ArrayList<>();
-    private com.lljjcoder.citypickerview.model.ProvinceModel province;
+    private final List<ProvinceModel> provinces = new ArrayList<>();
+    private ProvinceModel province;
     private CityModel city;
 
-    public List<com.lljjcoder.citypickerview.model.ProvinceModel> getDataList() {
+    public List<ProvinceModel> getDataList() {
         return provinces;
     }
 
@@ -24,7 +25,7 @@ public class XmlParserHandler extends DefaultHandler {
     public void startElement(String uri, String localName, String qName, Attributes attributes) {
         String name = attributes.getValue("name");
         if ("province".equals(qName)) {
-            province = new com.lljjcoder.citypickerview.model.ProvinceModel(name);
+            province = new ProvinceModel(name);
             provinces.add(province);
         } else if ("city".equals(qName)) {
             city = new CityModel(name);

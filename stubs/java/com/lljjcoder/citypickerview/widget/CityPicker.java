@@ -15,6 +15,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lljjcoder.citypickerview.model.CityModel;
+import com.lljjcoder.citypickerview.model.DistrictModel;
+import com.lljjcoder.citypickerview.model.ProvinceModel;
+import com.lljjcoder.citypickerview.utils.XmlParserHandler;
+import com.lljjcoder.citypickerview.widget.wheel.adapters.AbstractWheelAdapter;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -167,7 +171,7 @@ public class CityPicker {
     private static final int LOOPS = 1000;
 
     private final Builder config;
-    private final List<com.lljjcoder.citypickerview.model.ProvinceModel> provinces;
+    private final List<ProvinceModel> provinces;
     private final PopupWindow popup;
     private final Column provinceColumn;
     private final Column cityColumn;
@@ -178,7 +182,7 @@ public class CityPicker {
         this.config = config;
         Context context = config.context;
         try (InputStream in = context.getAssets().open("province_data.xml")) {
-            com.lljjcoder.citypickerview.utils.XmlParserHandler handler = new com.lljjcoder.citypickerview.utils.XmlParserHandler();
+            XmlParserHandler handler = new XmlParserHandler();
             SAXParserFactory.newInstance().newSAXParser().parse(in, handler);
             provinces = handler.getDataList();
         } catch (Exception e) {
@@ -213,7 +217,7 @@ public class CityPicker {
         districtColumn.list.setVisibility(config.onlyProvinceAndCity ? View.GONE : View.VISIBLE);
 
         List<String> provinceNames = new ArrayList<>();
-        for (com.lljjcoder.citypickerview.model.ProvinceModel province : provinces) {
+        for (ProvinceModel province : provinces) {
             provinceNames.add(province.getName());
         }
         provinceColumn.show(provinceNames, config.province);
@@ -234,7 +238,7 @@ public class CityPicker {
             public void onClick(View v) {
                 popup.dismiss();
                 if (listener != null) {
-                    List<com.lljjcoder.citypickerview.model.DistrictModel> districts = city().getDistrictList();
+                    List<DistrictModel> districts = city().getDistrictList();
                     String zipcode = districts.isEmpty() ? "" : districts.get(districtColumn.selected).getZipcode();
                     listener.onSelected(provinceColumn.name(), cityColumn.name(), districtColumn.name(), zipcode);
                 }
@@ -265,7 +269,7 @@ public class CityPicker {
 
     private void showDistricts(String district) {
         List<String> names = new ArrayList<>();
-        for (com.lljjcoder.citypickerview.model.DistrictModel each : city().getDistrictList()) {
+        for (DistrictModel each : city().getDistrictList()) {
             names.add(each.getName());
         }
         districtColumn.show(names, district);
@@ -291,7 +295,7 @@ public class CityPicker {
     }
 
     /** One list of names; tapping a row selects it. */
-    private class Column extends com.lljjcoder.citypickerview.widget.wheel.adapters.AbstractWheelAdapter {
+    private class Column extends AbstractWheelAdapter {
         final ListView list;
         final boolean cyclic;
         List<String> names = new ArrayList<>();
