@@ -1,4 +1,4 @@
-// Stand-in for the XTabLayout library (com.androidkun.xtablayout, names as the callers use them), which the registry does not serve: a row of tab TextViews on a HorizontalScrollView.
+// Stand-in for the XTabLayout library (com.androidkun.xtablayout), which the registry does not serve: a row of tab TextViews on a HorizontalScrollView.
 package com.androidkun.xtablayout;
 
 import android.content.Context;
@@ -15,23 +15,23 @@ import java.util.List;
 
 public class XTabLayout extends HorizontalScrollView {
 
-    /** Hears tab changes: a = selected, b = unselected, c = selected again. */
-    public interface e_2 {
-        void a(h_2 tab);
+    /** Hears tab changes: selected, unselected, selected again. */
+    public interface OnTabSelectedListener {
+        void onTabSelected(Tab tab);
 
-        void b(h_2 tab);
+        void onTabUnselected(Tab tab);
 
-        void c(h_2 tab);
+        void onTabReselected(Tab tab);
     }
 
     /** One tab. */
-    public static class h_2 {
+    public static class Tab {
         private final XTabLayout parent;
         private final TextView view;
         private CharSequence text;
         private int position = -1;
 
-        h_2(XTabLayout parent) {
+        Tab(XTabLayout parent) {
             this.parent = parent;
             view = new TextView(parent.getContext());
             view.setGravity(Gravity.CENTER);
@@ -40,38 +40,38 @@ public class XTabLayout extends HorizontalScrollView {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    i();
+                    select();
                 }
             });
         }
 
         /** Sets the text. */
-        public h_2 b(CharSequence text) {
+        public Tab setText(CharSequence text) {
             this.text = text;
             view.setText(text);
             return this;
         }
 
         /** The position in the layout, or -1 before it is added. */
-        public int d() {
+        public int getPosition() {
             return position;
         }
 
         /** The text. */
-        public CharSequence f() {
+        public CharSequence getText() {
             return text;
         }
 
         /** Selects this tab. */
-        public void i() {
+        public void select() {
             parent.select(this);
         }
     }
 
     private final LinearLayout strip;
-    private final List<h_2> tabs = new ArrayList<>();
-    private final List<e_2> listeners = new ArrayList<>();
-    private h_2 selected;
+    private final List<Tab> tabs = new ArrayList<>();
+    private final List<OnTabSelectedListener> listeners = new ArrayList<>();
+    private Tab selected;
 
     public XTabLayout(Context context) {
         this(context, null);
@@ -90,12 +90,12 @@ public class XTabLayout extends HorizontalScrollView {
     }
 
     /** A new tab, not yet added. */
-    public h_2 a() {
-        return new h_2(this);
+    public Tab newTab() {
+        return new Tab(this);
     }
 
     /** Adds the tab at the end; the first tab added is selected. */
-    public void a(h_2 tab) {
+    public void addTab(Tab tab) {
         tab.position = tabs.size();
         tabs.add(tab);
         strip.addView(tab.view, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
@@ -106,7 +106,7 @@ public class XTabLayout extends HorizontalScrollView {
     }
 
     /** The tab at this position, or null. */
-    public h_2 a(int index) {
+    public Tab getTabAt(int index) {
         return index >= 0 && index < tabs.size() ? tabs.get(index) : null;
     }
 
@@ -114,32 +114,32 @@ public class XTabLayout extends HorizontalScrollView {
         return selected != null ? selected.position : -1;
     }
 
-    public void addOnTabSelectedListener(e_2 listener) {
+    public void addOnTabSelectedListener(OnTabSelectedListener listener) {
         listeners.add(listener);
     }
 
-    private void select(h_2 tab) {
+    private void select(Tab tab) {
         if (tab == selected) {
-            for (e_2 listener : listeners) {
-                listener.c(tab);
+            for (OnTabSelectedListener listener : listeners) {
+                listener.onTabReselected(tab);
             }
             return;
         }
-        h_2 previous = selected;
+        Tab previous = selected;
         if (previous != null) {
             show(previous, false);
-            for (e_2 listener : listeners) {
-                listener.b(previous);
+            for (OnTabSelectedListener listener : listeners) {
+                listener.onTabUnselected(previous);
             }
         }
         selected = tab;
         show(tab, true);
-        for (e_2 listener : listeners) {
-            listener.a(tab);
+        for (OnTabSelectedListener listener : listeners) {
+            listener.onTabSelected(tab);
         }
     }
 
-    private static void show(h_2 tab, boolean isSelected) {
+    private static void show(Tab tab, boolean isSelected) {
         tab.view.setSelected(isSelected);
         tab.view.setTypeface(null, isSelected ? Typeface.BOLD : Typeface.NORMAL);
         tab.view.setAlpha(isSelected ? 1f : 0.6f);

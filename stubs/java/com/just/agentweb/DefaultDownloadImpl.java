@@ -5,9 +5,9 @@ import android.app.Activity;
 import android.webkit.DownloadListener;
 import android.webkit.WebView;
 
-import com.download.library.e_2;
-import com.download.library.g_2;
-import com.download.library.q;
+import com.download.library.DownloadImpl;
+import com.download.library.DownloadListenerAdapter;
+import com.download.library.ResourceRequest;
 
 public class DefaultDownloadImpl implements DownloadListener {
 
@@ -22,11 +22,11 @@ public class DefaultDownloadImpl implements DownloadListener {
         taskEnqueue(createResourceRequest(url));
     }
 
-    protected q createResourceRequest(String url) {
-        return e_2.e().a(activity.getApplicationContext()).c(url);
+    protected ResourceRequest createResourceRequest(String url) {
+        return DownloadImpl.getInstance().with(activity.getApplicationContext()).url(url);
     }
 
-    protected void taskEnqueue(q requestor) {
-        requestor.a(new g_2());
+    protected void taskEnqueue(ResourceRequest requestor) {
+        requestor.enqueue(new DownloadListenerAdapter());
     }
 }

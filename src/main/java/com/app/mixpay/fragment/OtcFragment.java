@@ -29,6 +29,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.alibaba.fastjson.TypeReference;
 import com.alipay.sdk.app.H5PayCallback;
 import com.alipay.sdk.app.PayTask;
+import com.alipay.sdk.util.H5PayResultModel;
 import com.androidkun.xtablayout.XTabLayout;
 import com.app.mixpay.MyApp;
 import com.app.mixpay.R;
@@ -71,8 +72,6 @@ import com.app.mixpay.view.LoadingDialog;
 import com.app.mixpay.view.PinDialog;
 import com.just.agentweb.AgentWeb;
 import com.just.agentweb.WebViewClient;
-
-import d.a.b.k.a;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -184,9 +183,9 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
                     // resultHandler and the return URL is loaded via runOnUiThread.
                     boolean handle = task.payInterceptorWithUrl(url, true, new H5PayCallback() {
                         @Override
-                        public void onPayResult(final a result) {
-                            final String returnUrl = result.b();
-                            final String resultStatus = result.a();
+                        public void onPayResult(final H5PayResultModel result) {
+                            final String returnUrl = result.getReturnUrl();
+                            final String resultStatus = result.getResultCode();
                             Message message = Message.obtain();
                             message.obj = resultStatus;
                             resultHandler.sendMessage(message);
@@ -882,9 +881,9 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         // A default 5-minute timer exists before any tab is selected, so setRate never sees a null
         // timer.
         countdownTimer = new RefreshCountdown(5 * 60 * 1000, 1000);
-        tabLayout.a(tabLayout.a().b("USDT-ERC20"));
-        tabLayout.a(tabLayout.a().b("BTC"));
-        tabLayout.a(tabLayout.a().b("ETH"));
+        tabLayout.addTab(tabLayout.newTab().setText("USDT-ERC20"));
+        tabLayout.addTab(tabLayout.newTab().setText("BTC"));
+        tabLayout.addTab(tabLayout.newTab().setText("ETH"));
 
         LogUtils.logDebug("OTCInitData", "数量type=" + amountMode + ",coinType=" + coinType + "," + "买卖opreateType=" + tradeDirection + "大宗," + "businessType=" + businessLevel);
         // The log above prints the values from before this reset.
@@ -909,9 +908,9 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         confirmButton.setOnClickListener(this);
         amountAllView.setOnClickListener(this);
         promoKeyView.setOnClickListener(this);
-        tabLayout.addOnTabSelectedListener(new XTabLayout.e_2() {
+        tabLayout.addOnTabSelectedListener(new XTabLayout.OnTabSelectedListener() {
             @Override
-            public void a(XTabLayout.h_2 tab) {
+            public void onTabSelected(XTabLayout.Tab tab) {
                 progressDialog.show();
                 // Switching coins resets the selection to the first provider before the list
                 // reloads.
@@ -927,13 +926,13 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
                 }
                 // Tab 0 uses 2 decimals and the other coins use 6. scale drives every rounding and
                 // the balance display.
-                if (tab.d() == 0) {
+                if (tab.getPosition() == 0) {
                     scale = 2;
                 } else {
                     scale = 6;
                 }
                 // "USDT-ERC20" becomes "USDT", so coinType matches the balance and currency keys.
-                coinType = tab.f().toString().replace("-ERC20", "");
+                coinType = tab.getText().toString().replace("-ERC20", "");
                 if (countdownTimer != null) {
                     countdownTimer.cancel();
                 }
@@ -960,12 +959,12 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
             }
 
             @Override
-            public void b(XTabLayout.h_2 tab) {
+            public void onTabUnselected(XTabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(XTabLayout.h_2 tab) {
+            public void onTabReselected(XTabLayout.Tab tab) {
 
             }
         });
@@ -1831,11 +1830,11 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
     public void selectTabByCoin(String coin) {
         try {
             if (TextUtils.equals("BTC", coin)) {
-                tabLayout.a(1).i();
+                tabLayout.getTabAt(1).select();
             } else if (TextUtils.equals("ETH", coin)) {
-                tabLayout.a(2).i();
+                tabLayout.getTabAt(2).select();
             } else if (TextUtils.equals("USDT", coin)) {
-                tabLayout.a(0).i();
+                tabLayout.getTabAt(0).select();
             }
         } catch (Exception e) {
         }

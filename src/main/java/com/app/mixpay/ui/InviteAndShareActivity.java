@@ -35,9 +35,9 @@ import com.app.mixpay.utils.LogUtils;
 import com.app.mixpay.utils.PrefsHelper;
 import com.app.mixpay.utils.ToastUtils;
 import com.app.mixpay.view.LoadingDialog;
-import com.download.library.e_2;
-import com.download.library.k_2;
-import com.download.library.n;
+import com.download.library.DownloadImpl;
+import com.download.library.DownloadingListener;
+import com.download.library.Extra;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
@@ -52,7 +52,7 @@ import com.just.agentweb.WebListenerManager;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.c.SHARE_MEDIA;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 
 import okhttp3.Request;
@@ -342,34 +342,34 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
                                 mAgentWeb.getPermissionInterceptor()
                         ) {
                             @Override
-                            protected com.download.library.q createResourceRequest(String url) {
-                                return e_2.e().a(InviteAndShareActivity.this.getApplicationContext())
-                                        .c(url)
-                                        .f()
-                                        .a("", "")
-                                        .a(true)
-                                        .a()
-                                        .b(5)
-                                        .a(100000L);
+                            protected com.download.library.ResourceRequest createResourceRequest(String url) {
+                                return DownloadImpl.getInstance().with(InviteAndShareActivity.this.getApplicationContext())
+                                        .url(url)
+                                        .quickProgress()
+                                        .addHeader("", "")
+                                        .setEnableIndicator(true)
+                                        .autoOpenIgnoreMD5()
+                                        .setRetry(5)
+                                        .setBlockMaxTime(100000L);
                             }
 
                             @Override
-                            protected void taskEnqueue(com.download.library.q requestor) {
-                                requestor.a(new com.download.library.g_2() {
-                                    @k_2.a
+                            protected void taskEnqueue(com.download.library.ResourceRequest requestor) {
+                                requestor.enqueue(new com.download.library.DownloadListenerAdapter() {
+                                    @DownloadingListener.MainThread
                                     @Override
                                     public void onProgress(String url, long sofar, long total, long speed) {
                                         super.onProgress(url, sofar, total, speed);
                                     }
 
                                     @Override
-                                    public boolean onResult(Throwable e, Uri path, String url, n agentWebDownloader) {
+                                    public boolean onResult(Throwable e, Uri path, String url, Extra agentWebDownloader) {
                                         LogUtils.logDebug("DownloadImgUrl", path.toString());
                                         return super.onResult(e, path, url, agentWebDownloader);
                                     }
 
                                     @Override
-                                    public void onStart(String downloader, String url, String userAgent, String mimetype, long contentLength, n agentWebDownloader) {
+                                    public void onStart(String downloader, String url, String userAgent, String mimetype, long contentLength, Extra agentWebDownloader) {
                                         LogUtils.logDebug("DownloadImgUrl", downloader);
                                         super.onStart(downloader, url, userAgent, mimetype, contentLength, agentWebDownloader);
                                     }

@@ -28,9 +28,9 @@ public class QRCodeActivity extends AllBaseActivity implements View.OnClickListe
     private ImageView callbackButton;
     private TextView photoButton;
 
-    com.uuzuche.lib_zxing.activity.b_2.a scanCallback = new com.uuzuche.lib_zxing.activity.b_2.a() {
+    com.uuzuche.lib_zxing.activity.CodeUtils.AnalyzeCallback scanCallback = new com.uuzuche.lib_zxing.activity.CodeUtils.AnalyzeCallback() {
         @Override
-        public void a(Bitmap bitmap, String scanResult) {
+        public void onAnalyzeSuccess(Bitmap bitmap, String scanResult) {
             Intent resultIntent = new Intent();
             Bundle bundle = new Bundle();
             bundle.putInt("result_type", 1);
@@ -41,7 +41,7 @@ public class QRCodeActivity extends AllBaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void a() {
+        public void onAnalyzeFailed() {
             Intent resultIntent = new Intent();
             Bundle bundle = new Bundle();
 
@@ -54,7 +54,7 @@ public class QRCodeActivity extends AllBaseActivity implements View.OnClickListe
         }
     };
 
-    public static void decodeImage(String photoPath, final com.uuzuche.lib_zxing.activity.b_2.a analyzeCallback) {
+    public static void decodeImage(String photoPath, final com.uuzuche.lib_zxing.activity.CodeUtils.AnalyzeCallback analyzeCallback) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(photoPath, options);
@@ -70,27 +70,27 @@ public class QRCodeActivity extends AllBaseActivity implements View.OnClickListe
         Vector<BarcodeFormat> vector = new Vector<>();
         if (vector.isEmpty()) {
             vector = new Vector<>();
-            vector.addAll(com.uuzuche.lib_zxing.d.b_2.c);
-            vector.addAll(com.uuzuche.lib_zxing.d.b_2.d);
-            vector.addAll(com.uuzuche.lib_zxing.d.b_2.e);
+            vector.addAll(com.uuzuche.lib_zxing.decoding.DecodeFormatManager.ONE_D_FORMATS);
+            vector.addAll(com.uuzuche.lib_zxing.decoding.DecodeFormatManager.QR_CODE_FORMATS);
+            vector.addAll(com.uuzuche.lib_zxing.decoding.DecodeFormatManager.DATA_MATRIX_FORMATS);
         }
         hints.put(DecodeHintType.POSSIBLE_FORMATS, vector);
         reader.setHints(hints);
         try {
-            scanRawResult = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(new com.uuzuche.lib_zxing.c.b_2(srcBitmap))));
+            scanRawResult = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(new com.uuzuche.lib_zxing.camera.BitmapLuminanceSource(srcBitmap))));
         } catch (Exception e) {
             try {
                 hints.put(DecodeHintType.TRY_HARDER, true);
                 reader.setHints(hints);
                 scanRawResult = reader.decodeWithState(new BinaryBitmap(
-                        new GlobalHistogramBinarizer(new com.uuzuche.lib_zxing.c.b_2(srcBitmap))));
+                        new GlobalHistogramBinarizer(new com.uuzuche.lib_zxing.camera.BitmapLuminanceSource(srcBitmap))));
             } catch (Exception ex) {
             }
             e.printStackTrace();
         }
         if (scanRawResult != null) {
             if (analyzeCallback != null) {
-                analyzeCallback.a(srcBitmap, scanRawResult.getText());
+                analyzeCallback.onAnalyzeSuccess(srcBitmap, scanRawResult.getText());
             }
         } else {
             if (analyzeCallback != null) {
@@ -101,7 +101,7 @@ public class QRCodeActivity extends AllBaseActivity implements View.OnClickListe
     }
 
     private static void decodeImageCoarse(String photoPath,
-                                          final com.uuzuche.lib_zxing.activity.b_2.a analyzeCallback) {
+                                          final com.uuzuche.lib_zxing.activity.CodeUtils.AnalyzeCallback analyzeCallback) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(photoPath, options);
@@ -120,20 +120,20 @@ public class QRCodeActivity extends AllBaseActivity implements View.OnClickListe
         Vector<BarcodeFormat> vector = new Vector<>();
         if (vector.isEmpty()) {
             vector = new Vector<>();
-            vector.addAll(com.uuzuche.lib_zxing.d.b_2.c);
-            vector.addAll(com.uuzuche.lib_zxing.d.b_2.d);
-            vector.addAll(com.uuzuche.lib_zxing.d.b_2.e);
+            vector.addAll(com.uuzuche.lib_zxing.decoding.DecodeFormatManager.ONE_D_FORMATS);
+            vector.addAll(com.uuzuche.lib_zxing.decoding.DecodeFormatManager.QR_CODE_FORMATS);
+            vector.addAll(com.uuzuche.lib_zxing.decoding.DecodeFormatManager.DATA_MATRIX_FORMATS);
         }
         hints.put(DecodeHintType.POSSIBLE_FORMATS, vector);
         reader.setHints(hints);
         try {
-            scanRawResult = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(new com.uuzuche.lib_zxing.c.b_2(srcBitmap))));
+            scanRawResult = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(new com.uuzuche.lib_zxing.camera.BitmapLuminanceSource(srcBitmap))));
         } catch (Exception e) {
             try {
                 hints.put(DecodeHintType.TRY_HARDER, true);
                 reader.setHints(hints);
                 scanRawResult = reader.decodeWithState(new BinaryBitmap(
-                        new GlobalHistogramBinarizer(new com.uuzuche.lib_zxing.c.b_2(srcBitmap))));
+                        new GlobalHistogramBinarizer(new com.uuzuche.lib_zxing.camera.BitmapLuminanceSource(srcBitmap))));
             } catch (Exception ex) {
             }
             e.printStackTrace();
@@ -141,20 +141,20 @@ public class QRCodeActivity extends AllBaseActivity implements View.OnClickListe
 
         if (scanRawResult != null) {
             if (analyzeCallback != null) {
-                analyzeCallback.a(srcBitmap, scanRawResult.getText());
+                analyzeCallback.onAnalyzeSuccess(srcBitmap, scanRawResult.getText());
             }
         } else {
             if (analyzeCallback != null) {
-                analyzeCallback.a();
+                analyzeCallback.onAnalyzeFailed();
             }
         }
     }
 
     private void resolveLocale() {
         UserInfoUploader.getInstance().uploadInfo("scanning");
-        com.uuzuche.lib_zxing.activity.a captureFragment = new com.uuzuche.lib_zxing.activity.a();
-        com.uuzuche.lib_zxing.activity.b_2.a(captureFragment, R.layout.camera_cover_layout);
-        captureFragment.a(scanCallback);
+        com.uuzuche.lib_zxing.activity.CaptureFragment captureFragment = new com.uuzuche.lib_zxing.activity.CaptureFragment();
+        com.uuzuche.lib_zxing.activity.CodeUtils.setFragmentArgs(captureFragment, R.layout.camera_cover_layout);
+        captureFragment.setAnalyzeCallback(scanCallback);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.activity_qrcode_fragment, captureFragment)
                 .commit();

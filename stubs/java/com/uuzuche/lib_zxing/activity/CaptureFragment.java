@@ -1,4 +1,4 @@
-// Stands in for lib_zxing's camera capture fragment (com.uuzuche.lib_zxing.activity.a): there is no camera, so it shows the cover layout and never scans.
+// Stands in for lib_zxing's CaptureFragment (com.uuzuche.lib_zxing.activity), the camera capture fragment: there is no camera, so it shows the cover layout and never scans.
 package com.uuzuche.lib_zxing.activity;
 
 import android.os.Bundle;
@@ -8,17 +8,17 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-public class a extends Fragment {
+public class CaptureFragment extends Fragment {
 
-    private b_2.a callback;
+    private CodeUtils.AnalyzeCallback callback;
 
     /** Keeps the callback a scan would report to; with no camera it is never called. */
-    public void a(b_2.a callback) {
+    public void setAnalyzeCallback(CodeUtils.AnalyzeCallback callback) {
         this.callback = callback;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(getArguments().getInt(b_2.LAYOUT_ID), container, false);
+        return inflater.inflate(getArguments().getInt(CodeUtils.LAYOUT_ID), container, false);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Downloader library (com.download.library, names as the callers use them), which the registry does not serve: a download request, fetched over HTTP into the app's download folder.
+// Stand-in for the Downloader library (com.download.library), which the registry does not serve: a download request, fetched over HTTP into the app's download folder.
 package com.download.library;
 
 import android.content.Context;
@@ -18,54 +18,54 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 
-public class q extends n {
+public class ResourceRequest extends Extra {
 
-    q(Context context) {
+    ResourceRequest(Context context) {
         super(context);
     }
 
     /** The URL to fetch. */
-    public q c(String url) {
+    public ResourceRequest url(String url) {
         this.url = url;
         return this;
     }
 
     /** Reports progress after every block read instead of at most once a second. */
-    public q f() {
+    public ResourceRequest quickProgress() {
         quickProgress = true;
         return this;
     }
 
     /** A request header. */
-    public q a(String name, String value) {
+    public ResourceRequest addHeader(String name, String value) {
         headers.put(name, value);
         return this;
     }
 
     /** Asks for a progress notification; the stand-in shows none. */
-    public q a(boolean enableIndicator) {
+    public ResourceRequest setEnableIndicator(boolean enableIndicator) {
         return this;
     }
 
     /** Asks to open the file when done; the stand-in opens no other app. */
-    public q a() {
+    public ResourceRequest autoOpenIgnoreMD5() {
         return this;
     }
 
     /** How many times a failed download is tried again. */
-    public q b(int retry) {
+    public ResourceRequest setRetry(int retry) {
         this.retry = retry;
         return this;
     }
 
     /** The longest wait for a block of data, in milliseconds. */
-    public q a(long blockMaxTime) {
+    public ResourceRequest setBlockMaxTime(long blockMaxTime) {
         this.blockMaxTime = blockMaxTime;
         return this;
     }
 
     /** Starts the download on its own thread. */
-    public void a(final g_2 listener) {
+    public void enqueue(final DownloadListenerAdapter listener) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -74,7 +74,7 @@ public class q extends n {
         }).start();
     }
 
-    private void download(final g_2 listener) {
+    private void download(final DownloadListenerAdapter listener) {
         File file = null;
         IOException error = null;
         for (int attempt = 0; attempt <= retry; attempt++) {
@@ -91,12 +91,12 @@ public class q extends n {
         deliver(listener, new Runnable() {
             @Override
             public void run() {
-                listener.onResult(throwable, path, url, q.this);
+                listener.onResult(throwable, path, url, ResourceRequest.this);
             }
-        }, "onResult", Throwable.class, Uri.class, String.class, n.class);
+        }, "onResult", Throwable.class, Uri.class, String.class, Extra.class);
     }
 
-    private File fetch(final g_2 listener) throws IOException {
+    private File fetch(final DownloadListenerAdapter listener) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         for (Map.Entry<String, String> header : headers.entrySet()) {
             connection.setRequestProperty(header.getKey(), header.getValue());
@@ -109,9 +109,9 @@ public class q extends n {
         deliver(listener, new Runnable() {
             @Override
             public void run() {
-                listener.onStart(url, userAgent, disposition, mimetype, length, q.this);
+                listener.onStart(url, userAgent, disposition, mimetype, length, ResourceRequest.this);
             }
-        }, "onStart", String.class, String.class, String.class, String.class, long.class, n.class);
+        }, "onStart", String.class, String.class, String.class, String.class, long.class, Extra.class);
 
         File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), URLUtil.guessFileName(url, disposition, mimetype));
         long start = SystemClock.uptimeMillis();
@@ -142,11 +142,11 @@ public class q extends n {
         return file;
     }
 
-    /** Calls the listener here, or on the main thread when its method carries k_2.a. */
-    private static void deliver(g_2 listener, Runnable call, String method, Class<?>... parameterTypes) {
+    /** Calls the listener here, or on the main thread when its method carries DownloadingListener.MainThread. */
+    private static void deliver(DownloadListenerAdapter listener, Runnable call, String method, Class<?>... parameterTypes) {
         boolean mainThread;
         try {
-            mainThread = listener.getClass().getMethod(method, parameterTypes).isAnnotationPresent(k_2.a.class);
+            mainThread = listener.getClass().getMethod(method, parameterTypes).isAnnotationPresent(DownloadingListener.MainThread.class);
         } catch (NoSuchMethodException e) {
             mainThread = false;
         }

@@ -1,4 +1,4 @@
-// Stand-in for the Downloader library (com.download.library, names as the callers use them), which the registry does not serve: what a download was asked to do, handed to its listener.
+// Stand-in for the Downloader library (com.download.library), which the registry does not serve: what a download was asked to do, handed to its listener.
 package com.download.library;
 
 import android.content.Context;
@@ -6,7 +6,7 @@ import android.content.Context;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class n {
+public class Extra {
 
     final Context context;
     String url;
@@ -15,7 +15,7 @@ public class n {
     int retry;
     long blockMaxTime;
 
-    n(Context context) {
+    Extra(Context context) {
         this.context = context;
     }
 }

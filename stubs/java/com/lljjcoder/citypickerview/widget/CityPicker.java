@@ -1,5 +1,5 @@
-// Stand-in for the CityPickerView library (com.lljjcoder.citypickerview, names as the callers use them), which the registry does not serve: a province/city/district picker, a PopupWindow with three lists read from the app's province_data.xml asset.
-package com.lljjcoder.citypickerview.d;
+// Stand-in for the CityPickerView library (com.lljjcoder.citypickerview), which the registry does not serve: a province/city/district picker, a PopupWindow with three lists read from the app's province_data.xml asset.
+package com.lljjcoder.citypickerview.widget;
 
 import android.app.Activity;
 import android.content.Context;
@@ -14,7 +14,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.lljjcoder.citypickerview.b.a;
+import com.lljjcoder.citypickerview.model.CityModel;
+import com.lljjcoder.citypickerview.model.DistrictModel;
+import com.lljjcoder.citypickerview.model.ProvinceModel;
+import com.lljjcoder.citypickerview.utils.XmlParserHandler;
+import com.lljjcoder.citypickerview.widget.wheel.adapters.AbstractWheelAdapter;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -22,17 +26,17 @@ import java.util.List;
 
 import javax.xml.parsers.SAXParserFactory;
 
-public class b_2 {
+public class CityPicker {
 
-    /** Hears the choice: a(province, city, district, zip code), or onCancel. */
-    public interface d_2 {
-        void a(String... citySelected);
+    /** Hears the choice: onSelected(province, city, district, zip code), or onCancel. */
+    public interface OnCityItemClickListener {
+        void onSelected(String... citySelected);
 
         void onCancel();
     }
 
-    /** Builds the picker; a() makes it. */
-    public static class c_2 {
+    /** Builds the picker; build() makes it. */
+    public static class Builder {
         private final Context context;
         private int textSize = 18;
         private String title = "";
@@ -52,135 +56,135 @@ public class b_2 {
         private int itemPadding = 5;
         private boolean onlyProvinceAndCity;
 
-        public c_2(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
         /** Text size of the rows, in sp. */
-        public c_2 d(int textSize) {
+        public Builder textSize(int textSize) {
             this.textSize = textSize;
             return this;
         }
 
         /** Title text. */
-        public c_2 f(String title) {
+        public Builder title(String title) {
             this.title = title;
             return this;
         }
 
         /** Colour behind the picker. */
-        public c_2 a(int backgroundPop) {
+        public Builder backgroundPop(int backgroundPop) {
             this.backgroundPop = backgroundPop;
             return this;
         }
 
         /** Colour of the title bar. */
-        public c_2 g(String color) {
+        public Builder titleBackgroundColor(String color) {
             titleBackgroundColor = color;
             return this;
         }
 
         /** Colour of the title text. */
-        public c_2 h(String color) {
+        public Builder titleTextColor(String color) {
             titleTextColor = color;
             return this;
         }
 
         /** Colour of the confirm button. */
-        public c_2 c(String color) {
+        public Builder confirTextColor(String color) {
             confirmTextColor = color;
             return this;
         }
 
         /** Colour of the cancel button. */
-        public c_2 a(String color) {
+        public Builder cancelTextColor(String color) {
             cancelTextColor = color;
             return this;
         }
 
         /** Province shown first. */
-        public c_2 e(String province) {
+        public Builder province(String province) {
             this.province = province;
             return this;
         }
 
         /** City shown first. */
-        public c_2 b(String city) {
+        public Builder city(String city) {
             this.city = city;
             return this;
         }
 
         /** District shown first. */
-        public c_2 d(String district) {
+        public Builder district(String district) {
             this.district = district;
             return this;
         }
 
         /** Colour of the row text. */
-        public c_2 c(int textColor) {
+        public Builder textColor(int textColor) {
             this.textColor = textColor;
             return this;
         }
 
         /** Whether the province list wraps around. */
-        public c_2 d(boolean cyclic) {
+        public Builder provinceCyclic(boolean cyclic) {
             provinceCyclic = cyclic;
             return this;
         }
 
         /** Whether the city list wraps around. */
-        public c_2 a(boolean cyclic) {
+        public Builder cityCyclic(boolean cyclic) {
             cityCyclic = cyclic;
             return this;
         }
 
         /** Whether the district list wraps around. */
-        public c_2 b(boolean cyclic) {
+        public Builder districtCyclic(boolean cyclic) {
             districtCyclic = cyclic;
             return this;
         }
 
         /** Rows visible in each list. */
-        public c_2 e(int visibleItems) {
+        public Builder visibleItemsCount(int visibleItems) {
             this.visibleItems = visibleItems;
             return this;
         }
 
         /** Space above and below each row, in dp. */
-        public c_2 b(int itemPadding) {
+        public Builder itemPadding(int itemPadding) {
             this.itemPadding = itemPadding;
             return this;
         }
 
         /** Hides the district list. */
-        public c_2 c(boolean onlyProvinceAndCity) {
+        public Builder onlyShowProvinceAndCity(boolean onlyProvinceAndCity) {
             this.onlyProvinceAndCity = onlyProvinceAndCity;
             return this;
         }
 
-        public b_2 a() {
-            return new b_2(this);
+        public CityPicker build() {
+            return new CityPicker(this);
         }
     }
 
     /** How many times the names repeat in a list that wraps around. */
     private static final int LOOPS = 1000;
 
-    private final c_2 config;
-    private final List<com.lljjcoder.citypickerview.b.c_2> provinces;
+    private final Builder config;
+    private final List<ProvinceModel> provinces;
     private final PopupWindow popup;
     private final Column provinceColumn;
     private final Column cityColumn;
     private final Column districtColumn;
-    private d_2 listener;
+    private OnCityItemClickListener listener;
 
-    private b_2(c_2 config) {
+    private CityPicker(Builder config) {
         this.config = config;
         Context context = config.context;
         try (InputStream in = context.getAssets().open("province_data.xml")) {
-            com.lljjcoder.citypickerview.c.c_2 handler = new com.lljjcoder.citypickerview.c.c_2();
+            XmlParserHandler handler = new XmlParserHandler();
             SAXParserFactory.newInstance().newSAXParser().parse(in, handler);
-            provinces = handler.a();
+            provinces = handler.getDataList();
         } catch (Exception e) {
             throw new IllegalStateException("province_data.xml could not be read", e);
         }
@@ -213,8 +217,8 @@ public class b_2 {
         districtColumn.list.setVisibility(config.onlyProvinceAndCity ? View.GONE : View.VISIBLE);
 
         List<String> provinceNames = new ArrayList<>();
-        for (com.lljjcoder.citypickerview.b.c_2 province : provinces) {
-            provinceNames.add(province.b());
+        for (ProvinceModel province : provinces) {
+            provinceNames.add(province.getName());
         }
         provinceColumn.show(provinceNames, config.province);
         showCities(config.city, config.district);
@@ -234,15 +238,15 @@ public class b_2 {
             public void onClick(View v) {
                 popup.dismiss();
                 if (listener != null) {
-                    List<com.lljjcoder.citypickerview.b.b_2> districts = city().a();
-                    String zipcode = districts.isEmpty() ? "" : districts.get(districtColumn.selected).b();
-                    listener.a(provinceColumn.name(), cityColumn.name(), districtColumn.name(), zipcode);
+                    List<DistrictModel> districts = city().getDistrictList();
+                    String zipcode = districts.isEmpty() ? "" : districts.get(districtColumn.selected).getZipcode();
+                    listener.onSelected(provinceColumn.name(), cityColumn.name(), districtColumn.name(), zipcode);
                 }
             }
         });
     }
 
-    public void setOnCityItemClickListener(d_2 listener) {
+    public void setOnCityItemClickListener(OnCityItemClickListener listener) {
         this.listener = listener;
     }
 
@@ -250,14 +254,14 @@ public class b_2 {
         popup.showAtLocation(((Activity) config.context).getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
     }
 
-    private a city() {
-        return provinces.get(provinceColumn.selected).a().get(cityColumn.selected);
+    private CityModel city() {
+        return provinces.get(provinceColumn.selected).getCityList().get(cityColumn.selected);
     }
 
     private void showCities(String city, String district) {
         List<String> names = new ArrayList<>();
-        for (a each : provinces.get(provinceColumn.selected).a()) {
-            names.add(each.b());
+        for (CityModel each : provinces.get(provinceColumn.selected).getCityList()) {
+            names.add(each.getName());
         }
         cityColumn.show(names, city);
         showDistricts(district);
@@ -265,8 +269,8 @@ public class b_2 {
 
     private void showDistricts(String district) {
         List<String> names = new ArrayList<>();
-        for (com.lljjcoder.citypickerview.b.b_2 each : city().a()) {
-            names.add(each.a());
+        for (DistrictModel each : city().getDistrictList()) {
+            names.add(each.getName());
         }
         districtColumn.show(names, district);
     }
@@ -291,7 +295,7 @@ public class b_2 {
     }
 
     /** One list of names; tapping a row selects it. */
-    private class Column extends com.lljjcoder.citypickerview.widget.wheel.h.a {
+    private class Column extends AbstractWheelAdapter {
         final ListView list;
         final boolean cyclic;
         List<String> names = new ArrayList<>();
@@ -330,12 +334,12 @@ public class b_2 {
         }
 
         @Override
-        public int a() {
+        public int getItemsCount() {
             return cyclic ? names.size() * LOOPS : names.size();
         }
 
         @Override
-        public View a(int index, View convertView, ViewGroup parent) {
+        public View getItem(int index, View convertView, ViewGroup parent) {
             TextView row = convertView != null ? (TextView) convertView : new TextView(config.context);
             row.setGravity(Gravity.CENTER);
             row.setHeight(rowHeight());
