@@ -40,7 +40,7 @@ import com.app.mixpay.utils.CoinUtils;
 import com.app.mixpay.utils.HttpClient;
 import com.app.mixpay.utils.JsonUtils;
 import com.app.mixpay.utils.LogUtils;
-import com.app.mixpay.utils.NetworkUtils2;
+import com.app.mixpay.utils.NetworkUtils;
 import com.app.mixpay.utils.PrefsHelper;
 import com.app.mixpay.utils.SignUtil;
 import com.app.mixpay.utils.SignUtils;
@@ -144,7 +144,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The content is hidden when offline. Loading is left to setUserVisibleHint and onResume.
-        if (!NetworkUtils2.isNetworkAvailable()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             noNetworkLayout.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.GONE);
             return;
@@ -392,7 +392,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
         // This runs when the tab becomes visible. It is skipped before the view exists, because
         // the view fields are bound in onCreateView.
         if (!isVisibleToUser || getView() == null) return;
-        if (!NetworkUtils2.isNetworkAvailable()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             noNetworkLayout.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.GONE);
         } else {

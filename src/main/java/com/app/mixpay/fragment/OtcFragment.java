@@ -61,7 +61,7 @@ import com.app.mixpay.utils.KeyStoreCipher;
 import com.app.mixpay.utils.LocaleUtils;
 import com.app.mixpay.utils.LogUtils;
 import com.app.mixpay.utils.Md5Util;
-import com.app.mixpay.utils.NetworkUtils2;
+import com.app.mixpay.utils.NetworkUtils;
 import com.app.mixpay.utils.PrefsHelper;
 import com.app.mixpay.utils.SignUtil;
 import com.app.mixpay.utils.SignUtil2;
@@ -259,7 +259,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (!NetworkUtils2.isNetworkAvailable()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             showNoNetwork();
         } else {
             hasDataLayout.setVisibility(View.VISIBLE);
@@ -278,7 +278,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fragment_otc_buy_tv:
-                if (!NetworkUtils2.isNetworkAvailable()) {
+                if (!NetworkUtils.isNetworkAvailable()) {
                     showNoNetwork();
                 } else {
                     showSupplierEmpty();
@@ -291,7 +291,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
                 switchToBuy();
                 break;
             case R.id.fragment_otc_sale_tv:
-                if (!NetworkUtils2.isNetworkAvailable()) {
+                if (!NetworkUtils.isNetworkAvailable()) {
                     showNoNetwork();
                 } else {
                     showSupplierEmpty();
@@ -510,7 +510,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && this.getView() != null) {
-            if (!NetworkUtils2.isNetworkAvailable()) {
+            if (!NetworkUtils.isNetworkAvailable()) {
                 try {
                     showNoNetwork();
                 } catch (Exception e) {
@@ -917,7 +917,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
                 // reloads.
                 selectedIndex = 0;
                 amountEdit.setText("");
-                if (!NetworkUtils2.isNetworkAvailable()) {
+                if (!NetworkUtils.isNetworkAvailable()) {
                     progressDialog.dismiss();
                     showNoNetwork();
                     return;

@@ -24,7 +24,7 @@ import com.app.mixpay.utils.HttpClient;
 import com.app.mixpay.utils.JsonUtils;
 import com.app.mixpay.utils.LocaleUtils;
 import com.app.mixpay.utils.LogUtils;
-import com.app.mixpay.utils.NetworkUtils2;
+import com.app.mixpay.utils.NetworkUtils;
 import com.app.mixpay.utils.PrefsHelper;
 import com.app.mixpay.utils.SignUtil;
 import com.app.mixpay.utils.TextFormatter;
@@ -184,7 +184,7 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
      * offline, because otherwise the request callbacks stop it.
      */
     private void resolveLocale() {
-        if (!NetworkUtils2.isNetworkAvailable()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             refreshLayout.setRefreshing(false);
             noDataLayout.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.GONE);

@@ -19,7 +19,7 @@ import com.app.mixpay.utils.CoinUtils;
 import com.app.mixpay.utils.LocaleUtils;
 import com.app.mixpay.utils.LogUtils;
 import com.app.mixpay.utils.HttpClient;
-import com.app.mixpay.utils.NetworkUtils2;
+import com.app.mixpay.utils.NetworkUtils;
 import com.app.mixpay.utils.PrefsHelper;
 import com.app.mixpay.utils.UserInfoUploader;
 
@@ -122,7 +122,7 @@ public class MIXCardActivity extends AllBaseActivity implements View.OnClickList
     }
 
     private void openAppSettings() {
-        if (NetworkUtils2.isNetworkAvailable()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             noNetworkLayout.setVisibility(View.GONE);
             contentLayout.setVisibility(View.VISIBLE);
             registerLogoutReceiver();

@@ -40,7 +40,7 @@ import com.app.mixpay.utils.JsonUtils;
 import com.app.mixpay.utils.KeyStoreCipher;
 import com.app.mixpay.utils.LocaleUtils;
 import com.app.mixpay.utils.Md5Util;
-import com.app.mixpay.utils.NetworkUtils2;
+import com.app.mixpay.utils.NetworkUtils;
 import com.app.mixpay.utils.PrefsHelper;
 import com.app.mixpay.utils.SignUtil;
 import com.app.mixpay.utils.TextFormatter;
@@ -768,7 +768,7 @@ public class ORTTransActivity extends AllBaseActivity
     @Override
     protected void onResume() {
         super.onResume();
-        if (!NetworkUtils2.isNetworkAvailable()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             noNetworkLayout.setVisibility(View.VISIBLE);
             mainLayout.setVisibility(View.GONE);
         }

@@ -33,7 +33,7 @@ import com.app.mixpay.utils.PrefsHelper;
 import com.app.mixpay.utils.ToastUtils;
 import com.app.mixpay.utils.CoinUtils;
 import com.app.mixpay.utils.LocaleUtils;
-import com.app.mixpay.utils.NetworkUtils2;
+import com.app.mixpay.utils.NetworkUtils;
 import com.app.mixpay.utils.HttpClient;
 import com.app.mixpay.view.LoadingDialog;
 import com.google.zxing.BarcodeFormat;
@@ -238,7 +238,7 @@ public class ReceiveActivity extends AllBaseActivity implements View.OnClickList
 
     private void initData() {
         initStatusBar();
-        if (!NetworkUtils2.isNetworkAvailable()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             ToastUtils.showShortSafe(R.string.No_network);
         }
         UserInfoUploader.getInstance().uploadInfo("Collection");
