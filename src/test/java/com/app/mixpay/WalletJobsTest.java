@@ -45,7 +45,7 @@ import com.app.mixpay.ui.ReceiveActivity;
 import com.app.mixpay.ui.ScanResultActivity;
 import com.app.mixpay.ui.TransferSuccessActivity;
 import com.app.mixpay.ui.VIPCustomerActivity;
-import com.app.mixpay.utils.CoinUtil;
+import com.app.mixpay.utils.CoinUtils;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -370,7 +370,7 @@ public class WalletJobsTest {
             backend.WalletRoutes.deposit(PHONE, "btc", "0.01", friend, "tx" + i);
         }
         ActivityController<CloudHistoryActivity> controller = Steps.start(CloudHistoryActivity.class,
-                new Intent().putExtra("BEAN", CoinUtil.getAllCoins().get(3)));
+                new Intent().putExtra("BEAN", CoinUtils.getAllCoins().get(3)));
         CloudHistoryActivity history = controller.get();
         RecyclerView list = history.findViewById(R.id.activity_cloud_trans_recycler);
         Steps.await(() -> list.getAdapter().getItemCount() == 21 && Steps.text(history, R.id.activity_cloud_trans_balance_tv).length() > 0);

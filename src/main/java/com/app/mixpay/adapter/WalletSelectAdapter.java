@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.mixpay.R;
 import com.app.mixpay.beans.PropertyBean;
 import com.app.mixpay.listener.ResultCallback;
-import com.app.mixpay.utils.CoinUtil;
 import com.app.mixpay.utils.CoinUtils;
 
 import java.util.List;
@@ -49,7 +48,7 @@ public class WalletSelectAdapter extends RecyclerView.Adapter<WalletSelectAdapte
         //加载当前遍历点的币种icon
         CoinUtils.loadCoinIcon(nickName, fillName, holder.icon);
         //显示币种的全称
-        holder.title.setText(CoinUtil.getFillName(nickName));
+        holder.title.setText(CoinUtils.getFillName(nickName));
         //如果币种简称和选中的币种相同，则显示为被选中的货币；否则显示为未被选中的货币
         if (TextUtils.equals(nickName, selectedName)) {
             holder.container.setSelected(true);

@@ -19,7 +19,6 @@ import com.app.mixpay.MyApp;
 import com.app.mixpay.R;
 import com.app.mixpay.adapter.CloudWalletAdapter;
 import com.app.mixpay.beans.PropertyBean;
-import com.app.mixpay.utils.CoinUtil;
 import com.app.mixpay.utils.CoinUtils;
 import com.app.mixpay.utils.HttpClient;
 import com.app.mixpay.utils.JsonUtils;
@@ -168,7 +167,7 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener 
         UserInfoUploader.getInstance().uploadInfo("assets");
         storage = PrefsHelper.getInstance();
         phone = storage.getString("PHONE");
-        cnyUnitText.setText(CoinUtil.getCoinType());
+        cnyUnitText.setText(CoinUtils.getCoinType());
 
         initList();
         loadDollarStatus();
@@ -186,7 +185,7 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener 
             BigDecimal totalBtc = new BigDecimal(0);
             BigDecimal totalFiat = new BigDecimal(0);
 
-            String coinType = CoinUtil.getCoinType();
+            String coinType = CoinUtils.getCoinType();
             String computedCoinType = coinType.charAt(0) + coinType.substring(1).toLowerCase();
             Map<String, String> currencies = (Map<String, String>) accountData.get(computedCoinType);
             Map<String, String> fiats = (Map<String, String>) accountData.get("Coin");
@@ -227,15 +226,15 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener 
 
     private void initList() {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        String currencySymbol = CoinUtil.getCurrencySymbol();
+        String currencySymbol = CoinUtils.getCurrencySymbol();
         adapter = new CloudWalletAdapter(getActivity(), currencySymbol);
         recyclerView.setAdapter(adapter);
-        properties = CoinUtil.getAllCoins();
+        properties = CoinUtils.getAllCoins();
         adapter.setWallets(properties);
     }
 
     private void reloadProperties() {
-        properties = CoinUtil.getAllCoins();
+        properties = CoinUtils.getAllCoins();
         adapter.setWallets(properties);
         updateTotals();
     }

@@ -18,7 +18,6 @@ import com.app.mixpay.R;
 import com.app.mixpay.adapter.CloudTxAdapter;
 import com.app.mixpay.beans.CloudTxBean;
 import com.app.mixpay.beans.PropertyBean;
-import com.app.mixpay.utils.CoinUtil;
 import com.app.mixpay.utils.CoinUtils;
 import com.app.mixpay.utils.HttpClient;
 import com.app.mixpay.utils.JsonUtils;
@@ -123,7 +122,7 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
         //获取手机号
         PrefsHelper prefsHelper = PrefsHelper.getInstance();
         phone = prefsHelper.getString("PHONE");
-        currencyUnit = CoinUtil.getCoinType();
+        currencyUnit = CoinUtils.getCoinType();
         adapter = new CloudTxAdapter();
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
@@ -367,7 +366,7 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
                 balance = (String) data.get(coinName);
                 balanceText.setText(CoinUtils.formatAmount(balance, property.getNickName()));
 
-                String suffix = CoinUtil.getCoinType();
+                String suffix = CoinUtils.getCoinType();
                 // The fiat value key is the coin name plus the currency type with only its first
                 // letter upper case. For example, "btc" and "USD" give "btcUsd". This throws if
                 // getCoinType returns an empty string.

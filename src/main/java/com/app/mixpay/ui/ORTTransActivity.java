@@ -32,7 +32,6 @@ import com.app.mixpay.dialog.AlertWarningPopup;
 import com.app.mixpay.dialog.VerifyCodeDialogFragment;
 import com.app.mixpay.dialog.BiometricPromptHelper;
 import com.app.mixpay.dialog.FingerprintDialog;
-import com.app.mixpay.utils.CoinUtil;
 import com.app.mixpay.utils.CoinUtils;
 import com.app.mixpay.utils.DateUtils;
 import com.app.mixpay.utils.HttpClient;
@@ -253,7 +252,7 @@ public class ORTTransActivity extends AllBaseActivity
     private void refreshBalanceView() {
         try {
             balanceText.setText(
-                    CoinUtil.getFullName(coinSymbol)
+                    CoinUtils.getFullName(coinSymbol)
                             + " - "
                             + CoinUtils.formatEightDecimals(balance)
                             + " "
@@ -289,9 +288,9 @@ public class ORTTransActivity extends AllBaseActivity
                 balanceText.setText("");
                 List<PropertyBean> data;
                 if (TextUtils.equals("BTC", coinSymbol)) {
-                    data = CoinUtil.filterBtcCoins(wallets);
+                    data = CoinUtils.filterBtcCoins(wallets);
                 } else {
-                    data = CoinUtil.filterErcCoins(wallets);
+                    data = CoinUtils.filterErcCoins(wallets);
                 }
                 WalletChooseAdapter2 adapter = new WalletChooseAdapter2(data, this);
 
@@ -311,7 +310,7 @@ public class ORTTransActivity extends AllBaseActivity
      * 显示钱包选择弹窗
      */
     private void showWalletPicker() {
-        List<PropertyBean> data = CoinUtil.filterBtcCoins(wallets);
+        List<PropertyBean> data = CoinUtils.filterBtcCoins(wallets);
         WalletChooseAdapter2 adapter = new WalletChooseAdapter2(data, this);
 
         walletPicker = new PayAndReceivePopup(this);
@@ -523,7 +522,7 @@ public class ORTTransActivity extends AllBaseActivity
 
         loadingDialog = new LoadingDialog(this);
 
-        wallets = CoinUtil.getAllCoins();
+        wallets = CoinUtils.getAllCoins();
 
         openAppSettings();
 

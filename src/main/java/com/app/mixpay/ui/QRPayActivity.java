@@ -25,7 +25,6 @@ import com.app.mixpay.listener.CodeCallback;
 import com.app.mixpay.listener.ErrorCallback;
 import com.app.mixpay.listener.ResultCallback;
 import com.app.mixpay.listener.VerifyListener;
-import com.app.mixpay.utils.CoinUtil;
 import com.app.mixpay.utils.CoinUtils;
 import com.app.mixpay.utils.HttpClient;
 import com.app.mixpay.utils.JsonUtils;
@@ -363,7 +362,7 @@ public class QRPayActivity extends AllBaseActivity implements View.OnClickListen
                     properties.set(i, prop);
                 }
                 balance = balMap.get(coin.toLowerCase());
-                balanceText.setText(CoinUtil.getFullName(coin) + " - " + CoinUtils.formatEightDecimals(balance) + " " + TextFormatter.stripDigits(coin));
+                balanceText.setText(CoinUtils.getFullName(coin) + " - " + CoinUtils.formatEightDecimals(balance) + " " + TextFormatter.stripDigits(coin));
 
                 updateHint();
             }
@@ -378,7 +377,7 @@ public class QRPayActivity extends AllBaseActivity implements View.OnClickListen
 
         address = intent.getStringExtra("MIXPAY");
         phone = PrefsHelper.getInstance().getString("PHONE");
-        properties = CoinUtil.getAllCoins();
+        properties = CoinUtils.getAllCoins();
         coin = PrefsHelper.getInstance().getString("MAIN_WALLET", "BTC");
         loadBalance();
         loadRate();

@@ -27,11 +27,10 @@ import com.app.mixpay.beans.PropertyBean;
 import com.app.mixpay.adapter.WalletSelectAdapter;
 import com.app.mixpay.listener.ResultCallback;
 import com.app.mixpay.dialog.RecyclerChoosePopup;
-import com.app.mixpay.utils.CoinUtil;
+import com.app.mixpay.utils.CoinUtils;
 import com.app.mixpay.utils.UserInfoUploader;
 import com.app.mixpay.utils.PrefsHelper;
 import com.app.mixpay.utils.ToastUtils;
-import com.app.mixpay.utils.CoinUtils;
 import com.app.mixpay.utils.LocaleUtils;
 import com.app.mixpay.utils.NetworkUtils;
 import com.app.mixpay.utils.HttpClient;
@@ -127,7 +126,7 @@ public class ReceiveActivity extends AllBaseActivity implements View.OnClickList
     private void refreshCoinViews() {
         CoinUtils.loadCoinIcon(coinType, "", iconImage);
         CoinUtils.loadCoinIcon(coinType, "", coinIconImage);
-        String coinName = CoinUtil.getFillName(coinType);
+        String coinName = CoinUtils.getFillName(coinType);
         balanceText.setText(coinName);
         if (!TextUtils.isEmpty(address)) {
             drawQrCode(address, qrImage);
@@ -171,7 +170,7 @@ public class ReceiveActivity extends AllBaseActivity implements View.OnClickList
         sharePhoneText.setText(" " + CoinUtils.maskSensitive(phone) + "  " + getString(R.string.Receive));
 
         CoinUtils.loadCoinIcon(coinType, "", shareIconImage);
-        shareCoinText.setText(CoinUtil.getFillName(coinType));
+        shareCoinText.setText(CoinUtils.getFillName(coinType));
 
         // If the address has not loaded yet, the card keeps whatever QR it had before, or none.
         drawQrCode(address, shareQrImage);
@@ -243,7 +242,7 @@ public class ReceiveActivity extends AllBaseActivity implements View.OnClickList
         }
         UserInfoUploader.getInstance().uploadInfo("Collection");
         loadingDialog = new LoadingDialog(this);
-        coinProperties = CoinUtil.getAllCoins();
+        coinProperties = CoinUtils.getAllCoins();
         Intent intent = getIntent();
         // An explicit COIN_TYPE extra wins. Otherwise the saved MAIN_WALLET is used, falling back
         // to BTC.
@@ -252,7 +251,7 @@ public class ReceiveActivity extends AllBaseActivity implements View.OnClickList
         } else {
             coinType = PrefsHelper.getInstance().getString("MAIN_WALLET", "BTC");
         }
-        String coinName = CoinUtil.getFillName(coinType);
+        String coinName = CoinUtils.getFillName(coinType);
         balanceText.setText(coinName);
 
         // With this flag set, the coin picker row is shown and the fixed coin title is hidden.
@@ -420,7 +419,7 @@ public class ReceiveActivity extends AllBaseActivity implements View.OnClickList
             CoinUtils.loadCoinIcon(coinType, "", iconImage);
             CoinUtils.loadCoinIcon(coinType, "", coinIconImage);
 
-            String coinName = CoinUtil.getFillName(coinType);
+            String coinName = CoinUtils.getFillName(coinType);
             balanceText.setText(coinName);
 
             updateAddressHint();
