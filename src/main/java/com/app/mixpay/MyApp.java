@@ -9,7 +9,7 @@ import com.app.mixpay.utils.HttpClient;
 import com.app.mixpay.utils.JsonUtils;
 import com.app.mixpay.utils.LogUtils;
 import com.app.mixpay.utils.PrefsHelper;
-import com.app.mixpay.utils.SignUtil;
+import com.app.mixpay.utils.AppSignUtil;
 
 import org.json.JSONObject;
 
@@ -116,14 +116,14 @@ public class MyApp extends Application {
      */
     public void submitRealNameResult() {
         Map<String, Object> map = new HashMap<>();
-        map.put("apikey", SignUtil.appKey);
+        map.put("apikey", AppSignUtil.appKey);
         map.put("phone", PrefsHelper.getInstance().getString("PHONE"));
         map.put("btype", 1);
         map.put("signatureversion", "1.0");
         map.put("signaturemethod", "SHA256WithRSA");
 
-        String urlParam = SignUtil.buildSignedQuery(map);
-        String sign = SignUtil.signData(urlParam.getBytes());
+        String urlParam = AppSignUtil.buildSignedQuery(map);
+        String sign = AppSignUtil.signData(urlParam.getBytes());
         map.put("sign", sign);
 
         String body = new JSONObject(map).toString();

@@ -28,7 +28,7 @@ import com.app.mixpay.utils.LocaleUtils;
 import com.app.mixpay.utils.LogUtils;
 import com.app.mixpay.utils.Md5Util;
 import com.app.mixpay.utils.PrefsHelper;
-import com.app.mixpay.utils.SignUtil;
+import com.app.mixpay.utils.AppSignUtil;
 import com.app.mixpay.utils.ToastUtils;
 import com.app.mixpay.utils.CoinUtils;
 import com.app.mixpay.view.PinDialog;
@@ -207,7 +207,7 @@ public class ReceiveAccountAdapter extends RecyclerView.Adapter<ReceiveAccountAd
         String encryptBank = AesUtil.encryptBase64(selectedAccount.getBankname());
         String phone = PrefsHelper.getInstance().getString("PHONE");
         Map<String, Object> params = new HashMap<>();
-        params.put("apikey", SignUtil.appKey);
+        params.put("apikey", AppSignUtil.appKey);
         params.put("payment", selectedAccount.getPayment());
         params.put("accountno", encryptAccount);
         params.put("accountname", encryptName);
@@ -219,8 +219,8 @@ public class ReceiveAccountAdapter extends RecyclerView.Adapter<ReceiveAccountAd
         params.put("status", 1);
         params.put("signatureversion", "1.0");
         params.put("signaturemethod", "SHA256WithRSA");
-        String signParams = SignUtil.buildSignedQuery(params);
-        String dataSign = SignUtil.signData(signParams.getBytes());
+        String signParams = AppSignUtil.buildSignedQuery(params);
+        String dataSign = AppSignUtil.signData(signParams.getBytes());
         params.put("sign", dataSign);
         JSONObject object = new JSONObject(params);
         String json = object.toString();

@@ -17,7 +17,7 @@ import com.app.mixpay.utils.HttpClient;
 import com.app.mixpay.utils.LocaleUtils;
 import com.app.mixpay.utils.Md5Util;
 import com.app.mixpay.utils.PrefsHelper;
-import com.app.mixpay.utils.SignUtil;
+import com.app.mixpay.utils.AppSignUtil;
 import com.app.mixpay.utils.ToastUtils;
 import com.app.mixpay.view.LoadingDialog;
 import com.app.mixpay.view.PinDialog;
@@ -102,7 +102,7 @@ public class CardPayFragment extends BaseFragment implements View.OnClickListene
             params.put("type", type);
             params.put("value", amount);
             params.put("token", token);
-            params.put("sign", SignUtil.signData(signString.getBytes()));
+            params.put("sign", AppSignUtil.signData(signString.getBytes()));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -24,7 +24,7 @@ import com.app.mixpay.utils.HttpClient;
 import com.app.mixpay.utils.JsonUtils;
 import com.app.mixpay.utils.LogUtils;
 import com.app.mixpay.utils.PrefsHelper;
-import com.app.mixpay.utils.SignUtil;
+import com.app.mixpay.utils.AppSignUtil;
 import com.app.mixpay.utils.ToastUtils;
 import com.app.mixpay.utils.UserInfoUploader;
 
@@ -125,7 +125,7 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener 
         String url = "https://service.example/mixapp/offchain/balance&";
 
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("apikey", SignUtil.appKey);
+        params.put("apikey", AppSignUtil.appKey);
         params.put("activityid", 2);
         params.put("phone", phone);
         params.put("btype", 1);
@@ -133,9 +133,9 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener 
         params.put("signatureversion", "1.0");
         params.put("signaturemethod", "SHA256WithRSA");
 
-        String queryString = SignUtil.buildSignedQuery(params);
+        String queryString = AppSignUtil.buildSignedQuery(params);
         byte[] data = queryString.getBytes();
-        String sign = SignUtil.signData(data);
+        String sign = AppSignUtil.signData(data);
         params.put("sign", sign);
 
         JSONObject jsonObject = new JSONObject(params);

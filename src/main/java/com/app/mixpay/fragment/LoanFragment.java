@@ -42,7 +42,7 @@ import com.app.mixpay.utils.JsonUtils;
 import com.app.mixpay.utils.LogUtils;
 import com.app.mixpay.utils.NetworkUtils;
 import com.app.mixpay.utils.PrefsHelper;
-import com.app.mixpay.utils.SignUtil;
+import com.app.mixpay.utils.AppSignUtil;
 import com.app.mixpay.utils.SignUtils;
 import com.app.mixpay.utils.ToastUtils;
 import com.app.mixpay.view.LoadingDialog;
@@ -251,7 +251,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
         // skip it until the response arrives.
         freeBalance = "";
         Map<String, Object> params = new HashMap<>();
-        params.put("apikey", SignUtil.appKey);
+        params.put("apikey", AppSignUtil.appKey);
         params.put("activityid", 2);
         params.put("phone", PrefsHelper.getInstance().getString("PHONE"));
         params.put("btype", 1);
@@ -260,7 +260,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
         params.put("signaturemethod", "SHA256WithRSA");
         // The signature is computed over every parameter put in the map so far. A parameter added
         // after this line would be sent but not signed.
-        params.put("sign", SignUtil.signData(SignUtil.buildSignedQuery(params).getBytes()));
+        params.put("sign", AppSignUtil.signData(AppSignUtil.buildSignedQuery(params).getBytes()));
 
         String getBalance = new JSONObject(params).toString();
         Log.d("LoanFragmentBalanceReq", getBalance);
@@ -622,7 +622,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
         queryMap.put("apikey", SignUtils.apiKey);
         queryMap.put("signatureversion", "1.0");
         queryMap.put("signaturemethod", "SHA256WithRSA");
-        queryMap.put("sign", SignUtil.signData(SignUtil.buildSignedQuery(queryMap).getBytes()));
+        queryMap.put("sign", AppSignUtil.signData(AppSignUtil.buildSignedQuery(queryMap).getBytes()));
 
         String body = new JSONObject(queryMap).toString();
         Log.d("LoanPairRequest", body);

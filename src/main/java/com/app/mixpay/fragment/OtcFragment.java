@@ -63,7 +63,7 @@ import com.app.mixpay.utils.LogUtils;
 import com.app.mixpay.utils.Md5Util;
 import com.app.mixpay.utils.NetworkUtils;
 import com.app.mixpay.utils.PrefsHelper;
-import com.app.mixpay.utils.SignUtil;
+import com.app.mixpay.utils.AppSignUtil;
 import com.app.mixpay.utils.SignUtil2;
 import com.app.mixpay.utils.ToastUtils;
 import com.app.mixpay.utils.UserInfoUploader;
@@ -599,7 +599,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
     private void loadProviders() {
         String url = "https://otc-service.example/mixapp/otc/getproviders";
         Map<String, Object> params = new HashMap<>();
-        params.put("apikey", SignUtil.appKey);
+        params.put("apikey", AppSignUtil.appKey);
         params.put("phone", phone);
         params.put("country", 1);
         params.put("level", businessLevel);
@@ -608,8 +608,8 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         params.put("targetcurrency", getTargetCurrency());
         params.put("signatureversion", "1.0");
         params.put("signaturemethod", "SHA256WithRSA");
-        String ss6 = SignUtil.buildSignedQuery(params);
-        String sign = SignUtil.signData(ss6.getBytes());
+        String ss6 = AppSignUtil.buildSignedQuery(params);
+        String sign = AppSignUtil.signData(ss6.getBytes());
         params.put("sign", sign);
         String postInfo = new JSONObject(params).toString();
         LogUtils.logDebug("OTCBussinessRequest", postInfo);
@@ -645,12 +645,12 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
     private void checkDeviceFirstTime() {
         String url = "https://otc-service.example/mixapp/device/isfirsttime";
         Map<String, Object> params = new HashMap<>();
-        params.put("apikey", SignUtil.appKey);
+        params.put("apikey", AppSignUtil.appKey);
         params.put("phone", phone);
         params.put("signatureversion", "1.0");
         params.put("signaturemethod", "SHA256WithRSA");
-        String ss2 = SignUtil.buildSignedQuery(params);
-        String sign = SignUtil.signData(ss2.getBytes());
+        String ss2 = AppSignUtil.buildSignedQuery(params);
+        String sign = AppSignUtil.signData(ss2.getBytes());
         params.put("sign", sign);
         String paramsString = new JSONObject(params).toString();
         Log.d("DeviceStateReq", paramsString);
@@ -738,14 +738,14 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         withdrawThreshold = "0";//先为0
         String url = "https://otc-service.example/mixapp/risk/askedvolume";
         Map<String, Object> params = new HashMap<>();
-        params.put("apikey", SignUtil.appKey);
+        params.put("apikey", AppSignUtil.appKey);
         params.put("withdrawtype", 3);
         params.put("coin", coinType.toLowerCase());
         params.put("phone", phone);
         params.put("signatureversion", "1.0");
         params.put("signaturemethod", "SHA256WithRSA");
-        String ss6 = SignUtil.buildSignedQuery(params);
-        String sign = SignUtil.signData(ss6.getBytes());
+        String ss6 = AppSignUtil.buildSignedQuery(params);
+        String sign = AppSignUtil.signData(ss6.getBytes());
         params.put("sign", sign);
         String postInfo = new JSONObject(params).toString();
         LogUtils.logDebug("OTCThredholdReq", postInfo);
@@ -775,11 +775,11 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
             params.put("type", 2);
             params.put("coin", "cny");
         }
-        params.put("apikey", SignUtil.appKey);
+        params.put("apikey", AppSignUtil.appKey);
         params.put("signatureversion", "1.0");
         params.put("signaturemethod", "SHA256WithRSA");
-        String s5 = SignUtil.buildSignedQuery(params);
-        String sign = SignUtil.signData(s5.getBytes());
+        String s5 = AppSignUtil.buildSignedQuery(params);
+        String sign = AppSignUtil.signData(s5.getBytes());
         params.put("sign", sign);
         String postInfo = new JSONObject(params).toString();
         LogUtils.logDebug("OTCUserLimitation", postInfo);
@@ -805,13 +805,13 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         progressDialog.show();
         String url = "https://otc-service.example/mixapp/otc/getuseraccounts";
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("apikey", SignUtil.appKey);
+        params.put("apikey", AppSignUtil.appKey);
         params.put("phone", phone);
         params.put("signatureversion", "1.0");
         params.put("signaturemethod", "SHA256WithRSA");
-        String ss8 = SignUtil.buildSignedQuery(params);
+        String ss8 = AppSignUtil.buildSignedQuery(params);
         LogUtils.logDebug("UserReceiveAccountRequ", ss8);
-        params.put("sign", SignUtil.signData(ss8.getBytes()));
+        params.put("sign", AppSignUtil.signData(ss8.getBytes()));
         String postInfo = new JSONObject(params).toString();
         LogUtils.logDebug("ReceiveAccountRequ", postInfo);
         HttpClient.postJsonAsync(url, postInfo, new HttpClient.Callback() {
@@ -846,15 +846,15 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
     private void loadWalletBalance() {
         String url = "https://otc-service.example/mixapp/offchain/balance";
         Map<String, Object> params = new HashMap<>();
-        params.put("apikey", SignUtil.appKey);
+        params.put("apikey", AppSignUtil.appKey);
         params.put("activityid", 2);
         params.put("phone", phone);
         params.put("btype", 1);
         params.put("charge", 0);
         params.put("signatureversion", "1.0");
         params.put("signaturemethod", "SHA256WithRSA");
-        String ss5 = SignUtil.buildSignedQuery(params);
-        String sign = SignUtil.signData(ss5.getBytes());
+        String ss5 = AppSignUtil.buildSignedQuery(params);
+        String sign = AppSignUtil.signData(ss5.getBytes());
         params.put("sign", sign);
         String postInfo = new JSONObject(params).toString();
         LogUtils.logDebug("WalletBalanceParams", postInfo);
@@ -1162,7 +1162,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         PrefsHelper helper = PrefsHelper.getInstance();
         String url = "https://otc-service.example/mixapp/otc/applyorder";
         Map<String, Object> params = new HashMap<>();
-        params.put("apikey", SignUtil.appKey);
+        params.put("apikey", AppSignUtil.appKey);
         // Only a sale sends captcha and PIN token. token holds either the MD5 of a code from
         // onResult or the stored PIN from onSuccess.
         if (tradeDirection == 0) {
@@ -1186,8 +1186,8 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         params.put("signaturemethod", "SHA256WithRSA");
         // The sign is taken over every parameter put so far, so any key added above this line
         // changes the signed string. Keys added below it travel unsigned.
-        String ss7 = SignUtil.buildSignedQuery(params);
-        String sign = SignUtil.signData(ss7.getBytes());
+        String ss7 = AppSignUtil.buildSignedQuery(params);
+        String sign = AppSignUtil.signData(ss7.getBytes());
         params.put("sign", sign);
         params.put("activityid", 2);
         params.put("payment", 1);
@@ -1403,7 +1403,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         String url = "https://otc-service.example/otcdev/api/pay/v1/getpayment";
         Map<String, Object> params = new HashMap<>();
         // This request uses SignUtil2 and its own api key, unlike the other calls, which use
-        // SignUtil.
+        // AppSignUtil.
         params.put("apikey", SignUtil2.apiKey);
         params.put("paytype", getPayType());
         params.put("to", "");

@@ -24,7 +24,7 @@ import com.app.mixpay.utils.LocaleUtils;
 import com.app.mixpay.utils.HttpClient;
 import com.app.mixpay.utils.LogUtils;
 import com.app.mixpay.utils.PrefsHelper;
-import com.app.mixpay.utils.SignUtil;
+import com.app.mixpay.utils.AppSignUtil;
 import com.app.mixpay.utils.ToastUtils;
 import com.app.mixpay.utils.UserInfoUploader;
 import com.app.mixpay.view.LoadingDialog;
@@ -75,7 +75,7 @@ public class VerifyIdentitySecondFragment extends BaseFragment implements View.O
         // the real-name endpoint.
         Map<String,Object> params = new HashMap<> ();
         try {
-            params.put ( "apikey", SignUtil.appKey );
+            params.put ( "apikey", AppSignUtil.appKey );
             params.put ( "signatureversion", "1.0" );
             params.put ( "signaturemethod", "SHA256WithRSA" );
             params.put ( "busiwaterno", MyApp.busiWaterNo );
@@ -87,8 +87,8 @@ public class VerifyIdentitySecondFragment extends BaseFragment implements View.O
 
             // The signature covers every parameter above, so "sign" is added only after the query
             // string is built.
-            String urlStr = SignUtil.buildSignedQuery ( params);
-            String sign = SignUtil.signData (  urlStr.getBytes () );
+            String urlStr = AppSignUtil.buildSignedQuery ( params);
+            String sign = AppSignUtil.signData (  urlStr.getBytes () );
             params.put ( "sign", sign );
         } catch (Exception e) {
             e.printStackTrace ();

@@ -25,7 +25,7 @@ import com.app.mixpay.utils.LocaleUtils;
 import com.app.mixpay.utils.LogUtils;
 import com.app.mixpay.utils.NetworkUtils;
 import com.app.mixpay.utils.PrefsHelper;
-import com.app.mixpay.utils.SignUtil;
+import com.app.mixpay.utils.AppSignUtil;
 import com.app.mixpay.utils.TextFormatter;
 import com.app.mixpay.utils.ToastUtils;
 import com.app.mixpay.utils.UserInfoUploader;
@@ -199,7 +199,7 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
      */
     private void loadLatestTransactions() {
         Map<String, Object> map = new HashMap<>();
-        map.put("apikey", SignUtil.appKey);
+        map.put("apikey", AppSignUtil.appKey);
         map.put("activityid", 2);
         map.put("countperpage", 5);
         map.put("phone", phone);
@@ -211,7 +211,7 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
         map.put("signaturemethod", "SHA256WithRSA");
         // The signature covers every field put above, so "sign" has to be added afterwards. Any
         // change to the map must happen before this line.
-        String sign = SignUtil.signData(SignUtil.buildSignedQuery(map).getBytes());
+        String sign = AppSignUtil.signData(AppSignUtil.buildSignedQuery(map).getBytes());
         map.put("sign", sign);
         String json = new JSONObject(map).toString();
         LogUtils.logDebug("CloudHistoryRequestBody", json);
@@ -287,7 +287,7 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
     //加载交易记录
     private void openAppSettings() {
         Map<String, Object> map = new HashMap<>();
-        map.put("apikey", SignUtil.appKey);
+        map.put("apikey", AppSignUtil.appKey);
         map.put("activityid", 2);
         map.put("countperpage", 20);
         map.put("phone", phone);
@@ -296,7 +296,7 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
         map.put("coin", property.getNickName().toLowerCase());
         map.put("signatureversion", "1.0");
         map.put("signaturemethod", "SHA256WithRSA");
-        String sign = SignUtil.signData(SignUtil.buildSignedQuery(map).getBytes());
+        String sign = AppSignUtil.signData(AppSignUtil.buildSignedQuery(map).getBytes());
         map.put("sign", sign);
         String json = new JSONObject(map).toString();
         LogUtils.logDebug("CloudHistoryRequestBody", json);
@@ -339,14 +339,14 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
     //查询余额
     private void registerLogoutReceiver() {
         Map<String, Object> map = new HashMap<>();
-        map.put("apikey", SignUtil.appKey);
+        map.put("apikey", AppSignUtil.appKey);
         map.put("activityid", 2);
         map.put("phone", phone);
         map.put("btype", 1);
         map.put("charge", 0);
         map.put("signatureversion", "1.0");
         map.put("signaturemethod", "SHA256WithRSA");
-        String sign = SignUtil.signData(SignUtil.buildSignedQuery(map).getBytes());
+        String sign = AppSignUtil.signData(AppSignUtil.buildSignedQuery(map).getBytes());
         map.put("sign", sign);
         String json = new JSONObject(map).toString();
         LogUtils.logDebug("BBBBBBBBBB", json);

@@ -58,7 +58,7 @@ import com.app.mixpay.utils.LogUtils;
 import com.app.mixpay.utils.Md5Util;
 import com.app.mixpay.utils.PrefsHelper;
 import com.app.mixpay.utils.SendCodeTimer;
-import com.app.mixpay.utils.SignUtil;
+import com.app.mixpay.utils.AppSignUtil;
 import com.app.mixpay.utils.ToastUtils;
 import com.app.mixpay.utils.UserInfoUploader;
 import com.app.mixpay.view.LoadingDialog;
@@ -259,13 +259,13 @@ public class LoginActivity extends AllBaseActivity implements View.OnClickListen
             phoneStr = phoneStr.substring(1);
         }
         Map<String, Object> root = new HashMap<>();
-        root.put("apikey", SignUtil.appKey);
+        root.put("apikey", AppSignUtil.appKey);
         root.put("mobile", phoneStr);
         root.put("mobilenoprefix", areaTv.getText().toString().replace("+", ""));
         root.put("signatureversion", "1.0");
         root.put("signaturemethod", "SHA256WithRSA");
-        String data = SignUtil.buildSignedQuery(root);
-        root.put("sign", SignUtil.signData(data.getBytes()));
+        String data = AppSignUtil.buildSignedQuery(root);
+        root.put("sign", AppSignUtil.signData(data.getBytes()));
         String postParams = new JSONObject(root).toString();
         Log.d("LendingRegisterRequest", postParams);
         HttpClient.postJsonAsync("https://service.example/mixapp/api/user/lendingregister", postParams, new HttpClient.Callback() {
@@ -287,13 +287,13 @@ public class LoginActivity extends AllBaseActivity implements View.OnClickListen
             phoneStr = phoneStr.substring(1);
         }
         Map<String, Object> root = new HashMap<>();
-        root.put("apikey", SignUtil.appKey);
+        root.put("apikey", AppSignUtil.appKey);
         root.put("mobile", phoneStr);
         root.put("mobilenoprefix", areaTv.getText().toString().replace("+", ""));
         root.put("signatureversion", "1.0");
         root.put("signaturemethod", "SHA256WithRSA");
-        String data = SignUtil.buildSignedQuery(root);
-        root.put("sign", SignUtil.signData(data.getBytes()));
+        String data = AppSignUtil.buildSignedQuery(root);
+        root.put("sign", AppSignUtil.signData(data.getBytes()));
         String postParams = new JSONObject(root).toString();
         HttpClient.postJsonAsync("https://service.example/mixapp/api/user/otcregister", postParams, new HttpClient.Callback() {
             @Override
@@ -541,7 +541,7 @@ public class LoginActivity extends AllBaseActivity implements View.OnClickListen
         }
         String userid = areaTv.getText().toString() + "-" + phoneStr;
         String path = "userid=" + userid + "&timestamp=" + DateUtils.currentMinuteTimestamp();
-        String sign = SignUtil.signData(path.getBytes());
+        String sign = AppSignUtil.signData(path.getBytes());
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("userid", userid);
@@ -1067,7 +1067,7 @@ public class LoginActivity extends AllBaseActivity implements View.OnClickListen
         loadingDialog.show();
         String md5Str = Md5Util.md5Hex(token);
         String path = "action=" + action + "&captcha=" + codeStr + "&produceType=2&token=" + md5Str + "&udid=" + UserInfoUploader.udid + "&userid=" + userid + "&timestamp=" + DateUtils.currentMinuteTimestamp();
-        String sign = SignUtil.signData(path.getBytes());
+        String sign = AppSignUtil.signData(path.getBytes());
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("produceType", 2);

@@ -55,7 +55,7 @@ import com.app.mixpay.utils.JsonUtils;
 import com.app.mixpay.utils.LocaleUtils;
 import com.app.mixpay.utils.LogUtils;
 import com.app.mixpay.utils.PrefsHelper;
-import com.app.mixpay.utils.SignUtil;
+import com.app.mixpay.utils.AppSignUtil;
 import com.app.mixpay.utils.TimeUtils;
 import com.app.mixpay.utils.ToastUtils;
 import com.app.mixpay.utils.UserInfoUploader;
@@ -447,7 +447,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
         }
 
         Map<String, Object> map = new HashMap<>();
-        map.put("apikey", SignUtil.appKey);
+        map.put("apikey", AppSignUtil.appKey);
         map.put("mobile", mobileNo);
         map.put("mobilenoprefix", mobileNoPrefix);
         map.put("signatureversion", "1.0");
@@ -456,8 +456,8 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
         // The signature covers the query built from the fields above. "sign" is added only
         // afterwards, so it is not part of the signed string. Adding fields after this line leaves
         // them unsigned.
-        String urlParam = SignUtil.buildSignedQuery(map);
-        String sign = SignUtil.signData(urlParam.getBytes());
+        String urlParam = AppSignUtil.buildSignedQuery(map);
+        String sign = AppSignUtil.signData(urlParam.getBytes());
         map.put("sign", sign);
 
         String new_json_data = new JSONObject(map).toString();
@@ -566,14 +566,14 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
         }
 
         Map<String, Object> map = new HashMap<>();
-        map.put("apikey", SignUtil.appKey);
+        map.put("apikey", AppSignUtil.appKey);
         map.put("mobile", mobileNo);
         map.put("mobilenoprefix", mobileNoPrefix);
         map.put("signatureversion", "1.0");
         map.put("signaturemethod", "SHA256WithRSA");
 
-        String urlParam = SignUtil.buildSignedQuery(map);
-        String sign = SignUtil.signData(urlParam.getBytes());
+        String urlParam = AppSignUtil.buildSignedQuery(map);
+        String sign = AppSignUtil.signData(urlParam.getBytes());
         map.put("sign", sign);
 
         String new_json_data = new JSONObject(map).toString();
@@ -675,15 +675,15 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
     private void reportDeviceOffline() {
 
         Map<String, Object> parametersMap = new HashMap<>();
-        parametersMap.put("apikey", SignUtil.appKey);
+        parametersMap.put("apikey", AppSignUtil.appKey);
         parametersMap.put("phone", phone);
         parametersMap.put("udid", UserInfoUploader.udid);
         parametersMap.put("signatureversion", "1.0");
         parametersMap.put("signaturemethod", "SHA256WithRSA");
 
-        String queryString = SignUtil.buildSignedQuery(parametersMap);
+        String queryString = AppSignUtil.buildSignedQuery(parametersMap);
         byte[] toSignData = queryString.getBytes();
-        String sign = SignUtil.signData(toSignData);
+        String sign = AppSignUtil.signData(toSignData);
 
         parametersMap.put("sign", sign);
 
@@ -896,7 +896,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
     private void fetchBalance() {
 
         Map<String, Object> map = new HashMap<>();
-        map.put("apikey", SignUtil.appKey);
+        map.put("apikey", AppSignUtil.appKey);
         map.put("activityid", 2);
         map.put("phone", phone);
         map.put("btype", 1);
@@ -904,8 +904,8 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
         map.put("signatureversion", "1.0");
         map.put("signaturemethod", "SHA256WithRSA");
 
-        String urlParam = SignUtil.buildSignedQuery(map);
-        String sign = SignUtil.signData(urlParam.getBytes());
+        String urlParam = AppSignUtil.buildSignedQuery(map);
+        String sign = AppSignUtil.signData(urlParam.getBytes());
         map.put("sign", sign);
 
         String new_json_data = new JSONObject(map).toString();
@@ -1178,12 +1178,12 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
         Map<String, Object> map = new HashMap<>();
         map.put("phone", phone);
         map.put("dueday", 7);
-        map.put("apikey", SignUtil.appKey);
+        map.put("apikey", AppSignUtil.appKey);
         map.put("signatureversion", "1.0");
         map.put("signaturemethod", "SHA256WithRSA");
 
-        String urlParam = SignUtil.buildSignedQuery(map);
-        String sign = SignUtil.signData(urlParam.getBytes());
+        String urlParam = AppSignUtil.buildSignedQuery(map);
+        String sign = AppSignUtil.signData(urlParam.getBytes());
         map.put("sign", sign);
 
         String new_json_data = new JSONObject(map).toString();

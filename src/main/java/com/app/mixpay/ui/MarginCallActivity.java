@@ -23,7 +23,7 @@ import com.app.mixpay.utils.LocaleUtils;
 import com.app.mixpay.utils.LogUtils;
 import com.app.mixpay.utils.Md5Util;
 import com.app.mixpay.utils.PrefsHelper;
-import com.app.mixpay.utils.SignUtil;
+import com.app.mixpay.utils.AppSignUtil;
 import com.app.mixpay.utils.SignUtils;
 import com.app.mixpay.utils.ToastUtils;
 import com.app.mixpay.utils.UserInfoUploader;
@@ -117,15 +117,15 @@ public class MarginCallActivity extends AllBaseActivity implements View.OnClickL
 
     private void openAppSettings() {
         Map<String, Object> params = new HashMap<>();
-        params.put("apikey", SignUtil.appKey);
+        params.put("apikey", AppSignUtil.appKey);
         params.put("activityid", 2);
         params.put("phone", PrefsHelper.getInstance().getString("PHONE"));
         params.put("btype", 1);
         params.put("charge", 0);
         params.put("signatureversion", "1.0");
         params.put("signaturemethod", "SHA256WithRSA");
-        String signQuery = SignUtil.buildSignedQuery(params);
-        params.put("sign", SignUtil.signData(signQuery.getBytes()));
+        String signQuery = AppSignUtil.buildSignedQuery(params);
+        params.put("sign", AppSignUtil.signData(signQuery.getBytes()));
         JSONObject jsonObject = new JSONObject(params);
         String request = jsonObject.toString();
         LogUtils.logDebug("BBBBBBBBBB", request);
@@ -380,7 +380,7 @@ public class MarginCallActivity extends AllBaseActivity implements View.OnClickL
     private void submitLoanCover(String sign) {
         //仓单追保
         Map<String, Object> param = new HashMap<>();
-        param.put("apikey", SignUtil.appKey);
+        param.put("apikey", AppSignUtil.appKey);
         param.put("sourcecurrency", sourceCurrency);
         param.put("targetcurrency", targetCurrency);
         param.put("tradeid", tradeId);
@@ -391,8 +391,8 @@ public class MarginCallActivity extends AllBaseActivity implements View.OnClickL
         param.put("phone", PrefsHelper.getInstance().getString("PHONE"));
         param.put("action", 0);
         param.put("token", sign);
-        String query = SignUtil.buildSignedQuery(param);
-        String s1 = SignUtil.signData(query.getBytes());
+        String query = AppSignUtil.buildSignedQuery(param);
+        String s1 = AppSignUtil.signData(query.getBytes());
         param.put("sign", s1);
         JSONObject jsonObject = new JSONObject(param);
         String request = jsonObject.toString();

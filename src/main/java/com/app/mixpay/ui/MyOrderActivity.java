@@ -22,7 +22,7 @@ import com.app.mixpay.utils.HttpClient;
 import com.app.mixpay.utils.JsonUtils;
 import com.app.mixpay.utils.LogUtils;
 import com.app.mixpay.utils.PrefsHelper;
-import com.app.mixpay.utils.SignUtil;
+import com.app.mixpay.utils.AppSignUtil;
 import com.app.mixpay.utils.UserInfoUploader;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 import com.yanzhenjie.recyclerview.swipe.widget.DefaultLoadMoreView;
@@ -105,7 +105,7 @@ public class MyOrderActivity extends AllBaseActivity implements View.OnClickList
 
         Map<String, Object> params = new HashMap<>();
 
-        params.put("apikey", SignUtil.appKey);
+        params.put("apikey", AppSignUtil.appKey);
         params.put("activity", 2);
         params.put("phone", phone);
         params.put("btype", 1);
@@ -117,9 +117,9 @@ public class MyOrderActivity extends AllBaseActivity implements View.OnClickList
 
         // The signature covers every parameter put so far. "sign" is added only afterwards, so it
         // is not part of its own input, and any parameter added after this line would be unsigned.
-        String signBody = SignUtil.buildSignedQuery(params);
+        String signBody = AppSignUtil.buildSignedQuery(params);
         Log.d("LOANHistorySign", signBody);
-        String sign = SignUtil.signData(signBody.getBytes());
+        String sign = AppSignUtil.signData(signBody.getBytes());
 
         params.put("sign", sign);
 
@@ -177,7 +177,7 @@ public class MyOrderActivity extends AllBaseActivity implements View.OnClickList
     private void openAppSettings() {
 
         Map<String, Object> param = new HashMap<>();
-        param.put("apikey", SignUtil.appKey);
+        param.put("apikey", AppSignUtil.appKey);
         param.put("activityid", 2);
         param.put("countperpage", 20);
         param.put("endtime", endTime);
@@ -185,9 +185,9 @@ public class MyOrderActivity extends AllBaseActivity implements View.OnClickList
         param.put("signatureversion", "1.0");
         param.put("signaturemethod", "SHA256WithRSA");
 
-        String signBody = SignUtil.buildSignedQuery(param);
+        String signBody = AppSignUtil.buildSignedQuery(param);
 
-        String sign = SignUtil.signData(signBody.getBytes());
+        String sign = AppSignUtil.signData(signBody.getBytes());
         param.put("sign", sign);
 
         JSONObject json = new JSONObject(param);

@@ -32,7 +32,7 @@ import com.app.mixpay.utils.LocaleUtils;
 import com.app.mixpay.utils.LogUtils;
 import com.app.mixpay.utils.Md5Util;
 import com.app.mixpay.utils.PrefsHelper;
-import com.app.mixpay.utils.SignUtil;
+import com.app.mixpay.utils.AppSignUtil;
 import com.app.mixpay.utils.TextFormatter;
 import com.app.mixpay.utils.ToastUtils;
 import com.app.mixpay.utils.UserInfoUploader;
@@ -388,7 +388,7 @@ public class ORTExchangeActivity extends AllBaseActivity implements View.OnClick
                 + clientToken + "&type=" + exchangeType + "&value=" + tradeAmount
                 + "&" + "timestamp="
                 + timestamp;
-        String sign = SignUtil.signData(signString.getBytes());
+        String sign = AppSignUtil.signData(signString.getBytes());
 
         JSONObject objectParams = new JSONObject();
         try {
@@ -451,7 +451,7 @@ public class ORTExchangeActivity extends AllBaseActivity implements View.OnClick
      */
     private void resolveLocale() {
         Map<String, Object> paramMap = new HashMap<>();
-        paramMap.put("apikey", SignUtil.appKey);
+        paramMap.put("apikey", AppSignUtil.appKey);
         paramMap.put("activityid", Integer.valueOf(2));
         paramMap.put("phone", phone);
         paramMap.put("btype", Integer.valueOf(1));
@@ -460,8 +460,8 @@ public class ORTExchangeActivity extends AllBaseActivity implements View.OnClick
         paramMap.put("signaturemethod", "SHA256WithRSA");
 
 
-        String signString = SignUtil.buildSignedQuery(paramMap);
-        String sign = SignUtil.signData(signString.getBytes());
+        String signString = AppSignUtil.buildSignedQuery(paramMap);
+        String sign = AppSignUtil.signData(signString.getBytes());
         paramMap.put("sign", sign);
 
         JSONObject objectParams = new JSONObject(paramMap);
@@ -488,12 +488,12 @@ public class ORTExchangeActivity extends AllBaseActivity implements View.OnClick
      */
     private void openAppSettings() {
         Map<String, Object> paramsMap = new HashMap<>();
-        paramsMap.put("apikey", SignUtil.appKey);
+        paramsMap.put("apikey", AppSignUtil.appKey);
         paramsMap.put("phone", phone);
         paramsMap.put("signatureversion", "1.0");
         paramsMap.put("signaturemethod", "SHA256WithRSA");
-        String signString = SignUtil.buildSignedQuery(paramsMap);
-        String sign = SignUtil.signData(signString.getBytes());
+        String signString = AppSignUtil.buildSignedQuery(paramsMap);
+        String sign = AppSignUtil.signData(signString.getBytes());
         paramsMap.put("sign", sign);
         JSONObject objectParams = new JSONObject(paramsMap);
         String url = "https://api.example/mixapp/device/isfirsttime";

@@ -41,7 +41,7 @@ import com.app.mixpay.utils.LocaleUtils;
 import com.app.mixpay.utils.Md5Util;
 import com.app.mixpay.utils.NetworkUtils;
 import com.app.mixpay.utils.PrefsHelper;
-import com.app.mixpay.utils.SignUtil;
+import com.app.mixpay.utils.AppSignUtil;
 import com.app.mixpay.utils.TextFormatter;
 import com.app.mixpay.utils.ToastUtils;
 import com.app.mixpay.utils.UserInfoUploader;
@@ -163,7 +163,7 @@ public class ORTTransActivity extends AllBaseActivity
         loadingDialog.show();
         final String amount = amountInput.getText().toString().trim();
         final String address = addressInput.getText().toString().trim();
-        final String signature = SignUtil.signData((
+        final String signature = AppSignUtil.signData((
                                                            "action=0&"
                                                                    + "address="
                                                                    + address
@@ -439,7 +439,7 @@ public class ORTTransActivity extends AllBaseActivity
      */
     private void loadWalletBalances() {
         Map<String, Object> params = new HashMap<>();
-        params.put("apikey", SignUtil.appKey);
+        params.put("apikey", AppSignUtil.appKey);
         params.put("activityid", 2);
         params.put("phone", phone);
         params.put("btype", 1);
@@ -447,8 +447,8 @@ public class ORTTransActivity extends AllBaseActivity
         params.put("signatureversion", "1.0");
         params.put("signaturemethod", "SHA256WithRSA");
 
-        String plaintext = SignUtil.buildSignedQuery(params);
-        params.put("sign", SignUtil.signData(plaintext.getBytes()));
+        String plaintext = AppSignUtil.buildSignedQuery(params);
+        params.put("sign", AppSignUtil.signData(plaintext.getBytes()));
 
         JSONObject o = new JSONObject(params);
 

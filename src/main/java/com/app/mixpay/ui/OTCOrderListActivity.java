@@ -13,7 +13,7 @@ import com.app.mixpay.constants.ApiUrls;
 import com.app.mixpay.utils.HttpClient;
 import com.app.mixpay.utils.JsonUtils;
 import com.app.mixpay.utils.PrefsHelper;
-import com.app.mixpay.utils.SignUtil;
+import com.app.mixpay.utils.AppSignUtil;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 import com.yanzhenjie.recyclerview.swipe.widget.DefaultLoadMoreView;
 
@@ -86,14 +86,14 @@ public class OTCOrderListActivity extends AllBaseActivity {
 
     private void loadOrders() {
         Map<String, Object> param = new HashMap<>();
-        param.put("apikey", SignUtil.appKey);
+        param.put("apikey", AppSignUtil.appKey);
         param.put("activityid", 2);
         param.put("countperpage", 20);
         param.put("endtime", endTime);
         param.put("phone", phone);
         param.put("signatureversion", "1.0");
         param.put("signaturemethod", "SHA256WithRSA");
-        String sign = SignUtil.signData(SignUtil.buildSignedQuery(param).getBytes());
+        String sign = AppSignUtil.signData(AppSignUtil.buildSignedQuery(param).getBytes());
         param.put("sign", sign);
 
         HttpClient.postJsonAsync(ApiUrls.OTC_ORDERS, new JSONObject(param).toString(), new HttpClient.Callback() {

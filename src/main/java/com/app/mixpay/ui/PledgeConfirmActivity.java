@@ -28,7 +28,7 @@ import com.app.mixpay.utils.LocaleUtils;
 import com.app.mixpay.utils.LogUtils;
 import com.app.mixpay.utils.Md5Util;
 import com.app.mixpay.utils.PrefsHelper;
-import com.app.mixpay.utils.SignUtil;
+import com.app.mixpay.utils.AppSignUtil;
 import com.app.mixpay.utils.SignUtils;
 import com.app.mixpay.utils.TimeUtils;
 import com.app.mixpay.utils.ToastUtils;
@@ -163,12 +163,12 @@ public class PledgeConfirmActivity extends AllBaseActivity implements View.OnCli
 
     private void resolveLocale() {
         Map<String, Object> requestParams = new HashMap<>();
-        requestParams.put("apikey", SignUtil.appKey);
+        requestParams.put("apikey", AppSignUtil.appKey);
         requestParams.put("phone", phone);
         requestParams.put("signatureversion", "1.0");
         requestParams.put("signaturemethod", "SHA256WithRSA");
-        String signMsg = SignUtil.buildSignedQuery(requestParams);
-        String sign = SignUtil.signData(signMsg.getBytes());
+        String signMsg = AppSignUtil.buildSignedQuery(requestParams);
+        String sign = AppSignUtil.signData(signMsg.getBytes());
         requestParams.put("sign", sign);
         JSONObject jsonObject = new JSONObject(requestParams);
         String jsonObjectString = jsonObject.toString();
@@ -434,7 +434,7 @@ public class PledgeConfirmActivity extends AllBaseActivity implements View.OnCli
         String pledgeRate = this.needPledgeText.getText().toString().replace("BTC", "").trim();
         String receiveRate = this.receiveAmountText.getText().toString().replace(targetCurrency.toUpperCase().replace("3", ""), "").trim();
         Map<String, Object> requestParams = new HashMap<>();
-        requestParams.put("apikey", SignUtil.appKey);
+        requestParams.put("apikey", AppSignUtil.appKey);
         requestParams.put("sourcecurrency", sourceCurrency);
         requestParams.put("targetcurrency", targetCurrency);
         requestParams.put("sourcerate", bttRate);
@@ -462,7 +462,7 @@ public class PledgeConfirmActivity extends AllBaseActivity implements View.OnCli
         requestParams.put("invitecode", invitecode);
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("action=").append(0);
-        stringBuilder.append("&apikey=").append(SignUtil.appKey);
+        stringBuilder.append("&apikey=").append(AppSignUtil.appKey);
         stringBuilder.append("&annualratioid=").append(interestId);
         if (!TextUtils.isEmpty(captCode)) {
             stringBuilder.append("&captcha=").append(captCode);
@@ -489,7 +489,7 @@ public class PledgeConfirmActivity extends AllBaseActivity implements View.OnCli
 
         stringBuilder.append("&timestamp=").append(DateUtils.currentMinuteTimestamp());
         String tt = stringBuilder.toString();
-        requestParams.put("sign", SignUtil.signData(tt.getBytes()));
+        requestParams.put("sign", AppSignUtil.signData(tt.getBytes()));
         JSONObject jsonObject = new JSONObject(requestParams);
         String jsonObjectString = jsonObject.toString();
         //使用后清空

@@ -19,7 +19,7 @@ import com.app.mixpay.utils.HttpClient;
 import com.app.mixpay.utils.JsonUtils;
 import com.app.mixpay.utils.LogUtils;
 import com.app.mixpay.utils.PrefsHelper;
-import com.app.mixpay.utils.SignUtil;
+import com.app.mixpay.utils.AppSignUtil;
 import com.app.mixpay.utils.UserInfoUploader;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 import com.yanzhenjie.recyclerview.swipe.widget.DefaultLoadMoreView;
@@ -60,7 +60,7 @@ public class PledgeOrderActivity extends AllBaseActivity implements View.OnClick
     private void resolveLocale() {
         LogUtils.logDebug("LOANHistoryParam", endTime + "");
         Map<String, Object> requestParams = new HashMap<>();
-        requestParams.put("apikey", SignUtil.appKey);
+        requestParams.put("apikey", AppSignUtil.appKey);
         requestParams.put("activity", 2);
         requestParams.put("phone", phone);
         requestParams.put("btype", 1);
@@ -69,9 +69,9 @@ public class PledgeOrderActivity extends AllBaseActivity implements View.OnClick
         requestParams.put("endtime", endTime);
         requestParams.put("signaturemethod", "SHA256WithRSA");
         requestParams.put("signatureversion", "1.0");
-        String signMsg = SignUtil.buildSignedQuery(requestParams);
+        String signMsg = AppSignUtil.buildSignedQuery(requestParams);
         Log.d("LOANHistorySign", signMsg);
-        String sign = SignUtil.signData(signMsg.getBytes());
+        String sign = AppSignUtil.signData(signMsg.getBytes());
         requestParams.put("sign", sign);
         JSONObject jsonObject = new JSONObject(requestParams);
         String jsonObjectString = jsonObject.toString();

@@ -33,7 +33,7 @@ import com.app.mixpay.utils.LocaleUtils;
 import com.app.mixpay.utils.LogUtils;
 import com.app.mixpay.utils.Md5Util;
 import com.app.mixpay.utils.PrefsHelper;
-import com.app.mixpay.utils.SignUtil;
+import com.app.mixpay.utils.AppSignUtil;
 import com.app.mixpay.utils.TextFormatter;
 import com.app.mixpay.utils.DateUtils;
 import com.app.mixpay.utils.ToastUtils;
@@ -165,7 +165,7 @@ public class QRPayActivity extends AllBaseActivity implements View.OnClickListen
 
         signString.append("&timestamp=").append(DateUtils.currentMinuteTimestamp());
 
-        String sign = SignUtil.signData(signString.toString().getBytes());
+        String sign = AppSignUtil.signData(signString.toString().getBytes());
         JSONObject params = new JSONObject();
         try {
             // 提现基础参数
@@ -247,11 +247,11 @@ public class QRPayActivity extends AllBaseActivity implements View.OnClickListen
 
     private void loadFirstTimeState() {
         Map<String, Object> params = new HashMap<>();
-        params.put("apikey", SignUtil.appKey);
+        params.put("apikey", AppSignUtil.appKey);
         params.put("phone", phone);
         params.put("signatureversion", "1.0");
         params.put("signaturemethod", "SHA256WithRSA");
-        String sign = SignUtil.signData(SignUtil.buildSignedQuery(params).getBytes());
+        String sign = AppSignUtil.signData(AppSignUtil.buildSignedQuery(params).getBytes());
         params.put("sign", sign);
         JSONObject obj = new JSONObject(params);
         Log.d("DeviceStateReq", obj.toString());
@@ -295,12 +295,12 @@ public class QRPayActivity extends AllBaseActivity implements View.OnClickListen
         params.put("type", 1);
         params.put("coin", "cny");
 
-        params.put("apikey", SignUtil.appKey);
+        params.put("apikey", AppSignUtil.appKey);
 
         params.put("signatureversion", "1.0");
         params.put("signaturemethod", "SHA256WithRSA");
 
-        String sign = SignUtil.signData(SignUtil.buildSignedQuery(params).getBytes());
+        String sign = AppSignUtil.signData(AppSignUtil.buildSignedQuery(params).getBytes());
         params.put("sign", sign);
 
         JSONObject obj = new JSONObject(params);
@@ -325,7 +325,7 @@ public class QRPayActivity extends AllBaseActivity implements View.OnClickListen
 
     private void loadBalance() {
         Map<String, Object> params = new HashMap<>();
-        params.put("apikey", SignUtil.appKey);
+        params.put("apikey", AppSignUtil.appKey);
         params.put("activityid", 2);
         params.put("phone", phone);
 
@@ -333,7 +333,7 @@ public class QRPayActivity extends AllBaseActivity implements View.OnClickListen
         params.put("charge", 0);
         params.put("signatureversion", "1.0");
         params.put("signaturemethod", "SHA256WithRSA");
-        String sign = SignUtil.signData(SignUtil.buildSignedQuery(params).getBytes());
+        String sign = AppSignUtil.signData(AppSignUtil.buildSignedQuery(params).getBytes());
         params.put("sign", sign);
         JSONObject obj = new JSONObject(params);
         Log.d("BBBBBBBBBB", obj.toString());

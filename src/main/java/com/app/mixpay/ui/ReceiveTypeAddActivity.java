@@ -25,7 +25,7 @@ import com.app.mixpay.utils.LocaleUtils;
 import com.app.mixpay.utils.LogUtils;
 import com.app.mixpay.utils.Md5Util;
 import com.app.mixpay.utils.PrefsHelper;
-import com.app.mixpay.utils.SignUtil;
+import com.app.mixpay.utils.AppSignUtil;
 import com.app.mixpay.utils.ToastUtils;
 
 import okhttp3.Request;
@@ -239,7 +239,7 @@ public class ReceiveTypeAddActivity extends AllBaseActivity implements View.OnCl
 
 
         Map<String, Object> params = new HashMap<>();
-        params.put("apikey", SignUtil.appKey);
+        params.put("apikey", AppSignUtil.appKey);
         params.put("payment", paymentType);
         params.put("accountno", account);
         params.put("accountname", name);
@@ -251,12 +251,12 @@ public class ReceiveTypeAddActivity extends AllBaseActivity implements View.OnCl
         params.put("status", 0);
         params.put("signatureversion", "1.0");
         params.put("signaturemethod", "SHA256WithRSA");
-        String sign = new StringBuilder().append("action=").append(0).append("&accountname=").append(name).append("&accountno=").append(account).append("&apikey=").append(SignUtil.appKey).append("&bankname=").append(bankName)
+        String sign = new StringBuilder().append("action=").append(0).append("&accountname=").append(name).append("&accountno=").append(account).append("&apikey=").append(AppSignUtil.appKey).append("&bankname=").append(bankName)
                 .append("&captcha=").append("")
                 .append("&payment=").append(paymentType).append("&phone=").append(phone).append("&signaturemethod=").append("SHA256WithRSA").append("&signatureversion=").append("1.0").append("&status=").append(0)
                 .append("&token=").append(token).toString();
-        sign = SignUtil.buildSignedQuery(params);
-        String signed = SignUtil.signData(sign.getBytes());
+        sign = AppSignUtil.buildSignedQuery(params);
+        String signed = AppSignUtil.signData(sign.getBytes());
         params.put("sign", signed);
 
         JSONObject jsonObject = new JSONObject(params);

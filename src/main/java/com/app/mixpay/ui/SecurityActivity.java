@@ -35,7 +35,7 @@ import com.app.mixpay.utils.LogUtils;
 import com.app.mixpay.utils.Md5Util;
 import com.app.mixpay.utils.PrefsHelper;
 import com.app.mixpay.utils.SendCodeTimer;
-import com.app.mixpay.utils.SignUtil;
+import com.app.mixpay.utils.AppSignUtil;
 import com.app.mixpay.utils.ToastUtils;
 import com.app.mixpay.utils.UserInfoUploader;
 import com.app.mixpay.view.LoadingDialog;
@@ -396,7 +396,7 @@ public class SecurityActivity extends AllBaseActivity implements View.OnClickLis
         builder.append(phone);
         builder.append("&timestamp=");
         builder.append(DateUtils.currentMinuteTimestamp());
-        String sign = SignUtil.signData(builder.toString().getBytes());
+        String sign = AppSignUtil.signData(builder.toString().getBytes());
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("oldtoken", oldToken);
@@ -539,7 +539,7 @@ public class SecurityActivity extends AllBaseActivity implements View.OnClickLis
                 .append(phone)
                 .append("&timestamp=")
                 .append(DateUtils.currentMinuteTimestamp());
-        String sign = SignUtil.signData(params.toString().getBytes());
+        String sign = AppSignUtil.signData(params.toString().getBytes());
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("produceType", 2);

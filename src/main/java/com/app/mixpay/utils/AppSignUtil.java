@@ -8,7 +8,7 @@ import java.util.Map;
  * Request signing with the app key, for the wallet, OTC-register and device calls. The query
  * string and the signature are made as in SignUtils.
  */
-public class SignUtil {
+public class AppSignUtil {
 
     public static String appKey = "YOUR_APP_KEY";
 
