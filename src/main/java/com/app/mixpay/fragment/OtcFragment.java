@@ -64,7 +64,7 @@ import com.app.mixpay.utils.Md5Util;
 import com.app.mixpay.utils.NetworkUtils;
 import com.app.mixpay.utils.PrefsHelper;
 import com.app.mixpay.utils.AppSignUtil;
-import com.app.mixpay.utils.SignUtil2;
+import com.app.mixpay.utils.OtcSignUtil;
 import com.app.mixpay.utils.ToastUtils;
 import com.app.mixpay.utils.UserInfoUploader;
 import com.app.mixpay.view.LoadingDialog;
@@ -1402,9 +1402,9 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
     private void fetchPayment(final String orderId) {
         String url = "https://otc-service.example/otcdev/api/pay/v1/getpayment";
         Map<String, Object> params = new HashMap<>();
-        // This request uses SignUtil2 and its own api key, unlike the other calls, which use
+        // This request uses OtcSignUtil and its own api key, unlike the other calls, which use
         // AppSignUtil.
-        params.put("apikey", SignUtil2.apiKey);
+        params.put("apikey", OtcSignUtil.apiKey);
         params.put("paytype", getPayType());
         params.put("to", "");
         params.put("orderId", orderId);
@@ -1412,8 +1412,8 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         params.put("signatureversion", "1.0");
         params.put("signaturemethod", "SHA256WithRSA");
         params.put("bizid", providers.get(viewPager.getCurrentItem()).getBizid());
-        String ss2 = SignUtil2.buildQueryString(params);
-        String sign = SignUtil2.signRsa(ss2.getBytes());
+        String ss2 = OtcSignUtil.buildQueryString(params);
+        String sign = OtcSignUtil.signRsa(ss2.getBytes());
         params.put("sign", sign);
         JSONObject object = new JSONObject(params);
         String paramsStr = object.toString();

@@ -13,7 +13,7 @@ import com.app.mixpay.utils.CurrencyUtils;
 import com.app.mixpay.utils.DateUtils;
 import com.app.mixpay.utils.HttpClient;
 import com.app.mixpay.utils.LocaleUtils;
-import com.app.mixpay.utils.SignUtil2;
+import com.app.mixpay.utils.OtcSignUtil;
 import com.app.mixpay.utils.ToastUtils;
 
 import java.io.IOException;
@@ -83,15 +83,15 @@ public class OTCHistoryDetailActivity extends AllBaseActivity {
         });
     }
 
-    /** Signed like the payment request of the same service (SignUtil2). */
+    /** Signed like the payment request of the same service (OtcSignUtil). */
     private void cancelOrder(final OTCOrderBean order, final View cancel) {
         Map<String, Object> params = new HashMap<>();
-        params.put("apikey", SignUtil2.apiKey);
+        params.put("apikey", OtcSignUtil.apiKey);
         params.put("orderId", order.getTradeid());
         params.put("bizid", order.getBizid());
         params.put("signatureversion", "1.0");
         params.put("signaturemethod", "SHA256WithRSA");
-        params.put("sign", SignUtil2.signRsa(SignUtil2.buildQueryString(params).getBytes()));
+        params.put("sign", OtcSignUtil.signRsa(OtcSignUtil.buildQueryString(params).getBytes()));
         HttpClient.postJsonAsync(ApiUrls.CANCEL_ORDER, new JSONObject(params).toString(), new HttpClient.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {

@@ -29,7 +29,7 @@ public class SignUtils {
     }
 
     /**
-     * Signs with the given Base64 PKCS#8 key; AppSignUtil and SignUtil2 pass their own keys.
+     * Signs with the given Base64 PKCS#8 key; AppSignUtil and OtcSignUtil pass their own keys.
      */
     static String sign(byte[] signMsg, String privateKeyStr) {
 

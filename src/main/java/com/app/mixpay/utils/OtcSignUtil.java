@@ -8,7 +8,7 @@ import java.util.Map;
  * Request signing with the OTC key, for the otcdev payment calls. The query string and the
  * signature are made as in SignUtils.
  */
-public class SignUtil2 {
+public class OtcSignUtil {
 
     public static String apiKey = "YOUR_OTC_API_KEY";
 
