@@ -52,7 +52,7 @@ public interface AppConstants {
      * fixed flag
      */
 
-    Boolean DEFAULT_FLAG = false;
+    Boolean SKIP_VERSION_CHECK = false;
 
     String CNY = "CNY";
 

@@ -625,7 +625,7 @@ public class LoginActivity extends AllBaseActivity implements View.OnClickListen
         prefs = PrefsHelper.getInstance();
         if (TextUtils.isEmpty(prefs.getString("PHONE"))) {
             showCodeLoginView();
-            if (!AppConstants.DEFAULT_FLAG) {
+            if (!AppConstants.SKIP_VERSION_CHECK) {
                 checkVersion();
             }
         } else {

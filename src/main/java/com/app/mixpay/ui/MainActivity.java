@@ -1057,7 +1057,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
                 updateDialog = null;
             }
         } else {
-            if (!AppConstants.DEFAULT_FLAG)
+            if (!AppConstants.SKIP_VERSION_CHECK)
                 checkAppVersion();
         }
         // Must be set before applyPendingTab(), which does nothing until it is true.
