@@ -103,11 +103,11 @@ public interface AppConstants {
      */
     int REQUEST_CODE_110 = 110;
 
-    int REQUEST_CODE_210 = 210;
+    int REQUEST_CODE_CHOOSE_PHOTO = 210;
 
-    int REQUEST_CODE_220 = 220;
+    int REQUEST_CODE_TAKE_PHOTO = 220;
 
-    int REQUEST_CODE_240 = 240;
+    int REQUEST_CODE_SCAN = 240;
 
     String USDT3 = "USDT3";
 
