@@ -275,7 +275,7 @@ public class CoinUtils {
 
 
     public static boolean isFicAddress(String address) {
-        return CodeValidator.isValid(address);
+        return FicAddressValidator.isValid(address);
     }
 
     /**

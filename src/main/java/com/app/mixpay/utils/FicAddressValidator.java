@@ -8,7 +8,7 @@ import java.util.Arrays;
  * Checks a FIC (Filecoin-style) address: "f", the protocol digit, then either an actor id
  * (protocol 0) or the base32 payload followed by its 4-byte blake2b checksum (protocols 1 to 3).
  */
-public class CodeValidator {
+public class FicAddressValidator {
 
     private static final String BASE32_ALPHABET = "abcdefghijklmnopqrstuvwxyz234567";
 
