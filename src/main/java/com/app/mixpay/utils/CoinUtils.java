@@ -10,6 +10,7 @@ import com.app.mixpay.MyApp;
 import com.app.mixpay.R;
 import com.app.mixpay.beans.AreaCodeBean;
 import com.app.mixpay.beans.PropertyBean;
+import com.app.mixpay.constants.ApiUrls;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -468,7 +469,7 @@ public class CoinUtils {
         }else if (TextUtils.isEmpty(name)) {
             return;
         } else {
-            String coinIcoUrl = String.format("https://static.tokenview.com/icon/%s.png",name.trim().replaceAll("\\s+","_").toLowerCase());
+            String coinIcoUrl = String.format(ApiUrls.TOKEN_ICON,name.trim().replaceAll("\\s+","_").toLowerCase());
             com.bumptech.glide.Glide.with(MyApp.getInstance()).load(coinIcoUrl).into(ivIcon);
         }
     }

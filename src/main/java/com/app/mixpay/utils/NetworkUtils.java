@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.app.mixpay.MyApp;
+import com.app.mixpay.constants.ApiUrls;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -115,7 +116,7 @@ public class NetworkUtils {
     public static String fetchPublicIp() {
         String publicIp = "";
         try {
-            URL url = new URL("https://api.ipify.org/?format=json");
+            URL url = new URL(ApiUrls.PUBLIC_IP);
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setUseCaches(false);
 
