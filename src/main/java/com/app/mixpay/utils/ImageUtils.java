@@ -186,8 +186,7 @@ public class ImageUtils {
 	public static String encodeBitmapToBase64(Bitmap paramBitmap) {
 		ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
 		paramBitmap.compress(Bitmap.CompressFormat.JPEG, 100, localByteArrayOutputStream);
-		// Flag 2 is Base64.NO_WRAP, so the output has no line breaks.
-		return Base64.encodeToString(localByteArrayOutputStream.toByteArray(), 2);
+		return Base64.encodeToString(localByteArrayOutputStream.toByteArray(), Base64.NO_WRAP);
 	}
 
 	/**
@@ -197,12 +196,12 @@ public class ImageUtils {
 		int i = 0;
 		try {
 			ExifInterface localExifInterface = new ExifInterface(paramString);
-			int j = localExifInterface.getAttributeInt("Orientation", 1);
-			if (j == 3) {
+			int j = localExifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+			if (j == ExifInterface.ORIENTATION_ROTATE_180) {
 				i = 180;
-			} else if (j == 6) {
+			} else if (j == ExifInterface.ORIENTATION_ROTATE_90) {
 				i = 90;
-			} else if (j == 8) {
+			} else if (j == ExifInterface.ORIENTATION_ROTATE_270) {
 				i = 270;
 			}
 		} catch (IOException localIOException2) {
