@@ -32,186 +32,186 @@ public class ImageUtils {
 	 * Returns a filesystem path for the URI, or null when the context or URI is null or no branch
 	 * matches; a non-primary external storage volume also yields null.
 	 */
-	public static String getPath(Context paramContext, Uri paramUri) {
-		if ((paramContext == null) || (paramUri == null)) {
+	public static String getPath(Context context, Uri uri) {
+		if ((context == null) || (uri == null)) {
 			return null;
 		}
 
-		if (DocumentsContract.isDocumentUri(paramContext, paramUri)) {
-			if (isExternalStorageDocument(paramUri)) {
-				String str2 = DocumentsContract.getDocumentId(paramUri);
+		if (DocumentsContract.isDocumentUri(context, uri)) {
+			if (isExternalStorageDocument(uri)) {
+				String documentId = DocumentsContract.getDocumentId(uri);
 				// Document ids here look like "primary:DCIM/x.jpg", so element 1 is the path
 				// relative to the volume root; an id without a colon throws
 				// ArrayIndexOutOfBoundsException.
-				String[] arrayOfString = str2.split(":");
-				if ("primary".equalsIgnoreCase(arrayOfString[0])) {
-					return Environment.getExternalStorageDirectory() + "/" + arrayOfString[1];
+				String[] parts = documentId.split(":");
+				if ("primary".equalsIgnoreCase(parts[0])) {
+					return Environment.getExternalStorageDirectory() + "/" + parts[1];
 				}
-			} else if (isDownloadsDocument(paramUri)) {
+			} else if (isDownloadsDocument(uri)) {
 				// Newer platforms give non-numeric ids: "raw:" followed by the path, or "msf:" and a
 				// media id, which has no path here.
-				String id = DocumentsContract.getDocumentId(paramUri);
+				String id = DocumentsContract.getDocumentId(uri);
 				if (!id.matches("\\d+")) {
 					return id.startsWith("raw:") ? id.substring(4) : null;
 				}
-				return getDataColumn(paramContext, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id).longValue()), null, null);
-			} else if (isMediaDocument(paramUri)) {
-				String[] array2 = DocumentsContract.getDocumentId(paramUri).split(":");
-				String str3 = array2[0];
-				Uri uri2 = null;
-				if ("image".equals(str3)) {
-					uri2 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-				} else if ("video".equals(str3)) {
-					uri2 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-				} else if ("audio".equals(str3)) {
-					uri2 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+				return getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id).longValue()), null, null);
+			} else if (isMediaDocument(uri)) {
+				String[] parts = DocumentsContract.getDocumentId(uri).split(":");
+				String type = parts[0];
+				Uri contentUri = null;
+				if ("image".equals(type)) {
+					contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+				} else if ("video".equals(type)) {
+					contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+				} else if ("audio".equals(type)) {
+					contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 				}
 				// A media type other than image, video or audio has no table here.
-				if (uri2 == null) {
+				if (contentUri == null) {
 					return null;
 				}
-				return getDataColumn(paramContext, uri2, "_id=?", new String[]{array2[1]});
+				return getDataColumn(context, contentUri, "_id=?", new String[]{parts[1]});
 			}
-		} else if ("content".equalsIgnoreCase(paramUri.getScheme())) {
+		} else if ("content".equalsIgnoreCase(uri.getScheme())) {
 			// For this authority the last path segment is returned as the result.
-			if (isGooglePhotosUri(paramUri))
-				return paramUri.getLastPathSegment();
-			String text;
+			if (isGooglePhotosUri(uri))
+				return uri.getLastPathSegment();
+			String path;
 			try {
-				text = getDataColumn(paramContext, paramUri, null, null);
+				path = getDataColumn(context, uri, null, null);
 			} catch (Exception e) {
 				// Only exceptions from the query reach this fallback; a query that finds no row
 				// returns null without trying it.
-				text = getPicturePath(paramUri, paramContext);
+				path = getPicturePath(uri, context);
 			}
-			return text;
-		} else if ("file".equalsIgnoreCase(paramUri.getScheme())) {
-			return paramUri.getPath();
+			return path;
+		} else if ("file".equalsIgnoreCase(uri.getScheme())) {
+			return uri.getPath();
 		}
 
 		return null;
 	}
 
 
-	public static boolean isExternalStorageDocument(Uri paramUri) {
-		return "com.android.externalstorage.documents".equals(paramUri.getAuthority());
+	public static boolean isExternalStorageDocument(Uri uri) {
+		return "com.android.externalstorage.documents".equals(uri.getAuthority());
 	}
 
 	/**
 	 * Guesses a file from the last URI segment, first in the public Pictures directory and then in
 	 * the app's own Pictures directory.
 	 */
-	private static String getPicturePath(Uri paramUri, Context paramContext) {
-		if (paramUri == null) {
+	private static String getPicturePath(Uri uri, Context context) {
+		if (uri == null) {
 			return null;
 		}
-		String str1 = paramUri.toString();
-		int i = str1.lastIndexOf("/");
-		String str2 = str1.substring(i);
-		File localFile1 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-		File localFile2 = new File(localFile1, str2);
-		if (localFile2.exists()) {
-			return localFile2.getAbsolutePath();
+		String uriText = uri.toString();
+		int slash = uriText.lastIndexOf("/");
+		String fileName = uriText.substring(slash);
+		File picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		File file = new File(picturesDir, fileName);
+		if (file.exists()) {
+			return file.getAbsolutePath();
 		}
-		File localFile3 = paramContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+		File appPicturesDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 		// This path is returned whether or not the file exists.
-		return new File(localFile3, str2).getAbsolutePath();
+		return new File(appPicturesDir, fileName).getAbsolutePath();
 	}
 
-	public static boolean isMediaDocument(Uri paramUri) {
-		return "com.android.providers.media.documents".equals(paramUri.getAuthority());
+	public static boolean isMediaDocument(Uri uri) {
+		return "com.android.providers.media.documents".equals(uri.getAuthority());
 	}
 
 	/**
 	 * Decodes at full size; returns null if the stream cannot be opened or closed.
 	 */
-	public static Bitmap decodeBitmapFromUri(Uri paramUri, Context paramContext) {
-		Bitmap localBitmap1;
+	public static Bitmap decodeBitmapFromUri(Uri uri, Context context) {
+		Bitmap bitmap;
 		try {
-			InputStream localInputStream = paramContext.getContentResolver().openInputStream(paramUri);
-			localBitmap1 = BitmapFactory.decodeStream(localInputStream);
-			localInputStream.close();
-		} catch (FileNotFoundException localFileNotFoundException) {
-			localFileNotFoundException.printStackTrace();
+			InputStream inputStream = context.getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(inputStream);
+			inputStream.close();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
 			return null;
-		} catch (IOException localIOException) {
-			localIOException.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 			return null;
 		}
-		return localBitmap1;
+		return bitmap;
 	}
 
 	/**
 	 * Decodes in two passes: bounds only, then the real decode from a fresh stream, because the
 	 * first pass consumes the stream.
 	 */
-	public static Bitmap decodeSampledBitmapFromUri(Uri paramUri, Context paramContext) {
+	public static Bitmap decodeSampledBitmapFromUri(Uri uri, Context context) {
 		try {
-			InputStream localInputStream1 = paramContext.getContentResolver().openInputStream(paramUri);
-			BitmapFactory.Options localOptions = new BitmapFactory.Options();
-			localOptions.inJustDecodeBounds = true;
-			localOptions.inDither = true;
-			localOptions.inPreferredConfig = Bitmap.Config.RGB_565;
-			BitmapFactory.decodeStream(localInputStream1, null, localOptions);
-			localInputStream1.close();
-			int i = localOptions.outWidth;
-			int j = localOptions.outHeight;
+			InputStream boundsStream = context.getContentResolver().openInputStream(uri);
+			BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+			boundsOptions.inJustDecodeBounds = true;
+			boundsOptions.inDither = true;
+			boundsOptions.inPreferredConfig = Bitmap.Config.RGB_565;
+			BitmapFactory.decodeStream(boundsStream, null, boundsOptions);
+			boundsStream.close();
+			int width = boundsOptions.outWidth;
+			int height = boundsOptions.outHeight;
 			// outWidth and outHeight stay -1 when the bounds pass cannot read the image.
-			if ((j == -1) || (i == -1))
+			if ((height == -1) || (width == -1))
 				return null;
-			int n = 1;
-			// Truncating division, e.g. 2000x1000 gives 2000/720 = 2.77, so n = 2; a square image
-			// is never scaled down.
-			if (i > j && i > 720) {
-				n = (int)(i / 720.0f);
-			} else if (i < j && j > 960) {
-				n = (int)(j / 960.0f);
+			int sampleSize = 1;
+			// Truncating division, e.g. 2000x1000 gives 2000/720 = 2.77, so sampleSize = 2; a square
+			// image is never scaled down.
+			if (width > height && width > 720) {
+				sampleSize = (int)(width / 720.0f);
+			} else if (width < height && height > 960) {
+				sampleSize = (int)(height / 960.0f);
 			}
 
-			if (n <= 0)
-				n = 1;
-			BitmapFactory.Options localOptions1 = new BitmapFactory.Options();
-			localOptions1.inSampleSize = n;
-			localOptions1.inDither = true;
-			localOptions1.inPreferredConfig = Bitmap.Config.RGB_565;
-			InputStream localInputStream2 = paramContext.getContentResolver().openInputStream(paramUri);
-			Bitmap localBitmap = BitmapFactory.decodeStream(localInputStream2, null, localOptions1);
-			localInputStream2.close();
-			return localBitmap;
-		} catch (Exception localException) {
+			if (sampleSize <= 0)
+				sampleSize = 1;
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inSampleSize = sampleSize;
+			options.inDither = true;
+			options.inPreferredConfig = Bitmap.Config.RGB_565;
+			InputStream stream = context.getContentResolver().openInputStream(uri);
+			Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);
+			stream.close();
+			return bitmap;
+		} catch (Exception e) {
 		}
 		return null;
 	}
 
-	public static String encodeBitmapToBase64(Bitmap paramBitmap) {
-		ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-		paramBitmap.compress(Bitmap.CompressFormat.JPEG, 100, localByteArrayOutputStream);
-		return Base64.encodeToString(localByteArrayOutputStream.toByteArray(), Base64.NO_WRAP);
+	public static String encodeBitmapToBase64(Bitmap bitmap) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
 	}
 
 	/**
 	 * Maps EXIF orientation 3, 6 and 8 to degrees; every other value, and a read failure, gives 0.
 	 */
-	public static int getExifRotation(String paramString) {
-		int i = 0;
+	public static int getExifRotation(String path) {
+		int rotation = 0;
 		try {
-			ExifInterface localExifInterface = new ExifInterface(paramString);
-			int j = localExifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-			if (j == ExifInterface.ORIENTATION_ROTATE_180) {
-				i = 180;
-			} else if (j == ExifInterface.ORIENTATION_ROTATE_90) {
-				i = 90;
-			} else if (j == ExifInterface.ORIENTATION_ROTATE_270) {
-				i = 270;
+			ExifInterface exif = new ExifInterface(path);
+			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+			if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
+				rotation = 180;
+			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
+				rotation = 90;
+			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
+				rotation = 270;
 			}
-		} catch (IOException localIOException2) {
-			localIOException2.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
-		return i;
+		return rotation;
 	}
 
-	public static boolean isGooglePhotosUri(Uri paramUri) {
-		return "com.google.android.apps.photos.content".equals(paramUri.getAuthority());
+	public static boolean isGooglePhotosUri(Uri uri) {
+		return "com.google.android.apps.photos.content".equals(uri.getAuthority());
 	}
 
 	/**
@@ -269,13 +269,13 @@ public class ImageUtils {
 	 * Reads the _data column from the first row; returns null when there is no cursor or no row,
 	 * and always closes the cursor.
 	 */
-	public static String getDataColumn(Context paramContext, Uri paramUri, String paramString, String[] paramArrayOfString) {
+	public static String getDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
 
 		Cursor cursor = null;
 		String column = "_data";
-		String str[] = {column};
+		String projection[] = {column};
 		try {
-			cursor = paramContext.getContentResolver().query(paramUri, str, paramString, paramArrayOfString, null);
+			cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
 			if (cursor != null && cursor.moveToFirst()) {
 				int columnIndex = cursor.getColumnIndexOrThrow(column);
 				String value = cursor.getString(columnIndex);
@@ -289,8 +289,8 @@ public class ImageUtils {
 		return null;
 	}
 
-	public static boolean isDownloadsDocument(Uri paramUri) {
-		return "com.android.providers.downloads.documents".equals(paramUri.getAuthority());
+	public static boolean isDownloadsDocument(Uri uri) {
+		return "com.android.providers.downloads.documents".equals(uri.getAuthority());
 	}
 
 	/**
@@ -328,18 +328,18 @@ public class ImageUtils {
 			options.inDither = true;
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			InputStream stream = new FileInputStream(picturePath);
-			Bitmap localBitmap = BitmapFactory.decodeStream(stream, null, options);
+			Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);
 			stream.close();
-			return localBitmap;
-		} catch (Exception localException) {
+			return bitmap;
+		} catch (Exception e) {
 		}
 		return null;
 	}
 
-	public static Bitmap decodeCompressedBitmapFromUri(Uri paramUri, Context paramContext) {
+	public static Bitmap decodeCompressedBitmapFromUri(Uri uri, Context context) {
 
 		try {
-			InputStream inputStream = paramContext.getContentResolver().openInputStream(paramUri);
+			InputStream inputStream = context.getContentResolver().openInputStream(uri);
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			options.inDither = true;
@@ -367,11 +367,11 @@ public class ImageUtils {
 			options.inSampleSize = scale;
 			options.inDither = true;
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
-			inputStream = paramContext.getContentResolver().openInputStream(paramUri);
-			Bitmap localBitmap = BitmapFactory.decodeStream(inputStream, null, options);
+			inputStream = context.getContentResolver().openInputStream(uri);
+			Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
 			inputStream.close();
-			return compressBitmapToSize(localBitmap);
-		} catch (Exception localException) {
+			return compressBitmapToSize(bitmap);
+		} catch (Exception e) {
 		}
 		return null;
 	}
@@ -385,7 +385,7 @@ public class ImageUtils {
 		int quality = 100;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
-		int c = 20;
+		int qualityStep = 20;
 		sourceBitmap.compress(compressFormat, quality, baos);//quality is between 0(smaller size) to 100(highest size)
 
 		// lower the quality step by step until the JPEG is at most NEEDED_SIZE KB
@@ -397,8 +397,8 @@ public class ImageUtils {
 				sourceBitmap.compress(compressFormat, quality, baos);
 				// The compress call above uses the quality before this decrement, so the steps run
 				// 100, 100, 80, 60, 40; the loop breaks once quality reaches 20.
-				quality = quality - c;
-				if (quality <= c)
+				quality = quality - qualityStep;
+				if (quality <= qualityStep)
 					break;
 			} else {
 				break;
