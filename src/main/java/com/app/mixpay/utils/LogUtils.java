@@ -58,95 +58,95 @@ public class LogUtils {
     }
 
 
-    public static void logVerbose(Object paramObject) {
-        logVerbose(defaultTag, paramObject);
+    public static void logVerbose(Object message) {
+        logVerbose(defaultTag, message);
     }
 
-    public static void logDebug(Object paramObject) {
-        logDebug(defaultTag, paramObject);
+    public static void logDebug(Object message) {
+        logDebug(defaultTag, message);
     }
 
-    public static void logInfo(Object paramObject) {
-        logInfo(defaultTag, paramObject);
+    public static void logInfo(Object message) {
+        logInfo(defaultTag, message);
     }
 
-    public static void logWarning(Object paramObject) {
-        logWarning(defaultTag, paramObject);
+    public static void logWarning(Object message) {
+        logWarning(defaultTag, message);
     }
 
-    public static void logError(Object paramObject) {
-        logError(defaultTag, paramObject);
+    public static void logError(Object message) {
+        logError(defaultTag, message);
     }
 
-    public static void logVerbose(String paramString, Object paramObject) {
-        logVerbose(paramString, paramObject, null);
+    public static void logVerbose(String tag, Object message) {
+        logVerbose(tag, message, null);
     }
 
-    public static void logDebug(String paramString, Object paramObject) {
-        logDebug(paramString, paramObject, null);
+    public static void logDebug(String tag, Object message) {
+        logDebug(tag, message, null);
     }
 
-    public static void logInfo(String paramString, Object paramObject) {
-        logInfo(paramString, paramObject, null);
+    public static void logInfo(String tag, Object message) {
+        logInfo(tag, message, null);
     }
 
-    public static void logWarning(String paramString, Object paramObject) {
-        logWarning(paramString, paramObject, null);
+    public static void logWarning(String tag, Object message) {
+        logWarning(tag, message, null);
     }
 
-    public static void logError(String paramString, Object paramObject) {
-        logError(paramString, paramObject, null);
+    public static void logError(String tag, Object message) {
+        logError(tag, message, null);
     }
 
-    public static void logVerbose(String paramString, Object paramObject, Throwable paramThrowable) {
-        writeLog(paramString, paramObject.toString(), paramThrowable, 'v');
+    public static void logVerbose(String tag, Object message, Throwable throwable) {
+        writeLog(tag, message.toString(), throwable, 'v');
     }
 
-    public static void logDebug(String paramString, Object paramObject, Throwable paramThrowable) {
-        writeLog(paramString, paramObject.toString(), paramThrowable, 'd');
+    public static void logDebug(String tag, Object message, Throwable throwable) {
+        writeLog(tag, message.toString(), throwable, 'd');
     }
 
-    public static void logInfo(String paramString, Object paramObject, Throwable paramThrowable) {
-        writeLog(paramString, paramObject.toString(), paramThrowable, 'i');
+    public static void logInfo(String tag, Object message, Throwable throwable) {
+        writeLog(tag, message.toString(), throwable, 'i');
     }
 
-    public static void logWarning(String paramString, Object paramObject, Throwable paramThrowable) {
-        writeLog(paramString, paramObject.toString(), paramThrowable, 'w');
+    public static void logWarning(String tag, Object message, Throwable throwable) {
+        writeLog(tag, message.toString(), throwable, 'w');
     }
 
-    public static void logError(String paramString, Object paramObject, Throwable paramThrowable) {
-        writeLog(paramString, paramObject.toString(), paramThrowable, 'e');
+    public static void logError(String tag, Object message, Throwable throwable) {
+        writeLog(tag, message.toString(), throwable, 'e');
     }
 
-    private static void writeLog(String paramString1, String paramString2, Throwable paramThrowable, char paramChar) {
+    private static void writeLog(String tag, String message, Throwable throwable, char level) {
         if (enabled) {
             // Under level 'd', info messages are also logged; any message that no branch accepts
             // still goes out through Log.v.
-            if (('d' == paramChar) && (('d' == logLevel) || ('v' == logLevel)))
-                Log.d(paramString1, withCallerLocation(paramString2), paramThrowable);
+            if (('d' == level) && (('d' == logLevel) || ('v' == logLevel)))
+                Log.d(tag, withCallerLocation(message), throwable);
 
-            else if (('i' == paramChar) && (('d' == logLevel) || ('v' == logLevel)))
-                Log.i(paramString1, withCallerLocation(paramString2), paramThrowable);
+            else if (('i' == level) && (('d' == logLevel) || ('v' == logLevel)))
+                Log.i(tag, withCallerLocation(message), throwable);
 
-            else if (('w' == paramChar) && (('w' == logLevel) || ('v' == logLevel)))
-                Log.w(paramString1, withCallerLocation(paramString2), paramThrowable);
+            else if (('w' == level) && (('w' == logLevel) || ('v' == logLevel)))
+                Log.w(tag, withCallerLocation(message), throwable);
 
-            else if (('e' == paramChar) && (('e' == logLevel) || ('v' == logLevel)))
-                Log.e(paramString1, withCallerLocation(paramString2), paramThrowable);
+            else if (('e' == level) && (('e' == logLevel) || ('v' == logLevel)))
+                Log.e(tag, withCallerLocation(message), throwable);
             else
-                Log.v(paramString1, withCallerLocation(paramString2), paramThrowable);
+                Log.v(tag, withCallerLocation(message), throwable);
             if (fileLogEnabled) {
                 // Because + binds tighter than ==, the test compares the joined string with null,
                 // which is never true, so the file always gets the message plus a stack trace
                 // string.
-                appendToFile(String.valueOf(paramChar), paramString1, paramString2 + paramThrowable == null ? "" : new StringBuilder(String.valueOf(paramString2)).append("\n").append(Log.getStackTraceString(paramThrowable)).toString());
+                appendToFile(String.valueOf(level), tag, message + throwable == null ? "" : new StringBuilder(String.valueOf(message)).append("\n").append(Log.getStackTraceString(throwable)).toString());
             }
         }
     }
 
-    private static String withCallerLocation(String paramString) {
-        String str = getCallerLocation();
-        return str != null ? str + " - " + paramString : paramString;
+    private static String withCallerLocation(String message) {
+        String location = getCallerLocation();
+        return location != null ? location + " - " + message : message;
     }
 
     /**
@@ -154,16 +154,16 @@ public class LogUtils {
      * and reports thread name, id, file and line.
      */
     private static String getCallerLocation() {
-        StackTraceElement[] arrayOfStackTraceElement = Thread.currentThread().getStackTrace();
-        if (arrayOfStackTraceElement == null) {
+        StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
+        if (stackTrace == null) {
             return null;
         }
 
-        for (StackTraceElement tmp : arrayOfStackTraceElement) {
+        for (StackTraceElement element : stackTrace) {
             // A frame without a file name makes getFileName() return null, and this comparison
             // then throws.
-            if (!tmp.isNativeMethod() && !tmp.getClassName().equals(Thread.class.getName()) && !tmp.getFileName().equals("LogUtils.java")) {
-                return "[" + Thread.currentThread().getName() + "(" + Thread.currentThread().getId() + "): " + tmp.getFileName() + ":" + tmp.getLineNumber() + "]";
+            if (!element.isNativeMethod() && !element.getClassName().equals(Thread.class.getName()) && !element.getFileName().equals("LogUtils.java")) {
+                return "[" + Thread.currentThread().getName() + "(" + Thread.currentThread().getId() + "): " + element.getFileName() + ":" + element.getLineNumber() + "]";
             }
         }
 
