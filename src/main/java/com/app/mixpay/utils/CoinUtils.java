@@ -304,10 +304,10 @@ public class CoinUtils {
     /**
      * 验证邮编
      */
-    public static boolean isPostalCode(String emailcode) {
-        if (TextUtils.isEmpty(emailcode)) return false;
+    public static boolean isPostalCode(String postalCode) {
+        if (TextUtils.isEmpty(postalCode)) return false;
         // Only the length is checked. Any six characters pass, digits or not.
-        return emailcode.length() == 6;
+        return postalCode.length() == 6;
     }
 
     public static boolean isValidPhone(String phone) throws PatternSyntaxException {
@@ -322,11 +322,11 @@ public class CoinUtils {
             if (TextUtils.isEmpty(address)) return false;
             // Base58 decoding throws on characters outside its alphabet, and that is treated as
             // invalid.
-            byte[] addres = Base58.decode(address.trim());
-            if (addres.length <= 4) return false;
+            byte[] decoded = Base58.decode(address.trim());
+            if (decoded.length <= 4) return false;
             // remove the last 4 checksum bytes
-            byte[] needCheck = new byte[addres.length - 4];
-            System.arraycopy(addres, 0, needCheck, 0, needCheck.length);
+            byte[] needCheck = new byte[decoded.length - 4];
+            System.arraycopy(decoded, 0, needCheck, 0, needCheck.length);
 
             if (needCheck.length == 0) return false;
 
@@ -425,20 +425,20 @@ public class CoinUtils {
         if (TextUtils.equals("BTC", coinType)) {
             // The comparison goes through float, so differences too small for float precision may
             // compare as zero.
-            BigDecimal minerFree = new BigDecimal(amount).subtract(BigDecimal.valueOf(0.7));
-            return minerFree.floatValue() >= 0;
+            BigDecimal excess = new BigDecimal(amount).subtract(BigDecimal.valueOf(0.7));
+            return excess.floatValue() >= 0;
         }else if (TextUtils.equals("ETH", coinType)){
-            BigDecimal minerFree = new BigDecimal(amount).subtract(BigDecimal.valueOf(30));
-            return minerFree.floatValue() >= 0;
+            BigDecimal excess = new BigDecimal(amount).subtract(BigDecimal.valueOf(30));
+            return excess.floatValue() >= 0;
         }else if (TextUtils.equals("USDT", coinType)||TextUtils.equals("USD", coinType)||TextUtils.equals("USDT2", coinType)||TextUtils.equals("USDC", coinType)){
-            BigDecimal minerFree = new BigDecimal(amount).subtract(BigDecimal.valueOf(5000));
-            return minerFree.floatValue() >= 0;
+            BigDecimal excess = new BigDecimal(amount).subtract(BigDecimal.valueOf(5000));
+            return excess.floatValue() >= 0;
         }else if (TextUtils.equals("FIC", coinType)){
-            BigDecimal minerFree = new BigDecimal(amount).subtract(BigDecimal.valueOf(0));
-            return minerFree.floatValue() >= 0;
+            BigDecimal excess = new BigDecimal(amount).subtract(BigDecimal.valueOf(0));
+            return excess.floatValue() >= 0;
         }else if (TextUtils.equals("XCH", coinType)){
-            BigDecimal minerFree = new BigDecimal(amount).subtract(BigDecimal.valueOf(0));
-            return minerFree.floatValue() >= 0;
+            BigDecimal excess = new BigDecimal(amount).subtract(BigDecimal.valueOf(0));
+            return excess.floatValue() >= 0;
         }
         return false;
     }
@@ -495,54 +495,54 @@ public class CoinUtils {
     public static List<PropertyBean> getAllCoins() {
         List<PropertyBean> coinBeans = new ArrayList<>();
 
-        PropertyBean bean7 = new PropertyBean();
-        bean7.setNickName("USDT3");
-        bean7.setFillName("USDT-TRC20");
-        coinBeans.add(bean7);
+        PropertyBean usdtTrc20 = new PropertyBean();
+        usdtTrc20.setNickName("USDT3");
+        usdtTrc20.setFillName("USDT-TRC20");
+        coinBeans.add(usdtTrc20);
 
-        PropertyBean bean5 = new PropertyBean();
-        bean5.setNickName("USDT2");
-        bean5.setFillName("USDT-ERC20");
-        coinBeans.add(bean5);
+        PropertyBean usdtErc20 = new PropertyBean();
+        usdtErc20.setNickName("USDT2");
+        usdtErc20.setFillName("USDT-ERC20");
+        coinBeans.add(usdtErc20);
 
-        PropertyBean bean6 = new PropertyBean();
-        bean6.setNickName("USDC");
-        bean6.setFillName("USDC");
-        coinBeans.add(bean6);
+        PropertyBean usdc = new PropertyBean();
+        usdc.setNickName("USDC");
+        usdc.setFillName("USDC");
+        coinBeans.add(usdc);
 
-        PropertyBean bean1 = new PropertyBean();
-        bean1.setNickName("BTC");
-        bean1.setFillName("BTC");
-        coinBeans.add(bean1);
+        PropertyBean btc = new PropertyBean();
+        btc.setNickName("BTC");
+        btc.setFillName("BTC");
+        coinBeans.add(btc);
 
-        PropertyBean bean2 = new PropertyBean();
-        bean2.setNickName("ETH");
-        bean2.setFillName("ETH");
-        coinBeans.add(bean2);
+        PropertyBean eth = new PropertyBean();
+        eth.setNickName("ETH");
+        eth.setFillName("ETH");
+        coinBeans.add(eth);
 
-        PropertyBean bean4 = new PropertyBean();
-        bean4.setNickName("TRX");
-        bean4.setFillName("TRX");
-        coinBeans.add(bean4);
+        PropertyBean trx = new PropertyBean();
+        trx.setNickName("TRX");
+        trx.setFillName("TRX");
+        coinBeans.add(trx);
 
 
         if (MyApp.notifyEnabled) {
-            PropertyBean bean3 = new PropertyBean();
-            bean3.setNickName("FIC");
-            bean3.setFillName("FIC");
-            coinBeans.add(bean3);
+            PropertyBean fic = new PropertyBean();
+            fic.setNickName("FIC");
+            fic.setFillName("FIC");
+            coinBeans.add(fic);
         }
 
-        PropertyBean bean8 = new PropertyBean();
-        bean8.setNickName("XCH");
-        bean8.setFillName("XCH");
-        coinBeans.add(bean8);
+        PropertyBean xch = new PropertyBean();
+        xch.setNickName("XCH");
+        xch.setFillName("XCH");
+        coinBeans.add(xch);
 
         if (MyApp.kycVerified) {
-            PropertyBean bean0 = new PropertyBean();
-            bean0.setNickName("USD");
-            bean0.setFillName("USD");
-            coinBeans.add(bean0);
+            PropertyBean usd = new PropertyBean();
+            usd.setNickName("USD");
+            usd.setFillName("USD");
+            coinBeans.add(usd);
         }
 
         return coinBeans;
