@@ -57,8 +57,7 @@ public class DateUtils {
         try {
             Date date = simpleDateFormat.parse(iso);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            String str = sdf.format(date);
-            return str;
+            return sdf.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -88,8 +87,7 @@ public class DateUtils {
         try {
             Date date = simpleDateFormat.parse(iso);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String str = sdf.format(date);
-            return str;
+            return sdf.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -278,8 +278,7 @@ public class ImageUtils {
 			cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
 			if (cursor != null && cursor.moveToFirst()) {
 				int columnIndex = cursor.getColumnIndexOrThrow(column);
-				String value = cursor.getString(columnIndex);
-				return value;
+				return cursor.getString(columnIndex);
 			}
 		} finally {
 			if (cursor != null)
@@ -391,8 +390,7 @@ public class ImageUtils {
 		// lower the quality step by step until the JPEG is at most NEEDED_SIZE KB
 		while (true) {
 			// Integer division in KB, so up to 21503 bytes still counts as 20 KB.
-			boolean b = (baos.toByteArray().length / 1024 > NEEDED_SIZE);
-			if (b) {
+			if (baos.toByteArray().length / 1024 > NEEDED_SIZE) {
 				baos.reset();
 				sourceBitmap.compress(compressFormat, quality, baos);
 				// The compress call above uses the quality before this decrement, so the steps run

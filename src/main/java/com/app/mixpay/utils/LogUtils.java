@@ -175,7 +175,6 @@ public class LogUtils {
      */
     private static synchronized void appendToFile(String logLevel, String tag, String text) {
         Date curDate = new Date();
-        String Day = dateFormat.format(curDate);
         String logString = dateTimeFormat.format(curDate) + ":" + logLevel + ":" + tag + ":" + text;
 
         File dir = new File(logDirectory);

@@ -81,7 +81,7 @@ public class ToastUtils {
             toast.cancel();
         LayoutInflater inflater = LayoutInflater.from(context);
         View toastView = inflater.inflate(R.layout.toast_view, null);
-        TextView content = ((TextView) toastView.findViewById(R.id.toast_view_content));
+        TextView content = toastView.findViewById(R.id.toast_view_content);
         content.setText(desc);
 
         toast = new Toast(context);
