@@ -12,6 +12,10 @@ import java.util.Comparator;
 import java.util.Map;
 import java.util.TreeMap;
 
+/**
+ * Request signing with the loan key, for the lending calls. Its query string and signature code
+ * serve AppSignUtil and OtcSignUtil as well.
+ */
 public class SignUtils {
 
     public static String apiKey = "YOUR_API_KEY";
