@@ -19,13 +19,12 @@ import com.app.mixpay.MyApp;
 import com.app.mixpay.R;
 import com.app.mixpay.adapter.CloudWalletAdapter;
 import com.app.mixpay.beans.PropertyBean;
-import com.app.mixpay.utils.CoinUtil;
 import com.app.mixpay.utils.CoinUtils;
 import com.app.mixpay.utils.HttpClient;
 import com.app.mixpay.utils.JsonUtils;
 import com.app.mixpay.utils.LogUtils;
 import com.app.mixpay.utils.PrefsHelper;
-import com.app.mixpay.utils.SignUtil;
+import com.app.mixpay.utils.AppSignUtil;
 import com.app.mixpay.utils.ToastUtils;
 import com.app.mixpay.utils.UserInfoUploader;
 
@@ -126,7 +125,7 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener 
         String url = "https://service.example/mixapp/offchain/balance&";
 
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("apikey", SignUtil.appKey);
+        params.put("apikey", AppSignUtil.appKey);
         params.put("activityid", 2);
         params.put("phone", phone);
         params.put("btype", 1);
@@ -134,9 +133,9 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener 
         params.put("signatureversion", "1.0");
         params.put("signaturemethod", "SHA256WithRSA");
 
-        String queryString = SignUtil.buildSignedQuery(params);
+        String queryString = AppSignUtil.buildSignedQuery(params);
         byte[] data = queryString.getBytes();
-        String sign = SignUtil.signData(data);
+        String sign = AppSignUtil.signData(data);
         params.put("sign", sign);
 
         JSONObject jsonObject = new JSONObject(params);
@@ -168,7 +167,7 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener 
         UserInfoUploader.getInstance().uploadInfo("assets");
         storage = PrefsHelper.getInstance();
         phone = storage.getString("PHONE");
-        cnyUnitText.setText(CoinUtil.getCoinType());
+        cnyUnitText.setText(CoinUtils.getCoinType());
 
         initList();
         loadDollarStatus();
@@ -186,7 +185,7 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener 
             BigDecimal totalBtc = new BigDecimal(0);
             BigDecimal totalFiat = new BigDecimal(0);
 
-            String coinType = CoinUtil.getCoinType();
+            String coinType = CoinUtils.getCoinType();
             String computedCoinType = coinType.charAt(0) + coinType.substring(1).toLowerCase();
             Map<String, String> currencies = (Map<String, String>) accountData.get(computedCoinType);
             Map<String, String> fiats = (Map<String, String>) accountData.get("Coin");
@@ -227,15 +226,15 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener 
 
     private void initList() {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        String currencySymbol = CoinUtil.getCurrencySymbol();
+        String currencySymbol = CoinUtils.getCurrencySymbol();
         adapter = new CloudWalletAdapter(getActivity(), currencySymbol);
         recyclerView.setAdapter(adapter);
-        properties = CoinUtil.getAllCoins();
+        properties = CoinUtils.getAllCoins();
         adapter.setWallets(properties);
     }
 
     private void reloadProperties() {
-        properties = CoinUtil.getAllCoins();
+        properties = CoinUtils.getAllCoins();
         adapter.setWallets(properties);
         updateTotals();
     }

@@ -62,10 +62,10 @@ import com.app.mixpay.utils.KeyStoreCipher;
 import com.app.mixpay.utils.LocaleUtils;
 import com.app.mixpay.utils.LogUtils;
 import com.app.mixpay.utils.Md5Util;
-import com.app.mixpay.utils.NetworkUtils2;
+import com.app.mixpay.utils.NetworkUtils;
 import com.app.mixpay.utils.PrefsHelper;
-import com.app.mixpay.utils.SignUtil;
-import com.app.mixpay.utils.SignUtil2;
+import com.app.mixpay.utils.AppSignUtil;
+import com.app.mixpay.utils.OtcSignUtil;
 import com.app.mixpay.utils.ToastUtils;
 import com.app.mixpay.utils.UserInfoUploader;
 import com.app.mixpay.view.LoadingDialog;
@@ -258,7 +258,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (!NetworkUtils2.isNetworkAvailable()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             showNoNetwork();
         } else {
             hasDataLayout.setVisibility(View.VISIBLE);
@@ -277,7 +277,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fragment_otc_buy_tv:
-                if (!NetworkUtils2.isNetworkAvailable()) {
+                if (!NetworkUtils.isNetworkAvailable()) {
                     showNoNetwork();
                 } else {
                     showSupplierEmpty();
@@ -290,7 +290,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
                 switchToBuy();
                 break;
             case R.id.fragment_otc_sale_tv:
-                if (!NetworkUtils2.isNetworkAvailable()) {
+                if (!NetworkUtils.isNetworkAvailable()) {
                     showNoNetwork();
                 } else {
                     showSupplierEmpty();
@@ -509,7 +509,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && this.getView() != null) {
-            if (!NetworkUtils2.isNetworkAvailable()) {
+            if (!NetworkUtils.isNetworkAvailable()) {
                 try {
                     showNoNetwork();
                 } catch (Exception e) {
@@ -598,7 +598,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
     private void loadProviders() {
         String url = "https://otc-service.example/mixapp/otc/getproviders";
         Map<String, Object> params = new HashMap<>();
-        params.put("apikey", SignUtil.appKey);
+        params.put("apikey", AppSignUtil.appKey);
         params.put("phone", phone);
         params.put("country", 1);
         params.put("level", businessLevel);
@@ -607,8 +607,8 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         params.put("targetcurrency", getTargetCurrency());
         params.put("signatureversion", "1.0");
         params.put("signaturemethod", "SHA256WithRSA");
-        String ss6 = SignUtil.buildSignedQuery(params);
-        String sign = SignUtil.signData(ss6.getBytes());
+        String ss6 = AppSignUtil.buildSignedQuery(params);
+        String sign = AppSignUtil.signData(ss6.getBytes());
         params.put("sign", sign);
         String postInfo = new JSONObject(params).toString();
         LogUtils.logDebug("OTCBussinessRequest", postInfo);
@@ -644,12 +644,12 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
     private void checkDeviceFirstTime() {
         String url = "https://otc-service.example/mixapp/device/isfirsttime";
         Map<String, Object> params = new HashMap<>();
-        params.put("apikey", SignUtil.appKey);
+        params.put("apikey", AppSignUtil.appKey);
         params.put("phone", phone);
         params.put("signatureversion", "1.0");
         params.put("signaturemethod", "SHA256WithRSA");
-        String ss2 = SignUtil.buildSignedQuery(params);
-        String sign = SignUtil.signData(ss2.getBytes());
+        String ss2 = AppSignUtil.buildSignedQuery(params);
+        String sign = AppSignUtil.signData(ss2.getBytes());
         params.put("sign", sign);
         String paramsString = new JSONObject(params).toString();
         Log.d("DeviceStateReq", paramsString);
@@ -737,14 +737,14 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         withdrawThreshold = "0";//先为0
         String url = "https://otc-service.example/mixapp/risk/askedvolume";
         Map<String, Object> params = new HashMap<>();
-        params.put("apikey", SignUtil.appKey);
+        params.put("apikey", AppSignUtil.appKey);
         params.put("withdrawtype", 3);
         params.put("coin", coinType.toLowerCase());
         params.put("phone", phone);
         params.put("signatureversion", "1.0");
         params.put("signaturemethod", "SHA256WithRSA");
-        String ss6 = SignUtil.buildSignedQuery(params);
-        String sign = SignUtil.signData(ss6.getBytes());
+        String ss6 = AppSignUtil.buildSignedQuery(params);
+        String sign = AppSignUtil.signData(ss6.getBytes());
         params.put("sign", sign);
         String postInfo = new JSONObject(params).toString();
         LogUtils.logDebug("OTCThredholdReq", postInfo);
@@ -774,11 +774,11 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
             params.put("type", 2);
             params.put("coin", "cny");
         }
-        params.put("apikey", SignUtil.appKey);
+        params.put("apikey", AppSignUtil.appKey);
         params.put("signatureversion", "1.0");
         params.put("signaturemethod", "SHA256WithRSA");
-        String s5 = SignUtil.buildSignedQuery(params);
-        String sign = SignUtil.signData(s5.getBytes());
+        String s5 = AppSignUtil.buildSignedQuery(params);
+        String sign = AppSignUtil.signData(s5.getBytes());
         params.put("sign", sign);
         String postInfo = new JSONObject(params).toString();
         LogUtils.logDebug("OTCUserLimitation", postInfo);
@@ -804,13 +804,13 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         progressDialog.show();
         String url = "https://otc-service.example/mixapp/otc/getuseraccounts";
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("apikey", SignUtil.appKey);
+        params.put("apikey", AppSignUtil.appKey);
         params.put("phone", phone);
         params.put("signatureversion", "1.0");
         params.put("signaturemethod", "SHA256WithRSA");
-        String ss8 = SignUtil.buildSignedQuery(params);
+        String ss8 = AppSignUtil.buildSignedQuery(params);
         LogUtils.logDebug("UserReceiveAccountRequ", ss8);
-        params.put("sign", SignUtil.signData(ss8.getBytes()));
+        params.put("sign", AppSignUtil.signData(ss8.getBytes()));
         String postInfo = new JSONObject(params).toString();
         LogUtils.logDebug("ReceiveAccountRequ", postInfo);
         HttpClient.postJsonAsync(url, postInfo, new HttpClient.Callback() {
@@ -845,15 +845,15 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
     private void loadWalletBalance() {
         String url = "https://otc-service.example/mixapp/offchain/balance";
         Map<String, Object> params = new HashMap<>();
-        params.put("apikey", SignUtil.appKey);
+        params.put("apikey", AppSignUtil.appKey);
         params.put("activityid", 2);
         params.put("phone", phone);
         params.put("btype", 1);
         params.put("charge", 0);
         params.put("signatureversion", "1.0");
         params.put("signaturemethod", "SHA256WithRSA");
-        String ss5 = SignUtil.buildSignedQuery(params);
-        String sign = SignUtil.signData(ss5.getBytes());
+        String ss5 = AppSignUtil.buildSignedQuery(params);
+        String sign = AppSignUtil.signData(ss5.getBytes());
         params.put("sign", sign);
         String postInfo = new JSONObject(params).toString();
         LogUtils.logDebug("WalletBalanceParams", postInfo);
@@ -916,7 +916,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
                 // reloads.
                 selectedIndex = 0;
                 amountEdit.setText("");
-                if (!NetworkUtils2.isNetworkAvailable()) {
+                if (!NetworkUtils.isNetworkAvailable()) {
                     progressDialog.dismiss();
                     showNoNetwork();
                     return;
@@ -1161,7 +1161,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         PrefsHelper helper = PrefsHelper.getInstance();
         String url = "https://otc-service.example/mixapp/otc/applyorder";
         Map<String, Object> params = new HashMap<>();
-        params.put("apikey", SignUtil.appKey);
+        params.put("apikey", AppSignUtil.appKey);
         // Only a sale sends captcha and PIN token. token holds either the MD5 of a code from
         // onResult or the stored PIN from onSuccess.
         if (tradeDirection == 0) {
@@ -1185,8 +1185,8 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         params.put("signaturemethod", "SHA256WithRSA");
         // The sign is taken over every parameter put so far, so any key added above this line
         // changes the signed string. Keys added below it travel unsigned.
-        String ss7 = SignUtil.buildSignedQuery(params);
-        String sign = SignUtil.signData(ss7.getBytes());
+        String ss7 = AppSignUtil.buildSignedQuery(params);
+        String sign = AppSignUtil.signData(ss7.getBytes());
         params.put("sign", sign);
         params.put("activityid", 2);
         params.put("payment", 1);
@@ -1401,9 +1401,9 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
     private void fetchPayment(final String orderId) {
         String url = "https://otc-service.example/otcdev/api/pay/v1/getpayment";
         Map<String, Object> params = new HashMap<>();
-        // This request uses SignUtil2 and its own api key, unlike the other calls, which use
-        // SignUtil.
-        params.put("apikey", SignUtil2.apiKey);
+        // This request uses OtcSignUtil and its own api key, unlike the other calls, which use
+        // AppSignUtil.
+        params.put("apikey", OtcSignUtil.apiKey);
         params.put("paytype", getPayType());
         params.put("to", "");
         params.put("orderId", orderId);
@@ -1411,8 +1411,8 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         params.put("signatureversion", "1.0");
         params.put("signaturemethod", "SHA256WithRSA");
         params.put("bizid", providers.get(viewPager.getCurrentItem()).getBizid());
-        String ss2 = SignUtil2.buildQueryString(params);
-        String sign = SignUtil2.signRsa(ss2.getBytes());
+        String ss2 = OtcSignUtil.buildQueryString(params);
+        String sign = OtcSignUtil.signRsa(ss2.getBytes());
         params.put("sign", sign);
         JSONObject object = new JSONObject(params);
         String paramsStr = object.toString();

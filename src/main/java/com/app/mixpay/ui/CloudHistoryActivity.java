@@ -18,15 +18,14 @@ import com.app.mixpay.R;
 import com.app.mixpay.adapter.CloudTxAdapter;
 import com.app.mixpay.beans.CloudTxBean;
 import com.app.mixpay.beans.PropertyBean;
-import com.app.mixpay.utils.CoinUtil;
 import com.app.mixpay.utils.CoinUtils;
 import com.app.mixpay.utils.HttpClient;
 import com.app.mixpay.utils.JsonUtils;
 import com.app.mixpay.utils.LocaleUtils;
 import com.app.mixpay.utils.LogUtils;
-import com.app.mixpay.utils.NetworkUtils2;
+import com.app.mixpay.utils.NetworkUtils;
 import com.app.mixpay.utils.PrefsHelper;
-import com.app.mixpay.utils.SignUtil;
+import com.app.mixpay.utils.AppSignUtil;
 import com.app.mixpay.utils.TextFormatter;
 import com.app.mixpay.utils.ToastUtils;
 import com.app.mixpay.utils.UserInfoUploader;
@@ -123,7 +122,7 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
         //获取手机号
         PrefsHelper prefsHelper = PrefsHelper.getInstance();
         phone = prefsHelper.getString("PHONE");
-        currencyUnit = CoinUtil.getCoinType();
+        currencyUnit = CoinUtils.getCoinType();
         adapter = new CloudTxAdapter();
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
@@ -184,7 +183,7 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
      * offline, because otherwise the request callbacks stop it.
      */
     private void resolveLocale() {
-        if (!NetworkUtils2.isNetworkAvailable()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             refreshLayout.setRefreshing(false);
             noDataLayout.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.GONE);
@@ -200,7 +199,7 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
      */
     private void loadLatestTransactions() {
         Map<String, Object> map = new HashMap<>();
-        map.put("apikey", SignUtil.appKey);
+        map.put("apikey", AppSignUtil.appKey);
         map.put("activityid", 2);
         map.put("countperpage", 5);
         map.put("phone", phone);
@@ -212,7 +211,7 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
         map.put("signaturemethod", "SHA256WithRSA");
         // The signature covers every field put above, so "sign" has to be added afterwards. Any
         // change to the map must happen before this line.
-        String sign = SignUtil.signData(SignUtil.buildSignedQuery(map).getBytes());
+        String sign = AppSignUtil.signData(AppSignUtil.buildSignedQuery(map).getBytes());
         map.put("sign", sign);
         String json = new JSONObject(map).toString();
         LogUtils.logDebug("CloudHistoryRequestBody", json);
@@ -288,7 +287,7 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
     //加载交易记录
     private void openAppSettings() {
         Map<String, Object> map = new HashMap<>();
-        map.put("apikey", SignUtil.appKey);
+        map.put("apikey", AppSignUtil.appKey);
         map.put("activityid", 2);
         map.put("countperpage", 20);
         map.put("phone", phone);
@@ -297,7 +296,7 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
         map.put("coin", property.getNickName().toLowerCase());
         map.put("signatureversion", "1.0");
         map.put("signaturemethod", "SHA256WithRSA");
-        String sign = SignUtil.signData(SignUtil.buildSignedQuery(map).getBytes());
+        String sign = AppSignUtil.signData(AppSignUtil.buildSignedQuery(map).getBytes());
         map.put("sign", sign);
         String json = new JSONObject(map).toString();
         LogUtils.logDebug("CloudHistoryRequestBody", json);
@@ -340,14 +339,14 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
     //查询余额
     private void registerLogoutReceiver() {
         Map<String, Object> map = new HashMap<>();
-        map.put("apikey", SignUtil.appKey);
+        map.put("apikey", AppSignUtil.appKey);
         map.put("activityid", 2);
         map.put("phone", phone);
         map.put("btype", 1);
         map.put("charge", 0);
         map.put("signatureversion", "1.0");
         map.put("signaturemethod", "SHA256WithRSA");
-        String sign = SignUtil.signData(SignUtil.buildSignedQuery(map).getBytes());
+        String sign = AppSignUtil.signData(AppSignUtil.buildSignedQuery(map).getBytes());
         map.put("sign", sign);
         String json = new JSONObject(map).toString();
         LogUtils.logDebug("BBBBBBBBBB", json);
@@ -367,7 +366,7 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
                 balance = (String) data.get(coinName);
                 balanceText.setText(CoinUtils.formatAmount(balance, property.getNickName()));
 
-                String suffix = CoinUtil.getCoinType();
+                String suffix = CoinUtils.getCoinType();
                 // The fiat value key is the coin name plus the currency type with only its first
                 // letter upper case. For example, "btc" and "USD" give "btcUsd". This throws if
                 // getCoinType returns an empty string.

@@ -32,7 +32,6 @@ import com.app.mixpay.dialog.AlertWarningPopup;
 import com.app.mixpay.dialog.VerifyCodeDialogFragment;
 import com.app.mixpay.dialog.BiometricPromptHelper;
 import com.app.mixpay.dialog.FingerprintDialog;
-import com.app.mixpay.utils.CoinUtil;
 import com.app.mixpay.utils.CoinUtils;
 import com.app.mixpay.utils.DateUtils;
 import com.app.mixpay.utils.HttpClient;
@@ -40,9 +39,9 @@ import com.app.mixpay.utils.JsonUtils;
 import com.app.mixpay.utils.KeyStoreCipher;
 import com.app.mixpay.utils.LocaleUtils;
 import com.app.mixpay.utils.Md5Util;
-import com.app.mixpay.utils.NetworkUtils2;
+import com.app.mixpay.utils.NetworkUtils;
 import com.app.mixpay.utils.PrefsHelper;
-import com.app.mixpay.utils.SignUtil;
+import com.app.mixpay.utils.AppSignUtil;
 import com.app.mixpay.utils.TextFormatter;
 import com.app.mixpay.utils.ToastUtils;
 import com.app.mixpay.utils.UserInfoUploader;
@@ -164,7 +163,7 @@ public class ORTTransActivity extends AllBaseActivity
         loadingDialog.show();
         final String amount = amountInput.getText().toString().trim();
         final String address = addressInput.getText().toString().trim();
-        final String signature = SignUtil.signData((
+        final String signature = AppSignUtil.signData((
                                                            "action=0&"
                                                                    + "address="
                                                                    + address
@@ -253,7 +252,7 @@ public class ORTTransActivity extends AllBaseActivity
     private void refreshBalanceView() {
         try {
             balanceText.setText(
-                    CoinUtil.getFullName(coinSymbol)
+                    CoinUtils.getFullName(coinSymbol)
                             + " - "
                             + CoinUtils.formatEightDecimals(balance)
                             + " "
@@ -289,9 +288,9 @@ public class ORTTransActivity extends AllBaseActivity
                 balanceText.setText("");
                 List<PropertyBean> data;
                 if (TextUtils.equals("BTC", coinSymbol)) {
-                    data = CoinUtil.filterBtcCoins(wallets);
+                    data = CoinUtils.filterBtcCoins(wallets);
                 } else {
-                    data = CoinUtil.filterErcCoins(wallets);
+                    data = CoinUtils.filterErcCoins(wallets);
                 }
                 WalletChooseAdapter2 adapter = new WalletChooseAdapter2(data, this);
 
@@ -311,7 +310,7 @@ public class ORTTransActivity extends AllBaseActivity
      * 显示钱包选择弹窗
      */
     private void showWalletPicker() {
-        List<PropertyBean> data = CoinUtil.filterBtcCoins(wallets);
+        List<PropertyBean> data = CoinUtils.filterBtcCoins(wallets);
         WalletChooseAdapter2 adapter = new WalletChooseAdapter2(data, this);
 
         walletPicker = new PayAndReceivePopup(this);
@@ -440,7 +439,7 @@ public class ORTTransActivity extends AllBaseActivity
      */
     private void loadWalletBalances() {
         Map<String, Object> params = new HashMap<>();
-        params.put("apikey", SignUtil.appKey);
+        params.put("apikey", AppSignUtil.appKey);
         params.put("activityid", 2);
         params.put("phone", phone);
         params.put("btype", 1);
@@ -448,8 +447,8 @@ public class ORTTransActivity extends AllBaseActivity
         params.put("signatureversion", "1.0");
         params.put("signaturemethod", "SHA256WithRSA");
 
-        String plaintext = SignUtil.buildSignedQuery(params);
-        params.put("sign", SignUtil.signData(plaintext.getBytes()));
+        String plaintext = AppSignUtil.buildSignedQuery(params);
+        params.put("sign", AppSignUtil.signData(plaintext.getBytes()));
 
         JSONObject o = new JSONObject(params);
 
@@ -523,7 +522,7 @@ public class ORTTransActivity extends AllBaseActivity
 
         loadingDialog = new LoadingDialog(this);
 
-        wallets = CoinUtil.getAllCoins();
+        wallets = CoinUtils.getAllCoins();
 
         openAppSettings();
 
@@ -768,7 +767,7 @@ public class ORTTransActivity extends AllBaseActivity
     @Override
     protected void onResume() {
         super.onResume();
-        if (!NetworkUtils2.isNetworkAvailable()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             noNetworkLayout.setVisibility(View.VISIBLE);
             mainLayout.setVisibility(View.GONE);
         }

@@ -1,18 +1,24 @@
 package com.app.mixpay.utils;
 
 import android.content.Context;
+import android.content.res.Resources;
+import android.os.Build;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.app.mixpay.MyApp;
 import com.app.mixpay.R;
 import com.app.mixpay.beans.AreaCodeBean;
+import com.app.mixpay.beans.PropertyBean;
+import com.app.mixpay.constants.ApiUrls;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
@@ -22,7 +28,8 @@ import org.bitcoinj.core.Base58;
 import org.bitcoinj.params.MainNetParams;
 
 /**
- * Static helpers for amounts, phone and email checks, wallet-address detection and coin icons.
+ * Static helpers for the coin list and coin names, the chosen fiat currency, amounts, phone and
+ * email checks, wallet-address detection and coin icons.
  * Formatters return the input string unchanged when it does not parse as a BigDecimal.
  */
 public class CoinUtils {
@@ -269,7 +276,7 @@ public class CoinUtils {
 
 
     public static boolean isFicAddress(String address) {
-        return CodeValidator.isValid(address);
+        return FicAddressValidator.isValid(address);
     }
 
     /**
@@ -297,10 +304,10 @@ public class CoinUtils {
     /**
      * 验证邮编
      */
-    public static boolean isPostalCode(String emailcode) {
-        if (TextUtils.isEmpty(emailcode)) return false;
+    public static boolean isPostalCode(String postalCode) {
+        if (TextUtils.isEmpty(postalCode)) return false;
         // Only the length is checked. Any six characters pass, digits or not.
-        return emailcode.length() == 6;
+        return postalCode.length() == 6;
     }
 
     public static boolean isValidPhone(String phone) throws PatternSyntaxException {
@@ -315,11 +322,11 @@ public class CoinUtils {
             if (TextUtils.isEmpty(address)) return false;
             // Base58 decoding throws on characters outside its alphabet, and that is treated as
             // invalid.
-            byte[] addres = Base58.decode(address.trim());
-            if (addres.length <= 4) return false;
+            byte[] decoded = Base58.decode(address.trim());
+            if (decoded.length <= 4) return false;
             // remove the last 4 checksum bytes
-            byte[] needCheck = new byte[addres.length - 4];
-            System.arraycopy(addres, 0, needCheck, 0, needCheck.length);
+            byte[] needCheck = new byte[decoded.length - 4];
+            System.arraycopy(decoded, 0, needCheck, 0, needCheck.length);
 
             if (needCheck.length == 0) return false;
 
@@ -418,20 +425,20 @@ public class CoinUtils {
         if (TextUtils.equals("BTC", coinType)) {
             // The comparison goes through float, so differences too small for float precision may
             // compare as zero.
-            BigDecimal minerFree = new BigDecimal(amount).subtract(BigDecimal.valueOf(0.7));
-            return minerFree.floatValue() >= 0;
+            BigDecimal excess = new BigDecimal(amount).subtract(BigDecimal.valueOf(0.7));
+            return excess.floatValue() >= 0;
         }else if (TextUtils.equals("ETH", coinType)){
-            BigDecimal minerFree = new BigDecimal(amount).subtract(BigDecimal.valueOf(30));
-            return minerFree.floatValue() >= 0;
+            BigDecimal excess = new BigDecimal(amount).subtract(BigDecimal.valueOf(30));
+            return excess.floatValue() >= 0;
         }else if (TextUtils.equals("USDT", coinType)||TextUtils.equals("USD", coinType)||TextUtils.equals("USDT2", coinType)||TextUtils.equals("USDC", coinType)){
-            BigDecimal minerFree = new BigDecimal(amount).subtract(BigDecimal.valueOf(5000));
-            return minerFree.floatValue() >= 0;
+            BigDecimal excess = new BigDecimal(amount).subtract(BigDecimal.valueOf(5000));
+            return excess.floatValue() >= 0;
         }else if (TextUtils.equals("FIC", coinType)){
-            BigDecimal minerFree = new BigDecimal(amount).subtract(BigDecimal.valueOf(0));
-            return minerFree.floatValue() >= 0;
+            BigDecimal excess = new BigDecimal(amount).subtract(BigDecimal.valueOf(0));
+            return excess.floatValue() >= 0;
         }else if (TextUtils.equals("XCH", coinType)){
-            BigDecimal minerFree = new BigDecimal(amount).subtract(BigDecimal.valueOf(0));
-            return minerFree.floatValue() >= 0;
+            BigDecimal excess = new BigDecimal(amount).subtract(BigDecimal.valueOf(0));
+            return excess.floatValue() >= 0;
         }
         return false;
     }
@@ -462,7 +469,7 @@ public class CoinUtils {
         }else if (TextUtils.isEmpty(name)) {
             return;
         } else {
-            String coinIcoUrl = String.format("https://static.tokenview.com/icon/%s.png",name.trim().replaceAll("\\s+","_").toLowerCase());
+            String coinIcoUrl = String.format(ApiUrls.TOKEN_ICON,name.trim().replaceAll("\\s+","_").toLowerCase());
             com.bumptech.glide.Glide.with(MyApp.getInstance()).load(coinIcoUrl).into(ivIcon);
         }
     }
@@ -483,5 +490,203 @@ public class CoinUtils {
             return "HK$";
         }
         return currency;
+    }
+
+    public static List<PropertyBean> getAllCoins() {
+        List<PropertyBean> coinBeans = new ArrayList<>();
+
+        PropertyBean usdtTrc20 = new PropertyBean();
+        usdtTrc20.setNickName("USDT3");
+        usdtTrc20.setFillName("USDT-TRC20");
+        coinBeans.add(usdtTrc20);
+
+        PropertyBean usdtErc20 = new PropertyBean();
+        usdtErc20.setNickName("USDT2");
+        usdtErc20.setFillName("USDT-ERC20");
+        coinBeans.add(usdtErc20);
+
+        PropertyBean usdc = new PropertyBean();
+        usdc.setNickName("USDC");
+        usdc.setFillName("USDC");
+        coinBeans.add(usdc);
+
+        PropertyBean btc = new PropertyBean();
+        btc.setNickName("BTC");
+        btc.setFillName("BTC");
+        coinBeans.add(btc);
+
+        PropertyBean eth = new PropertyBean();
+        eth.setNickName("ETH");
+        eth.setFillName("ETH");
+        coinBeans.add(eth);
+
+        PropertyBean trx = new PropertyBean();
+        trx.setNickName("TRX");
+        trx.setFillName("TRX");
+        coinBeans.add(trx);
+
+
+        if (MyApp.notifyEnabled) {
+            PropertyBean fic = new PropertyBean();
+            fic.setNickName("FIC");
+            fic.setFillName("FIC");
+            coinBeans.add(fic);
+        }
+
+        PropertyBean xch = new PropertyBean();
+        xch.setNickName("XCH");
+        xch.setFillName("XCH");
+        coinBeans.add(xch);
+
+        if (MyApp.kycVerified) {
+            PropertyBean usd = new PropertyBean();
+            usd.setNickName("USD");
+            usd.setFillName("USD");
+            coinBeans.add(usd);
+        }
+
+        return coinBeans;
+    }
+
+    public static String getCoinType() {
+
+        String coinType = PrefsHelper.getInstance().getString("COIN_TYPE");
+        if (TextUtils.isEmpty(coinType)) {
+            Resources resources = MyApp.getInstance().getResources();
+            Locale locale;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                locale = resources.getConfiguration().getLocales().get(0);
+            } else {
+                locale = resources.getConfiguration().locale;
+            }
+            if (TextUtils.equals("CN", locale.getCountry())) {
+                return "CNY";
+            } else if (TextUtils.equals("JP", locale.getCountry())) {
+                return "JPY";
+            } else if (TextUtils.equals("KR", locale.getCountry())) {
+                return "KRW";
+            }
+
+            coinType = "USD";
+
+        }
+        return coinType;
+    }
+
+    public static String getCurrencySymbol() {
+
+        String type = PrefsHelper.getInstance().getString("COIN_TYPE");
+        if (TextUtils.equals("CNY", type)) {
+            return "¥ ";
+        } else if (TextUtils.equals("JPY", type)) {
+            return "￥ ";
+        } else if (TextUtils.equals("USD", type)) {
+            return "$ ";
+        } else if (TextUtils.equals("KRW", type)) {
+            return "₩ ";
+        } else {
+
+            Resources resources = MyApp.getInstance().getResources();
+            Locale locale;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                locale = resources.getConfiguration().getLocales().get(0);
+            } else {
+                locale = resources.getConfiguration().locale;
+            }
+            if (TextUtils.equals("CN", locale.getCountry())) {
+                return "¥ ";
+            } else if (TextUtils.equals("JP", locale.getCountry())) {
+                return "￥ ";
+            } else if (TextUtils.equals("KR", locale.getCountry())) {
+                return "₩ ";
+            } else {
+                return "$ ";
+            }
+
+        }
+    }
+
+    public static boolean isNonCnyCurrency() {
+        String type = PrefsHelper.getInstance().getString("COIN_TYPE");
+        return !TextUtils.equals("CNY", type);
+    }
+
+
+    public static String getFillName(String currency) {
+        if (TextUtils.equals("BTC", currency)) {
+            return "BTC";
+        } else if (TextUtils.equals("ETH", currency)) {
+            return "ETH";
+        } else if (TextUtils.equals("USDT", currency)) {
+            return "USDT-OMNI";
+        } else if (TextUtils.equals("USDT2", currency)) {
+            return "USDT-ERC20";
+        } else if (TextUtils.equals("USDC", currency)) {
+            return "USDC";
+        } else if (TextUtils.equals("FIC", currency)) {
+            return "FIC";
+        } else if (TextUtils.equals("USDT3", currency)) {
+            return "USDT-TRC20";
+        } else if (TextUtils.equals("XCH", currency)) {
+            return "XCH";
+        } else if (TextUtils.equals("TRX", currency)) {
+            return "TRX";
+        } else {
+            return "";
+        }
+    }
+
+    public static List<PropertyBean> filterErcCoins(List<PropertyBean> originalCoins) {
+        if (originalCoins == null) {
+            return null;
+        }
+        List<PropertyBean> coins = new ArrayList<>();
+        for (int i = 0; i < originalCoins.size(); i++) {
+            PropertyBean bean = originalCoins.get(i);
+            String coinName = bean.getNickName();
+
+            if (TextUtils.equals("ETH", coinName) || TextUtils.equals("USDT2", coinName) || TextUtils.equals("USDC", coinName)) {
+                coins.add(bean);
+            }
+
+        }
+        return coins;
+    }
+
+    public static String getFullName(String nickName) {
+        if (TextUtils.equals("BTC", nickName)) {
+            return "Bitcoin";
+        } else if (TextUtils.equals("ETH", nickName)) {
+            return "Ethereum";
+        } else if (TextUtils.equals("USDT", nickName) || TextUtils.equals("USDT2", nickName)) {
+            return "USDT";
+        } else if (TextUtils.equals("USDC", nickName)) {
+            return "USDC";
+        } else if (TextUtils.equals("FIC", nickName)) {
+            return "FileCash";
+        } else if (TextUtils.equals("USDT3", nickName)) {
+            return "USDT";
+        } else if (TextUtils.equals("XCH", nickName)) {
+            return "Chia";
+        } else if (TextUtils.equals("TRX", nickName)) {
+            return "Tron";
+        }
+        return "";
+    }
+
+    public static List<PropertyBean> filterBtcCoins(List<PropertyBean> originalCoins) {
+        if (originalCoins == null) {
+            return null;
+        }
+        List<PropertyBean> coins = new ArrayList<>();
+        for (int i = 0; i < originalCoins.size(); i++) {
+            PropertyBean bean = originalCoins.get(i);
+
+            if (TextUtils.equals("BTC", bean.getNickName()) || TextUtils.equals("USDT", bean.getNickName())) {
+                coins.add(bean);
+            }
+
+        }
+        return coins;
     }
 }

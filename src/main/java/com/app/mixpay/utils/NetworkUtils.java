@@ -7,6 +7,9 @@ import android.net.wifi.WifiManager;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.app.mixpay.MyApp;
+import com.app.mixpay.constants.ApiUrls;
+
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -113,7 +116,7 @@ public class NetworkUtils {
     public static String fetchPublicIp() {
         String publicIp = "";
         try {
-            URL url = new URL("https://api.ipify.org/?format=json");
+            URL url = new URL(ApiUrls.PUBLIC_IP);
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setUseCaches(false);
 
@@ -143,6 +146,15 @@ public class NetworkUtils {
         }
 
         return publicIp;
+    }
+
+    /**
+     * True when the active network is connected.
+     */
+    public static boolean isNetworkAvailable() {
+        ConnectivityManager manager = (ConnectivityManager) MyApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 
 }

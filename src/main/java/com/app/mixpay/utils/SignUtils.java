@@ -12,6 +12,10 @@ import java.util.Comparator;
 import java.util.Map;
 import java.util.TreeMap;
 
+/**
+ * Request signing with the loan key, for the lending calls. Its query string and signature code
+ * serve AppSignUtil and OtcSignUtil as well.
+ */
 public class SignUtils {
 
     public static String apiKey = "YOUR_API_KEY";
@@ -29,7 +33,7 @@ public class SignUtils {
     }
 
     /**
-     * Signs with the given Base64 PKCS#8 key; SignUtil and SignUtil2 pass their own keys.
+     * Signs with the given Base64 PKCS#8 key; AppSignUtil and OtcSignUtil pass their own keys.
      */
     static String sign(byte[] signMsg, String privateKeyStr) {
 
