@@ -97,10 +97,10 @@ public class WalletDao {
      * 获取所有余额不为空的钱包
      */
     public List<WalletBean> getAllWallets() {
-        List<WalletBean> coins = new ArrayList<>();
+        List<WalletBean> wallets = new ArrayList<>();
         Cursor cursor = db.rawQuery("select * from table_address", null);
         if (cursor == null)
-            return coins;
+            return wallets;
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {//结果集没有到达末尾,循环输出
             WalletBean ob = new WalletBean();
@@ -121,20 +121,20 @@ public class WalletDao {
             if (!cursor.isNull(11)) {
                 ob.setBalance(cursor.getDouble(11));
                 ob.setPrice(cursor.getDouble(12));
-                coins.add(ob);
+                wallets.add(ob);
             }
             cursor.moveToNext();//光标下移动，判断刚才光标下移后的位置是否到最后，每移动一次输出一条当前数据
         }
         cursor.close();
-        return coins;
+        return wallets;
     }
 
 
     public List<WalletBean> getNonTvtWallets() {
-        List<WalletBean> coins = new ArrayList<>();
+        List<WalletBean> wallets = new ArrayList<>();
         Cursor cursor = db.rawQuery("select * from table_address where COIN_TYPE <>'TVT'", null);
         if (cursor == null)
-            return coins;
+            return wallets;
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {//结果集遍历
             WalletBean ob = new WalletBean();
@@ -151,11 +151,11 @@ public class WalletDao {
             ob.setIsListen(cursor.getInt(10));
             ob.setBalance(cursor.getDouble(11));
             ob.setPrice(cursor.getDouble(12));
-            coins.add(ob);
+            wallets.add(ob);
             cursor.moveToNext();//光标下移动
         }
         cursor.close();
-        return coins;
+        return wallets;
     }
 
 
@@ -183,12 +183,12 @@ public class WalletDao {
     }
 
     public List<WalletBean> getImportedWallets() {
-        List<WalletBean> coins = new ArrayList<>();
+        List<WalletBean> wallets = new ArrayList<>();
         // Lists only INSERT_TYPE 4 rows, sorted by coin type so wallets of the same coin sit
         // together.
         Cursor cursor = db.rawQuery("select * from table_address where INSERT_TYPE= 4 order by COIN_TYPE", null);
         if (cursor == null)
-            return coins;
+            return wallets;
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {//结果集没有到达末尾,循环输出
             WalletBean ob = new WalletBean();
@@ -205,11 +205,11 @@ public class WalletDao {
             ob.setIsListen(cursor.getInt(10));
             ob.setBalance(cursor.getDouble(11));
             ob.setPrice(cursor.getDouble(12));
-            coins.add(ob);
+            wallets.add(ob);
             cursor.moveToNext();//光标下移动，判断刚才光标下移后的位置是否到最后，每移动一次输出一条当前数据
         }
         cursor.close();
-        return coins;
+        return wallets;
     }
 
     public int countImportedWallets() {
@@ -415,13 +415,13 @@ public class WalletDao {
     }
 
     public List<WalletBean> getWalletsByCoinType(String coinType) {
-        List<WalletBean> coins = new ArrayList<>();
+        List<WalletBean> wallets = new ArrayList<>();
         // Sorting by INSERT_TYPE puts the type 0 wallet first when one exists. Wallets of
         // INSERT_TYPE 4 are left out, and getImportedWallets lists them instead.
         String sql = "select * from table_address where COIN_TYPE=? and INSERT_TYPE <> 4 order by INSERT_TYPE";
         Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(coinType)});
         if (cursor == null)
-            return coins;
+            return wallets;
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             WalletBean ob = new WalletBean();
@@ -438,11 +438,11 @@ public class WalletDao {
             ob.setIsListen(cursor.getInt(10));
             ob.setBalance(cursor.getDouble(11));
             ob.setPrice(cursor.getDouble(12));
-            coins.add(ob);
+            wallets.add(ob);
             cursor.moveToNext();
         }
         cursor.close();
-        return coins;
+        return wallets;
     }
 
     public WalletBean getMainWalletByCoinType(String coinType) {
