@@ -96,7 +96,7 @@ public class WalletDao {
     /**
      * 获取所有余额不为空的钱包
      */
-    public List<WalletBean> getAllWallets() {
+    public List<WalletBean> getWalletsWithBalance() {
         List<WalletBean> wallets = new ArrayList<>();
         Cursor cursor = db.rawQuery("select * from table_address", null);
         if (cursor == null)
