@@ -37,11 +37,11 @@ public class ConfirmDialog extends BaseDialog {
     }
 
     private void initView() {
-        View layoutLogin = LayoutInflater.from(getContext()).inflate(R.layout.dialog_download_confirm,  null);
-        sureView =  layoutLogin.findViewById(R.id.dialog_confirm_sure);
-        cancelView =  layoutLogin.findViewById(R.id.dialog_confirm_cancle);
-        titleView =  layoutLogin.findViewById(R.id.dialog_confirm_title);
-        progressBar=layoutLogin.findViewById(R.id.dialog_confirm_progress);
+        View contentView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_download_confirm,  null);
+        sureView =  contentView.findViewById(R.id.dialog_confirm_sure);
+        cancelView =  contentView.findViewById(R.id.dialog_confirm_cancle);
+        titleView =  contentView.findViewById(R.id.dialog_confirm_title);
+        progressBar=contentView.findViewById(R.id.dialog_confirm_progress);
         sureView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,7 +65,7 @@ public class ConfirmDialog extends BaseDialog {
             }
         });
 
-        super.setContentView(layoutLogin);
+        super.setContentView(contentView);
 
 
     }
