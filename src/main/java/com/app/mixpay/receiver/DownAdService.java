@@ -40,9 +40,9 @@ public class DownAdService extends IntentService {
 
     private void fetchAds() {
         // Area code is "86" for a Chinese locale and "1" for every other locale.
-        String h5_url=String.format("https://api.example/mixappads/frontend/mainpage/ads?areacode=%s&language=%s",
+        String adsUrl=String.format("https://api.example/mixappads/frontend/mainpage/ads?areacode=%s&language=%s",
                 LocaleUtils.isChinese(this)?"86":"1", LocaleUtils.getLanguage(this));
-        HttpClient.get(h5_url, new HttpClient.Callback() {
+        HttpClient.get(adsUrl, new HttpClient.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
 
@@ -116,7 +116,7 @@ public class DownAdService extends IntentService {
         });
     }
 
-    private void downloadAd(String url, String cachePath,String value){
+    private void downloadAd(String url, String cachePath,String destPath){
         HttpClient.download(url, cachePath, new HttpClient.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -127,7 +127,7 @@ public class DownAdService extends IntentService {
             public void onSuccess(String response) throws Exception {
                 // The file goes to the cache path first and is copied to the final path only after
                 // the request succeeds.
-                copyFile(new File(cachePath),new File(value));
+                copyFile(new File(cachePath),new File(destPath));
             }
         });
     }
