@@ -43,7 +43,7 @@ public class UploadMsgService extends IntentService {
 
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
-      // A missing BODY extra gives null, which is passed straight to postAsync.
+      // A missing BODY extra gives null, which is passed straight to postJsonAsync.
       String body=intent.getStringExtra("BODY");
         uploadRealNameInfo(body);
     }
