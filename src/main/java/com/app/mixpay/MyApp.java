@@ -50,7 +50,7 @@ public class MyApp extends Application {
     /**
      * Card status of the MIX card, 3 meaning active.
      */
-    public static int retryCount;
+    public static int mixCardStatus;
 
     /**
      * Number of loan orders due within 7 days.

@@ -84,7 +84,7 @@ public class AccountJobsTest {
             prefs.putString(key, "");
         }
         prefs.putBoolean("FINGER_STATE", false);
-        MyApp.retryCount = 0;
+        MyApp.mixCardStatus = 0;
         Locale.setDefault(Locale.US);
     }
     /** The app as it starts with its back end up, so that its start-up calls reach the stand-in. */
@@ -286,11 +286,11 @@ public class AccountJobsTest {
         Steps.await(fingerprint::isChecked);
         assertTrue(PrefsHelper.getInstance().getBoolean("FINGER_STATE", false));
 
-        // The card pay password: only for an active card (MIXCardActivity keeps its status in MyApp.retryCount).
-        MyApp.retryCount = 1;
+        // The card pay password: only for an active card (MIXCardActivity keeps its status in MyApp.mixCardStatus).
+        MyApp.mixCardStatus = 1;
         Steps.tap(security, R.id.activity_security_pay_pwd_rl);
         Steps.awaitToast(security.getString(R.string.Active_card_first));
-        MyApp.retryCount = 3;
+        MyApp.mixCardStatus = 3;
         AccountRoutes.issueCardPassword(HK, "135246");
         Steps.tap(security, R.id.activity_security_pay_pwd_rl);
         Steps.type(security, R.id.activity_security_modify_edit, "135246");

@@ -160,7 +160,7 @@ public class MIXCardActivity extends AllBaseActivity implements View.OnClickList
                     if (cardStatus == 3 && data.has("response_detail")) {
                         cardDetail = data.getJSONObject("response_detail");
                     }
-                    MyApp.retryCount = cardStatus;
+                    MyApp.mixCardStatus = cardStatus;
                 } catch (Exception e) {
                 }
                 refreshUi();

@@ -239,7 +239,7 @@ public class SecurityActivity extends AllBaseActivity implements View.OnClickLis
                 showChangePwdAuth();
                 break;
             case R.id.activity_security_pay_pwd_rl: {
-                if (MyApp.retryCount != 3) {
+                if (MyApp.mixCardStatus != 3) {
                     ToastUtils.showShortSafe(R.string.Active_card_first);
                     return;
                 }
