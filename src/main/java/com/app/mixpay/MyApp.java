@@ -55,7 +55,7 @@ public class MyApp extends Application {
     /**
      * Number of loan orders due within 7 days.
      */
-    public static int lastErrorCode;
+    public static int dueLoanCount;
 
     public static boolean mixCardEnabled;
     public static boolean otcBuyEnabled;

@@ -1171,7 +1171,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
     }
 
     /**
-     * Loads the orders due within 7 days into loanOrders. MyApp.lastErrorCode is set to their
+     * Loads the orders due within 7 days into loanOrders. MyApp.dueLoanCount is set to their
      * count. The warning check runs only for a non-empty list.
      */
     private void registerLogoutReceiver() {
@@ -1196,7 +1196,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
 
                 loanOrders = JsonUtils.parseList(jsonObject1.getString("data"), LoanOrderBean.class);
                 if (loanOrders != null && loanOrders.size() > 0) {
-                    MyApp.lastErrorCode = loanOrders.size();
+                    MyApp.dueLoanCount = loanOrders.size();
                     checkLoanDueWarnings();
                 }
             }
