@@ -67,7 +67,7 @@ public class MyApp extends Application {
     /**
      * Shows FIC among the wallet coins (mainpage/fic).
      */
-    public static boolean notifyEnabled;
+    public static boolean ficEnabled;
 
     /**
      * Shows USD among the wallet coins (mainpage/dollar).

@@ -89,9 +89,9 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener 
                 JSONObject jsonObject = new JSONObject(response);
                 String data = jsonObject.getString("data");
                 if (TextUtils.equals("1", data)) {
-                    MyApp.notifyEnabled = true;
+                    MyApp.ficEnabled = true;
                 } else {
-                    MyApp.notifyEnabled = false;
+                    MyApp.ficEnabled = false;
                 }
 
                 reloadProperties();

@@ -47,7 +47,7 @@ public class CoinUtil {
         coinBeans.add(bean4);
 
 
-        if (MyApp.notifyEnabled) {
+        if (MyApp.ficEnabled) {
             PropertyBean bean3 = new PropertyBean();
             bean3.setNickName("FIC");
             bean3.setFillName("FIC");
