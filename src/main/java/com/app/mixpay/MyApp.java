@@ -72,7 +72,7 @@ public class MyApp extends Application {
     /**
      * Shows USD among the wallet coins (mainpage/dollar).
      */
-    public static boolean kycVerified;
+    public static boolean dollarEnabled;
 
     public static MyApp getInstance() {
         return instance;

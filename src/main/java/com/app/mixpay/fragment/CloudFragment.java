@@ -112,9 +112,9 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener 
                 JSONObject jsonObject = new JSONObject(response);
                 String data = jsonObject.getString("data");
                 if (TextUtils.equals("1", data)) {
-                    MyApp.kycVerified = true;
+                    MyApp.dollarEnabled = true;
                 } else {
-                    MyApp.kycVerified = false;
+                    MyApp.dollarEnabled = false;
                 }
 
                 reloadProperties();

@@ -59,7 +59,7 @@ public class CoinUtil {
         bean8.setFillName("XCH");
         coinBeans.add(bean8);
 
-        if (MyApp.kycVerified) {
+        if (MyApp.dollarEnabled) {
             PropertyBean bean0 = new PropertyBean();
             bean0.setNickName("USD");
             bean0.setFillName("USD");
