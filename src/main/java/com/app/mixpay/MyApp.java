@@ -114,7 +114,7 @@ public class MyApp extends Application {
      * Asks the server for the real-name result of the logged-in phone and keeps the audit status
      * and the business serial number for the identity screens.
      */
-    public void submitRealNameResult() {
+    public void loadRealNameResult() {
         Map<String, Object> map = new HashMap<>();
         map.put("apikey", SignUtil.appKey);
         map.put("phone", PrefsHelper.getInstance().getString("PHONE"));

@@ -566,7 +566,7 @@ public class CardJobsTest {
     /** Asks the server for the real-name status as the main screen does, and returns it. */
     private static String realNameStatus(String expected) {
         MyApp.realnameAuditStatus = null;
-        MyApp.getInstance().submitRealNameResult();
+        MyApp.getInstance().loadRealNameResult();
         Steps.await(() -> expected.equals(MyApp.realnameAuditStatus));
         return MyApp.realnameAuditStatus;
     }

@@ -1064,7 +1064,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
         resumed = true;
         applyPendingTab();
         MyApp app = MyApp.getInstance();
-        app.submitRealNameResult();
+        app.loadRealNameResult();
 
     }
 
