@@ -38,7 +38,7 @@ public class MyApp extends Application {
      * Upload state per picture key: 1 uploading, 0 done, -1 failed. Written by the upload services
      * on their own threads and polled by the identity screens.
      */
-    public static Map<String, Integer> cache = new ConcurrentHashMap<>();
+    public static Map<String, Integer> uploadStates = new ConcurrentHashMap<>();
 
     public static String busiWaterNo;
 

@@ -303,8 +303,8 @@ public class CardJobsTest {
         }
         shadowOf(identify).receiveResult(shot.intent, Activity.RESULT_OK, null);
         runServices(identify);
-        Steps.await(() -> MyApp.cache.size() == 3 && !MyApp.cache.containsValue(1));
-        assertEquals(0, (int) MyApp.cache.get("id_card_holding"));
+        Steps.await(() -> MyApp.uploadStates.size() == 3 && !MyApp.uploadStates.containsValue(1));
+        assertEquals(0, (int) MyApp.uploadStates.get("id_card_holding"));
         assertEquals(3, CardRoutes.card(PHONE).identityPictures.size());
         Steps.tap(identify, R.id.personal_information_submit);
 
@@ -560,7 +560,7 @@ public class CardJobsTest {
         pickFromGallery(verify, front);
         Steps.tap(verify, R.id.fragment_verify_first_hand);
         pickFromGallery(verify, picture(verify, "hand", Color.RED));
-        Steps.await(() -> MyApp.cache.size() == 2 && !MyApp.cache.containsValue(1));
+        Steps.await(() -> MyApp.uploadStates.size() == 2 && !MyApp.uploadStates.containsValue(1));
     }
 
     /** Asks the server for the real-name status as the main screen does, and returns it. */
@@ -713,10 +713,10 @@ public class CardJobsTest {
         popup().getContentView().findViewById(R.id.popup_certificate_type_id_card).performClick();
         pickBackToBack(screen, slots,
                 new File[]{picture(screen, "front", Color.BLUE), damaged(screen), new File(screen.getCacheDir(), "deleted.jpg")});
-        Steps.await(() -> MyApp.cache.size() == 3 && !MyApp.cache.containsValue(1));
-        assertEquals(0, (int) MyApp.cache.get("id_card_front"));
-        assertEquals(-1, (int) MyApp.cache.get("id_card_reverse"));
-        assertEquals(-1, (int) MyApp.cache.get("id_card_holding"));
+        Steps.await(() -> MyApp.uploadStates.size() == 3 && !MyApp.uploadStates.containsValue(1));
+        assertEquals(0, (int) MyApp.uploadStates.get("id_card_front"));
+        assertEquals(-1, (int) MyApp.uploadStates.get("id_card_reverse"));
+        assertEquals(-1, (int) MyApp.uploadStates.get("id_card_holding"));
     }
 
     /** A damaged photo: too big to pass on as it is, and no image. */

@@ -88,7 +88,7 @@ public class IdentifyMsgFragment extends BaseFragment implements View.OnClickLis
 
     private b_2 cityPicker;
     /**
-     * Polls MyApp.cache once a second. An entry of 1 means an upload is still running and
+     * Polls MyApp.uploadStates once a second. An entry of 1 means an upload is still running and
      * schedules another check, 0 means done, and any other value stops the loop with a failure
      * toast. Only when every entry is 0, or the cache is empty, is the form submitted.
      */
@@ -96,10 +96,10 @@ public class IdentifyMsgFragment extends BaseFragment implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Log.d("ccccccResult", "" + MyApp.cache.size());
+            Log.d("ccccccResult", "" + MyApp.uploadStates.size());
 
-            for (String key : MyApp.cache.keySet()) {
-                int value = MyApp.cache.get(key);
+            for (String key : MyApp.uploadStates.keySet()) {
+                int value = MyApp.uploadStates.get(key);
                 Log.d("ccccccResult", key + "     " + value);
 
                 if (value == 0) {

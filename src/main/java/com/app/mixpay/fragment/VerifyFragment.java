@@ -85,7 +85,7 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
         }
         if (!TextUtils.equals(certificateType, type)) {
             // Uploads of another type (or of an earlier, failed pass) must not hold up step 2.
-            MyApp.cache.clear();
+            MyApp.uploadStates.clear();
             uploadedKeys.clear();
             frontImage.setImageBitmap(null);
             backImage.setImageBitmap(null);

@@ -137,9 +137,9 @@ public class VerifyIdentitySecondFragment extends BaseFragment implements View.O
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage ( msg );
-            Log.d ( "ccccccResult", "" + MyApp.cache.size () );
-            for (String key : MyApp.cache.keySet ()) {
-                int value = MyApp.cache.get ( key );
+            Log.d ( "ccccccResult", "" + MyApp.uploadStates.size () );
+            for (String key : MyApp.uploadStates.keySet ()) {
+                int value = MyApp.uploadStates.get ( key );
                 if (value == 0) {//上传成功
                     continue;
                 } else if (value == 1) {

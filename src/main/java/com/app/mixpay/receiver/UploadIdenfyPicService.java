@@ -23,7 +23,7 @@ import top.zibin.luban.OnCompressListener;
 
 /**
  * Compresses one picked image, puts it into the JSON body as Base64 under KEY, and posts the body.
- * MyApp.cache[KEY] tracks the state: 1 while running, 0 on success, -1 on failure.
+ * MyApp.uploadStates[KEY] tracks the state: 1 while running, 0 on success, -1 on failure.
  */
 public class UploadIdenfyPicService extends IntentService {
 
@@ -36,7 +36,7 @@ public class UploadIdenfyPicService extends IntentService {
        String body=intent.getStringExtra("BODY");
        String key=intent.getStringExtra("KEY");
         // State 1 is written before any work so readers see the upload as in progress.
-        MyApp.cache.put(key,1);
+        MyApp.uploadStates.put(key,1);
        Uri value=Uri.parse(intent.getStringExtra("VALUE"));
         try {
             String valuePath=ImageUtils.getPath(this,value);
@@ -68,18 +68,18 @@ public class UploadIdenfyPicService extends IntentService {
                                 Log.d("ccccccLubanStart","开始上传");
                                 uploadPicture(jsonObject.toString(),key);
                             } catch (Exception e) {
-                                MyApp.cache.put(key,-1);
+                                MyApp.uploadStates.put(key,-1);
                                 Log.d("LubanException",e.getMessage());
                             }
                         }
                         @Override
                         public void onError(Throwable e) {
-                            MyApp.cache.put(key,-1);
+                            MyApp.uploadStates.put(key,-1);
                             Log.d("LubanonError",(e == null ? "" : e.getMessage()));
                         }
                     }).launch();
         } catch (Exception e) {
-            MyApp.cache.put(key,-1);
+            MyApp.uploadStates.put(key,-1);
           e.printStackTrace();
             Log.d("cccccccccccExceptionAl",e.getMessage());
         }
@@ -95,7 +95,7 @@ public class UploadIdenfyPicService extends IntentService {
             @Override
             public void onFailure(Request request, IOException e) {
                 Log.d("ccccccccccsendFail","shiabi");
-                MyApp.cache.put(key,-1);
+                MyApp.uploadStates.put(key,-1);
             }
 
             @Override
@@ -105,9 +105,9 @@ public class UploadIdenfyPicService extends IntentService {
                 int code = jsonObject.getInt("code");
                 // Only code 1 counts as success. Any other code, or a missing code, gives -1.
                 if (code == 1) {
-                    MyApp.cache.put(key,0);
+                    MyApp.uploadStates.put(key,0);
                 } else {
-                    MyApp.cache.put(key,-1);
+                    MyApp.uploadStates.put(key,-1);
                 }
             }
         });

@@ -22,7 +22,7 @@ import top.zibin.luban.Luban;
 import top.zibin.luban.OnCompressListener;
 
 /**
- * Works like UploadIdenfyPicService but posts to the KYC endpoint. MyApp.cache[KEY] becomes 1
+ * Works like UploadIdenfyPicService but posts to the KYC endpoint. MyApp.uploadStates[KEY] becomes 1
  * while running, 0 on success and -1 on failure.
  */
 public class UploadKYCService extends IntentService {
@@ -37,7 +37,7 @@ public class UploadKYCService extends IntentService {
         LogUtils.logDebug("cccccccFromParams",body);
        String key=intent.getStringExtra("KEY");
         // Written before compression so the caller can poll for the in-progress state.
-        MyApp.cache.put(key,1);
+        MyApp.uploadStates.put(key,1);
        Uri value=Uri.parse(intent.getStringExtra("VALUE"));
         try {
             String valuePath=ImageUtils.getPath(this,value);
@@ -69,7 +69,7 @@ public class UploadKYCService extends IntentService {
                                         LogUtils.logDebug("ccccccReqBody",reqBody);
                                         uploadKyc(reqBody,key);
                                     } catch (Exception e) {
-                                        MyApp.cache.put(key,-1);
+                                        MyApp.uploadStates.put(key,-1);
                                         LogUtils.logDebug("LubanException",e.getMessage());
                                     }
                                 }
@@ -78,12 +78,12 @@ public class UploadKYCService extends IntentService {
                         }
                         @Override
                         public void onError(Throwable e) {
-                            MyApp.cache.put(key,-1);
+                            MyApp.uploadStates.put(key,-1);
                             LogUtils.logDebug("LubanonError",(e == null ? "" : e.getMessage()));
                         }
                     }).launch();
         } catch (Exception e) {
-            MyApp.cache.put(key,-1);
+            MyApp.uploadStates.put(key,-1);
           e.printStackTrace();
             LogUtils.logDebug("cccccccccccExceptionAl",e.getMessage());
         }
@@ -99,7 +99,7 @@ public class UploadKYCService extends IntentService {
             @Override
             public void onFailure(Request request, IOException e) {
                 LogUtils.logDebug("ccccccccccsendFail","shiabi");
-                MyApp.cache.put(key,-1);
+                MyApp.uploadStates.put(key,-1);
             }
 
             @Override
@@ -109,9 +109,9 @@ public class UploadKYCService extends IntentService {
                 int code = jsonObject.getInt("code");
                 // Only code 1 is treated as success. Any other code gives -1.
                 if (code == 1) {
-                    MyApp.cache.put(key,0);
+                    MyApp.uploadStates.put(key,0);
                 } else {
-                    MyApp.cache.put(key,-1);
+                    MyApp.uploadStates.put(key,-1);
                 }
             }
         });

@@ -113,7 +113,7 @@ public class OrtIdentifyActivity extends AllBaseActivity implements View.OnClick
     private void initData() {
         // The shared cache is cleared on entry and again in onDestroy, so data from an earlier
         // pass through this flow is not reused.
-        MyApp.cache.clear();
+        MyApp.uploadStates.clear();
         this.loadingDialog = new LoadingDialog(this);
         requestPermission("android.permission.CAMERA");
         this.fragmentManager = getSupportFragmentManager();
@@ -195,7 +195,7 @@ public class OrtIdentifyActivity extends AllBaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MyApp.cache.clear();
+        MyApp.uploadStates.clear();
     }
 
     @Override

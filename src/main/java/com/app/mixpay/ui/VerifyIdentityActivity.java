@@ -43,7 +43,7 @@ public class VerifyIdentityActivity extends AllBaseActivity implements View.OnCl
 
         requestPermission(Manifest.permission.CAMERA);
 
-        MyApp.cache.clear();
+        MyApp.uploadStates.clear();
         fragmentManager = getSupportFragmentManager();
         VerifyFragment verifyFragment = new VerifyFragment();
         fragmentManager.beginTransaction().replace(R.id.activity_verify_identify_frame, verifyFragment).commit();
