@@ -251,7 +251,7 @@ public class ReceiveAccountAdapter extends RecyclerView.Adapter<ReceiveAccountAd
     }
 
     @Override
-    public void onError2(String msg) {
+    public void onFailed(String msg) {
         PinDialog pinDialog = new PinDialog(activity, this);
         pinDialog.show();
     }

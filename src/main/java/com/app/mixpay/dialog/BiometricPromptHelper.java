@@ -46,9 +46,9 @@ public class BiometricPromptHelper {
                 // produce no callback.
                 if (errorCode == 7) {
                     if (listener != null) {
-                        listener.onError2 ( errString.toString () );
+                        listener.onFailed ( errString.toString () );
                     } else if (activity instanceof VerifyListener) {
-                        ((VerifyListener) activity).onError2 ( errString.toString () );
+                        ((VerifyListener) activity).onFailed ( errString.toString () );
                     }
                 }
             }

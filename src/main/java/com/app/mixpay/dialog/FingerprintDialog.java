@@ -97,10 +97,10 @@ public class FingerprintDialog extends DialogFragment {
                     // their text.
                     if (errorCode == 7) {
                         if (listener != null) {
-                            listener.onError2 ( errString.toString () );
+                            listener.onFailed ( errString.toString () );
                             dismiss ();
                         } else if (activity instanceof VerifyListener) {
-                            ((VerifyListener) activity).onError2 ( errString.toString () );
+                            ((VerifyListener) activity).onFailed ( errString.toString () );
                             dismiss ();
                         }
                     }

@@ -1819,7 +1819,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
      * A biometric error falls back to PIN entry.
      */
     @Override
-    public void onError2(String errCode) {
+    public void onFailed(String errCode) {
         PinDialog dialog = new PinDialog(getActivity(), this);
         dialog.show();
     }

@@ -5,5 +5,5 @@ package com.app.mixpay.listener;
  */
 public interface VerifyListener {
     void onSuccess();
-    void onError2(String error);
+    void onFailed(String error);
 }

@@ -951,7 +951,7 @@ public class LoginActivity extends AllBaseActivity implements View.OnClickListen
 
     /*Message callback*/
     @Override
-    public void onError2(String errMsg) {
+    public void onFailed(String errMsg) {
         ToastUtils.showShort(errMsg);
     }
 

@@ -424,7 +424,7 @@ public class MarginCallActivity extends AllBaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onError2(String errorMsg) {
+    public void onFailed(String errorMsg) {
         new PinDialog(this, this).show();
     }
 }

@@ -621,7 +621,7 @@ public class ORTExchangeActivity extends AllBaseActivity implements View.OnClick
     }
 
     @Override
-    public void onError2(String error) {
+    public void onFailed(String error) {
         ToastUtils.showShort(error);
         new PinDialog(this, this).show();
     }

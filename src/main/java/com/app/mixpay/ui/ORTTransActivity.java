@@ -848,7 +848,7 @@ public class ORTTransActivity extends AllBaseActivity
     }
 
     @Override
-    public void onError2(String message) {
+    public void onFailed(String message) {
         fingerprintPrompt = new PinDialog(this, this);
         fingerprintPrompt.show();
     }

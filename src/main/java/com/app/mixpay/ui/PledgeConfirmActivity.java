@@ -567,7 +567,7 @@ public class PledgeConfirmActivity extends AllBaseActivity implements View.OnCli
     }
 
     @Override
-    public void onError2(String error) {
+    public void onFailed(String error) {
         new PinDialog(this, this).show();
     }
 

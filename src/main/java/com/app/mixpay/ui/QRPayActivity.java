@@ -579,7 +579,7 @@ public class QRPayActivity extends AllBaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onError2(String code) {
+    public void onFailed(String code) {
         PinDialog dialog = new PinDialog(this, this);
         dialog.show();
     }

@@ -319,7 +319,7 @@ public class ReceiveTypeAddActivity extends AllBaseActivity implements View.OnCl
     }
 
     @Override
-    public void onError2(String error) {
+    public void onFailed(String error) {
         new com.app.mixpay.view.PinDialog(ReceiveTypeAddActivity.this, ReceiveTypeAddActivity.this).show();
     }
 }

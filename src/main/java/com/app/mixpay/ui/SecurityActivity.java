@@ -285,7 +285,7 @@ public class SecurityActivity extends AllBaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onError2(String errorMessage) {
+    public void onFailed(String errorMessage) {
         firstPwd = "";
         ToastUtils.showShort(errorMessage);
     }
