@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import com.app.mixpay.R;
-import com.app.mixpay.listener.FailureCallback;
+import com.app.mixpay.listener.SliderCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,9 +23,9 @@ import org.json.JSONObject;
  */
 public class SliderDialogFragment extends DialogFragment {
 
-    private FailureCallback callback;
+    private SliderCallback callback;
 
-    public void setCallback(FailureCallback callback) {
+    public void setCallback(SliderCallback callback) {
         this.callback = callback;
     }
 

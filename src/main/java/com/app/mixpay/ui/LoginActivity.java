@@ -44,7 +44,7 @@ import com.app.mixpay.dialog.BiometricPromptHelper;
 import com.app.mixpay.dialog.FingerprintDialog;
 import com.app.mixpay.dialog.SliderDialogFragment;
 import com.app.mixpay.listener.ErrorCallback;
-import com.app.mixpay.listener.FailureCallback;
+import com.app.mixpay.listener.SliderCallback;
 import com.app.mixpay.listener.ResultCallback;
 import com.app.mixpay.listener.VerifyListener;
 import com.app.mixpay.receiver.ConfirmDialog;
@@ -80,7 +80,7 @@ import org.json.JSONObject;
 /**
  * 登陆界面
  */
-public class LoginActivity extends AllBaseActivity implements View.OnClickListener, VerifyListener, ResultCallback<Object>, ErrorCallback, FailureCallback {
+public class LoginActivity extends AllBaseActivity implements View.OnClickListener, VerifyListener, ResultCallback<Object>, ErrorCallback, SliderCallback {
     private ImageView backImg;
     private RelativeLayout loginRl;
     private TextView titleTv;

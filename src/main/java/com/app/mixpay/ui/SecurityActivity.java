@@ -23,7 +23,7 @@ import com.app.mixpay.R;
 import com.app.mixpay.dialog.BiometricPromptHelper;
 import com.app.mixpay.dialog.FingerprintDialog;
 import com.app.mixpay.dialog.SliderDialogFragment;
-import com.app.mixpay.listener.FailureCallback;
+import com.app.mixpay.listener.SliderCallback;
 import com.app.mixpay.listener.ResultCallback;
 import com.app.mixpay.listener.VerifyListener;
 import com.app.mixpay.utils.CoinUtils;
@@ -50,7 +50,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SecurityActivity extends AllBaseActivity implements View.OnClickListener, VerifyListener, ResultCallback<Object>, FailureCallback {
+public class SecurityActivity extends AllBaseActivity implements View.OnClickListener, VerifyListener, ResultCallback<Object>, SliderCallback {
 
     private PrefsHelper prefs;
     private ImageView backImg;

@@ -3,6 +3,6 @@ package com.app.mixpay.listener;
 /**
  * Callback that reports a failure as text.
  */
-public interface FailureCallback {
+public interface SliderCallback {
     void onFailure(String error);
 }
