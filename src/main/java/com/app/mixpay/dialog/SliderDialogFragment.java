@@ -57,7 +57,7 @@ public class SliderDialogFragment extends DialogFragment {
                 }
                 dismiss();
                 if (callback != null) {
-                    callback.onFailure(result.toString());
+                    callback.onSliderPassed(result.toString());
                 }
             }
         });

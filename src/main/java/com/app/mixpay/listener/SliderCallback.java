@@ -1,8 +1,8 @@
 package com.app.mixpay.listener;
 
 /**
- * Callback that reports a failure as text.
+ * Callback for a passed slider check, with the check result as text.
  */
 public interface SliderCallback {
-    void onFailure(String error);
+    void onSliderPassed(String result);
 }

@@ -942,7 +942,7 @@ public class LoginActivity extends AllBaseActivity implements View.OnClickListen
 
     /*Slider verify result callback*/
     @Override
-    public void onFailure(String resultStr) {
+    public void onSliderPassed(String resultStr) {
         LogUtils.logDebug("SliderResultInLogin", resultStr);
         applyLocale();
         //发送验证码

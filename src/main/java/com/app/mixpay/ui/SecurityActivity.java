@@ -271,7 +271,7 @@ public class SecurityActivity extends AllBaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onFailure(String data) {
+    public void onSliderPassed(String data) {
         hideKeyboard();
         sendPhoneCode(data);
     }
