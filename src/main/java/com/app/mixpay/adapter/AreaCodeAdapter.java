@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.mixpay.R;
 import com.app.mixpay.beans.AreaCodeBean;
-import com.app.mixpay.listener.ErrorCallback;
+import com.app.mixpay.listener.SelectCallback;
 import com.app.mixpay.utils.LocaleUtils;
 
 import java.util.List;
@@ -27,7 +27,7 @@ public class AreaCodeAdapter extends RecyclerView.Adapter<AreaCodeAdapter.AreaCo
 
     private Context context;
     private List<AreaCodeBean> areaCodes;
-    private ErrorCallback listener;
+    private SelectCallback listener;
     private String languageCode;
     /**
      * Codes are held with a leading "+" so they can be compared with the text built in
@@ -62,7 +62,7 @@ public class AreaCodeAdapter extends RecyclerView.Adapter<AreaCodeAdapter.AreaCo
         return (areaCodes != null) ? areaCodes.size() : 0;
     }
 
-    public void setListener(ErrorCallback listener) {
+    public void setListener(SelectCallback listener) {
         this.listener = listener;
     }
 

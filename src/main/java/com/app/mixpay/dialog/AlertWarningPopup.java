@@ -9,18 +9,18 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.app.mixpay.R;
-import com.app.mixpay.listener.ErrorCallback;
+import com.app.mixpay.listener.SelectCallback;
 
 /**
- * Yes/no warning popup; confirming calls the ErrorCallback with an empty message.
+ * Yes/no warning popup; confirming calls the SelectCallback with an empty message.
  */
 public class AlertWarningPopup {
     private Activity activity;
     private PopupWindow popupWindow;
 
-    private ErrorCallback listener;
+    private SelectCallback listener;
 
-    public AlertWarningPopup(Activity activity, ErrorCallback listener) {
+    public AlertWarningPopup(Activity activity, SelectCallback listener) {
         this.listener = listener;
         this.activity = activity;
         View view = LayoutInflater.from(activity).inflate(R.layout.alert_warning_dialog, null);

@@ -14,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.app.mixpay.R;
 import com.app.mixpay.adapter.CouponAdapter;
 import com.app.mixpay.beans.DiscountBean;
-import com.app.mixpay.listener.ErrorCallback;
+import com.app.mixpay.listener.SelectCallback;
 import com.app.mixpay.utils.HttpClient;
 import com.app.mixpay.utils.JsonUtils;
 import com.app.mixpay.utils.PrefsHelper;
@@ -29,7 +29,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class CouponActivity extends AllBaseActivity implements ErrorCallback, View.OnClickListener {
+public class CouponActivity extends AllBaseActivity implements SelectCallback, View.OnClickListener {
 
     private ImageView backImg;
 

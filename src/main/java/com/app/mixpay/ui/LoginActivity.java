@@ -43,7 +43,7 @@ import com.app.mixpay.dialog.AreaChoosePopup;
 import com.app.mixpay.dialog.BiometricPromptHelper;
 import com.app.mixpay.dialog.FingerprintDialog;
 import com.app.mixpay.dialog.SliderDialogFragment;
-import com.app.mixpay.listener.ErrorCallback;
+import com.app.mixpay.listener.SelectCallback;
 import com.app.mixpay.listener.SliderCallback;
 import com.app.mixpay.listener.ResultCallback;
 import com.app.mixpay.listener.VerifyListener;
@@ -80,7 +80,7 @@ import org.json.JSONObject;
 /**
  * 登陆界面
  */
-public class LoginActivity extends AllBaseActivity implements View.OnClickListener, VerifyListener, ResultCallback<Object>, ErrorCallback, SliderCallback {
+public class LoginActivity extends AllBaseActivity implements View.OnClickListener, VerifyListener, ResultCallback<Object>, SelectCallback, SliderCallback {
     private ImageView backImg;
     private RelativeLayout loginRl;
     private TextView titleTv;

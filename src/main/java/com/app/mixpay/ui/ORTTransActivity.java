@@ -26,7 +26,7 @@ import com.app.mixpay.adapter.WalletChooseAdapter2;
 import com.app.mixpay.listener.ResultCallback;
 import com.app.mixpay.listener.CodeCallback;
 import com.app.mixpay.listener.VerifyListener;
-import com.app.mixpay.listener.ErrorCallback;
+import com.app.mixpay.listener.SelectCallback;
 import com.app.mixpay.dialog.PayAndReceivePopup;
 import com.app.mixpay.dialog.AlertWarningPopup;
 import com.app.mixpay.dialog.VerifyCodeDialogFragment;
@@ -64,7 +64,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ORTTransActivity extends AllBaseActivity
-        implements View.OnClickListener, ResultCallback<Object>, VerifyListener, CodeCallback, ErrorCallback {
+        implements View.OnClickListener, ResultCallback<Object>, VerifyListener, CodeCallback, SelectCallback {
 
     private PopupWindow confirmPopup;
 

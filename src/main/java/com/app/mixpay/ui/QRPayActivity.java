@@ -22,7 +22,7 @@ import com.app.mixpay.dialog.FingerprintDialog;
 import com.app.mixpay.dialog.PayAndReceivePopup;
 import com.app.mixpay.dialog.VerifyCodeDialogFragment;
 import com.app.mixpay.listener.CodeCallback;
-import com.app.mixpay.listener.ErrorCallback;
+import com.app.mixpay.listener.SelectCallback;
 import com.app.mixpay.listener.ResultCallback;
 import com.app.mixpay.listener.VerifyListener;
 import com.app.mixpay.utils.CoinUtil;
@@ -56,7 +56,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class QRPayActivity extends AllBaseActivity implements View.OnClickListener, ResultCallback<Object>, VerifyListener, ErrorCallback, CodeCallback {
+public class QRPayActivity extends AllBaseActivity implements View.OnClickListener, ResultCallback<Object>, VerifyListener, SelectCallback, CodeCallback {
     String captcha = "";
     private ImageView backButton;
     private TextView rateText, balanceText;

@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.app.mixpay.R;
-import com.app.mixpay.listener.ErrorCallback;
+import com.app.mixpay.listener.SelectCallback;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
 /**
@@ -21,7 +21,7 @@ public class DiscountLoadMoreView extends LinearLayout implements SwipeMenuRecyc
     private final ProgressBar progressBar;
     private final TextView stateText;
     private final TextView expiredText;
-    private ErrorCallback listener;
+    private SelectCallback listener;
     private int type;
 
     public DiscountLoadMoreView(Context context) {
@@ -33,7 +33,7 @@ public class DiscountLoadMoreView extends LinearLayout implements SwipeMenuRecyc
         expiredText.setOnClickListener(this);
     }
 
-    public void setListener(ErrorCallback listener) {
+    public void setListener(SelectCallback listener) {
         this.listener = listener;
     }
 

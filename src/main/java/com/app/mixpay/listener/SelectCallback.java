@@ -3,6 +3,6 @@ package com.app.mixpay.listener;
 /**
  * Callback that reports an error as text.
  */
-public interface ErrorCallback {
+public interface SelectCallback {
     void onError(String error);
 }
