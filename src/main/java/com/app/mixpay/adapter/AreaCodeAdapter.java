@@ -118,7 +118,7 @@ public class AreaCodeAdapter extends RecyclerView.Adapter<AreaCodeAdapter.AreaCo
                 if (listener != null) {
                     // The "+"-prefixed code shown on the row is passed on, in the same form that
                     // setSelectedCode expects.
-                    listener.onError(holder.codeText.getText().toString());
+                    listener.onSelect(holder.codeText.getText().toString());
                 }
             }
         });

@@ -40,7 +40,7 @@ public class AlertWarningPopup {
                 if (listener != null) {
                     // Called before dismiss, so the callback runs while the popup is still
                     // showing.
-                    listener.onError("");
+                    listener.onSelect("");
                 }
                 dismiss();
             }

@@ -1,8 +1,8 @@
 package com.app.mixpay.listener;
 
 /**
- * Callback that reports an error as text.
+ * Callback for a choice made, with its text (empty where there is none).
  */
 public interface SelectCallback {
-    void onError(String error);
+    void onSelect(String value);
 }

@@ -67,7 +67,7 @@ public class CouponActivity extends AllBaseActivity implements SelectCallback, V
     private DiscountLoadMoreView loadMoreView;
 
     @Override
-    public void onError(String msg) {
+    public void onSelect(String msg) {
         mode = 1;
         page = 1;
         loadMoreView.setType(1);

@@ -959,7 +959,7 @@ public class LoginActivity extends AllBaseActivity implements View.OnClickListen
      * 区号选择回调
      */
     @Override
-    public void onError(String msg) {
+    public void onSelect(String msg) {
         areaTv.setText(msg);
         areaPicker.dismiss();
     }

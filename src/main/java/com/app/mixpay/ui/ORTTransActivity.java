@@ -831,7 +831,7 @@ public class ORTTransActivity extends AllBaseActivity
     }
 
     @Override
-    public void onError(String code) {
+    public void onSelect(String code) {
         safeFlag = 1;
 
         loadingDialog.show();

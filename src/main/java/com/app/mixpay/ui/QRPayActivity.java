@@ -550,7 +550,7 @@ public class QRPayActivity extends AllBaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onError(String code) {
+    public void onSelect(String code) {
         isSafe = 1;
         loadingDialog.show();
         submitWithdraw();

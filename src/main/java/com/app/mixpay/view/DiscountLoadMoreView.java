@@ -13,7 +13,7 @@ import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
 /**
  * Footer of the coupon list: shows the load-more state and, once the valid coupons are all loaded,
- * a link to the expired ones. Tapping the link calls the listener's onError. Type 1 (the expired
+ * a link to the expired ones. Tapping the link calls the listener's onSelect. Type 1 (the expired
  * list itself) hides the link.
  */
 public class DiscountLoadMoreView extends LinearLayout implements SwipeMenuRecyclerView.LoadMoreView, View.OnClickListener {
@@ -62,7 +62,7 @@ public class DiscountLoadMoreView extends LinearLayout implements SwipeMenuRecyc
     @Override
     public void onClick(View v) {
         if (listener != null) {
-            listener.onError("");
+            listener.onSelect("");
         }
     }
 }
