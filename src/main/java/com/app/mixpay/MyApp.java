@@ -38,7 +38,7 @@ public class MyApp extends Application {
      * Upload state per picture key: 1 uploading, 0 done, -1 failed. Written by the upload services
      * on their own threads and polled by the identity screens.
      */
-    public static Map<String, Integer> cache = new ConcurrentHashMap<>();
+    public static Map<String, Integer> uploadStates = new ConcurrentHashMap<>();
 
     public static String busiWaterNo;
 
@@ -50,12 +50,12 @@ public class MyApp extends Application {
     /**
      * Card status of the MIX card, 3 meaning active.
      */
-    public static int retryCount;
+    public static int mixCardStatus;
 
     /**
      * Number of loan orders due within 7 days.
      */
-    public static int lastErrorCode;
+    public static int dueLoanCount;
 
     public static boolean mixCardEnabled;
     public static boolean otcBuyEnabled;
@@ -67,12 +67,12 @@ public class MyApp extends Application {
     /**
      * Shows FIC among the wallet coins (mainpage/fic).
      */
-    public static boolean notifyEnabled;
+    public static boolean ficEnabled;
 
     /**
      * Shows USD among the wallet coins (mainpage/dollar).
      */
-    public static boolean kycVerified;
+    public static boolean dollarEnabled;
 
     public static MyApp getInstance() {
         return instance;
@@ -114,7 +114,7 @@ public class MyApp extends Application {
      * Asks the server for the real-name result of the logged-in phone and keeps the audit status
      * and the business serial number for the identity screens.
      */
-    public void submitRealNameResult() {
+    public void loadRealNameResult() {
         Map<String, Object> map = new HashMap<>();
         map.put("apikey", AppSignUtil.appKey);
         map.put("phone", PrefsHelper.getInstance().getString("PHONE"));

@@ -88,9 +88,9 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener 
                 JSONObject jsonObject = new JSONObject(response);
                 String data = jsonObject.getString("data");
                 if (TextUtils.equals("1", data)) {
-                    MyApp.notifyEnabled = true;
+                    MyApp.ficEnabled = true;
                 } else {
-                    MyApp.notifyEnabled = false;
+                    MyApp.ficEnabled = false;
                 }
 
                 reloadProperties();
@@ -111,9 +111,9 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener 
                 JSONObject jsonObject = new JSONObject(response);
                 String data = jsonObject.getString("data");
                 if (TextUtils.equals("1", data)) {
-                    MyApp.kycVerified = true;
+                    MyApp.dollarEnabled = true;
                 } else {
-                    MyApp.kycVerified = false;
+                    MyApp.dollarEnabled = false;
                 }
 
                 reloadProperties();

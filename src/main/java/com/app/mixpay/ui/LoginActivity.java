@@ -43,8 +43,8 @@ import com.app.mixpay.dialog.AreaChoosePopup;
 import com.app.mixpay.dialog.BiometricPromptHelper;
 import com.app.mixpay.dialog.FingerprintDialog;
 import com.app.mixpay.dialog.SliderDialogFragment;
-import com.app.mixpay.listener.ErrorCallback;
-import com.app.mixpay.listener.FailureCallback;
+import com.app.mixpay.listener.SelectCallback;
+import com.app.mixpay.listener.SliderCallback;
 import com.app.mixpay.listener.ResultCallback;
 import com.app.mixpay.listener.VerifyListener;
 import com.app.mixpay.receiver.ConfirmDialog;
@@ -80,7 +80,7 @@ import org.json.JSONObject;
 /**
  * 登陆界面
  */
-public class LoginActivity extends AllBaseActivity implements View.OnClickListener, VerifyListener, ResultCallback<Object>, ErrorCallback, FailureCallback {
+public class LoginActivity extends AllBaseActivity implements View.OnClickListener, VerifyListener, ResultCallback<Object>, SelectCallback, SliderCallback {
     private ImageView backImg;
     private RelativeLayout loginRl;
     private TextView titleTv;
@@ -942,7 +942,7 @@ public class LoginActivity extends AllBaseActivity implements View.OnClickListen
 
     /*Slider verify result callback*/
     @Override
-    public void onFailure(String resultStr) {
+    public void onSliderPassed(String resultStr) {
         LogUtils.logDebug("SliderResultInLogin", resultStr);
         applyLocale();
         //发送验证码
@@ -951,7 +951,7 @@ public class LoginActivity extends AllBaseActivity implements View.OnClickListen
 
     /*Message callback*/
     @Override
-    public void onError2(String errMsg) {
+    public void onFailed(String errMsg) {
         ToastUtils.showShort(errMsg);
     }
 
@@ -959,7 +959,7 @@ public class LoginActivity extends AllBaseActivity implements View.OnClickListen
      * 区号选择回调
      */
     @Override
-    public void onError(String msg) {
+    public void onSelect(String msg) {
         areaTv.setText(msg);
         areaPicker.dismiss();
     }

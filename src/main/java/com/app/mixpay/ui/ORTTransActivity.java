@@ -26,7 +26,7 @@ import com.app.mixpay.adapter.WalletChooseAdapter2;
 import com.app.mixpay.listener.ResultCallback;
 import com.app.mixpay.listener.CodeCallback;
 import com.app.mixpay.listener.VerifyListener;
-import com.app.mixpay.listener.ErrorCallback;
+import com.app.mixpay.listener.SelectCallback;
 import com.app.mixpay.dialog.PayAndReceivePopup;
 import com.app.mixpay.dialog.AlertWarningPopup;
 import com.app.mixpay.dialog.VerifyCodeDialogFragment;
@@ -63,7 +63,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ORTTransActivity extends AllBaseActivity
-        implements View.OnClickListener, ResultCallback<Object>, VerifyListener, CodeCallback, ErrorCallback {
+        implements View.OnClickListener, ResultCallback<Object>, VerifyListener, CodeCallback, SelectCallback {
 
     private PopupWindow confirmPopup;
 
@@ -830,7 +830,7 @@ public class ORTTransActivity extends AllBaseActivity
     }
 
     @Override
-    public void onError(String code) {
+    public void onSelect(String code) {
         safeFlag = 1;
 
         loadingDialog.show();
@@ -847,7 +847,7 @@ public class ORTTransActivity extends AllBaseActivity
     }
 
     @Override
-    public void onError2(String message) {
+    public void onFailed(String message) {
         fingerprintPrompt = new PinDialog(this, this);
         fingerprintPrompt.show();
     }

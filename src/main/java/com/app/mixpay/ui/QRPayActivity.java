@@ -22,7 +22,7 @@ import com.app.mixpay.dialog.FingerprintDialog;
 import com.app.mixpay.dialog.PayAndReceivePopup;
 import com.app.mixpay.dialog.VerifyCodeDialogFragment;
 import com.app.mixpay.listener.CodeCallback;
-import com.app.mixpay.listener.ErrorCallback;
+import com.app.mixpay.listener.SelectCallback;
 import com.app.mixpay.listener.ResultCallback;
 import com.app.mixpay.listener.VerifyListener;
 import com.app.mixpay.utils.CoinUtils;
@@ -55,7 +55,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class QRPayActivity extends AllBaseActivity implements View.OnClickListener, ResultCallback<Object>, VerifyListener, ErrorCallback, CodeCallback {
+public class QRPayActivity extends AllBaseActivity implements View.OnClickListener, ResultCallback<Object>, VerifyListener, SelectCallback, CodeCallback {
     String captcha = "";
     private ImageView backButton;
     private TextView rateText, balanceText;
@@ -549,7 +549,7 @@ public class QRPayActivity extends AllBaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onError(String code) {
+    public void onSelect(String code) {
         isSafe = 1;
         loadingDialog.show();
         submitWithdraw();
@@ -578,7 +578,7 @@ public class QRPayActivity extends AllBaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onError2(String code) {
+    public void onFailed(String code) {
         PinDialog dialog = new PinDialog(this, this);
         dialog.show();
     }

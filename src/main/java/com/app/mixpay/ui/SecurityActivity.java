@@ -23,7 +23,7 @@ import com.app.mixpay.R;
 import com.app.mixpay.dialog.BiometricPromptHelper;
 import com.app.mixpay.dialog.FingerprintDialog;
 import com.app.mixpay.dialog.SliderDialogFragment;
-import com.app.mixpay.listener.FailureCallback;
+import com.app.mixpay.listener.SliderCallback;
 import com.app.mixpay.listener.ResultCallback;
 import com.app.mixpay.listener.VerifyListener;
 import com.app.mixpay.utils.CoinUtils;
@@ -50,7 +50,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SecurityActivity extends AllBaseActivity implements View.OnClickListener, VerifyListener, ResultCallback<Object>, FailureCallback {
+public class SecurityActivity extends AllBaseActivity implements View.OnClickListener, VerifyListener, ResultCallback<Object>, SliderCallback {
 
     private PrefsHelper prefs;
     private ImageView backImg;
@@ -239,7 +239,7 @@ public class SecurityActivity extends AllBaseActivity implements View.OnClickLis
                 showChangePwdAuth();
                 break;
             case R.id.activity_security_pay_pwd_rl: {
-                if (MyApp.retryCount != 3) {
+                if (MyApp.mixCardStatus != 3) {
                     ToastUtils.showShortSafe(R.string.Active_card_first);
                     return;
                 }
@@ -271,7 +271,7 @@ public class SecurityActivity extends AllBaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onFailure(String data) {
+    public void onSliderPassed(String data) {
         hideKeyboard();
         sendPhoneCode(data);
     }
@@ -285,7 +285,7 @@ public class SecurityActivity extends AllBaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onError2(String errorMessage) {
+    public void onFailed(String errorMessage) {
         firstPwd = "";
         ToastUtils.showShort(errorMessage);
     }

@@ -526,7 +526,7 @@ public class CoinUtils {
         coinBeans.add(trx);
 
 
-        if (MyApp.notifyEnabled) {
+        if (MyApp.ficEnabled) {
             PropertyBean fic = new PropertyBean();
             fic.setNickName("FIC");
             fic.setFillName("FIC");
@@ -538,7 +538,7 @@ public class CoinUtils {
         xch.setFillName("XCH");
         coinBeans.add(xch);
 
-        if (MyApp.kycVerified) {
+        if (MyApp.dollarEnabled) {
             PropertyBean usd = new PropertyBean();
             usd.setNickName("USD");
             usd.setFillName("USD");

@@ -8,12 +8,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.app.mixpay.R;
-import com.app.mixpay.listener.ErrorCallback;
+import com.app.mixpay.listener.SelectCallback;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
 /**
  * Footer of the coupon list: shows the load-more state and, once the valid coupons are all loaded,
- * a link to the expired ones. Tapping the link calls the listener's onError. Type 1 (the expired
+ * a link to the expired ones. Tapping the link calls the listener's onSelect. Type 1 (the expired
  * list itself) hides the link.
  */
 public class DiscountLoadMoreView extends LinearLayout implements SwipeMenuRecyclerView.LoadMoreView, View.OnClickListener {
@@ -21,7 +21,7 @@ public class DiscountLoadMoreView extends LinearLayout implements SwipeMenuRecyc
     private final ProgressBar progressBar;
     private final TextView stateText;
     private final TextView expiredText;
-    private ErrorCallback listener;
+    private SelectCallback listener;
     private int type;
 
     public DiscountLoadMoreView(Context context) {
@@ -33,7 +33,7 @@ public class DiscountLoadMoreView extends LinearLayout implements SwipeMenuRecyc
         expiredText.setOnClickListener(this);
     }
 
-    public void setListener(ErrorCallback listener) {
+    public void setListener(SelectCallback listener) {
         this.listener = listener;
     }
 
@@ -62,7 +62,7 @@ public class DiscountLoadMoreView extends LinearLayout implements SwipeMenuRecyc
     @Override
     public void onClick(View v) {
         if (listener != null) {
-            listener.onError("");
+            listener.onSelect("");
         }
     }
 }
