@@ -30,11 +30,11 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.Activi
 
         public ActivityViewHolder(View itemView) {
             super(itemView);
-            titleText = (TextView) itemView.findViewById(R.id.adapter_activity_title);
-            amountText = (TextView) itemView.findViewById(R.id.adapter_activity_amount);
-            timeText = (TextView) itemView.findViewById(R.id.adapter_activity_time);
-            statusText = (TextView) itemView.findViewById(R.id.adapter_activity_status);
-            icon = (ImageView) itemView.findViewById(R.id.adapter_activity_icon);
+            titleText = itemView.findViewById(R.id.adapter_activity_title);
+            amountText = itemView.findViewById(R.id.adapter_activity_amount);
+            timeText = itemView.findViewById(R.id.adapter_activity_time);
+            statusText = itemView.findViewById(R.id.adapter_activity_status);
+            icon = itemView.findViewById(R.id.adapter_activity_icon);
         }
     }
 

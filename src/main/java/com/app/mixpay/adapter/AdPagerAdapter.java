@@ -46,7 +46,7 @@ public class AdPagerAdapter extends c_2 {
     public View b(ViewGroup container, final int position) {
 
         View adView = LayoutInflater.from(context).inflate(R.layout.adapter_ad, null);
-        ImageView imageView = (ImageView) adView.findViewById(R.id.adapter_ad_img);
+        ImageView imageView = adView.findViewById(R.id.adapter_ad_img);
 
         String loadUrl = adBeans.get(position).getUrl();
         LogUtils.logDebug("我要加载的广告url是" + loadUrl);

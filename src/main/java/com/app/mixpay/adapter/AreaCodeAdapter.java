@@ -50,9 +50,9 @@ public class AreaCodeAdapter extends RecyclerView.Adapter<AreaCodeAdapter.AreaCo
         public AreaCodeViewHolder(View itemView) {
             super(itemView);
 
-            nameText = (TextView) itemView.findViewById(R.id.adapter_area_code_name);
-            codeText = (TextView) itemView.findViewById(R.id.adapter_area_code_code);
-            container = (RelativeLayout) itemView.findViewById(R.id.adapter_area_code_rl);
+            nameText = itemView.findViewById(R.id.adapter_area_code_name);
+            codeText = itemView.findViewById(R.id.adapter_area_code_code);
+            container = itemView.findViewById(R.id.adapter_area_code_rl);
 
         }
     }

@@ -43,11 +43,11 @@ public class CloudTxAdapter extends RecyclerView.Adapter<CloudTxAdapter.CloudTxV
 
         public CloudTxViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.adapter_ort_cloud_img);
-            addressText = (TextView) itemView.findViewById(R.id.adapter_ort_cloud_address);
-            amountText = (TextView) itemView.findViewById(R.id.adapter_ort_cloud_amount);
-            timeText = (TextView) itemView.findViewById(R.id.adapter_ort_cloud_time);
-            stateText = (TextView) itemView.findViewById(R.id.adapter_ort_cloud_state);
+            icon = itemView.findViewById(R.id.adapter_ort_cloud_img);
+            addressText = itemView.findViewById(R.id.adapter_ort_cloud_address);
+            amountText = itemView.findViewById(R.id.adapter_ort_cloud_amount);
+            timeText = itemView.findViewById(R.id.adapter_ort_cloud_time);
+            stateText = itemView.findViewById(R.id.adapter_ort_cloud_state);
         }
     }
 

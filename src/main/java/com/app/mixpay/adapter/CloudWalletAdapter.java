@@ -20,7 +20,6 @@ import com.app.mixpay.utils.LocaleUtils;
 import com.app.mixpay.utils.PrefsHelper;
 import com.app.mixpay.utils.TextFormatter;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.List;
 
@@ -124,7 +123,7 @@ public class CloudWalletAdapter extends RecyclerView.Adapter<CloudWalletAdapter.
             public void onClick(View v) {
                 if (getItemViewType(position) == 1) {
                     Intent intent = new Intent(context, CloudHistoryActivity.class);
-                    intent.putExtra("BEAN", (Serializable) wallets.get(position));
+                    intent.putExtra("BEAN", wallets.get(position));
                     context.startActivity(intent);
                 }
             }

@@ -15,7 +15,6 @@ import com.app.mixpay.beans.DefiProductBean;
 import com.app.mixpay.listener.ValueCallback;
 import com.app.mixpay.utils.LocaleUtils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.util.List;
 
@@ -63,9 +62,9 @@ public class DefiAdapter extends RecyclerView.Adapter<DefiAdapter.DefiHolder>{
             holder.titleView.setText(product.getNameEn());
             holder.daysView.setText(product.getPeriodEn());
         }
-        ((RequestBuilder) Glide.with(context)
+        Glide.with(context)
                 .load(product.getLogoUrl())
-                .placeholder(R.mipmap.mix_small_logo))
+                .placeholder(R.mipmap.mix_small_logo)
                 .into(holder.iconView);
         // The listener is read at click time, so setListener can come after binding.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -96,10 +95,10 @@ public class DefiAdapter extends RecyclerView.Adapter<DefiAdapter.DefiHolder>{
 
         public DefiHolder(@NonNull View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.adapter_defi_defi_icon);
-            titleView = (TextView) itemView.findViewById(R.id.adapter_defi_defi_title);
-            rateView = (TextView) itemView.findViewById(R.id.adapter_defi_defi_rate);
-            daysView = (TextView) itemView.findViewById(R.id.adapter_defi_defi_days);
+            iconView = itemView.findViewById(R.id.adapter_defi_defi_icon);
+            titleView = itemView.findViewById(R.id.adapter_defi_defi_title);
+            rateView = itemView.findViewById(R.id.adapter_defi_defi_rate);
+            daysView = itemView.findViewById(R.id.adapter_defi_defi_days);
         }
     }
 }

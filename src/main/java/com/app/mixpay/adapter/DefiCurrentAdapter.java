@@ -108,9 +108,9 @@ public class DefiCurrentAdapter extends RecyclerView.Adapter<DefiCurrentAdapter.
 
         public DefiCurrentHolder(@NonNull View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.adapter_defi_current_title);
-            rateView = (TextView) itemView.findViewById(R.id.adapter_defi_current_rate);
-            iconView = (ImageView) itemView.findViewById(R.id.adapter_defi_current_icon);
+            titleView = itemView.findViewById(R.id.adapter_defi_current_title);
+            rateView = itemView.findViewById(R.id.adapter_defi_current_rate);
+            iconView = itemView.findViewById(R.id.adapter_defi_current_icon);
         }
     }
 }

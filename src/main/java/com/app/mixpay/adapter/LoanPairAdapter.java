@@ -68,7 +68,7 @@ public class LoanPairAdapter extends RecyclerView.Adapter<LoanPairAdapter.LoanPa
 
         public LoanPairHolder(View view){
             super(view);
-            label = (TextView) view.findViewById(R.id.adapter_popup_choose_content);
+            label = view.findViewById(R.id.adapter_popup_choose_content);
         }
     }
 }

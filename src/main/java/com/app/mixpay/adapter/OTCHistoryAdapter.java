@@ -42,13 +42,13 @@ public class OTCHistoryAdapter extends RecyclerView.Adapter<OTCHistoryAdapter.OT
         public OTCHistoryViewHolder(View itemView) {
             super(itemView);
 
-            icon = (ImageView) itemView.findViewById(R.id.adapter_otc_history_icon);
-            titleText = (TextView) itemView.findViewById(R.id.adapter_otc_history_title);
-            timeText = (TextView) itemView.findViewById(R.id.adapter_otc_history_time);
-            stateText = (TextView) itemView.findViewById(R.id.adapter_otc_history_state);
-            priceValueText = (TextView) itemView.findViewById(R.id.adapter_otc_history_price_value);
-            amountValueText = (TextView) itemView.findViewById(R.id.adapter_otc_history_amount_value);
-            priceVolumeValueText = (TextView) itemView.findViewById(R.id.adapter_otc_history_price_volume_value);
+            icon = itemView.findViewById(R.id.adapter_otc_history_icon);
+            titleText = itemView.findViewById(R.id.adapter_otc_history_title);
+            timeText = itemView.findViewById(R.id.adapter_otc_history_time);
+            stateText = itemView.findViewById(R.id.adapter_otc_history_state);
+            priceValueText = itemView.findViewById(R.id.adapter_otc_history_price_value);
+            amountValueText = itemView.findViewById(R.id.adapter_otc_history_amount_value);
+            priceVolumeValueText = itemView.findViewById(R.id.adapter_otc_history_price_volume_value);
         }
     }
 

@@ -19,7 +19,6 @@ import com.app.mixpay.utils.CurrencyUtils;
 import com.app.mixpay.utils.DateUtils;
 import com.app.mixpay.utils.TimeUtils;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.List;
 
@@ -94,9 +93,8 @@ public class PledgeOrderAdapter extends RecyclerView.Adapter<PledgeOrderAdapter.
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(context, PledgeOrderDetailActivity.class);
-                // The bean is cast to Serializable, so LoanOrderBean must implement it or the tap
-                // throws ClassCastException.
-                intent.putExtra("BEAN",(Serializable) items.get(position));
+                // The bean goes into the extra whole, as LoanOrderBean is Serializable.
+                intent.putExtra("BEAN",items.get(position));
                 context.startActivity(intent);
             }
         });

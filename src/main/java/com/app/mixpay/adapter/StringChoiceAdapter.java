@@ -61,7 +61,7 @@ public class StringChoiceAdapter extends RecyclerView.Adapter<StringChoiceAdapte
         TextView label;
         public StringChoiceHolder(@NonNull View view) {
             super(view);
-            label = (TextView) view.findViewById(R.id.adapter_popup_choose_content);
+            label = view.findViewById(R.id.adapter_popup_choose_content);
         }
     }
 }

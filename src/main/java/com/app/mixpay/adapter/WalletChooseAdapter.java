@@ -29,8 +29,8 @@ public class WalletChooseAdapter extends RecyclerView.Adapter<WalletChooseAdapte
         public WalletViewHolder(View itemView) {
             super(itemView);
 
-            icon = (ImageView) itemView.findViewById(R.id.adapter_choose_wallet_img);
-            titleText = (TextView) itemView.findViewById(R.id.adapter_choose_wallet_title);
+            icon = itemView.findViewById(R.id.adapter_choose_wallet_img);
+            titleText = itemView.findViewById(R.id.adapter_choose_wallet_title);
         }
     }
 

@@ -40,8 +40,8 @@ public class AreaChoosePopup {
             }
         } );
 
-        titleView = (TextView) view.findViewById ( R.id.popup_pay_and_receive_title );
-        recyclerView = (RecyclerView) view.findViewById ( R.id.popup_pay_and_receive_recycler );
+        titleView = view.findViewById ( R.id.popup_pay_and_receive_title );
+        recyclerView = view.findViewById ( R.id.popup_pay_and_receive_recycler );
 
     }
 

@@ -35,7 +35,7 @@ public class CountryPickPopup {
         popupWindow.setBackgroundDrawable ( new ColorDrawable ( 0x80000000 ) );
         popupWindow.setOutsideTouchable ( true );
 
-        recyclerView = (RecyclerView) view.findViewById ( R.id.popup_item_choose_recycler );
+        recyclerView = view.findViewById ( R.id.popup_item_choose_recycler );
         countryAdapter = new CountryAdapter ( callback );
         recyclerView.setLayoutManager ( new LinearLayoutManager ( activity ) );
 

@@ -41,9 +41,9 @@ public class DatePickPopup {
         popupWindow.setBackgroundDrawable ( new ColorDrawable ( 0x80000000 ) );
         popupWindow.setOutsideTouchable ( true );
 
-        titleView = (TextView) view.findViewById ( R.id.popup_electricity_date_title );
-        wheel = (LoopView) view.findViewById ( R.id.popup_electricity_date_wheel );
-        sureButton = (TextView) view.findViewById ( R.id.popup_electricity_date_sure );
+        titleView = view.findViewById ( R.id.popup_electricity_date_title );
+        wheel = view.findViewById ( R.id.popup_electricity_date_wheel );
+        sureButton = view.findViewById ( R.id.popup_electricity_date_sure );
 
         // The callback is optional. The popup closes whether or not one is set.
         sureButton.setOnClickListener ( new View.OnClickListener () {

@@ -37,9 +37,9 @@ public class ExchangeConfirmPopup {
             }
         } );
 
-        cardIdView = (TextView) view.findViewById ( R.id.popup_exchange_confirm_cardID );
-        usdView = (TextView) view.findViewById ( R.id.popup_exchange_confirm_usd );
-        coinView = (TextView) view.findViewById ( R.id.popup_exchange_confirm_coin );
+        cardIdView = view.findViewById ( R.id.popup_exchange_confirm_cardID );
+        usdView = view.findViewById ( R.id.popup_exchange_confirm_usd );
+        coinView = view.findViewById ( R.id.popup_exchange_confirm_coin );
 
         view.findViewById ( R.id.popup_exchange_confirm_confirm ).setOnClickListener ( listener );
 

@@ -52,9 +52,9 @@ public class FingerprintDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate ( R.layout.fingerprint_dialog, container, false );
 
-        errorView = (TextView) view.findViewById ( R.id.error_msg );
+        errorView = view.findViewById ( R.id.error_msg );
 
-        TextView cancelTv = (TextView) view.findViewById ( R.id.cancel );
+        TextView cancelTv = view.findViewById ( R.id.cancel );
         cancelTv.setOnClickListener ( new View.OnClickListener () {
             @Override
             public void onClick(View v) {
