@@ -1,7 +1,6 @@
 package com.app.mixpay.adapter;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -113,7 +112,6 @@ public class BtcTxAdapter extends BaseAdapter {
             // Converts satoshis to BTC, e.g. 150000000 / 10^8 = 1.5; the exact BigDecimal divide
             // is safe because 10^8 is a power of ten.
             BigDecimal divide = valueOutBig.divide(new BigDecimal(Math.pow(10,8)));
-            Resources resources = context.getResources();
             // Outgoing shows the total sent to other addresses; incoming shows only what came back
             // to this address.
             if(hasInput){

@@ -75,7 +75,6 @@ public class EthTxAdapter extends BaseAdapter {
             String from = tx.getFrom();
             //wei转换ETH
             BigDecimal value = new BigDecimal(tx.getValue()).divide(new BigDecimal(Math.pow(10,18)),8, RoundingMode.HALF_DOWN);
-            context.getResources();
             // When the owned address is the sender, the row shows the receiver with a minus sign,
             // and otherwise the sender with a plus sign.
             if(TextUtils.equals(address,from)){

@@ -1,7 +1,6 @@
 package com.app.mixpay.adapter;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -105,7 +104,6 @@ public class UsdtTxAdapter extends BaseAdapter {
                     transferValue = transferValue.add(new BigDecimal(value));
                 }
             }
-            Resources resources = context.getResources();
             if (isOut) {
                 holder.typeIcon.setImageResource(R.mipmap.trade_out);
                 holder.amountView.setText("- " + CoinUtils.formatEightDecimals(transferValue.toString()) +
