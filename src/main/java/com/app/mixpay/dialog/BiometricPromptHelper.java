@@ -42,9 +42,9 @@ public class BiometricPromptHelper {
         prompt.authenticate ( new CancellationSignal (), activity.getMainExecutor (), new BiometricPrompt.AuthenticationCallback () {
             @Override
             public void onAuthenticationError(int errorCode, CharSequence errString) {
-                // Only error code 7 is reported. Other errors, including the cancel button,
+                // Only the lockout error is reported. Other errors, including the cancel button,
                 // produce no callback.
-                if (errorCode == 7) {
+                if (errorCode == BiometricPrompt.BIOMETRIC_ERROR_LOCKOUT) {
                     if (listener != null) {
                         listener.onError2 ( errString.toString () );
                     } else if (activity instanceof VerifyListener) {

@@ -93,9 +93,9 @@ public class FingerprintDialog extends DialogFragment {
             public void onAuthenticationError(int errorCode, CharSequence errString) {
                 if (!signal.isCanceled ()) {
                     errorView.setText ( errString );
-                    // Only error code 7 is passed on and closes the dialog. Other errors just show
-                    // their text.
-                    if (errorCode == 7) {
+                    // Only the lockout error is passed on and closes the dialog. Other errors just
+                    // show their text.
+                    if (errorCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) {
                         if (listener != null) {
                             listener.onError2 ( errString.toString () );
                             dismiss ();
