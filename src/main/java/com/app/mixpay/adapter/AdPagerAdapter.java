@@ -18,6 +18,7 @@ import com.app.mixpay.ui.MainActivity;
 import com.app.mixpay.ui.ReceiveActivity;
 import com.app.mixpay.utils.LogUtils;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.jude.rollviewpager.e.c_2;
 
@@ -39,7 +40,7 @@ public class AdPagerAdapter extends c_2 {
 
         // Every banner image is loaded through this one shared transform, built once here rather
         // than per page.
-        requestOptions = RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(20));
+        requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(20));
     }
 
     @Override

@@ -3,10 +3,11 @@ package com.app.mixpay.adapter;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
-public class FragmentAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
+public class FragmentAdapter extends FragmentStatePagerAdapter {
     /**
      * Fragments and titles are paired by index, so titles must be at least as long.
      */

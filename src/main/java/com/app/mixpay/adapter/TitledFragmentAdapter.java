@@ -3,13 +3,14 @@ package com.app.mixpay.adapter;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
 /**
  * 带title的Fragment适配器
  * */
-public class TitledFragmentAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
+public class TitledFragmentAdapter extends FragmentStatePagerAdapter {
     /**
      * Each fragment at index i takes the title at the same index, so both lists must line up.
      */
