@@ -103,7 +103,7 @@ public class AdPagerAdapter extends c_2 {
                     }
                     ((MainActivity) context).switchTab(2, -1);
                 } else if (TextUtils.equals("lending", pageName)) {
-                    // The lending banner goes ahead only while the trade lock is set, and then
+                    // The lending banner goes ahead only while lending is enabled, and then
                     // shows the same tab as "assets".
                     if (!MyApp.lendingEnabled) {
                         return;

@@ -58,7 +58,7 @@ public class DefiCurrentAdapter extends RecyclerView.Adapter<DefiCurrentAdapter.
         // The product is captured final so the click handler reports the id of the item bound now,
         // not a later position.
         final DefiProductBean product = products.get(position);
-        // Upper-casing happens after formatCoinName, so the colour checks below compare against
+        // Upper-casing happens after stripDigits, so the colour checks below compare against
         // upper-case names such as "USDT".
         String currency = TextFormatter.stripDigits(product.getBuyCoin()).toUpperCase();
         holder.titleView.setText(currency);
