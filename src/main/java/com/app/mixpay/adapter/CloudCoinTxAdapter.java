@@ -15,14 +15,14 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-public class CloudTxAdapter2 extends BaseAdapter {
+public class CloudCoinTxAdapter extends BaseAdapter {
 
     private Context context;
     private List<CloudTxBean.CloudTransactionBean> transactions;
     private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
     private String currency;
 
-    public CloudTxAdapter2(Context context, String currency) {
+    public CloudCoinTxAdapter(Context context, String currency) {
         this.currency = currency;
         this.context = context;
     }
