@@ -34,7 +34,7 @@ import com.app.mixpay.MyApp;
 import com.app.mixpay.R;
 import com.app.mixpay.adapter.PagerViewAdapter;
 import com.app.mixpay.adapter.ReceiveAccountAdapter;
-import com.app.mixpay.adapter.WalletChooseAdapter;
+import com.app.mixpay.adapter.PaymentTypeAdapter;
 import com.app.mixpay.beans.BaseBean;
 import com.app.mixpay.beans.OTCCustomerBean;
 import com.app.mixpay.beans.ReceiveAccountBean;
@@ -340,7 +340,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
                         try {
                             loadingDialog = null;
                             loadingDialog = new PayAndReceivePopup(this.getActivity());
-                            WalletChooseAdapter adapter = new WalletChooseAdapter();
+                            PaymentTypeAdapter adapter = new PaymentTypeAdapter();
                             adapter.setResultCallback(this);
                             loadingDialog.setAdapter(adapter);
                             int pos = viewPager.getCurrentItem();

@@ -19,7 +19,7 @@ import java.util.List;
  * List of payment choices; only type 1 gets an icon and title, and other types keep whatever the
  * layout or a recycled view last showed.
  */
-public class WalletChooseAdapter extends RecyclerView.Adapter<WalletChooseAdapter.WalletViewHolder> {
+public class PaymentTypeAdapter extends RecyclerView.Adapter<PaymentTypeAdapter.WalletViewHolder> {
 
     class WalletViewHolder extends RecyclerView.ViewHolder {
 
