@@ -19,14 +19,14 @@ import java.util.List;
  * List of payment choices; only type 1 gets an icon and title, and other types keep whatever the
  * layout or a recycled view last showed.
  */
-public class PaymentTypeAdapter extends RecyclerView.Adapter<PaymentTypeAdapter.WalletViewHolder> {
+public class PaymentTypeAdapter extends RecyclerView.Adapter<PaymentTypeAdapter.PaymentTypeViewHolder> {
 
-    class WalletViewHolder extends RecyclerView.ViewHolder {
+    class PaymentTypeViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView icon;
         private TextView titleText;
 
-        public WalletViewHolder(View itemView) {
+        public PaymentTypeViewHolder(View itemView) {
             super(itemView);
 
             icon = itemView.findViewById(R.id.adapter_choose_wallet_img);
@@ -50,10 +50,10 @@ public class PaymentTypeAdapter extends RecyclerView.Adapter<PaymentTypeAdapter.
 
     @NonNull
     @Override
-    public WalletViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public PaymentTypeViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         context = parent.getContext();
         View itemView = LayoutInflater.from(context).inflate(R.layout.adapter_choose_wallet, null);
-        return new WalletViewHolder(itemView);
+        return new PaymentTypeViewHolder(itemView);
     }
 
     public void setResultCallback(ResultCallback<Object> resultCallback) {
@@ -61,7 +61,7 @@ public class PaymentTypeAdapter extends RecyclerView.Adapter<PaymentTypeAdapter.
     }
 
     @Override
-    public void onBindViewHolder(@NonNull WalletViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull PaymentTypeViewHolder holder, int position) {
         // Assumes setTypes was called with a non-null list; getItemCount returns 0 otherwise.
         int type = types.get(position);
         if (type == 1) {
