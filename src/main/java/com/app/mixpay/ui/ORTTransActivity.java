@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.app.mixpay.R;
 import com.app.mixpay.beans.PropertyBean;
-import com.app.mixpay.adapter.WalletChooseAdapter2;
+import com.app.mixpay.adapter.WalletBalanceChooseAdapter;
 import com.app.mixpay.listener.ResultCallback;
 import com.app.mixpay.listener.CodeCallback;
 import com.app.mixpay.listener.VerifyListener;
@@ -293,7 +293,7 @@ public class ORTTransActivity extends AllBaseActivity
                 } else {
                     data = CoinUtil.filterErcCoins(wallets);
                 }
-                WalletChooseAdapter2 adapter = new WalletChooseAdapter2(data, this);
+                WalletBalanceChooseAdapter adapter = new WalletBalanceChooseAdapter(data, this);
 
                 walletPicker = new PayAndReceivePopup(this);
                 walletPicker.setAdapter(adapter);
@@ -312,7 +312,7 @@ public class ORTTransActivity extends AllBaseActivity
      */
     private void showWalletPicker() {
         List<PropertyBean> data = CoinUtil.filterBtcCoins(wallets);
-        WalletChooseAdapter2 adapter = new WalletChooseAdapter2(data, this);
+        WalletBalanceChooseAdapter adapter = new WalletBalanceChooseAdapter(data, this);
 
         walletPicker = new PayAndReceivePopup(this);
         walletPicker.setAdapter(adapter);
@@ -672,7 +672,7 @@ public class ORTTransActivity extends AllBaseActivity
                 finish();
                 break;
             case R.id.activity_ortpay_trans_balance_rl:
-                WalletChooseAdapter2 adapter = new WalletChooseAdapter2(wallets, this);
+                WalletBalanceChooseAdapter adapter = new WalletBalanceChooseAdapter(wallets, this);
 
                 walletPicker = new PayAndReceivePopup(this);
                 walletPicker.setAdapter(adapter);

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.app.mixpay.R;
-import com.app.mixpay.adapter.WalletChooseAdapter2;
+import com.app.mixpay.adapter.WalletBalanceChooseAdapter;
 import com.app.mixpay.beans.PropertyBean;
 import com.app.mixpay.dialog.AlertWarningPopup;
 import com.app.mixpay.dialog.BiometricPromptHelper;
@@ -484,7 +484,7 @@ public class QRPayActivity extends AllBaseActivity implements View.OnClickListen
                     }
                 }
             } else {
-                WalletChooseAdapter2 adapter = new WalletChooseAdapter2(properties, this);
+                WalletBalanceChooseAdapter adapter = new WalletBalanceChooseAdapter(properties, this);
                 walletDialog = new PayAndReceivePopup(this);
                 walletDialog.setAdapter(adapter);
                 walletDialog.setTitle(getString(R.string.Choose_wallet));

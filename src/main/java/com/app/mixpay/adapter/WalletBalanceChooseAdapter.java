@@ -19,13 +19,13 @@ import com.app.mixpay.utils.TextFormatter;
 import java.math.BigDecimal;
 import java.util.List;
 
-public class WalletChooseAdapter2 extends RecyclerView.Adapter<WalletChooseAdapter2.WalletViewHolder> {
+public class WalletBalanceChooseAdapter extends RecyclerView.Adapter<WalletBalanceChooseAdapter.WalletViewHolder> {
 
     private Context context;
     private ResultCallback<Object> callback;
     private List<PropertyBean> wallets;
 
-    public WalletChooseAdapter2(List<PropertyBean> wallets, ResultCallback<Object> callback) {
+    public WalletBalanceChooseAdapter(List<PropertyBean> wallets, ResultCallback<Object> callback) {
         this.callback = callback;
         this.wallets = wallets;
     }
