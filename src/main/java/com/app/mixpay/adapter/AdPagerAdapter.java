@@ -18,6 +18,7 @@ import com.app.mixpay.ui.MainActivity;
 import com.app.mixpay.ui.ReceiveActivity;
 import com.app.mixpay.utils.LogUtils;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.jude.rollviewpager.adapter.StaticPagerAdapter;
 
@@ -39,14 +40,14 @@ public class AdPagerAdapter extends StaticPagerAdapter {
 
         // Every banner image is loaded through this one shared transform, built once here rather
         // than per page.
-        requestOptions = RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(20));
+        requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(20));
     }
 
     @Override
     public View getView(ViewGroup container, final int position) {
 
         View adView = LayoutInflater.from(context).inflate(R.layout.adapter_ad, null);
-        ImageView imageView = (ImageView) adView.findViewById(R.id.adapter_ad_img);
+        ImageView imageView = adView.findViewById(R.id.adapter_ad_img);
 
         String loadUrl = adBeans.get(position).getUrl();
         LogUtils.logDebug("我要加载的广告url是" + loadUrl);
@@ -102,7 +103,7 @@ public class AdPagerAdapter extends StaticPagerAdapter {
                     }
                     ((MainActivity) context).switchTab(2, -1);
                 } else if (TextUtils.equals("lending", pageName)) {
-                    // The lending banner goes ahead only while the trade lock is set, and then
+                    // The lending banner goes ahead only while lending is enabled, and then
                     // shows the same tab as "assets".
                     if (!MyApp.lendingEnabled) {
                         return;

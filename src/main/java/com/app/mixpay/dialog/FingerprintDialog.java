@@ -52,9 +52,9 @@ public class FingerprintDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate ( R.layout.fingerprint_dialog, container, false );
 
-        errorView = (TextView) view.findViewById ( R.id.error_msg );
+        errorView = view.findViewById ( R.id.error_msg );
 
-        TextView cancelTv = (TextView) view.findViewById ( R.id.cancel );
+        TextView cancelTv = view.findViewById ( R.id.cancel );
         cancelTv.setOnClickListener ( new View.OnClickListener () {
             @Override
             public void onClick(View v) {
@@ -93,9 +93,9 @@ public class FingerprintDialog extends DialogFragment {
             public void onAuthenticationError(int errorCode, CharSequence errString) {
                 if (!signal.isCanceled ()) {
                     errorView.setText ( errString );
-                    // Only error code 7 is passed on and closes the dialog. Other errors just show
-                    // their text.
-                    if (errorCode == 7) {
+                    // Only the lockout error is passed on and closes the dialog. Other errors just
+                    // show their text.
+                    if (errorCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) {
                         if (listener != null) {
                             listener.onFailed ( errString.toString () );
                             dismiss ();

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.app.mixpay.R;
 import com.app.mixpay.beans.PropertyBean;
-import com.app.mixpay.adapter.WalletChooseAdapter2;
+import com.app.mixpay.adapter.WalletBalanceChooseAdapter;
 import com.app.mixpay.listener.ResultCallback;
 import com.app.mixpay.listener.CodeCallback;
 import com.app.mixpay.listener.VerifyListener;
@@ -292,7 +292,7 @@ public class ORTTransActivity extends AllBaseActivity
                 } else {
                     data = CoinUtils.filterErcCoins(wallets);
                 }
-                WalletChooseAdapter2 adapter = new WalletChooseAdapter2(data, this);
+                WalletBalanceChooseAdapter adapter = new WalletBalanceChooseAdapter(data, this);
 
                 walletPicker = new PayAndReceivePopup(this);
                 walletPicker.setAdapter(adapter);
@@ -311,7 +311,7 @@ public class ORTTransActivity extends AllBaseActivity
      */
     private void showWalletPicker() {
         List<PropertyBean> data = CoinUtils.filterBtcCoins(wallets);
-        WalletChooseAdapter2 adapter = new WalletChooseAdapter2(data, this);
+        WalletBalanceChooseAdapter adapter = new WalletBalanceChooseAdapter(data, this);
 
         walletPicker = new PayAndReceivePopup(this);
         walletPicker.setAdapter(adapter);
@@ -671,7 +671,7 @@ public class ORTTransActivity extends AllBaseActivity
                 finish();
                 break;
             case R.id.activity_ortpay_trans_balance_rl:
-                WalletChooseAdapter2 adapter = new WalletChooseAdapter2(wallets, this);
+                WalletBalanceChooseAdapter adapter = new WalletBalanceChooseAdapter(wallets, this);
 
                 walletPicker = new PayAndReceivePopup(this);
                 walletPicker.setAdapter(adapter);
