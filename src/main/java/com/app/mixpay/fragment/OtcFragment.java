@@ -298,7 +298,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
                     clearInputs();
                 }
                 amountEdit.setText("");
-                resolveLocale();
+                switchToSell();
                 break;
             case R.id.fragment_otc_order_tv:
                 Intent intent = new Intent(getActivity(), OTCOrderListActivity.class);
@@ -1504,7 +1504,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         payThread.start();
     }
 
-    public void resolveLocale() {
+    public void switchToSell() {
         LogUtils.logDebug("ccccccccccccccc", "sale");
         try {
             tradeDirection = 0;

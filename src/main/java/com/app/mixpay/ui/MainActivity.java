@@ -1266,7 +1266,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
     public void switchTab(int mainIndex, int subIndex) {
         viewPager.setCurrentItem(mainIndex);
         if (mainIndex == 2 && subIndex == 1) {
-            assetsFragment.resolveLocale();
+            assetsFragment.switchToSell();
         }
         if (mainIndex == 1) {
             defiFragment.loadRule(subIndex);
