@@ -242,7 +242,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         super.onResume();
         // Re-applies entry visibility from the MyApp flags first, then asks the server for fresh
         // flags.
-        resolveLocale();
+        showEntries();
         loadHomeStatus();
         try {
             // Any exception from starting the flipper is ignored, so onResume carries on.
@@ -427,7 +427,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 MyApp.defiEnabled = defi == 1;
                 MyApp.powerChargePriceEnabled = powerchargeprice == 1;
                 // Applies the new flags to the entry views right away.
-                resolveLocale();
+                showEntries();
             }
 
             @Override
@@ -612,7 +612,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     //显示对应入口
-    public void resolveLocale() {
+    public void showEntries() {
         if (getView() != null) {
             //OTC
             if (MyApp.otcBuyEnabled) buyUsdtLayout.setVisibility(View.VISIBLE);
