@@ -244,11 +244,11 @@ public class IdentifyMsgFragment extends BaseFragment implements View.OnClickLis
                 }
                 break;
             case R.id.identify_msg_erea_tv:
-                resolveLocale();
+                initCityPicker();
 
 
                 // cityPicker is rebuilt on every tap, so each open starts from the default
-                // province, city and district set in resolveLocale.
+                // province, city and district set in initCityPicker.
                 cityPicker.show();
                 break;
         }
@@ -486,7 +486,7 @@ public class IdentifyMsgFragment extends BaseFragment implements View.OnClickLis
         getActivity().startService(serviceIntent);
     }
 
-    public void resolveLocale() {
+    public void initCityPicker() {
         cityPicker = new b_2.c_2(getActivity())
                 .d(20)
                 .f(getString(R.string.Choose_province))
