@@ -219,7 +219,7 @@ public class PersonalInformationFragment extends BaseFragment implements View.On
      * Builds a Uri for a new timestamp-named JPEG under the external Pictures folder. It returns
      * null if building it throws.
      */
-    public Uri resolveLocale() {
+    public Uri createPhotoUri() {
         Uri uri = null;
         try {
             File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Pictures/" + System.currentTimeMillis() + ".jpg");
@@ -369,7 +369,7 @@ public class PersonalInformationFragment extends BaseFragment implements View.On
                 // requested instead, and the user has to tap again.
                 if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    photoUri = resolveLocale();// 解析图片地址
+                    photoUri = createPhotoUri();// 解析图片地址
                     intent1.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);// 将拍取的照片保存到指定URI
                     // Lets the camera app write into the FileProvider Uri.
                     intent1.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
