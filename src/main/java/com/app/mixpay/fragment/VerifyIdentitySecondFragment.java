@@ -165,7 +165,7 @@ public class VerifyIdentitySecondFragment extends BaseFragment implements View.O
             case R.id.identify_verify_second_submit:
                 // The dialog is shown before polling starts, and every exit path of the poll or
                 // the request dismisses it.
-                if (resolveLocale ()){
+                if (validateInput ()){
                     loadingDialog.setMessage ( getString ( R.string.Up_loading ) );
                     loadingDialog.show ();
                     handler.sendEmptyMessage ( 1 );
@@ -203,7 +203,7 @@ public class VerifyIdentitySecondFragment extends BaseFragment implements View.O
      * Returns false and shows a toast when either field is empty. Whitespace-only input still
      * passes.
      */
-    private boolean resolveLocale() {
+    private boolean validateInput() {
         String name = nameEdit.getText().toString();
         String certificate = certificateEdit.getText().toString();
         if (TextUtils.isEmpty(name)) {
