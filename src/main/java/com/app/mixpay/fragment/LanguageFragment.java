@@ -64,7 +64,7 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
         this.koreanDivider = layout.findViewById(R.id.fragment_language_korean_divide);
     }
 
-    private void resolveLocale() {
+    private void showCurrentSelection() {
         // For a TYPE other than 1 or 2, nothing is checked and selectedCode stays null;
         // saveAndRestart then stores nothing but still restarts.
         this.languageType = getArguments().getInt("TYPE");
@@ -224,7 +224,7 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_language, null);
         bindViews(view);
-        resolveLocale();
+        showCurrentSelection();
         bindClicks();
         return view;
     }
