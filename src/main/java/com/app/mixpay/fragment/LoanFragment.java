@@ -862,7 +862,6 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
 
                     // The pledge needed and the due amount are both refreshed from the new loan
                     // amount on every accepted keystroke.
-                    resolveLocale();
                     loadPledgeAmount();
                     loadDueAmount();
                 } catch (Exception e) {
@@ -1021,9 +1020,5 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
         promoCodeValueText = view.findViewById(R.id.fragment_loan_promo_code_value);
         noNetworkLayout = view.findViewById(R.id.fragment_loan_no_network);
         contentLayout = view.findViewById(R.id.fragment_loan_ll);
-    }
-
-    private void resolveLocale() {
-
     }
 }
