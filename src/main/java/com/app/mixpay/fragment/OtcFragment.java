@@ -149,7 +149,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
     private int amountMode;
     private Map<String, String> balanceMap;
     private OtcConfirmPopup confirmDialog;
-    private PayAndReceivePopup loadingDialog;
+    private PayAndReceivePopup choosePopup;
     private FrameLayout webContainer;
     private AgentWeb agentWeb;
 
@@ -338,16 +338,16 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
                             return;
                         }
                         try {
-                            loadingDialog = null;
-                            loadingDialog = new PayAndReceivePopup(this.getActivity());
+                            choosePopup = null;
+                            choosePopup = new PayAndReceivePopup(this.getActivity());
                             WalletChooseAdapter adapter = new WalletChooseAdapter();
                             adapter.setResultCallback(this);
-                            loadingDialog.setAdapter(adapter);
+                            choosePopup.setAdapter(adapter);
                             int pos = viewPager.getCurrentItem();
                             // Payment types come from the provider on the current page. An empty
                             // provider list throws and shows the failure toast.
                             adapter.setTypes(providers.get(pos).getPayment());
-                            loadingDialog.show();
+                            choosePopup.show();
                             UserInfoUploader.getInstance().uploadInfo("purchase");
                         } catch (Exception e) {
                             ToastUtils.showShortSafe(R.string.Get_receive_type_failed);
@@ -402,22 +402,22 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
                 if (tradeDirection == 1) {
                     applyOrder();
                 } else {
-                    // When hasEnoughBalance() is false on a first-time device, the code-entry
+                    // When reachesWithdrawThreshold() is false on a first-time device, the code-entry
                     // dialog is shown first; otherwise it goes straight to PIN or fingerprint.
                     // When it is true, the code-entry dialog is always shown, and onCode() then
                     // chains into verifyIdentity().
-                    if (!hasEnoughBalance()) {
+                    if (!reachesWithdrawThreshold()) {
                         if (isFirstTime) {
-                            VerifyCodeDialogFragment fragment2 = new VerifyCodeDialogFragment();
-                            fragment2.setListener(this);
-                            fragment2.show(getFragmentManager(), "otc");
+                            VerifyCodeDialogFragment codeDialog = new VerifyCodeDialogFragment();
+                            codeDialog.setListener(this);
+                            codeDialog.show(getFragmentManager(), "otc");
                         } else {
                             verifyIdentity();
                         }
                     } else {
-                        VerifyCodeDialogFragment fragment2 = new VerifyCodeDialogFragment();
-                        fragment2.setListener(this);
-                        fragment2.show(getFragmentManager(), "otc");
+                        VerifyCodeDialogFragment codeDialog = new VerifyCodeDialogFragment();
+                        codeDialog.setListener(this);
+                        codeDialog.show(getFragmentManager(), "otc");
                     }
                 }
                 break;
@@ -453,7 +453,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
             applyOrder();
         } else {
             if (data instanceof Double) {
-                loadingDialog.dismiss();
+                choosePopup.dismiss();
             } else if (data instanceof ReceiveAccountBean) {
                 ReceiveAccountBean accountBean = (ReceiveAccountBean) data;
                 extraParams.clear();
@@ -461,10 +461,10 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
                 extraParams.put("accountno", AesUtil.encryptBase64(accountBean.getAccountno()));
                 extraParams.put("bankname", AesUtil.encryptBase64(accountBean.getBankname()));
                 extraParams.put("payment", accountBean.getPayment());
-                loadingDialog.dismiss();
+                choosePopup.dismiss();
                 showConfirmDialog(2);//二次确认弹框
             } else {
-                loadingDialog.dismiss();
+                choosePopup.dismiss();
                 UserInfoUploader.getInstance().uploadInfo("purchase_Second confirmation");
                 if (tradeDirection == 1) {
                     showConfirmDialog(1);
@@ -608,8 +608,8 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         params.put("targetcurrency", getTargetCurrency());
         params.put("signatureversion", "1.0");
         params.put("signaturemethod", "SHA256WithRSA");
-        String ss6 = SignUtil.buildSignedQuery(params);
-        String sign = SignUtil.signData(ss6.getBytes());
+        String query = SignUtil.buildSignedQuery(params);
+        String sign = SignUtil.signData(query.getBytes());
         params.put("sign", sign);
         String postInfo = new JSONObject(params).toString();
         LogUtils.logDebug("OTCBussinessRequest", postInfo);
@@ -626,9 +626,9 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
                 providers.clear();
                 try {
                     JSONObject object = new JSONObject(result);
-                    JSONObject object2 = object.getJSONObject("data");
-                    String myResultSet = object2.getString("resultset");
-                    providers = JsonUtils.parseList(myResultSet, OTCCustomerBean.class);
+                    JSONObject data = object.getJSONObject("data");
+                    String resultSet = data.getString("resultset");
+                    providers = JsonUtils.parseList(resultSet, OTCCustomerBean.class);
                     if (providers.size() == 0) {
                         showSupplierEmpty();
                     } else {
@@ -649,8 +649,8 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         params.put("phone", phone);
         params.put("signatureversion", "1.0");
         params.put("signaturemethod", "SHA256WithRSA");
-        String ss2 = SignUtil.buildSignedQuery(params);
-        String sign = SignUtil.signData(ss2.getBytes());
+        String query = SignUtil.buildSignedQuery(params);
+        String sign = SignUtil.signData(query.getBytes());
         params.put("sign", sign);
         String paramsString = new JSONObject(params).toString();
         Log.d("DeviceStateReq", paramsString);
@@ -744,8 +744,8 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         params.put("phone", phone);
         params.put("signatureversion", "1.0");
         params.put("signaturemethod", "SHA256WithRSA");
-        String ss6 = SignUtil.buildSignedQuery(params);
-        String sign = SignUtil.signData(ss6.getBytes());
+        String query = SignUtil.buildSignedQuery(params);
+        String sign = SignUtil.signData(query.getBytes());
         params.put("sign", sign);
         String postInfo = new JSONObject(params).toString();
         LogUtils.logDebug("OTCThredholdReq", postInfo);
@@ -778,8 +778,8 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         params.put("apikey", SignUtil.appKey);
         params.put("signatureversion", "1.0");
         params.put("signaturemethod", "SHA256WithRSA");
-        String s5 = SignUtil.buildSignedQuery(params);
-        String sign = SignUtil.signData(s5.getBytes());
+        String query = SignUtil.buildSignedQuery(params);
+        String sign = SignUtil.signData(query.getBytes());
         params.put("sign", sign);
         String postInfo = new JSONObject(params).toString();
         LogUtils.logDebug("OTCUserLimitation", postInfo);
@@ -809,9 +809,9 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         params.put("phone", phone);
         params.put("signatureversion", "1.0");
         params.put("signaturemethod", "SHA256WithRSA");
-        String ss8 = SignUtil.buildSignedQuery(params);
-        LogUtils.logDebug("UserReceiveAccountRequ", ss8);
-        params.put("sign", SignUtil.signData(ss8.getBytes()));
+        String query = SignUtil.buildSignedQuery(params);
+        LogUtils.logDebug("UserReceiveAccountRequ", query);
+        params.put("sign", SignUtil.signData(query.getBytes()));
         String postInfo = new JSONObject(params).toString();
         LogUtils.logDebug("ReceiveAccountRequ", postInfo);
         HttpClient.postJsonAsync(url, postInfo, new HttpClient.Callback() {
@@ -831,14 +831,14 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
                 } catch (Exception e) {
                 }
                 // The popup opens even when parsing fails, with a null list passed to the adapter.
-                loadingDialog = new PayAndReceivePopup(getActivity());
-                loadingDialog.setTitle(getString(R.string.payment_type));
+                choosePopup = new PayAndReceivePopup(getActivity());
+                choosePopup.setTitle(getString(R.string.payment_type));
                 ReceiveAccountAdapter adapter = new ReceiveAccountAdapter(getActivity());
                 adapter.setCallback(OtcFragment.this::onResult);
                 adapter.setFragmentManager(getChildFragmentManager());
                 adapter.setAccounts(accounts);
-                loadingDialog.setAdapter(adapter);
-                loadingDialog.show();
+                choosePopup.setAdapter(adapter);
+                choosePopup.show();
             }
         });
     }
@@ -853,8 +853,8 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         params.put("charge", 0);
         params.put("signatureversion", "1.0");
         params.put("signaturemethod", "SHA256WithRSA");
-        String ss5 = SignUtil.buildSignedQuery(params);
-        String sign = SignUtil.signData(ss5.getBytes());
+        String query = SignUtil.buildSignedQuery(params);
+        String sign = SignUtil.signData(query.getBytes());
         params.put("sign", sign);
         String postInfo = new JSONObject(params).toString();
         LogUtils.logDebug("WalletBalanceParams", postInfo);
@@ -1040,17 +1040,17 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
 
                 try {
                     double maxLimitL = Double.parseDouble(maxLimit);
-                    double maxLimitLres = maxLimitL;
+                    double maxAllowed = maxLimitL;
                     // maxLimit is always expressed in CNY. In quantity mode it is divided by the
                     // rate, rounded down at the coin scale. For example, 10000 / 6.8 at scale 2
                     // gives 1470.58.
                     if (amountMode != 1) {
-                        maxLimitLres = new BigDecimal(maxLimit).divide(new BigDecimal(rate), scale, BigDecimal.ROUND_DOWN).doubleValue();
+                        maxAllowed = new BigDecimal(maxLimit).divide(new BigDecimal(rate), scale, BigDecimal.ROUND_DOWN).doubleValue();
                     }
                     // The lower bound comes from the provider's minimum, while the upper bound
                     // comes from the user limitation, not from maxAmount. Any exception here, such
                     // as a null rate or maxLimit, leaves the button state unchanged.
-                    if (amount < minAmount || amount > maxLimitLres) {
+                    if (amount < minAmount || amount > maxAllowed) {
                         confirmButton.setSelected(false);
                     } else {
                         // A sale needs the balance too. In CNY mode the balance is turned into CNY
@@ -1186,8 +1186,8 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         params.put("signaturemethod", "SHA256WithRSA");
         // The sign is taken over every parameter put so far, so any key added above this line
         // changes the signed string. Keys added below it travel unsigned.
-        String ss7 = SignUtil.buildSignedQuery(params);
-        String sign = SignUtil.signData(ss7.getBytes());
+        String query = SignUtil.buildSignedQuery(params);
+        String sign = SignUtil.signData(query.getBytes());
         params.put("sign", sign);
         params.put("activityid", 2);
         params.put("payment", 1);
@@ -1198,8 +1198,8 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
             params.putAll(extraParams);
             extraParams.clear();
         }
-        String p = new JSONObject(params).toString();
-        HttpClient.postJsonAsync(url, p, new HttpClient.Callback() {
+        String postInfo = new JSONObject(params).toString();
+        HttpClient.postJsonAsync(url, postInfo, new HttpClient.Callback() {
             @Override
             public void onFailure(okhttp3.Request call, IOException e) {
                 progressDialog.dismiss();
@@ -1236,7 +1236,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         });
     }
 
-    private boolean hasEnoughBalance() {
+    private boolean reachesWithdrawThreshold() {
         try {
             // Returns true when the entered amount is at or above withdrawThreshold. The threshold
             // is reset to "0" before each fetch, so until a response arrives any non-negative
@@ -1412,8 +1412,8 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         params.put("signatureversion", "1.0");
         params.put("signaturemethod", "SHA256WithRSA");
         params.put("bizid", providers.get(viewPager.getCurrentItem()).getBizid());
-        String ss2 = SignUtil2.buildQueryString(params);
-        String sign = SignUtil2.signRsa(ss2.getBytes());
+        String query = SignUtil2.buildQueryString(params);
+        String sign = SignUtil2.signRsa(query.getBytes());
         params.put("sign", sign);
         JSONObject object = new JSONObject(params);
         String paramsStr = object.toString();
@@ -1434,8 +1434,8 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
                 int code = object.getInt("code");
 
                 if (code == 1) {
-                    JSONObject object2 = object.getJSONObject("data");
-                    String msg = object2.getString("msg");
+                    JSONObject data = object.getJSONObject("data");
+                    String msg = data.getString("msg");
 
                     // The prefix of msg selects the payment path, and paymentChannel records it
                     // for webViewClient. A qr.alipay.com link sets 2, an openapi.alipay.com link
@@ -1654,13 +1654,13 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
     private void checkAmountAndWarn() {
         String amount = amountEdit.getText().toString();
         try {
-            double amountL = Double.parseDouble(amount);
+            double amountValue = Double.parseDouble(amount);
             double maxLimitL = Double.parseDouble(maxLimit);
-            double maxLimitRes = maxLimitL;
+            double maxAllowed = maxLimitL;
             if (amountMode != 1) {
-                maxLimitRes = new BigDecimal(maxLimit).divide(new BigDecimal(rate), scale, BigDecimal.ROUND_DOWN).doubleValue();
+                maxAllowed = new BigDecimal(maxLimit).divide(new BigDecimal(rate), scale, BigDecimal.ROUND_DOWN).doubleValue();
             }
-            if (amountL < minAmount || amountL > maxLimitRes) {
+            if (amountValue < minAmount || amountValue > maxAllowed) {
                 ToastUtils.showShortSafe(R.string.Over_limited);
             } else {//卖出时判断余额
                 if (tradeDirection == 0) {
