@@ -338,7 +338,6 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
                             return;
                         }
                         try {
-                            choosePopup = null;
                             choosePopup = new PayAndReceivePopup(this.getActivity());
                             WalletChooseAdapter adapter = new WalletChooseAdapter();
                             adapter.setResultCallback(this);
@@ -540,8 +539,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
             String hint;
             if (amountMode == 1) {
                 String minMoney = BigDecimal.valueOf(minAmount).toPlainString();
-                String maxMoney = maxLimit;
-                hint = minMoney + "-" + maxMoney;
+                hint = minMoney + "-" + maxLimit;
             } else {
                 String maxCoin = new BigDecimal(maxLimit).divide(new BigDecimal(rate), scale, BigDecimal.ROUND_DOWN).toString();
                 String minMoneyCoin = BigDecimal.valueOf(minAmount).toPlainString();
@@ -1039,8 +1037,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
                 }
 
                 try {
-                    double maxLimitL = Double.parseDouble(maxLimit);
-                    double maxAllowed = maxLimitL;
+                    double maxAllowed = Double.parseDouble(maxLimit);
                     // maxLimit is always expressed in CNY. In quantity mode it is divided by the
                     // rate, rounded down at the coin scale. For example, 10000 / 6.8 at scale 2
                     // gives 1470.58.
@@ -1067,8 +1064,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
                                 String balance = balanceMap.get(typeKey);
                                 balance = new BigDecimal(balance).setScale(scale, BigDecimal.ROUND_DOWN).toString();
                                 if (amountMode == 1) {
-                                    String rateStr = rate;
-                                    balance = new BigDecimal(balance).multiply(new BigDecimal(rateStr)).setScale(2, BigDecimal.ROUND_DOWN).toString();
+                                    balance = new BigDecimal(balance).multiply(new BigDecimal(rate)).setScale(2, BigDecimal.ROUND_DOWN).toString();
                                     if (new BigDecimal(balance).subtract(new BigDecimal(s.toString())).floatValue() >= 0) {
                                         confirmButton.setSelected(true);
                                     } else {
@@ -1263,8 +1259,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
             //bigNumber运算避免float不准
             balance = new BigDecimal(balance).setScale(scale, BigDecimal.ROUND_DOWN).toString();
             if (amountMode == 1) {
-                String rateStr = rate;
-                balance = new BigDecimal(balance).multiply(new BigDecimal(rateStr)).setScale(2, BigDecimal.ROUND_DOWN).toString();
+                balance = new BigDecimal(balance).multiply(new BigDecimal(rate)).setScale(2, BigDecimal.ROUND_DOWN).toString();
                 balanceView.setText(getString(R.string.Balance) + " ¥" + balance);
             } else {
                 balance = new BigDecimal(balance).setScale(scale, BigDecimal.ROUND_DOWN).toString();
@@ -1612,7 +1607,6 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
     private void showConfirmDialog(int verifyType) {
         String coin = "0";
         String cny = "";
-        String rateStr;
         try {
             // The confirmation figures follow the same rounding direction as getSourceAmount and
             // getTargetAmount, so the popup matches what is sent. If parsing fails, coin stays "0"
@@ -1626,12 +1620,11 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
                 }
             } else {
                 coin = amountEdit.getText().toString();
-                rateStr = rate;
-                if (!TextUtils.isEmpty(rateStr)) {
+                if (!TextUtils.isEmpty(rate)) {
                     if (tradeDirection == 0) {
-                        cny = new BigDecimal(coin).multiply(new BigDecimal(rateStr)).setScale(2, BigDecimal.ROUND_DOWN).toString();
+                        cny = new BigDecimal(coin).multiply(new BigDecimal(rate)).setScale(2, BigDecimal.ROUND_DOWN).toString();
                     } else {
-                        cny = new BigDecimal(coin).multiply(new BigDecimal(rateStr)).setScale(2, BigDecimal.ROUND_UP).toString();
+                        cny = new BigDecimal(coin).multiply(new BigDecimal(rate)).setScale(2, BigDecimal.ROUND_UP).toString();
                     }
                     // The CNY text is only reformatted for display; the order amounts are computed
                     // separately when the order is applied.
@@ -1655,8 +1648,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         String amount = amountEdit.getText().toString();
         try {
             double amountValue = Double.parseDouble(amount);
-            double maxLimitL = Double.parseDouble(maxLimit);
-            double maxAllowed = maxLimitL;
+            double maxAllowed = Double.parseDouble(maxLimit);
             if (amountMode != 1) {
                 maxAllowed = new BigDecimal(maxLimit).divide(new BigDecimal(rate), scale, BigDecimal.ROUND_DOWN).doubleValue();
             }
@@ -1672,8 +1664,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
                         String balance = balanceMap.get(typeKey);
                         balance = new BigDecimal(balance).setScale(scale, BigDecimal.ROUND_DOWN).toString();
                         if (amountMode == 1) {
-                            String rateStr = rate;
-                            balance = new BigDecimal(balance).multiply(new BigDecimal(rateStr)).setScale(2, BigDecimal.ROUND_DOWN).toString();
+                            balance = new BigDecimal(balance).multiply(new BigDecimal(rate)).setScale(2, BigDecimal.ROUND_DOWN).toString();
                             if (new BigDecimal(balance).subtract(new BigDecimal(amount)).floatValue() < 0) {
                                 ToastUtils.showShortSafe(R.string.balance_not_enough);
                             }
