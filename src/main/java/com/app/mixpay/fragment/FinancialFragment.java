@@ -84,7 +84,7 @@ public class FinancialFragment extends BaseFragment {
         String webUrl = String.format("https://www.service.example/h5mixapp/%s/defi", LocaleUtils.getLanguage(getActivity()));
         agentWeb = AgentWeb.with(this)
                 .setAgentWebParent(webContainer, new LinearLayout.LayoutParams(-1, -1))
-                .useDefaultIndicator(-99534)
+                .useDefaultIndicator(0xFFFE7B32)
                 .setWebChromeClient(chromeClient)
                 .createAgentWeb()
                 .ready()

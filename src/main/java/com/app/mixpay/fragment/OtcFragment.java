@@ -1720,7 +1720,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
     private void showWebPayment(String msg) {
         agentWeb = AgentWeb.with(this)
                 .setAgentWebParent(webContainer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))//传入AgentWeb的父控件。
-                .useDefaultIndicator(-99534)// 使用默认进度条
+                .useDefaultIndicator(0xFFFE7B32)// 使用默认进度条
                 .setWebViewClient(webViewClient)// WebViewClient ， 与 WebView 使用一致 ，但是请勿获取WebView调用setWebViewClient(xx)方法了,会覆盖AgentWeb DefaultWebClient,同时相应的中间件也会失效。
                 .createAgentWeb()
                 .ready()
