@@ -1,6 +1,5 @@
 package com.app.mixpay.fragment;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -83,7 +82,7 @@ public class FinancialFragment extends BaseFragment {
         phone = PrefsHelper.getInstance().getString("PHONE");
         String webUrl = String.format("https://www.service.example/h5mixapp/%s/defi", LocaleUtils.getLanguage(getActivity()));
         agentWeb = AgentWeb.with(this)
-                .setAgentWebParent(webContainer, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(webContainer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(0xFFFE7B32)
                 .setWebChromeClient(chromeClient)
                 .createAgentWeb()
@@ -94,7 +93,7 @@ public class FinancialFragment extends BaseFragment {
 
     private void fitHeightToScreen() {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) headView.getLayoutParams();
-        layoutParams.height = NotchUtil.getStatusBarHeightPx((Context) getActivity());
+        layoutParams.height = NotchUtil.getStatusBarHeightPx(getActivity());
         headView.setLayoutParams(layoutParams);
     }
 

@@ -1,7 +1,6 @@
 package com.app.mixpay.fragment;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -444,7 +443,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         rollPager.setHintView(new IndicatorView(getActivity(), R.drawable.shape_indicator_select, R.drawable.shape_indicator_normal));
         // The head image is pushed below the status bar. Example: a 72 px status bar at 3x density
         // gives a top margin of 72 + 30 = 102 px, and a left margin of 28 dp = 84 px.
-        int statusBarHeight = NotchUtil.getStatusBarHeightPx((Context) getActivity());
+        int statusBarHeight = NotchUtil.getStatusBarHeightPx(getActivity());
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) headImage.getLayoutParams();
         layoutParams.setMargins(CoinUtils.dpToPx(getActivity(), 28.0F), statusBarHeight + CoinUtils.dpToPx(getActivity(), 10.0F), 0, 10);
         headImage.setLayoutParams(layoutParams);
