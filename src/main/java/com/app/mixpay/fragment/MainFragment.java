@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.mixpay.MyApp;
 import com.app.mixpay.R;
+import com.app.mixpay.constants.AppConstants;
 import com.app.mixpay.adapter.AdPagerAdapter;
 import com.app.mixpay.adapter.DefiAdapter;
 import com.app.mixpay.adapter.DefiCurrentAdapter;
@@ -109,7 +110,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         super.onActivityResult(requestCode, resultCode, data);
         // 240 is the request code used when QRCodeActivity is started from the scan entry in
         // onClick.
-        if (requestCode == 240) {
+        if (requestCode == AppConstants.REQUEST_CODE_240) {
             if (data != null) {
                 String scanContent=data.getExtras().getString("result_string");
                 String coinType=CoinUtils.detectCoinType(scanContent);
@@ -149,7 +150,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 if (mainActivity.hasPermission(Manifest.permission.CAMERA)) {
                     Intent intent = new Intent(mainActivity, QRCodeActivity.class);
                     // The scan result comes back through onActivityResult with request code 240.
-                    startActivityForResult(intent, 240);
+                    startActivityForResult(intent, AppConstants.REQUEST_CODE_240);
                 }else{
                     // Only the permission is requested here. The user has to tap scan again once
                     // it is granted.

@@ -24,6 +24,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.app.mixpay.R;
+import com.app.mixpay.constants.AppConstants;
 import com.app.mixpay.dialog.CertificateTypePopup;
 import com.app.mixpay.dialog.PhotoChoosePopup;
 import com.app.mixpay.receiver.UploadIdenfyPicService;
@@ -249,7 +250,7 @@ public class PersonalInformationFragment extends BaseFragment implements View.On
         // 220 is the camera request code from the camera case in onClick. The camera writes to
         // photoUri (EXTRA_OUTPUT) rather than returning the image in data, so photoUri is used
         // here instead of data.
-        if (requestCode == 220) {
+        if (requestCode == AppConstants.REQUEST_CODE_220) {
             // 拍照
             imageUrl = photoUri;
             // Asks the media scanner to index the new photo so it shows up in the gallery.
@@ -373,7 +374,7 @@ public class PersonalInformationFragment extends BaseFragment implements View.On
                     intent1.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);// 将拍取的照片保存到指定URI
                     // Lets the camera app write into the FileProvider Uri.
                     intent1.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    startActivityForResult(intent1, 220);
+                    startActivityForResult(intent1, AppConstants.REQUEST_CODE_220);
                 } else {
                     ((AllBaseActivity) getActivity()).requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
@@ -381,7 +382,7 @@ public class PersonalInformationFragment extends BaseFragment implements View.On
             case R.id.popup_choose_photos:
                 photoChoosePopup.dismiss();
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                startActivityForResult(intent, 210);
+                startActivityForResult(intent, AppConstants.REQUEST_CODE_210);
                 break;
             // Each upload slot records its target before opening the chooser. The result callback
             // relies on this value, so it must be set before show().

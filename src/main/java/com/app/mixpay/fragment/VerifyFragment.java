@@ -19,6 +19,7 @@ import androidx.core.content.FileProvider;
 
 import com.app.mixpay.MyApp;
 import com.app.mixpay.R;
+import com.app.mixpay.constants.AppConstants;
 import com.app.mixpay.dialog.CertificateTypePopup;
 import com.app.mixpay.dialog.PhotoChoosePopup;
 import com.app.mixpay.receiver.UploadKYCService;
@@ -176,11 +177,11 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                 cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                startActivityForResult(cameraIntent, 220);
+                startActivityForResult(cameraIntent, AppConstants.REQUEST_CODE_220);
                 break;
             case R.id.popup_choose_photos:
                 photoPopup.dismiss();
-                startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 210);
+                startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), AppConstants.REQUEST_CODE_210);
                 break;
             case R.id.fragment_verify_first_next:
                 if (checkImages()) {
@@ -198,7 +199,7 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
-        Uri imageUri = requestCode == 220 ? photoUri : data.getData();
+        Uri imageUri = requestCode == AppConstants.REQUEST_CODE_220 ? photoUri : data.getData();
         ImageView target = uploadTarget == 1 ? frontImage : uploadTarget == 2 ? backImage : handImage;
         Glide.with(this).load(imageUri).override(800).into(target);
         String key = uploadKey();
