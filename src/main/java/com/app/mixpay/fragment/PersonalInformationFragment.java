@@ -35,7 +35,6 @@ import com.app.mixpay.utils.ToastUtils;
 import com.app.mixpay.utils.UserInfoUploader;
 import com.app.mixpay.view.LoadingDialog;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.io.File;
 import java.util.HashMap;
@@ -228,7 +227,7 @@ public class PersonalInformationFragment extends BaseFragment implements View.On
             if (!f.getParentFile().exists()) {
                 f.getParentFile().mkdirs();
             }
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(getActivity(), "com.app.mixpay.fileprovider", f);
             } else {
                 uri = Uri.fromFile(f);
@@ -246,28 +245,28 @@ public class PersonalInformationFragment extends BaseFragment implements View.On
             // 如果照相或选择图片没有成功，直接return
             return;
         }
-        Uri imageUrl = null;
+        Uri imageUri = null;
         // 220 is the camera request code from the camera case in onClick. The camera writes to
         // photoUri (EXTRA_OUTPUT) rather than returning the image in data, so photoUri is used
         // here instead of data.
         if (requestCode == AppConstants.REQUEST_CODE_220) {
             // 拍照
-            imageUrl = photoUri;
+            imageUri = photoUri;
             // Asks the media scanner to index the new photo so it shows up in the gallery.
-            Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-            intent.setData(imageUrl);
+            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+            intent.setData(imageUri);
             getActivity().sendBroadcast(intent);
         } else {
             Log.d("ttttttttttttt", "" + System.currentTimeMillis());
-            imageUrl = data.getData();
+            imageUri = data.getData();
             Log.d("ttttttttttttt", "" + System.currentTimeMillis());
         }
         if (uploadTarget == 1) {
-            ((RequestBuilder) Glide.with(this).load(imageUrl).override(800)).into(frontUploadView);
+            Glide.with(this).load(imageUri).override(800).into(frontUploadView);
         } else if (uploadTarget == 2) {
-            ((RequestBuilder) Glide.with(this).load(imageUrl).override(800)).into(backUploadView);
+            Glide.with(this).load(imageUri).override(800).into(backUploadView);
         } else if (uploadTarget == 3) {
-            ((RequestBuilder) Glide.with(this).load(imageUrl).override(800)).into(handUploadView);
+            Glide.with(this).load(imageUri).override(800).into(handUploadView);
         }
         // Only the presence of these keys matters: checkRequiredInputs and hasAllImages test for
         // null, so putting any value marks that slot as chosen. The image itself goes out through
@@ -295,7 +294,7 @@ public class PersonalInformationFragment extends BaseFragment implements View.On
         }
         // Runs after the slot is marked, with the same uploadTarget and certificateType, so the
         // upload key matches the key just put into formData.
-        uploadPicture(imageUrl);
+        uploadPicture(imageUri);
     }
 
     @Override
@@ -369,12 +368,12 @@ public class PersonalInformationFragment extends BaseFragment implements View.On
                 // Without the storage permission the camera is not launched. The permission is
                 // requested instead, and the user has to tap again.
                 if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                    Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     photoUri = createPhotoUri();// 解析图片地址
-                    intent1.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);// 将拍取的照片保存到指定URI
+                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);// 将拍取的照片保存到指定URI
                     // Lets the camera app write into the FileProvider Uri.
-                    intent1.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    startActivityForResult(intent1, AppConstants.REQUEST_CODE_220);
+                    cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    startActivityForResult(cameraIntent, AppConstants.REQUEST_CODE_220);
                 } else {
                     ((AllBaseActivity) getActivity()).requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
