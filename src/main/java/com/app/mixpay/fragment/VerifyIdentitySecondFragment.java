@@ -69,7 +69,7 @@ public class VerifyIdentitySecondFragment extends BaseFragment implements View.O
     private void submit() {
 
         String name = nameEdit.getText ().toString ();
-        String certificateEdit1 = certificateEdit.getText ().toString ();
+        String certificateNumber = certificateEdit.getText ().toString ();
 
         // Sends the typed name and number with the stored phone and the chosen certificate type to
         // the real-name endpoint.
@@ -82,7 +82,7 @@ public class VerifyIdentitySecondFragment extends BaseFragment implements View.O
             params.put ( "btype", 1 );
             params.put ( "category", certificateType );
             params.put ( "name", name );
-            params.put ( "number", certificateEdit1 );
+            params.put ( "number", certificateNumber );
             params.put ( "phone", phone );
 
             // The signature covers every parameter above, so "sign" is added only after the query
@@ -99,25 +99,25 @@ public class VerifyIdentitySecondFragment extends BaseFragment implements View.O
         String url = "https://server.example/mixapp/mixkyc/realNameInfo";
         HttpClient.postJsonAsync ( url, jsonStr, new HttpClient.Callback () {
             @Override
-            public void onFailure(Request response, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 loadingDialog.dismiss ();
                 ToastUtils.showShortSafe ( R.string.failure );
             }
 
             @Override
-            public void onSuccess(String string) throws Exception {
-                LogUtils.logDebug ( "uploadkycResult", string);
+            public void onSuccess(String response) throws Exception {
+                LogUtils.logDebug ( "uploadkycResult", response);
                 loadingDialog.dismiss ();
                 // A code of 1 opens the result screen with the audit status and closes this
                 // activity. Any other code shows the server message in the current locale.
-                JSONObject jsonObject = new JSONObject ( string );
+                JSONObject jsonObject = new JSONObject ( response );
                 int code = jsonObject.getInt ( "code" );
                 if (code == 1){
                     JSONObject dataObj = jsonObject.getJSONObject ( "data" );
-                    JSONObject response_detailObj = dataObj.getJSONObject ( "response_detail" );
-                    String realname_audit_status = response_detailObj.getString ( "realname_audit_status" );
+                    JSONObject responseDetail = dataObj.getJSONObject ( "response_detail" );
+                    String auditStatus = responseDetail.getString ( "realname_audit_status" );
                     Intent intent = new Intent(getActivity(), VerifyResultActivity.class);
-                    intent.putExtra("STATUS",Integer.parseInt(realname_audit_status));
+                    intent.putExtra("STATUS",Integer.parseInt(auditStatus));
                     startActivity(intent);
                     getActivity ().finish ();
 
@@ -193,10 +193,10 @@ public class VerifyIdentitySecondFragment extends BaseFragment implements View.O
     }
 
     private void bindViews(View view) {
-        certificateTypeView = (TextView) view.findViewById ( R.id.identify_verify_second_certificate_type );
-        nameEdit = (EditText) view.findViewById ( R.id.identify_verify_second_name_et );
-        certificateEdit = (EditText) view.findViewById ( R.id.identify_verify_second_certificate_et );
-        submitButton = (TextView) view.findViewById ( R.id.identify_verify_second_submit );
+        certificateTypeView = view.findViewById ( R.id.identify_verify_second_certificate_type );
+        nameEdit = view.findViewById ( R.id.identify_verify_second_name_et );
+        certificateEdit = view.findViewById ( R.id.identify_verify_second_certificate_et );
+        submitButton = view.findViewById ( R.id.identify_verify_second_submit );
     }
 
     /**
