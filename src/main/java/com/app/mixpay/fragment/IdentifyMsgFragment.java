@@ -74,7 +74,7 @@ public class IdentifyMsgFragment extends BaseFragment implements View.OnClickLis
     private EditText professionEdit;
     private TextView professionDivider;
     private TextView expirationHintView;
-    private CountryPickPopup selectorAdapter;
+    private CountryPickPopup pickPopup;
     private LoadingDialog loadingDialog;
 
     // Map to hold form data
@@ -112,7 +112,7 @@ public class IdentifyMsgFragment extends BaseFragment implements View.OnClickLis
                     handler.sendEmptyMessageDelayed(1, 1000);
                     return;
                 } else {
-                    // si alguna subida falla
+                    // an upload failed
                     loadingDialog.dismiss();
                     ToastUtils.showShort(getString(R.string.Upload_pic_failure));
                     ((OrtIdentifyActivity) getActivity()).showCertificateType(category);
@@ -141,7 +141,7 @@ public class IdentifyMsgFragment extends BaseFragment implements View.OnClickLis
                 ArrayList<CountryBean> genderList = new ArrayList<>();
                 genderList.add(new CountryBean("1", "1", getString(R.string.male))); // 1 = male
                 genderList.add(new CountryBean("2", "2", getString(R.string.female))); // 2 = female
-                selectorAdapter.show(genderList);
+                pickPopup.show(genderList);
                 break;
             case R.id.identify_msg_profession:
                 this.pickType = 3;
@@ -347,7 +347,7 @@ public class IdentifyMsgFragment extends BaseFragment implements View.OnClickLis
             }
         }
         if (expirationHintView.getVisibility() == View.VISIBLE) {
-            // validar antes de presentar
+            // the end date was flagged as too close when it was picked
             ToastUtils.showShort(getString(R.string.Expiration_too_low));
             return false;
         }
@@ -384,7 +384,7 @@ public class IdentifyMsgFragment extends BaseFragment implements View.OnClickLis
                     list.add(new CountryBean(id, code, country));
                 }
 
-                selectorAdapter.show(list);
+                pickPopup.show(list);
             }
         });
     }
@@ -430,7 +430,7 @@ public class IdentifyMsgFragment extends BaseFragment implements View.OnClickLis
 
         UserInfoUploader.getInstance().uploadInfo("information");
         loadingDialog = new LoadingDialog(getActivity());
-        selectorAdapter = new CountryPickPopup(getActivity(), this::onResult);
+        pickPopup = new CountryPickPopup(getActivity(), this::onResult);
         formData = new HashMap<>();
         // Argument "1" selects the ID card with category "00"; any other value, including a
         // missing one, selects the passport with "02".
@@ -528,7 +528,7 @@ public class IdentifyMsgFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onResult(CountryBean countryBean) {
-        selectorAdapter.dismiss();
+        pickPopup.dismiss();
         if (pickType == 1) {
             countryView.setText(countryBean.getCountry());
             formData.put("country", countryBean.getCode());
