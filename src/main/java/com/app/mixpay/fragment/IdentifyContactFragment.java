@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class IdentifyContactFragment extends BaseFragment implements View.OnClickListener {
     private EditText addressDetail;
-    private EditText contractPhone;
+    private EditText contactPhone;
     private EditText recipient;
     private TextView submitButton;
     private TextView provinceView;
@@ -77,13 +77,13 @@ public class IdentifyContactFragment extends BaseFragment implements View.OnClic
 
     private void submitApplication() {
         loadingDialog.show();
-        String user = PrefsHelper.getInstance().getString("PHONE");
+        String phone = PrefsHelper.getInstance().getString("PHONE");
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("phone", user);
+            jsonObject.put("phone", phone);
             jsonObject.put("address", provinceView.getText().toString());
             jsonObject.put("addressDetail", addressDetail.getText().toString());
-            jsonObject.put("contractPhone", contractPhone.getText().toString());
+            jsonObject.put("contractPhone", contactPhone.getText().toString());
             jsonObject.put("addressee", recipient.getText().toString());
             jsonObject.put("btype", 1);
         } catch (JSONException e) {
@@ -121,8 +121,7 @@ public class IdentifyContactFragment extends BaseFragment implements View.OnClic
                 cityPicker.show();
                 break;
             case R.id.identify_contact_address_submit:
-                boolean valid = validateInput();
-                if (valid) {
+                if (validateInput()) {
                     submitApplication();
                 }
                 break;
@@ -141,7 +140,7 @@ public class IdentifyContactFragment extends BaseFragment implements View.OnClic
 
     private void bindViews(View view) {
         addressDetail = view.findViewById(R.id.identify_contact_address_et);
-        contractPhone = view.findViewById(R.id.identify_contact_phone_et);
+        contactPhone = view.findViewById(R.id.identify_contact_phone_et);
         recipient = view.findViewById(R.id.identify_contact_recipient_et);
         submitButton = view.findViewById(R.id.identify_contact_address_submit);
         provinceView = view.findViewById(R.id.identify_contact_address_province);
@@ -167,19 +166,19 @@ public class IdentifyContactFragment extends BaseFragment implements View.OnClic
             return false;
         }
 
-        String phone = contractPhone.getText().toString();
+        String phone = contactPhone.getText().toString();
         if (TextUtils.isEmpty(phone) || phone.length() > 20) {
             ToastUtils.showShortSafe(R.string.Please_input_phone_number);
             return false;
         }
 
-        String user = recipient.getText().toString();
-        if (TextUtils.isEmpty(user)) {
+        String name = recipient.getText().toString();
+        if (TextUtils.isEmpty(name)) {
             ToastUtils.showShortSafe(R.string.Please_input_recipient);
             return false;
         }
 
-        if (user.length() < 2 || user.length() > 20) {
+        if (name.length() < 2 || name.length() > 20) {
             ToastUtils.showShortSafe(R.string.recipient_limited);
             return false;
         }
@@ -187,15 +186,15 @@ public class IdentifyContactFragment extends BaseFragment implements View.OnClic
     }
 
     private void loadSavedAddress() {
-        String user = PrefsHelper.getInstance().getString("PHONE");
-        HttpClient.get(String.format("https://service.example/mixapp/offchain/card/getAddress?phone=%s&btype=1", Uri.encode(user)), new HttpClient.Callback() {
+        String phone = PrefsHelper.getInstance().getString("PHONE");
+        HttpClient.get(String.format("https://service.example/mixapp/offchain/card/getAddress?phone=%s&btype=1", Uri.encode(phone)), new HttpClient.Callback() {
             @Override
             public void onSuccess(String response) throws Exception {
                 JSONObject jsonObject = new JSONObject(response);
                 JSONObject data = jsonObject.getJSONObject("data");
                 provinceView.setText(data.getString("address"));
                 addressDetail.setText(data.getString("addressDetail"));
-                contractPhone.setText(data.getString("contractPhone"));
+                contactPhone.setText(data.getString("contractPhone"));
                 recipient.setText(data.getString("addressee"));
             }
 
