@@ -183,27 +183,27 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener 
     private void updateTotals() {
         try {
 
-            BigDecimal totalBtc = new BigDecimal(0);
-            BigDecimal totalFiat = new BigDecimal(0);
+            BigDecimal totalBtc = BigDecimal.ZERO;
+            BigDecimal totalFiat = BigDecimal.ZERO;
 
             String coinType = CoinUtil.getCoinType();
-            String computedCoinType = coinType.charAt(0) + coinType.substring(1).toLowerCase();
-            Map<String, String> currencies = (Map<String, String>) accountData.get(computedCoinType);
-            Map<String, String> fiats = (Map<String, String>) accountData.get("Coin");
-            Map<String, String> mixs = (Map<String, String>) accountData.get("Btc");
+            String fiatKey = coinType.charAt(0) + coinType.substring(1).toLowerCase();
+            Map<String, String> fiatValues = (Map<String, String>) accountData.get(fiatKey);
+            Map<String, String> coinAmounts = (Map<String, String>) accountData.get("Coin");
+            Map<String, String> btcValues = (Map<String, String>) accountData.get("Btc");
 
             final int totalCount = properties.size();
             for (int i = 0; i < totalCount; i++) {
                 PropertyBean propertyBean = properties.get(i);
 
                 String lowerName = propertyBean.getNickName().toLowerCase();
-                BigDecimal fiat = new BigDecimal(fiats.get(lowerName));
-                String currency = currencies.get(lowerName);
-                totalFiat = totalFiat.add(new BigDecimal(currency));
-                totalBtc = totalBtc.add(new BigDecimal(mixs.get(lowerName)));
+                BigDecimal coinAmount = new BigDecimal(coinAmounts.get(lowerName));
+                String fiatValue = fiatValues.get(lowerName);
+                totalFiat = totalFiat.add(new BigDecimal(fiatValue));
+                totalBtc = totalBtc.add(new BigDecimal(btcValues.get(lowerName)));
 
-                propertyBean.setVolume(currency);
-                propertyBean.setAmount(fiat);
+                propertyBean.setVolume(fiatValue);
+                propertyBean.setAmount(coinAmount);
             }
 
             totalAmount = CoinUtils.formatEightDecimals(totalBtc.toString());
