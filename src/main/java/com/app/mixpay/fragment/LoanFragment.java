@@ -92,7 +92,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
 
     private EditText needPledgeEdit;
 
-    private TextView myOrderTv;
+    private TextView myOrderText;
 
     private RecyclerView termRecycler;
 
@@ -262,9 +262,9 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
         // after this line would be sent but not signed.
         params.put("sign", SignUtil.signData(SignUtil.buildSignedQuery(params).getBytes()));
 
-        String getBalance = new JSONObject(params).toString();
-        Log.d("LoanFragmentBalanceReq", getBalance);
-        HttpClient.postJsonAsync("https://api.example/mixapp/offchain/balance", getBalance, new HttpClient.Callback() {
+        String body = new JSONObject(params).toString();
+        Log.d("LoanFragmentBalanceReq", body);
+        HttpClient.postJsonAsync("https://api.example/mixapp/offchain/balance", body, new HttpClient.Callback() {
             @Override
             public void onFailure(Request call, IOException e) {
                 try {
@@ -432,7 +432,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
                 JSONObject jsonData = jsonObject.getJSONObject("data");
                 String marketPrice = jsonData.getString("marketprice");
                 closeLineText.setText(getString(R.string.Close_price) + " " +
-                        CoinUtils.formatGroupedTwoDecimals(marketPrice + "") + " USD/BTC");
+                        CoinUtils.formatGroupedTwoDecimals(marketPrice) + " USD/BTC");
             }
 
             @Override
@@ -789,7 +789,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
         amountLayout.setOnClickListener(this);
         pledgeRateLayout.setOnClickListener(this);
         needPledgeLayout.setOnClickListener(this);
-        myOrderTv.setOnClickListener(this);
+        myOrderText.setOnClickListener(this);
         pledgeChargeText.setOnClickListener(this);
         loanNowText.setOnClickListener(this);
         typeLayout.setOnClickListener(this);
@@ -1013,7 +1013,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener, 
         pledgeChargeText = view.findViewById(R.id.fragment_loan_pledge_charge);
         loanNowText = view.findViewById(R.id.fragment_loan_loan_now);
         needPledgeEdit = view.findViewById(R.id.fragment_loan_need_pledge_et);
-        myOrderTv = view.findViewById(R.id.fragment_loan_my_order_tv);
+        myOrderText = view.findViewById(R.id.fragment_loan_my_order_tv);
         termRecycler = view.findViewById(R.id.fragment_loan_term_recycler);
         needPledgeAllText = view.findViewById(R.id.fragment_loan_need_pledge_all);
         promoCodeKeyText = view.findViewById(R.id.fragment_loan_promo_code_key);
