@@ -25,7 +25,7 @@ import com.app.mixpay.utils.PrefsHelper;
  */
 public class LanguageFragment extends BaseFragment implements View.OnClickListener {
 
-    private int languageType;
+    private int settingType;
     private RelativeLayout chineseLayout;
     private ImageView chineseCheck;
     private TextView chineseText;
@@ -67,9 +67,9 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
     private void showCurrentSelection() {
         // For a TYPE other than 1 or 2, nothing is checked and selectedCode stays null;
         // saveAndRestart then stores nothing but still restarts.
-        this.languageType = getArguments().getInt("TYPE");
+        this.settingType = getArguments().getInt("TYPE");
         prefs = PrefsHelper.getInstance();
-        if (1 == languageType) {
+        if (1 == settingType) {
 
             this.englishText.setText(getString(R.string.english));
             this.chineseText.setText(getString(R.string.chinese));
@@ -116,7 +116,7 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
                 this.selectedCode = "EN";
             }
 
-        } else if (2 == languageType) {
+        } else if (2 == settingType) {
             this.englishText.setText(getString(R.string.USD));
             this.chineseText.setText(getString(R.string.CNY));
 
@@ -168,18 +168,18 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
                 this.englishCheck.setVisibility(View.GONE);
                 this.japaneseCheck.setVisibility(View.GONE);
                 this.koreanCheck.setVisibility(View.GONE);
-                if (languageType == 1) {
+                if (settingType == 1) {
                     this.selectedCode = "CH";
-                } else if (languageType == 2) {
+                } else if (settingType == 2) {
                     this.selectedCode = "CNY";
                 }
                 // Every row tap saves at once and restarts, so there is no separate confirm step.
                 saveAndRestart();
                 break;
             case R.id.fragment_language_english_rl:
-                if (languageType == 1) {
+                if (settingType == 1) {
                     this.selectedCode = "EN";
-                } else if (languageType == 2) {
+                } else if (settingType == 2) {
                     this.selectedCode = "USD";
                 }
                 this.chineseCheck.setVisibility(View.GONE);
@@ -189,9 +189,9 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
                 saveAndRestart();
                 break;
             case R.id.fragment_language_japanese_rl:
-                if (languageType == 1) {
+                if (settingType == 1) {
                     this.selectedCode = "JA";
-                } else if (languageType == 2) {
+                } else if (settingType == 2) {
                     this.selectedCode = "JPY";
                 }
                 this.japaneseCheck.setVisibility(View.VISIBLE);
@@ -203,9 +203,9 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
 
                 break;
             case R.id.fragment_language_korean_rl:
-                if (languageType == 1) {
+                if (settingType == 1) {
                     this.selectedCode = "KO";
-                } else if (languageType == 2) {
+                } else if (settingType == 2) {
                     this.selectedCode = "KRW";
                 }
                 this.koreanCheck.setVisibility(View.VISIBLE);
@@ -230,9 +230,9 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void saveAndRestart() {
-        if (languageType == 1) {
+        if (settingType == 1) {
             prefs.putString("LANGUAGE", selectedCode);
-        } else if (languageType == 2) {
+        } else if (settingType == 2) {
             prefs.putString("COIN_TYPE", selectedCode);
         }
 
