@@ -1102,8 +1102,8 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
                     selectedIndex = position;
                     OTCCustomerBean bean = providers.get(position);
                     String rate = bean.getRate();
-                    int couponVisible = bean.getHascoupon();
-                    setPromoVisible(couponVisible);
+                    int hasCoupon = bean.getHascoupon();
+                    setPromoVisible(hasCoupon);
                     setRate(rate);
 
                     // For a buy, the coin is the target, so quantity mode uses the target min and
@@ -1683,8 +1683,8 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
     /**
      * A hascoupon value of 1 hides the promo-code row; any other value shows it.
      */
-    private void setPromoVisible(int visible) {
-        if (visible == 1) {
+    private void setPromoVisible(int hasCoupon) {
+        if (hasCoupon == 1) {
             promoKeyView.setVisibility(View.GONE);
             promoValueView.setVisibility(View.GONE);
         } else {
