@@ -173,8 +173,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 ((MainActivity) getActivity()).switchTab(2, 0);
                 break;
             case R.id.fragment_main_sale_button:
-                Intent intent1 = new Intent(getActivity(), VIPCustomerActivity.class);
-                startActivity(intent1);
+                Intent customerIntent = new Intent(getActivity(), VIPCustomerActivity.class);
+                startActivity(customerIntent);
                 break;
             case R.id.fragment_main_sale_usdt_rl:
                 ((MainActivity) getActivity()).switchTab(2, 1);
