@@ -1,7 +1,6 @@
 package com.app.mixpay.fragment;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -28,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.mixpay.MyApp;
 import com.app.mixpay.R;
+import com.app.mixpay.constants.AppConstants;
 import com.app.mixpay.adapter.AdPagerAdapter;
 import com.app.mixpay.adapter.DefiAdapter;
 import com.app.mixpay.adapter.DefiCurrentAdapter;
@@ -110,7 +110,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         super.onActivityResult(requestCode, resultCode, data);
         // 240 is the request code used when QRCodeActivity is started from the scan entry in
         // onClick.
-        if (requestCode == 240) {
+        if (requestCode == AppConstants.REQUEST_CODE_SCAN) {
             if (data != null) {
                 String scanContent=data.getExtras().getString("result_string");
                 String coinType=CoinUtils.detectCoinType(scanContent);
@@ -150,7 +150,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 if (mainActivity.hasPermission(Manifest.permission.CAMERA)) {
                     Intent intent = new Intent(mainActivity, QRCodeActivity.class);
                     // The scan result comes back through onActivityResult with request code 240.
-                    startActivityForResult(intent, 240);
+                    startActivityForResult(intent, AppConstants.REQUEST_CODE_SCAN);
                 }else{
                     // Only the permission is requested here. The user has to tap scan again once
                     // it is granted.
@@ -173,8 +173,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 ((MainActivity) getActivity()).switchTab(2, 0);
                 break;
             case R.id.fragment_main_sale_button:
-                Intent intent1 = new Intent(getActivity(), VIPCustomerActivity.class);
-                startActivity(intent1);
+                Intent customerIntent = new Intent(getActivity(), VIPCustomerActivity.class);
+                startActivity(customerIntent);
                 break;
             case R.id.fragment_main_sale_usdt_rl:
                 ((MainActivity) getActivity()).switchTab(2, 1);
@@ -242,7 +242,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         super.onResume();
         // Re-applies entry visibility from the MyApp flags first, then asks the server for fresh
         // flags.
-        resolveLocale();
+        showEntries();
         loadHomeStatus();
         try {
             // Any exception from starting the flipper is ignored, so onResume carries on.
@@ -427,7 +427,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 MyApp.defiEnabled = defi == 1;
                 MyApp.powerChargePriceEnabled = powerchargeprice == 1;
                 // Applies the new flags to the entry views right away.
-                resolveLocale();
+                showEntries();
             }
 
             @Override
@@ -444,7 +444,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         rollPager.setHintView(new IndicatorView(getActivity(), R.drawable.shape_indicator_select, R.drawable.shape_indicator_normal));
         // The head image is pushed below the status bar. Example: a 72 px status bar at 3x density
         // gives a top margin of 72 + 30 = 102 px, and a left margin of 28 dp = 84 px.
-        int statusBarHeight = NotchUtil.getStatusBarHeightPx((Context) getActivity());
+        int statusBarHeight = NotchUtil.getStatusBarHeightPx(getActivity());
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) headImage.getLayoutParams();
         layoutParams.setMargins(CoinUtils.dpToPx(getActivity(), 28.0F), statusBarHeight + CoinUtils.dpToPx(getActivity(), 10.0F), 0, 10);
         headImage.setLayoutParams(layoutParams);
@@ -612,7 +612,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     //显示对应入口
-    public void resolveLocale() {
+    public void showEntries() {
         if (getView() != null) {
             //OTC
             if (MyApp.otcBuyEnabled) buyUsdtLayout.setVisibility(View.VISIBLE);

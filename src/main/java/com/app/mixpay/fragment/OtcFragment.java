@@ -148,7 +148,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
     private int amountMode;
     private Map<String, String> balanceMap;
     private OtcConfirmPopup confirmDialog;
-    private PayAndReceivePopup loadingDialog;
+    private PayAndReceivePopup choosePopup;
     private FrameLayout webContainer;
     private AgentWeb agentWeb;
 
@@ -297,7 +297,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
                     clearInputs();
                 }
                 amountEdit.setText("");
-                resolveLocale();
+                switchToSell();
                 break;
             case R.id.fragment_otc_order_tv:
                 Intent intent = new Intent(getActivity(), OTCOrderListActivity.class);
@@ -337,16 +337,15 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
                             return;
                         }
                         try {
-                            loadingDialog = null;
-                            loadingDialog = new PayAndReceivePopup(this.getActivity());
+                            choosePopup = new PayAndReceivePopup(this.getActivity());
                             PaymentTypeAdapter adapter = new PaymentTypeAdapter();
                             adapter.setResultCallback(this);
-                            loadingDialog.setAdapter(adapter);
+                            choosePopup.setAdapter(adapter);
                             int pos = viewPager.getCurrentItem();
                             // Payment types come from the provider on the current page. An empty
                             // provider list throws and shows the failure toast.
                             adapter.setTypes(providers.get(pos).getPayment());
-                            loadingDialog.show();
+                            choosePopup.show();
                             UserInfoUploader.getInstance().uploadInfo("purchase");
                         } catch (Exception e) {
                             ToastUtils.showShortSafe(R.string.Get_receive_type_failed);
@@ -401,22 +400,22 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
                 if (tradeDirection == 1) {
                     applyOrder();
                 } else {
-                    // When hasEnoughBalance() is false on a first-time device, the code-entry
+                    // When reachesWithdrawThreshold() is false on a first-time device, the code-entry
                     // dialog is shown first; otherwise it goes straight to PIN or fingerprint.
                     // When it is true, the code-entry dialog is always shown, and onCode() then
                     // chains into verifyIdentity().
-                    if (!hasEnoughBalance()) {
+                    if (!reachesWithdrawThreshold()) {
                         if (isFirstTime) {
-                            VerifyCodeDialogFragment fragment2 = new VerifyCodeDialogFragment();
-                            fragment2.setListener(this);
-                            fragment2.show(getFragmentManager(), "otc");
+                            VerifyCodeDialogFragment codeDialog = new VerifyCodeDialogFragment();
+                            codeDialog.setListener(this);
+                            codeDialog.show(getFragmentManager(), "otc");
                         } else {
                             verifyIdentity();
                         }
                     } else {
-                        VerifyCodeDialogFragment fragment2 = new VerifyCodeDialogFragment();
-                        fragment2.setListener(this);
-                        fragment2.show(getFragmentManager(), "otc");
+                        VerifyCodeDialogFragment codeDialog = new VerifyCodeDialogFragment();
+                        codeDialog.setListener(this);
+                        codeDialog.show(getFragmentManager(), "otc");
                     }
                 }
                 break;
@@ -452,7 +451,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
             applyOrder();
         } else {
             if (data instanceof Double) {
-                loadingDialog.dismiss();
+                choosePopup.dismiss();
             } else if (data instanceof ReceiveAccountBean) {
                 ReceiveAccountBean accountBean = (ReceiveAccountBean) data;
                 extraParams.clear();
@@ -460,10 +459,10 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
                 extraParams.put("accountno", AesUtil.encryptBase64(accountBean.getAccountno()));
                 extraParams.put("bankname", AesUtil.encryptBase64(accountBean.getBankname()));
                 extraParams.put("payment", accountBean.getPayment());
-                loadingDialog.dismiss();
+                choosePopup.dismiss();
                 showConfirmDialog(2);//二次确认弹框
             } else {
-                loadingDialog.dismiss();
+                choosePopup.dismiss();
                 UserInfoUploader.getInstance().uploadInfo("purchase_Second confirmation");
                 if (tradeDirection == 1) {
                     showConfirmDialog(1);
@@ -539,8 +538,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
             String hint;
             if (amountMode == 1) {
                 String minMoney = BigDecimal.valueOf(minAmount).toPlainString();
-                String maxMoney = maxLimit;
-                hint = minMoney + "-" + maxMoney;
+                hint = minMoney + "-" + maxLimit;
             } else {
                 String maxCoin = new BigDecimal(maxLimit).divide(new BigDecimal(rate), scale, BigDecimal.ROUND_DOWN).toString();
                 String minMoneyCoin = BigDecimal.valueOf(minAmount).toPlainString();
@@ -607,8 +605,8 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         params.put("targetcurrency", getTargetCurrency());
         params.put("signatureversion", "1.0");
         params.put("signaturemethod", "SHA256WithRSA");
-        String ss6 = AppSignUtil.buildSignedQuery(params);
-        String sign = AppSignUtil.signData(ss6.getBytes());
+        String query = AppSignUtil.buildSignedQuery(params);
+        String sign = AppSignUtil.signData(query.getBytes());
         params.put("sign", sign);
         String postInfo = new JSONObject(params).toString();
         LogUtils.logDebug("OTCBussinessRequest", postInfo);
@@ -625,9 +623,9 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
                 providers.clear();
                 try {
                     JSONObject object = new JSONObject(result);
-                    JSONObject object2 = object.getJSONObject("data");
-                    String myResultSet = object2.getString("resultset");
-                    providers = JsonUtils.parseList(myResultSet, OTCCustomerBean.class);
+                    JSONObject data = object.getJSONObject("data");
+                    String resultSet = data.getString("resultset");
+                    providers = JsonUtils.parseList(resultSet, OTCCustomerBean.class);
                     if (providers.size() == 0) {
                         showSupplierEmpty();
                     } else {
@@ -648,8 +646,8 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         params.put("phone", phone);
         params.put("signatureversion", "1.0");
         params.put("signaturemethod", "SHA256WithRSA");
-        String ss2 = AppSignUtil.buildSignedQuery(params);
-        String sign = AppSignUtil.signData(ss2.getBytes());
+        String query = AppSignUtil.buildSignedQuery(params);
+        String sign = AppSignUtil.signData(query.getBytes());
         params.put("sign", sign);
         String paramsString = new JSONObject(params).toString();
         Log.d("DeviceStateReq", paramsString);
@@ -743,8 +741,8 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         params.put("phone", phone);
         params.put("signatureversion", "1.0");
         params.put("signaturemethod", "SHA256WithRSA");
-        String ss6 = AppSignUtil.buildSignedQuery(params);
-        String sign = AppSignUtil.signData(ss6.getBytes());
+        String query = AppSignUtil.buildSignedQuery(params);
+        String sign = AppSignUtil.signData(query.getBytes());
         params.put("sign", sign);
         String postInfo = new JSONObject(params).toString();
         LogUtils.logDebug("OTCThredholdReq", postInfo);
@@ -777,8 +775,8 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         params.put("apikey", AppSignUtil.appKey);
         params.put("signatureversion", "1.0");
         params.put("signaturemethod", "SHA256WithRSA");
-        String s5 = AppSignUtil.buildSignedQuery(params);
-        String sign = AppSignUtil.signData(s5.getBytes());
+        String query = AppSignUtil.buildSignedQuery(params);
+        String sign = AppSignUtil.signData(query.getBytes());
         params.put("sign", sign);
         String postInfo = new JSONObject(params).toString();
         LogUtils.logDebug("OTCUserLimitation", postInfo);
@@ -808,9 +806,9 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         params.put("phone", phone);
         params.put("signatureversion", "1.0");
         params.put("signaturemethod", "SHA256WithRSA");
-        String ss8 = AppSignUtil.buildSignedQuery(params);
-        LogUtils.logDebug("UserReceiveAccountRequ", ss8);
-        params.put("sign", AppSignUtil.signData(ss8.getBytes()));
+        String query = AppSignUtil.buildSignedQuery(params);
+        LogUtils.logDebug("UserReceiveAccountRequ", query);
+        params.put("sign", AppSignUtil.signData(query.getBytes()));
         String postInfo = new JSONObject(params).toString();
         LogUtils.logDebug("ReceiveAccountRequ", postInfo);
         HttpClient.postJsonAsync(url, postInfo, new HttpClient.Callback() {
@@ -830,14 +828,14 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
                 } catch (Exception e) {
                 }
                 // The popup opens even when parsing fails, with a null list passed to the adapter.
-                loadingDialog = new PayAndReceivePopup(getActivity());
-                loadingDialog.setTitle(getString(R.string.payment_type));
+                choosePopup = new PayAndReceivePopup(getActivity());
+                choosePopup.setTitle(getString(R.string.payment_type));
                 ReceiveAccountAdapter adapter = new ReceiveAccountAdapter(getActivity());
                 adapter.setCallback(OtcFragment.this::onResult);
                 adapter.setFragmentManager(getChildFragmentManager());
                 adapter.setAccounts(accounts);
-                loadingDialog.setAdapter(adapter);
-                loadingDialog.show();
+                choosePopup.setAdapter(adapter);
+                choosePopup.show();
             }
         });
     }
@@ -852,8 +850,8 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         params.put("charge", 0);
         params.put("signatureversion", "1.0");
         params.put("signaturemethod", "SHA256WithRSA");
-        String ss5 = AppSignUtil.buildSignedQuery(params);
-        String sign = AppSignUtil.signData(ss5.getBytes());
+        String query = AppSignUtil.buildSignedQuery(params);
+        String sign = AppSignUtil.signData(query.getBytes());
         params.put("sign", sign);
         String postInfo = new JSONObject(params).toString();
         LogUtils.logDebug("WalletBalanceParams", postInfo);
@@ -1038,18 +1036,17 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
                 }
 
                 try {
-                    double maxLimitL = Double.parseDouble(maxLimit);
-                    double maxLimitLres = maxLimitL;
+                    double maxAllowed = Double.parseDouble(maxLimit);
                     // maxLimit is always expressed in CNY. In quantity mode it is divided by the
                     // rate, rounded down at the coin scale. For example, 10000 / 6.8 at scale 2
                     // gives 1470.58.
                     if (amountMode != 1) {
-                        maxLimitLres = new BigDecimal(maxLimit).divide(new BigDecimal(rate), scale, BigDecimal.ROUND_DOWN).doubleValue();
+                        maxAllowed = new BigDecimal(maxLimit).divide(new BigDecimal(rate), scale, BigDecimal.ROUND_DOWN).doubleValue();
                     }
                     // The lower bound comes from the provider's minimum, while the upper bound
                     // comes from the user limitation, not from maxAmount. Any exception here, such
                     // as a null rate or maxLimit, leaves the button state unchanged.
-                    if (amount < minAmount || amount > maxLimitLres) {
+                    if (amount < minAmount || amount > maxAllowed) {
                         confirmButton.setSelected(false);
                     } else {
                         // A sale needs the balance too. In CNY mode the balance is turned into CNY
@@ -1066,8 +1063,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
                                 String balance = balanceMap.get(typeKey);
                                 balance = new BigDecimal(balance).setScale(scale, BigDecimal.ROUND_DOWN).toString();
                                 if (amountMode == 1) {
-                                    String rateStr = rate;
-                                    balance = new BigDecimal(balance).multiply(new BigDecimal(rateStr)).setScale(2, BigDecimal.ROUND_DOWN).toString();
+                                    balance = new BigDecimal(balance).multiply(new BigDecimal(rate)).setScale(2, BigDecimal.ROUND_DOWN).toString();
                                     if (new BigDecimal(balance).subtract(new BigDecimal(s.toString())).floatValue() >= 0) {
                                         confirmButton.setSelected(true);
                                     } else {
@@ -1105,8 +1101,8 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
                     selectedIndex = position;
                     OTCCustomerBean bean = providers.get(position);
                     String rate = bean.getRate();
-                    int couponVisible = bean.getHascoupon();
-                    setPromoVisible(couponVisible);
+                    int hasCoupon = bean.getHascoupon();
+                    setPromoVisible(hasCoupon);
                     setRate(rate);
 
                     // For a buy, the coin is the target, so quantity mode uses the target min and
@@ -1185,8 +1181,8 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         params.put("signaturemethod", "SHA256WithRSA");
         // The sign is taken over every parameter put so far, so any key added above this line
         // changes the signed string. Keys added below it travel unsigned.
-        String ss7 = AppSignUtil.buildSignedQuery(params);
-        String sign = AppSignUtil.signData(ss7.getBytes());
+        String query = AppSignUtil.buildSignedQuery(params);
+        String sign = AppSignUtil.signData(query.getBytes());
         params.put("sign", sign);
         params.put("activityid", 2);
         params.put("payment", 1);
@@ -1197,8 +1193,8 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
             params.putAll(extraParams);
             extraParams.clear();
         }
-        String p = new JSONObject(params).toString();
-        HttpClient.postJsonAsync(url, p, new HttpClient.Callback() {
+        String postInfo = new JSONObject(params).toString();
+        HttpClient.postJsonAsync(url, postInfo, new HttpClient.Callback() {
             @Override
             public void onFailure(okhttp3.Request call, IOException e) {
                 progressDialog.dismiss();
@@ -1235,7 +1231,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         });
     }
 
-    private boolean hasEnoughBalance() {
+    private boolean reachesWithdrawThreshold() {
         try {
             // Returns true when the entered amount is at or above withdrawThreshold. The threshold
             // is reset to "0" before each fetch, so until a response arrives any non-negative
@@ -1262,8 +1258,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
             //bigNumber运算避免float不准
             balance = new BigDecimal(balance).setScale(scale, BigDecimal.ROUND_DOWN).toString();
             if (amountMode == 1) {
-                String rateStr = rate;
-                balance = new BigDecimal(balance).multiply(new BigDecimal(rateStr)).setScale(2, BigDecimal.ROUND_DOWN).toString();
+                balance = new BigDecimal(balance).multiply(new BigDecimal(rate)).setScale(2, BigDecimal.ROUND_DOWN).toString();
                 balanceView.setText(getString(R.string.Balance) + " ¥" + balance);
             } else {
                 balance = new BigDecimal(balance).setScale(scale, BigDecimal.ROUND_DOWN).toString();
@@ -1411,8 +1406,8 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         params.put("signatureversion", "1.0");
         params.put("signaturemethod", "SHA256WithRSA");
         params.put("bizid", providers.get(viewPager.getCurrentItem()).getBizid());
-        String ss2 = OtcSignUtil.buildQueryString(params);
-        String sign = OtcSignUtil.signRsa(ss2.getBytes());
+        String query = OtcSignUtil.buildQueryString(params);
+        String sign = OtcSignUtil.signRsa(query.getBytes());
         params.put("sign", sign);
         JSONObject object = new JSONObject(params);
         String paramsStr = object.toString();
@@ -1433,8 +1428,8 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
                 int code = object.getInt("code");
 
                 if (code == 1) {
-                    JSONObject object2 = object.getJSONObject("data");
-                    String msg = object2.getString("msg");
+                    JSONObject data = object.getJSONObject("data");
+                    String msg = data.getString("msg");
 
                     // The prefix of msg selects the payment path, and paymentChannel records it
                     // for webViewClient. A qr.alipay.com link sets 2, an openapi.alipay.com link
@@ -1503,7 +1498,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
         payThread.start();
     }
 
-    public void resolveLocale() {
+    public void switchToSell() {
         LogUtils.logDebug("ccccccccccccccc", "sale");
         try {
             tradeDirection = 0;
@@ -1611,7 +1606,6 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
     private void showConfirmDialog(int verifyType) {
         String coin = "0";
         String cny = "";
-        String rateStr;
         try {
             // The confirmation figures follow the same rounding direction as getSourceAmount and
             // getTargetAmount, so the popup matches what is sent. If parsing fails, coin stays "0"
@@ -1625,12 +1619,11 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
                 }
             } else {
                 coin = amountEdit.getText().toString();
-                rateStr = rate;
-                if (!TextUtils.isEmpty(rateStr)) {
+                if (!TextUtils.isEmpty(rate)) {
                     if (tradeDirection == 0) {
-                        cny = new BigDecimal(coin).multiply(new BigDecimal(rateStr)).setScale(2, BigDecimal.ROUND_DOWN).toString();
+                        cny = new BigDecimal(coin).multiply(new BigDecimal(rate)).setScale(2, BigDecimal.ROUND_DOWN).toString();
                     } else {
-                        cny = new BigDecimal(coin).multiply(new BigDecimal(rateStr)).setScale(2, BigDecimal.ROUND_UP).toString();
+                        cny = new BigDecimal(coin).multiply(new BigDecimal(rate)).setScale(2, BigDecimal.ROUND_UP).toString();
                     }
                     // The CNY text is only reformatted for display; the order amounts are computed
                     // separately when the order is applied.
@@ -1653,13 +1646,12 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
     private void checkAmountAndWarn() {
         String amount = amountEdit.getText().toString();
         try {
-            double amountL = Double.parseDouble(amount);
-            double maxLimitL = Double.parseDouble(maxLimit);
-            double maxLimitRes = maxLimitL;
+            double amountValue = Double.parseDouble(amount);
+            double maxAllowed = Double.parseDouble(maxLimit);
             if (amountMode != 1) {
-                maxLimitRes = new BigDecimal(maxLimit).divide(new BigDecimal(rate), scale, BigDecimal.ROUND_DOWN).doubleValue();
+                maxAllowed = new BigDecimal(maxLimit).divide(new BigDecimal(rate), scale, BigDecimal.ROUND_DOWN).doubleValue();
             }
-            if (amountL < minAmount || amountL > maxLimitRes) {
+            if (amountValue < minAmount || amountValue > maxAllowed) {
                 ToastUtils.showShortSafe(R.string.Over_limited);
             } else {//卖出时判断余额
                 if (tradeDirection == 0) {
@@ -1671,8 +1663,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
                         String balance = balanceMap.get(typeKey);
                         balance = new BigDecimal(balance).setScale(scale, BigDecimal.ROUND_DOWN).toString();
                         if (amountMode == 1) {
-                            String rateStr = rate;
-                            balance = new BigDecimal(balance).multiply(new BigDecimal(rateStr)).setScale(2, BigDecimal.ROUND_DOWN).toString();
+                            balance = new BigDecimal(balance).multiply(new BigDecimal(rate)).setScale(2, BigDecimal.ROUND_DOWN).toString();
                             if (new BigDecimal(balance).subtract(new BigDecimal(amount)).floatValue() < 0) {
                                 ToastUtils.showShortSafe(R.string.balance_not_enough);
                             }
@@ -1691,8 +1682,8 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
     /**
      * A hascoupon value of 1 hides the promo-code row; any other value shows it.
      */
-    private void setPromoVisible(int visible) {
-        if (visible == 1) {
+    private void setPromoVisible(int hasCoupon) {
+        if (hasCoupon == 1) {
             promoKeyView.setVisibility(View.GONE);
             promoValueView.setVisibility(View.GONE);
         } else {
@@ -1728,7 +1719,7 @@ public class OtcFragment extends BaseFragment implements View.OnClickListener,
     private void showWebPayment(String msg) {
         agentWeb = AgentWeb.with(this)
                 .setAgentWebParent(webContainer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))//传入AgentWeb的父控件。
-                .useDefaultIndicator(-99534)// 使用默认进度条
+                .useDefaultIndicator(0xFFFE7B32)// 使用默认进度条
                 .setWebViewClient(webViewClient)// WebViewClient ， 与 WebView 使用一致 ，但是请勿获取WebView调用setWebViewClient(xx)方法了,会覆盖AgentWeb DefaultWebClient,同时相应的中间件也会失效。
                 .createAgentWeb()
                 .ready()
