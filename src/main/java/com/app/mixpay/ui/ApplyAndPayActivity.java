@@ -20,12 +20,12 @@ public class ApplyAndPayActivity extends AllBaseActivity implements View.OnClick
     private TextView contactText;
 
     private FragmentManager fragmentManager;
-    private void openAppSettings() {
+    private void showIdentifyContact() {
         fragmentManager = getSupportFragmentManager();
         fragmentManager.beginTransaction().replace(R.id.activity_ort_apply_frame, new IdentifyContactFragment()).commit();
     }
 
-    private void registerLogoutReceiver() {
+    private void setListeners() {
         backImage.setOnClickListener(this);
         contactText.setOnClickListener(this);
     }
@@ -69,8 +69,8 @@ public class ApplyAndPayActivity extends AllBaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apply_and_pay);
         initViews();
-        openAppSettings();
-        registerLogoutReceiver();
+        showIdentifyContact();
+        setListeners();
     }
 
     public void resolveLocale() {
