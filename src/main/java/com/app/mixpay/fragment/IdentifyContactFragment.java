@@ -104,7 +104,7 @@ public class IdentifyContactFragment extends BaseFragment implements View.OnClic
                 int code = jsonObject.getInt("code");
                 if (code == 1) {
                     if (getActivity() instanceof ApplyAndPayActivity) {
-                        ((ApplyAndPayActivity) getActivity()).resolveLocale();
+                        ((ApplyAndPayActivity) getActivity()).showPayNow();
                     }
                 } else {
                     ToastUtils.showShort(jsonObject.getString(LocaleUtils.isChinese(getActivity()) ? "msgCn" : "msg"));

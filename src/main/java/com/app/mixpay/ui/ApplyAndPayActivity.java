@@ -73,7 +73,7 @@ public class ApplyAndPayActivity extends AllBaseActivity implements View.OnClick
         setListeners();
     }
 
-    public void resolveLocale() {
+    public void showPayNow() {
         titleText.setText(getString(R.string.Pay_now));
         fragmentManager.beginTransaction().replace(R.id.activity_ort_apply_frame, new AdPayFragment()).commit();
     }
