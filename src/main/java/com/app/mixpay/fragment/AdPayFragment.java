@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * "Pay now" step of the card application: shows the card order's amount and lets the user pick
- * the coin to pay with (0 BTC, 1 USDT, 2 ETH), which ApplyAndPayActivity.showProtocol opens.
+ * the coin to pay with (0 BTC, 1 USDT, 2 ETH), which ApplyAndPayActivity.showCardPay opens.
  */
 public class AdPayFragment extends BaseFragment implements View.OnClickListener {
 
@@ -64,13 +64,13 @@ public class AdPayFragment extends BaseFragment implements View.OnClickListener 
         ApplyAndPayActivity activity = (ApplyAndPayActivity) getActivity();
         switch (v.getId()) {
             case R.id.fragment_ad_pay_btc:
-                activity.showProtocol(0);
+                activity.showCardPay(0);
                 break;
             case R.id.fragment_ad_pay_usdt:
-                activity.showProtocol(1);
+                activity.showCardPay(1);
                 break;
             case R.id.fragment_ad_pay_eth:
-                activity.showProtocol(2);
+                activity.showCardPay(2);
                 break;
             default:
                 break;

@@ -36,7 +36,7 @@ public class ApplyAndPayActivity extends AllBaseActivity implements View.OnClick
         titleText = findViewById(R.id.activity_ort_apply_title);
     }
 
-    public void showProtocol(int assetType) {
+    public void showCardPay(int assetType) {
         Fragment payFragment = new CardPayFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("PROTOCOL_TYPE", assetType);
