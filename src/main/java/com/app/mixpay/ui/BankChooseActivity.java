@@ -62,7 +62,7 @@ public class BankChooseActivity extends AllBaseActivity implements View.OnClickL
         bankAdapter.setItems(filteredList);
     }
 
-    private void resolveLocale() {
+    private void loadBanks() {
         HttpClient.get("https://api.example/mixapp/pay/powercharge/getbanklist", new HttpClient.Callback() {
             @Override
             public void onFailure(Request call, IOException e) {
@@ -80,7 +80,7 @@ public class BankChooseActivity extends AllBaseActivity implements View.OnClickL
         });
     }
 
-    private void openAppSettings() {
+    private void initData() {
         sureText.setSelected(true);
 
         loadingDialog = new LoadingDialog(this);
@@ -91,10 +91,10 @@ public class BankChooseActivity extends AllBaseActivity implements View.OnClickL
         recyclerView.setAdapter(bankAdapter);
         filteredList = new ArrayList<>();
 
-        resolveLocale();
+        loadBanks();
     }
 
-    private void registerLogoutReceiver() {
+    private void setListeners() {
         backImage.setOnClickListener(this);
         sureText.setOnClickListener(this);
         searchText.setOnClickListener(this);
@@ -139,17 +139,17 @@ public class BankChooseActivity extends AllBaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bank_choose);
         initViews();
-        openAppSettings();
-        registerLogoutReceiver();
+        initData();
+        setListeners();
     }
 
     @Override
-    public void onResult(Object path) {
+    public void onResult(Object choice) {
         String bank = "";
-        if (path instanceof String) {
-            bank = (String) path;
-        } else if (path instanceof BankBean) {
-            bank = ((BankBean) path).getBankname();
+        if (choice instanceof String) {
+            bank = (String) choice;
+        } else if (choice instanceof BankBean) {
+            bank = ((BankBean) choice).getBankname();
         }
         Intent intent = new Intent();
         intent.putExtra("NEWS_ID", bank);
