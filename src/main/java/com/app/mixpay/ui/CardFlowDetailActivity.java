@@ -25,7 +25,7 @@ public class CardFlowDetailActivity extends AllBaseActivity {
     private TextView descText;
     private RelativeLayout descLayout;
 
-    private void resolveLocale() {
+    private void showFlow() {
         UserInfoUploader.getInstance().uploadInfo("details");
         try {
             CardFlowBean bean = (CardFlowBean) getIntent().getSerializableExtra("NEWS_ID");
@@ -41,18 +41,18 @@ public class CardFlowDetailActivity extends AllBaseActivity {
                 String[] split = bean.getMerchant_name().split("\\s+");
                 descText.setText(split[0]);
             }
-            String s;
+            String sign;
             if (TextUtils.equals("1", bean.getInt_io_type())) {
-                s = "+ ";
+                sign = "+ ";
             } else {
-                s = "- ";
+                sign = "- ";
             }
-            amountText.setText(s + bean.getTrans_amount() + " " + bean.getTrans_currency_type());
+            amountText.setText(sign + bean.getTrans_amount() + " " + bean.getTrans_currency_type());
 
             if(TextUtils.equals("AUTH", bean.getTrans_status())) {
-                settleText.setText(s + bean.getAuth_settle_amount() + " " + bean.getSettle_currency_type());
+                settleText.setText(sign + bean.getAuth_settle_amount() + " " + bean.getSettle_currency_type());
             } else {
-                settleText.setText(s + bean.getSettle_amount() + " " + bean.getSettle_currency_type());
+                settleText.setText(sign + bean.getSettle_amount() + " " + bean.getSettle_currency_type());
             }
             String timestamp = bean.getTrans_local_time();
             if (TextUtils.isEmpty(timestamp)) {
@@ -65,7 +65,7 @@ public class CardFlowDetailActivity extends AllBaseActivity {
         } catch (Exception e) {}
     }
 
-    private void openAppSettings() {
+    private void setListeners() {
         backImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,7 +74,7 @@ public class CardFlowDetailActivity extends AllBaseActivity {
         });
     }
 
-    private void registerLogoutReceiver() {
+    private void initViews() {
         backImage = findViewById(R.id.activity_card_flow_detail_back_img);
         stateText = findViewById(R.id.activity_card_flow_detail_state);
         amountText = findViewById(R.id.activity_card_flow_detail_amount);
@@ -91,8 +91,8 @@ public class CardFlowDetailActivity extends AllBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_card_flow_detail);
-        registerLogoutReceiver();
-        resolveLocale();
-        openAppSettings();
+        initViews();
+        showFlow();
+        setListeners();
     }
 }
