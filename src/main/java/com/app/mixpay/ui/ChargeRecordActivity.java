@@ -45,7 +45,7 @@ public class ChargeRecordActivity extends AllBaseActivity implements View.OnClic
     private int chargePlanId;
     private LinearLayout noDataLayout;
 
-    private void resolveLocale() {
+    private void loadCharges() {
         JSONObject json = new JSONObject();
         try {
             json.put("phone", phone);
@@ -77,7 +77,7 @@ public class ChargeRecordActivity extends AllBaseActivity implements View.OnClic
         });
     }
 
-    private void openAppSettings() {
+    private void initData() {
         phone = PrefsHelper.getInstance().getString("PHONE");
         chargePlanId = getIntent().getIntExtra("NEWS_ID", -1);
 
@@ -95,7 +95,7 @@ public class ChargeRecordActivity extends AllBaseActivity implements View.OnClic
 
         chargeList = new ArrayList<>();
 
-        resolveLocale();
+        loadCharges();
 
         refreshLayout.setRefreshing(true);
     }
@@ -107,7 +107,7 @@ public class ChargeRecordActivity extends AllBaseActivity implements View.OnClic
         }
     };
 
-    private void registerLogoutReceiver() {
+    private void setListeners() {
         backImage.setOnClickListener(this);
         customerText.setOnClickListener(this);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -115,7 +115,7 @@ public class ChargeRecordActivity extends AllBaseActivity implements View.OnClic
             public void onRefresh() {
                 chargeList.clear();
                 chargeAdapter.setItems(chargeList);
-                resolveLocale();
+                loadCharges();
             }
         });
     }
@@ -145,7 +145,7 @@ public class ChargeRecordActivity extends AllBaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_charge_record);
         initViews();
-        openAppSettings();
-        registerLogoutReceiver();
+        initData();
+        setListeners();
     }
 }
