@@ -154,11 +154,11 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
         adapter.setTransactions(transactions);
         endTime = System.currentTimeMillis();
         refreshLayout.setRefreshing(true);
-        resolveLocale();
+        showNetworkState();
         // This loads the first page of history. It is also called from load-more with a moved
         // endTime.
-        openAppSettings();
-        registerLogoutReceiver();
+        loadTransactions();
+        loadBalance();
     }
 
     private void bindListeners() {
@@ -170,11 +170,11 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                resolveLocale();
+                showNetworkState();
                 endTime = System.currentTimeMillis();
                 transactions.clear();
                 adapter.setTransactions(transactions);
-                openAppSettings();
+                loadTransactions();
             }
         });
     }
@@ -183,7 +183,7 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
      * Toggles between the no-network view and the content view. It only stops the spinner when
      * offline, because otherwise the request callbacks stop it.
      */
-    private void resolveLocale() {
+    private void showNetworkState() {
         if (!NetworkUtils2.isNetworkAvailable()) {
             refreshLayout.setRefreshing(false);
             noDataLayout.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
                 // Subtracting 1 keeps the boundary item out of the next page. For example, an
                 // oldest time of 1000 requests endtime 999.
                 endTime = orderTime - 1;
-                openAppSettings();
+                loadTransactions();
             } catch (Exception e) {
             }
         }
@@ -281,12 +281,12 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        registerLogoutReceiver();
+        loadBalance();
         loadLatestTransactions();
     }
 
     //加载交易记录
-    private void openAppSettings() {
+    private void loadTransactions() {
         Map<String, Object> map = new HashMap<>();
         map.put("apikey", SignUtil.appKey);
         map.put("activityid", 2);
@@ -338,7 +338,7 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
     }
 
     //查询余额
-    private void registerLogoutReceiver() {
+    private void loadBalance() {
         Map<String, Object> map = new HashMap<>();
         map.put("apikey", SignUtil.appKey);
         map.put("activityid", 2);
