@@ -38,16 +38,13 @@ public class ContactUsActivity extends AllBaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_us);
         // The views have to be found before the request starts and before listeners are bound. The
-        // callbacks and openAppSettings write to these fields.
-        registerLogoutReceiver();
-        resolveLocale();
-        openAppSettings();
+        // callbacks and setListeners use these fields.
+        initViews();
+        loadContacts();
+        setListeners();
     }
 
-    /**
-     * Despite its name, this only looks up the views.
-     */
-    private void registerLogoutReceiver() {
+    private void initViews() {
         backImage = (ImageView) findViewById(R.id.activity_contact_us_back_img);
 
         serviceText = (TextView) findViewById(R.id.activity_contact_us_service);
@@ -71,10 +68,10 @@ public class ContactUsActivity extends AllBaseActivity implements View.OnClickLi
     }
 
     /**
-     * Despite its name, this fetches the contact data behind a loading dialog. Only the first
+     * Fetches the contact data behind a loading dialog. Only the first
      * element of the data array is used.
      */
-    private void resolveLocale() {
+    private void loadContacts() {
         UserInfoUploader.getInstance().uploadInfo("Contact customer service");
         loadingDialog = new LoadingDialog(this);
         loadingDialog.show();
@@ -106,7 +103,7 @@ public class ContactUsActivity extends AllBaseActivity implements View.OnClickLi
         });
     }
 
-    private void openAppSettings() {
+    private void setListeners() {
         backImage.setOnClickListener(this);
         serviceLayout.setOnClickListener(this);
         wechatLayout.setOnClickListener(this);
@@ -142,7 +139,7 @@ public class ContactUsActivity extends AllBaseActivity implements View.OnClickLi
                 break;
             case R.id.activity_contact_us_sina_rl:
                 try {
-                    String sinaTextText = sinaText.getText().toString();
+                    String sinaLink = sinaText.getText().toString();
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
                     intent.addCategory("android.intent.category.DEFAULT");
@@ -151,16 +148,16 @@ public class ContactUsActivity extends AllBaseActivity implements View.OnClickLi
                     if (AppInstallUtils.isWeiboInstalled(this)){
                         // Weibo links containing "/u/" end in a numeric uid. Other links end in a
                         // nickname. For example, ".../u/123" gives uid=123.
-                        if (sinaTextText.contains("/u/")) {
-                            intent.setData(Uri.parse("sinaweibo://userinfo?uid=" + sinaTextText.substring(sinaTextText.lastIndexOf("/") + 1)));
+                        if (sinaLink.contains("/u/")) {
+                            intent.setData(Uri.parse("sinaweibo://userinfo?uid=" + sinaLink.substring(sinaLink.lastIndexOf("/") + 1)));
                         } else {
-                            intent.setData(Uri.parse("sinaweibo://userinfo?nick=" + sinaTextText.substring(sinaTextText.lastIndexOf("/") + 1)));
+                            intent.setData(Uri.parse("sinaweibo://userinfo?nick=" + sinaLink.substring(sinaLink.lastIndexOf("/") + 1)));
                         }
                     } else {
-                        if (sinaTextText.contains("/u/")) {
-                            intent.setData(Uri.parse("http://weibo.cn/qr/userinfo?uid=" + sinaTextText.substring(sinaTextText.lastIndexOf("/") + 1)));
+                        if (sinaLink.contains("/u/")) {
+                            intent.setData(Uri.parse("http://weibo.cn/qr/userinfo?uid=" + sinaLink.substring(sinaLink.lastIndexOf("/") + 1)));
                         } else {
-                            intent.setData(Uri.parse("http://weibo.cn/qr/userinfo?nick=" + sinaTextText.substring(sinaTextText.lastIndexOf("/") + 1)));
+                            intent.setData(Uri.parse("http://weibo.cn/qr/userinfo?nick=" + sinaLink.substring(sinaLink.lastIndexOf("/") + 1)));
                         }
                     }
                     startActivity(intent);
@@ -169,22 +166,22 @@ public class ContactUsActivity extends AllBaseActivity implements View.OnClickLi
                 break;
             case R.id.activity_contact_us_twitter_rl:
                 try {
-                    String twitterTextText = twitterText.getText().toString();
+                    String twitterLink = twitterText.getText().toString();
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
                     intent.addCategory("android.intent.category.DEFAULT");
                     if (AppInstallUtils.isTwitterInstalled(this)){
                         // The screen name is taken after the last slash. For example, ".../abc"
                         // gives screen_name=abc.
-                        if (twitterTextText.contains("/")) {
-                            intent.setData(Uri.parse("twitter://user?screen_name=" + twitterTextText.substring(twitterTextText.lastIndexOf("/") + 1)));//用户昵称
+                        if (twitterLink.contains("/")) {
+                            intent.setData(Uri.parse("twitter://user?screen_name=" + twitterLink.substring(twitterLink.lastIndexOf("/") + 1)));//用户昵称
                         } else {
-                            intent.setData(Uri.parse("twitter://user?screen_name=" + twitterTextText));//用户昵称
+                            intent.setData(Uri.parse("twitter://user?screen_name=" + twitterLink));//用户昵称
                         }
                     } else {
                         // Without the app, the raw text is opened as a URI, so it has to be a full
                         // link.
-                        intent.setData(Uri.parse(twitterTextText));
+                        intent.setData(Uri.parse(twitterLink));
                     }
                     startActivity(intent);
                 } catch (Exception ignored) {
