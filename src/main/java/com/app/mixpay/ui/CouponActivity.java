@@ -52,9 +52,9 @@ public class CouponActivity extends AllBaseActivity implements ErrorCallback, Vi
         public void onLoadMore() {
             page++;
             if(mode==1){
-                resolveLocale();
+                loadExpiredCoupons();
             }else{
-                openAppSettings();
+                loadCoupons();
             }
         }
     };
@@ -76,10 +76,10 @@ public class CouponActivity extends AllBaseActivity implements ErrorCallback, Vi
         adapter.setState(1);
         adapter.setDiscounts(coupons);
         refreshLayout.setRefreshing(true);
-        resolveLocale();
+        loadExpiredCoupons();
     }
 
-    private void resolveLocale(){
+    private void loadExpiredCoupons(){
         HttpClient.get(String.format("https://paysvc.example/mixapp/voucher/userinvalidvouchers/%s/%d/%d", phone,page, 20), new HttpClient.Callback() {
             @Override
             public void onFailure(Request call, IOException e) {
@@ -105,7 +105,7 @@ public class CouponActivity extends AllBaseActivity implements ErrorCallback, Vi
         });
     }
 
-    private void openAppSettings() {
+    private void loadCoupons() {
         HttpClient.get(String.format("https://paysvc.example/mixapp/voucher/uservouchers/%s/%d/%d", phone,page, 20), new HttpClient.Callback() {
             @Override
             public void onFailure(Request call, IOException e) {
@@ -131,7 +131,7 @@ public class CouponActivity extends AllBaseActivity implements ErrorCallback, Vi
         });
     }
 
-    private void registerLogoutReceiver() {
+    private void initData() {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         loadMoreView = new DiscountLoadMoreView(this);
         recyclerView.addFooterView(loadMoreView);
@@ -145,7 +145,7 @@ public class CouponActivity extends AllBaseActivity implements ErrorCallback, Vi
         coupons = new ArrayList<>();
         PrefsHelper prefsHelper = PrefsHelper.getInstance();
         phone = prefsHelper.getString("PHONE");
-        openAppSettings();
+        loadCoupons();
         if(getIntent().hasExtra("NewUser")){
             showNewUserCoupon();
         }
@@ -160,9 +160,9 @@ public class CouponActivity extends AllBaseActivity implements ErrorCallback, Vi
                 adapter.setDiscounts(coupons);
                 page = 1;
                 if(mode==1){
-                    resolveLocale();
+                    loadExpiredCoupons();
                 }else{
-                    openAppSettings();
+                    loadCoupons();
                 }
             }
         });
@@ -211,7 +211,7 @@ public class CouponActivity extends AllBaseActivity implements ErrorCallback, Vi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coupon);
         findViews();
-        registerLogoutReceiver();
+        initData();
         setupListeners();
     }
 }
