@@ -89,7 +89,7 @@ public class DefiActivity extends AllBaseActivity {
         }
     }
 
-    private void resolveLocale(){
+    private void loadWeb(){
         if(getIntent().hasExtra("DEFI")){
             fromDefiAd = true;
             UserInfoUploader.getInstance().uploadInfo("Defi_from_ad");
@@ -118,7 +118,7 @@ public class DefiActivity extends AllBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_defi);
         frameLayout = (FrameLayout) findViewById(R.id.activity_defi_frame);
-        resolveLocale();
+        loadWeb();
     }
 
     @Override
