@@ -56,7 +56,7 @@ public class ElectricityPayConfirmActivity extends AllBaseActivity implements Vi
 
     private LoadingDialog loadingDialog;
 
-    private void resolveLocale() {
+    private void initData() {
         loadingDialog = new LoadingDialog(this);
         try {
             Intent intent = getIntent();
@@ -97,7 +97,7 @@ public class ElectricityPayConfirmActivity extends AllBaseActivity implements Vi
         }
     }
 
-    private void openAppSettings() {
+    private void setListeners() {
         backImg.setOnClickListener(this);
         contactUs.setOnClickListener(this);
         sureButton.setOnClickListener(this);
@@ -106,7 +106,7 @@ public class ElectricityPayConfirmActivity extends AllBaseActivity implements Vi
 
     private RelativeLayout bankNameRow;
 
-    private void registerLogoutReceiver() {
+    private void initViews() {
 
         backImg = (ImageView) findViewById(R.id.activity_electric_pay_confirm_back_img);
         contactUs = (TextView) findViewById(R.id.activity_electric_pay_confirm_contact_us);
@@ -196,8 +196,8 @@ public class ElectricityPayConfirmActivity extends AllBaseActivity implements Vi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_electricity_pay_confirm);
-        registerLogoutReceiver();
-        resolveLocale();
-        openAppSettings();
+        initViews();
+        initData();
+        setListeners();
     }
 }
