@@ -244,7 +244,7 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
      * 合成海报，随后分享或保存到本地
      */
 
-    private void resolveLocale() {
+    private void makePoster() {
         Bitmap bitmap;
         try {
             bitmap = (Bitmap) com.bumptech.glide.Glide.with(this).asBitmap().load(posterUrl).submit().get();
@@ -292,13 +292,13 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
         }
     }
 
-    private void openAppSettings() {
+    private void makePosterInBackground() {
         loadingDialog.setMessage(getString(R.string.downloading));
         loadingDialog.show();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                resolveLocale();
+                makePoster();
             }
         }).start();
     }
@@ -306,7 +306,7 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
     /**
      * 请求邀请链接并加载
      */
-    private void registerLogoutReceiver() {
+    private void loadInviteLink() {
         HttpClient.get("https://service.example/mixappads/frontend/activity/link", new HttpClient.Callback() {
 
             @Override
@@ -394,7 +394,7 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
             loadShareUrl(url);
         } else {
             loadingDialog.show();
-            registerLogoutReceiver();
+            loadInviteLink();
         }
     }
 
@@ -456,7 +456,7 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
                     }
                 } else {
                     sharePlatform = 1;
-                    openAppSettings();
+                    makePosterInBackground();
                 }
                 break;
             case R.id.activity_invite_and_share_circle_ll:
@@ -468,7 +468,7 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
                     }
                 } else {
                     sharePlatform = 2;
-                    openAppSettings();
+                    makePosterInBackground();
                 }
                 break;
             case R.id.activity_invite_and_share_qq_ll:
@@ -480,13 +480,13 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
                     }
                 } else {
                     sharePlatform = 3;
-                    openAppSettings();
+                    makePosterInBackground();
                 }
                 break;
             case R.id.activity_invite_and_share_download_ll:
                 if (shareMode == 2) {
                     sharePlatform = 0;
-                    openAppSettings();
+                    makePosterInBackground();
                 } else {
                     ClipboardManager manager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clipData = ClipData.newPlainText("mix", shareUrl);
