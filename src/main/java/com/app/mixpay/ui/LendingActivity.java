@@ -10,7 +10,7 @@ import com.app.mixpay.utils.UserInfoUploader;
 
 public class LendingActivity extends AllBaseActivity {
     private boolean fromAd;
-    private void resolveLocale() {
+    private void showLoanFragment() {
         if (getIntent().hasExtra("LENDING")) {
             fromAd = true;
             UserInfoUploader.getInstance().uploadInfo("Lending_from_ad");
@@ -22,7 +22,7 @@ public class LendingActivity extends AllBaseActivity {
                 .replace(R.id.activity_lending_frame, loanFragment)
                 .commit();
     }
-    private void openAppSettings() {
+    private void setListeners() {
         findViewById(R.id.activity_lending_back_img).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -38,11 +38,11 @@ public class LendingActivity extends AllBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lending);
-        registerLogoutReceiver();
-        resolveLocale();
-        openAppSettings();
+        initViews();
+        showLoanFragment();
+        setListeners();
     }
 
-    private void registerLogoutReceiver() {
+    private void initViews() {
     }
 }
