@@ -95,12 +95,12 @@ public class MIXCardActivity extends AllBaseActivity implements View.OnClickList
                 timeText.setText(expireDate.substring(4, 6) + "/" + expireDate.substring(0, 4));
                 cardNumberText.setText("**** " + cardNo.substring(cardNo.length() - 4));
 
-                String realnameAuditStatus1 = cardDetail.getString("realname_audit_status");
-                if (TextUtils.equals("1", realnameAuditStatus1)) {
+                String auditStatus = cardDetail.getString("realname_audit_status");
+                if (TextUtils.equals("1", auditStatus)) {
                     authenticationLayout.setVisibility(View.GONE);
                 } else {
                     authenticationLayout.setVisibility(View.VISIBLE);
-                    realnameAuditStatus = realnameAuditStatus1;
+                    realnameAuditStatus = auditStatus;
                 }
             }
         } catch (Exception e) {
@@ -113,19 +113,19 @@ public class MIXCardActivity extends AllBaseActivity implements View.OnClickList
         super.onResume();
         phone = preferences.getString("PHONE");
         refreshLayout.setRefreshing(true);
-        openAppSettings();
+        refreshCard();
     }
 
-    private void resolveLocale() {
+    private void openActivation() {
         Intent intentActivation = new Intent(this, ActivationActivity.class);
         startActivity(intentActivation);
     }
 
-    private void openAppSettings() {
+    private void refreshCard() {
         if (NetworkUtils2.isNetworkAvailable()) {
             noNetworkLayout.setVisibility(View.GONE);
             contentLayout.setVisibility(View.VISIBLE);
-            registerLogoutReceiver();
+            loadCardDetail();
         } else {
             contentLayout.setVisibility(View.GONE);
             noNetworkLayout.setVisibility(View.VISIBLE);
@@ -133,7 +133,7 @@ public class MIXCardActivity extends AllBaseActivity implements View.OnClickList
         }
     }
 
-    private void registerLogoutReceiver() {
+    private void loadCardDetail() {
         JSONObject params = new JSONObject();
         try {
             params.put("btype", 1);
@@ -187,7 +187,7 @@ public class MIXCardActivity extends AllBaseActivity implements View.OnClickList
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                openAppSettings();
+                refreshCard();
             }
         });
     }
@@ -249,7 +249,7 @@ public class MIXCardActivity extends AllBaseActivity implements View.OnClickList
             case R.id.fragment_ortpay_apply_and_activate_card:
                 if (cardStatus == 2) {
                     // 激活卡
-                    resolveLocale();
+                    openActivation();
                 } else {
                     // 申请卡
                     startActivity(new Intent(this, ApplyAndPayActivity.class));
