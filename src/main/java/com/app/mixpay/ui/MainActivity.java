@@ -173,7 +173,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
         setStatusBarColor2(R.color.purple_main);
         getWindow().getDecorView().setSystemUiVisibility
                 (View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        // Both tabs start hidden. resolveLocale() shows them again only when the server flags ask
+        // Both tabs start hidden. loadTabFlags() shows them again only when the server flags ask
         // for it.
         otcTab.setVisibility(View.GONE);
         financialTab.setVisibility(View.GONE);
@@ -206,7 +206,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
         registerOtc();
         handlePushExtras(getIntent());
         showNotificationDialog();
-        registerLogoutReceiver();
+        loadDueOrders();
         fetchBalance();
 
     }
@@ -1072,7 +1072,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
     protected void onStart() {
         super.onStart();
 
-        resolveLocale();
+        loadTabFlags();
     }
 
     /**
@@ -1127,17 +1127,17 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
                         if (status == DownloadManager.STATUS_FAILED) {
                             downloadManager.remove(downloadId);
                         } else if (status == DownloadManager.STATUS_SUCCESSFUL) {
-                            MainActivity.this.openAppSettings();
+                            MainActivity.this.checkInstallPermission();
                         }
                     } else {
-                        MainActivity.this.openAppSettings();
+                        MainActivity.this.checkInstallPermission();
                     }
 
                     if (c != null) {
                         c.close();
                     }
                 } else {
-                    MainActivity.this.openAppSettings();
+                    MainActivity.this.checkInstallPermission();
                 }
             } else {
                 ToastUtils.showShortSafe(R.string.download_failure);
@@ -1161,7 +1161,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
      * From Android O on, installing needs the unknown-sources permission. Without it the user is
      * sent to settings, and onActivityResult() continues the install.
      */
-    private void openAppSettings() {
+    private void checkInstallPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
                 !getPackageManager().canRequestPackageInstalls()) {
             MainActivity.this.openUnknownSourcesSettings();
@@ -1174,7 +1174,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
      * Loads the orders due within 7 days into loanOrders. MyApp.lastErrorCode is set to their
      * count. The warning check runs only for a non-empty list.
      */
-    private void registerLogoutReceiver() {
+    private void loadDueOrders() {
         Map<String, Object> map = new HashMap<>();
         map.put("phone", phone);
         map.put("dueday", 7);
@@ -1208,7 +1208,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
         });
     }
 
-    public void resolveLocale() {
+    public void loadTabFlags() {
         String phone = PrefsHelper.getInstance().getString("PHONE");
         String url = "https://backend.example/mixapp/frontend/mainpage/show?phone=" + Uri.encode(phone);
         HttpClient.get(url, new HttpClient.Callback() {
