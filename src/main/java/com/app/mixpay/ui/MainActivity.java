@@ -170,7 +170,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
             pendingTab = intent.getStringExtra("MAIN_WALLET");
         }
 
-        setStatusBarColor2(R.color.purple_main);
+        setStatusBarColor(R.color.purple_main);
         getWindow().getDecorView().setSystemUiVisibility
                 (View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         // Both tabs start hidden. loadTabFlags() shows them again only when the server flags ask
@@ -191,8 +191,8 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
         assetsFragment = new OtcFragment();
         fragments.add(assetsFragment);
 
-        CloudFragment mCloudFragment1 = new CloudFragment();
-        fragments.add(mCloudFragment1);
+        CloudFragment cloudFragment = new CloudFragment();
+        fragments.add(cloudFragment);
 
         ProfileFragment profileFragment = new ProfileFragment();
         fragments.add(profileFragment);
@@ -460,9 +460,9 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
         String sign = SignUtil.signData(urlParam.getBytes());
         map.put("sign", sign);
 
-        String new_json_data = new JSONObject(map).toString();
-        LogUtils.logDebug("LendingRegisterRequest", new_json_data);
-        HttpClient.postJsonAsync("https://backend.example/mixapp/api/user/lendingregister", new_json_data, new HttpClient.Callback() {
+        String jsonData = new JSONObject(map).toString();
+        LogUtils.logDebug("LendingRegisterRequest", jsonData);
+        HttpClient.postJsonAsync("https://backend.example/mixapp/api/user/lendingregister", jsonData, new HttpClient.Callback() {
             @Override
             public void onSuccess(String result) throws Exception {
                 LogUtils.logDebug("LendingRegister", result);
@@ -576,9 +576,9 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
         String sign = SignUtil.signData(urlParam.getBytes());
         map.put("sign", sign);
 
-        String new_json_data = new JSONObject(map).toString();
-        LogUtils.logDebug("OTCRegisterRequest", new_json_data);
-        HttpClient.postJsonAsync("https://backend.example/mixapp/api/user/otcregister", new_json_data, new HttpClient.Callback() {
+        String jsonData = new JSONObject(map).toString();
+        LogUtils.logDebug("OTCRegisterRequest", jsonData);
+        HttpClient.postJsonAsync("https://backend.example/mixapp/api/user/otcregister", jsonData, new HttpClient.Callback() {
             @Override
             public void onSuccess(String result) throws Exception {
                 LogUtils.logDebug("OTCRegister", result);
@@ -872,16 +872,16 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
 
                     }
                     String downloadUrl = dataJson.getString("downloadUrl");
-                    String desk = "";
+                    String description = "";
 
                     if (LocaleUtils.isChinese(MainActivity.this)) {
-                        desk = dataJson.getString("description");
+                        description = dataJson.getString("description");
                     } else {
-                        desk = dataJson.getString("descriptionEn");
+                        description = dataJson.getString("descriptionEn");
                     }
 
                     PrefsHelper.getInstance().putString("DOWNLOAD_URL", downloadUrl);
-                    showUpdateDialog(versionCode, versionName, force, downloadUrl, desk);
+                    showUpdateDialog(versionCode, versionName, force, downloadUrl, description);
                 }
 
             }
@@ -908,9 +908,9 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
         String sign = SignUtil.signData(urlParam.getBytes());
         map.put("sign", sign);
 
-        String new_json_data = new JSONObject(map).toString();
-        LogUtils.logDebug("BBBBBBBBBB", new_json_data);
-        HttpClient.postJsonAsync("https://backend.example/mixapp/offchain/balance", new_json_data, new HttpClient.Callback() {
+        String jsonData = new JSONObject(map).toString();
+        LogUtils.logDebug("BBBBBBBBBB", jsonData);
+        HttpClient.postJsonAsync("https://backend.example/mixapp/offchain/balance", jsonData, new HttpClient.Callback() {
             @Override
             public void onSuccess(String result) throws Exception {
                 Map<String, Object> map = JsonUtils.parseMap(result);
@@ -1009,9 +1009,9 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // On page 1, the back key goes to the web view first. The normal back handling runs only
         // if the web view does not consume it.
-        boolean inMoment = keyCode != KeyEvent.KEYCODE_BACK
+        boolean notBackOnDefi = keyCode != KeyEvent.KEYCODE_BACK
                 || viewPager.getCurrentItem() != 1;
-        if (!inMoment) {
+        if (!notBackOnDefi) {
             AgentWeb agentWeb = defiFragment.getAgentWeb();
             if (agentWeb != null && agentWeb.handleKeyEvent(keyCode, event)) {
                 return true;
@@ -1145,7 +1145,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
         }
     }
 
-    private void setStatusBarColor2(int color) {
+    private void setStatusBarColor(int color) {
         try {
             if (Build.VERSION.SDK_INT >= 21) {
                 Window window = getWindow();
@@ -1186,9 +1186,9 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
         String sign = SignUtil.signData(urlParam.getBytes());
         map.put("sign", sign);
 
-        String new_json_data = new JSONObject(map).toString();
-        LogUtils.logDebug("LoanExpiringRequest", new_json_data);
-        HttpClient.postJsonAsync("https://backend.example/mixapp/lending/dueorders", new_json_data, new HttpClient.Callback() {
+        String jsonData = new JSONObject(map).toString();
+        LogUtils.logDebug("LoanExpiringRequest", jsonData);
+        HttpClient.postJsonAsync("https://backend.example/mixapp/lending/dueorders", jsonData, new HttpClient.Callback() {
             @Override
             public void onSuccess(String result) throws Exception {
                 LogUtils.logDebug("LoanExpiringRes", result);
@@ -1273,12 +1273,12 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
         }
     }
 
-    private void showUpdateDialog(int versionCode, String versionName, boolean force, String downloadUrl, String desk) {
+    private void showUpdateDialog(int versionCode, String versionName, boolean force, String downloadUrl, String description) {
         updateDialog = UpdateAppUtils
                 .create(this)
                 .setCancelable(force)
                 .setNewVersionCode(versionCode)
-                .setDescription(desk)
+                .setDescription(description)
                 .setDownloadUrl(downloadUrl);
         updateDialog.checkUpdate();
     }
