@@ -78,7 +78,7 @@ public class MarginCallActivity extends AllBaseActivity implements View.OnClickL
         }
     }
 
-    private void resolveLocale() {
+    private void loadClosePrice() {
         String s = amountInput.getText().toString();
         if (TextUtils.isEmpty(s)) {
             return;
@@ -115,7 +115,7 @@ public class MarginCallActivity extends AllBaseActivity implements View.OnClickL
         });
     }
 
-    private void openAppSettings() {
+    private void loadFreeBalance() {
         Map<String, Object> params = new HashMap<>();
         params.put("apikey", SignUtil.appKey);
         params.put("activityid", 2);
@@ -147,7 +147,7 @@ public class MarginCallActivity extends AllBaseActivity implements View.OnClickL
         });
     }
 
-    private void registerLogoutReceiver() {
+    private void loadSettlementRate() {
         Map<String, Object> param = new HashMap<>();
         param.put("apikey", SignUtils.apiKey);
         param.put("sourcecurrency", sourceCurrency);
@@ -188,8 +188,8 @@ public class MarginCallActivity extends AllBaseActivity implements View.OnClickL
         sourceAmount = intent.getStringExtra("SOURCEAMOUNT");
         closePriceText.setText("- USD/" + sourceCurrency.toUpperCase());
         warningPriceText.setText("- USD/" + sourceCurrency.toUpperCase());
-        registerLogoutReceiver();
-        openAppSettings();
+        loadSettlementRate();
+        loadFreeBalance();
     }
 
     private void bindListener() {
@@ -210,31 +210,31 @@ public class MarginCallActivity extends AllBaseActivity implements View.OnClickL
 
             @Override
             public void afterTextChanged(Editable s) {
-                String temp2 = s.toString();
+                String input = s.toString();
                 try {
                     // 判断第一位如果为0并且长度大于1
-                    if (Pattern.compile("^(0[0-9]+)").matcher(temp2).find()) {
-                        String substring = temp2.substring(1);
+                    if (Pattern.compile("^(0[0-9]+)").matcher(input).find()) {
+                        String substring = input.substring(1);
                         amountInput.setText(substring);
                         amountInput.setSelection(substring.length());
                         return;
                     }
                     // 校验输入是否为数字，不是则抛出异常
-                    BigDecimal bigDecimal = new BigDecimal(temp2);
-                    if (temp2.contains(".")) {
-                        int index = temp2.indexOf(".");
-                        String substring2 = temp2.substring(index + 1);
+                    BigDecimal bigDecimal = new BigDecimal(input);
+                    if (input.contains(".")) {
+                        int index = input.indexOf(".");
+                        String substring2 = input.substring(index + 1);
                         //如果小数点后面数量超过6位
                         if (substring2.length() > 6) {
-                            substring2 = temp2.substring(0, temp2.length() - 1);
+                            substring2 = input.substring(0, input.length() - 1);
                             amountInput.setText(substring2);
                             amountInput.setSelection(substring2.length());
                             return;
                         }
                     }
                     // Until the free balance has arrived the amount is not compared with it, as in the countdown.
-                    BigDecimal bigDecimal1 = new BigDecimal(TextUtils.isEmpty(freeBalance) ? temp2 : freeBalance);
-                    float spend = bigDecimal1.subtract(new BigDecimal(temp2)).floatValue();
+                    BigDecimal bigDecimal1 = new BigDecimal(TextUtils.isEmpty(freeBalance) ? input : freeBalance);
+                    float spend = bigDecimal1.subtract(new BigDecimal(input)).floatValue();
                     if (spend < 0) {
                         hintText.setText(getString(R.string.Balance_not_enough));
                         hintText.setTextColor(getResources().getColor(R.color.text_state_failure_ly));
@@ -246,10 +246,10 @@ public class MarginCallActivity extends AllBaseActivity implements View.OnClickL
                         confirmButton.setSelected(true);
                     }
                 } catch (Exception e) {
-                    if (temp2 != null && temp2.length() > 0) {
-                        temp2 = temp2.substring(0, temp2.length() - 1);
-                        amountInput.setText(temp2);
-                        amountInput.setSelection(temp2.length());
+                    if (input != null && input.length() > 0) {
+                        input = input.substring(0, input.length() - 1);
+                        amountInput.setText(input);
+                        amountInput.setSelection(input.length());
                         return;
                     } else {
                         String upperCase = sourceCurrency.toUpperCase();
@@ -258,7 +258,7 @@ public class MarginCallActivity extends AllBaseActivity implements View.OnClickL
                     }
                     confirmButton.setSelected(false);
                 }
-                resolveLocale();
+                loadClosePrice();
             }
         });
     }
@@ -326,10 +326,10 @@ public class MarginCallActivity extends AllBaseActivity implements View.OnClickL
 
         @Override
         public void onTick(long l) {
-            String temp2 = amountInput.getText().toString();
-            if ((!TextUtils.isEmpty(temp2)) && (!TextUtils.isEmpty(freeBalance))) {
+            String input = amountInput.getText().toString();
+            if ((!TextUtils.isEmpty(input)) && (!TextUtils.isEmpty(freeBalance))) {
                 BigDecimal bigDecimal = new BigDecimal(freeBalance);
-                float spend = bigDecimal.subtract(new BigDecimal(temp2)).floatValue();
+                float spend = bigDecimal.subtract(new BigDecimal(input)).floatValue();
                 if (spend < 0) {
                     hintText.setText(getString(R.string.Balance_not_enough));
                     hintText.setTextColor(getResources().getColor(R.color.text_state_failure_ly));
@@ -343,7 +343,7 @@ public class MarginCallActivity extends AllBaseActivity implements View.OnClickL
 
         @Override
         public void onFinish() {
-            registerLogoutReceiver();
+            loadSettlementRate();
         }
     };
 
@@ -364,7 +364,7 @@ public class MarginCallActivity extends AllBaseActivity implements View.OnClickL
     @Override
     protected void onRestart() {
         super.onRestart();
-        registerLogoutReceiver();
+        loadSettlementRate();
     }
 
     @Override
@@ -377,7 +377,7 @@ public class MarginCallActivity extends AllBaseActivity implements View.OnClickL
     /**
      * 成功后需要的处理
      */
-    private void submitLoanCover(String sign) {
+    private void submitLoanCover(String token) {
         //仓单追保
         Map<String, Object> param = new HashMap<>();
         param.put("apikey", SignUtil.appKey);
@@ -390,10 +390,10 @@ public class MarginCallActivity extends AllBaseActivity implements View.OnClickL
         param.put("signatureversion", "1.0");
         param.put("phone", PrefsHelper.getInstance().getString("PHONE"));
         param.put("action", 0);
-        param.put("token", sign);
+        param.put("token", token);
         String query = SignUtil.buildSignedQuery(param);
-        String s1 = SignUtil.signData(query.getBytes());
-        param.put("sign", s1);
+        String sign = SignUtil.signData(query.getBytes());
+        param.put("sign", sign);
         JSONObject jsonObject = new JSONObject(param);
         String request = jsonObject.toString();
         HttpClient.postJsonAsync("https://api.example/mixapp/lending/cover", request, new HttpClient.Callback() {
