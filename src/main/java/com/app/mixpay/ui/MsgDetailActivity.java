@@ -30,10 +30,10 @@ public class MsgDetailActivity extends AllBaseActivity {
         }
     }
 
-    private void resolveLocale() {
+    private void loadWeb() {
         String url = getIntent().getStringExtra("NEWS_ID");
 
-        // contentFrame must already be looked up, so registerLogoutReceiver has to run before this
+        // contentFrame must already be looked up, so initViews has to run before this
         // method in onCreate.
         agentWeb = AgentWeb.with(this)
                 .setAgentWebParent(contentFrame, new LinearLayout.LayoutParams(-1, -1))
@@ -47,7 +47,7 @@ public class MsgDetailActivity extends AllBaseActivity {
         agentWeb.getJsInterfaceHolder().addJavaObject("android", new JsBridge());
     }
 
-    private void openAppSettings() {
+    private void setListeners() {
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -61,7 +61,7 @@ public class MsgDetailActivity extends AllBaseActivity {
         });
     }
 
-    private void registerLogoutReceiver() {
+    private void initViews() {
 
         backButton = (ImageView) findViewById(R.id.activity_msg_detail_back);
         contentFrame = (FrameLayout) findViewById(R.id.activity_detail_frame);
@@ -73,15 +73,15 @@ public class MsgDetailActivity extends AllBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_msg_detail);
 
-        registerLogoutReceiver();
-        resolveLocale();
-        openAppSettings();
+        initViews();
+        loadWeb();
+        setListeners();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // agentWeb stays null if onCreate failed before resolveLocale, so the guard avoids a crash
+        // agentWeb stays null if onCreate failed before loadWeb, so the guard avoids a crash
         // here.
         if(agentWeb != null) {
             agentWeb.destroy();
