@@ -55,7 +55,7 @@ public class MsgListActivity extends AllBaseActivity {
         }
     };
 
-    private void resolveLocale() {
+    private void loadMessages() {
 
         String phone = PrefsHelper.getInstance().getString("PHONE");
         // A phone stored as "+852-12345678" gives area code "852" because the first character is
@@ -65,7 +65,7 @@ public class MsgListActivity extends AllBaseActivity {
 
         String language = LocaleUtils.getLanguage(this);
 
-        // isQuestionMode must be set before this runs, which openAppSettings does before calling
+        // isQuestionMode must be set before this runs, which initData does before calling
         // it.
         String url = isQuestionMode ? String.format("https://api.example/mixappads/frontend/mainpage/questions?" +
                 "areacode=%s&language=%s", areaCode, language) :
@@ -101,7 +101,7 @@ public class MsgListActivity extends AllBaseActivity {
         });
     }
 
-    private void openAppSettings() {
+    private void initData() {
 
         if(getIntent().hasExtra("QA")) {
             isQuestionMode = true;
@@ -117,13 +117,13 @@ public class MsgListActivity extends AllBaseActivity {
         adapter = new AdMsgAdapter(this);
         recyclerView.setAdapter(adapter);
 
-        // Must exist before resolveLocale, because the callback appends to it.
+        // Must exist before loadMessages, because the callback appends to it.
         adList = new ArrayList<>();
 
-        resolveLocale();
+        loadMessages();
     }
 
-    private void registerLogoutReceiver() {
+    private void setListeners() {
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -138,7 +138,7 @@ public class MsgListActivity extends AllBaseActivity {
 
                 // Clearing first keeps the new response from being appended to the old items.
                 adList.clear();
-                resolveLocale();
+                loadMessages();
             }
         });
     }
@@ -158,8 +158,8 @@ public class MsgListActivity extends AllBaseActivity {
         setContentView(R.layout.activity_msg);
         findViews();
         // The views must be found before this runs, because it uses titleText and recyclerView.
-        openAppSettings();
-        registerLogoutReceiver();
+        initData();
+        setListeners();
     }
 
 }
