@@ -80,14 +80,14 @@ public class MyOrderActivity extends AllBaseActivity implements View.OnClickList
                 if(otcOrders.size() > 0) {
                     endTime = otcOrders.get(otcOrders.size() - 1).getCreatetime() - 1;
 
-                    openAppSettings();
+                    loadOtcOrders();
                 } else {
                     recyclerView.loadMoreFinish(true, false);
                 }
             } else {
                 if(loanOrders.size() != 0) {
                     endTime = loanOrders.get(loanOrders.size() - 1).getCreatetime() - 1;
-                    resolveLocale();
+                    loadLoanOrders();
                 } else {
                     recyclerView.loadMoreFinish(true, false);
                 }
@@ -99,7 +99,7 @@ public class MyOrderActivity extends AllBaseActivity implements View.OnClickList
     /**
      * Loads one page of up to 20 loan orders created before endTime.
      */
-    private void resolveLocale() {
+    private void loadLoanOrders() {
 
         LogUtils.logDebug("LOANHistoryParam", endTime + "");
 
@@ -174,7 +174,7 @@ public class MyOrderActivity extends AllBaseActivity implements View.OnClickList
      * Loads one page of up to 20 OTC orders created before endTime. The signing rules match the
      * loan request.
      */
-    private void openAppSettings() {
+    private void loadOtcOrders() {
 
         Map<String, Object> param = new HashMap<>();
         param.put("apikey", SignUtil.appKey);
@@ -244,7 +244,7 @@ public class MyOrderActivity extends AllBaseActivity implements View.OnClickList
 
     }
 
-    private void registerLogoutReceiver() {
+    private void initData() {
 
         phone = PrefsHelper.getInstance().getString("PHONE");
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -315,7 +315,7 @@ public class MyOrderActivity extends AllBaseActivity implements View.OnClickList
         endTime = System.currentTimeMillis();
 
         refreshLayout.setRefreshing(true);
-        resolveLocale();
+        loadLoanOrders();
     }
 
     private void setListeners() {
@@ -338,13 +338,13 @@ public class MyOrderActivity extends AllBaseActivity implements View.OnClickList
                     otcOrders.clear();
 
                     otcAdapter.setOrders(otcOrders);
-                    openAppSettings();
+                    loadOtcOrders();
                 } else {
 
                     loanOrders.clear();
 
                     loanAdapter.setItems(loanOrders);
-                    resolveLocale();
+                    loadLoanOrders();
                 }
             }
         });
@@ -366,7 +366,7 @@ public class MyOrderActivity extends AllBaseActivity implements View.OnClickList
         endTime = System.currentTimeMillis();
 
         refreshLayout.setRefreshing(true);
-        openAppSettings();
+        loadOtcOrders();
     }
 
     private void findViews() {
@@ -392,7 +392,7 @@ public class MyOrderActivity extends AllBaseActivity implements View.OnClickList
         findViews();
         // The views must be found before this runs. Listeners are set afterwards, so taps cannot
         // arrive before the lists exist.
-        registerLogoutReceiver();
+        initData();
         setListeners();
     }
 
