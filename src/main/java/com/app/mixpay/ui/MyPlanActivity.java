@@ -57,7 +57,7 @@ public class MyPlanActivity extends AllBaseActivity {
         }
     };
 
-    private void resolveLocale() {
+    private void loadPlans() {
 
         HttpClient.get(String.format("https://api.example/mixapp/pay/powercharge/getchargeplans?phone=%s",
                 Uri.encode(phone)), new HttpClient.Callback() {
@@ -96,7 +96,7 @@ public class MyPlanActivity extends AllBaseActivity {
         });
     }
 
-    private void openAppSettings() {
+    private void initData() {
 
         phone = PrefsHelper.getInstance().getString("PHONE");
 
@@ -115,7 +115,7 @@ public class MyPlanActivity extends AllBaseActivity {
         planList = new ArrayList<>();
     }
 
-    private void registerLogoutReceiver() {
+    private void setListeners() {
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -132,7 +132,7 @@ public class MyPlanActivity extends AllBaseActivity {
                 // request is running.
                 planList.clear();
                 planAdapter.setPlans(planList);
-                resolveLocale();
+                loadPlans();
             }
         });
 
@@ -153,8 +153,8 @@ public class MyPlanActivity extends AllBaseActivity {
         setContentView(R.layout.activity_my_plan);
 
         findViews();
-        openAppSettings();
-        registerLogoutReceiver();
+        initData();
+        setListeners();
     }
 
     @Override
@@ -164,6 +164,6 @@ public class MyPlanActivity extends AllBaseActivity {
         // Clearing before each load blanks the screen while the new request is running.
         planList.clear();
         planAdapter.setPlans(planList);
-        resolveLocale();
+        loadPlans();
     }
 }
