@@ -60,7 +60,7 @@ public class MyPlanDetailActivity extends AllBaseActivity implements View.OnClic
      * Sends the request that deletes this plan, identified by its chargeplanid and the stored
      * phone, and closes the screen when the server answers with code 1.
      */
-    private void resolveLocale() {
+    private void deletePlan() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("chargeplanid", payPlan.getChargeplanid());
@@ -98,7 +98,7 @@ public class MyPlanDetailActivity extends AllBaseActivity implements View.OnClic
      * Fetches the account types for the stored phone and rewrites the account-type label in the
      * current language.
      */
-    private void openAppSettings() {
+    private void localizeAccountType() {
         HttpClient.get(String.format("https://api.example/mixapp/pay/powercharge/getaccounttype?phone=%s", Uri.encode(phone)),
                 new HttpClient.Callback() {
                     @Override
@@ -107,15 +107,15 @@ public class MyPlanDetailActivity extends AllBaseActivity implements View.OnClic
 
                     @Override
                     public void onSuccess(String response) throws Exception {
-                        List<AccountTypeBean> bankBeanList = JsonUtils.parseType(response,
+                        List<AccountTypeBean> accountTypes = JsonUtils.parseType(response,
                                 new TypeReference<BaseBean<AccountTypeBean>>() {
                                 }).getData();
                         String value = accountTypeText.getText().toString();
                         String language = LocaleUtils.getLanguage(MyPlanDetailActivity.this);
                         // A response whose data list is empty leaves the label as it was.
-                        int size = bankBeanList.size();
+                        int size = accountTypes.size();
                         for (int i = 0; i < size; i++) {
-                            AccountTypeBean accountTypeBean = bankBeanList.get(i);
+                            AccountTypeBean accountTypeBean = accountTypes.get(i);
                             // A match on either the Chinese or the English name counts, so the
                             // lookup works whichever language the label was stored in; only the
                             // first match is used.
@@ -138,7 +138,7 @@ public class MyPlanDetailActivity extends AllBaseActivity implements View.OnClic
     /**
      * Fetches the bank list and rewrites the bank name label in the current language.
      */
-    private void registerLogoutReceiver() {
+    private void localizeBankName() {
         HttpClient.get("https://api.example/mixapp/pay/powercharge/getbanklist",
                 new HttpClient.Callback() {
                     @Override
@@ -226,8 +226,8 @@ public class MyPlanDetailActivity extends AllBaseActivity implements View.OnClic
         }
         // Both lookups read the text already set above, so they must start only after initData has
         // filled accountTypeText and bankNameText from the plan.
-        openAppSettings();
-        registerLogoutReceiver();
+        localizeAccountType();
+        localizeBankName();
     }
 
     private void bindClickListeners() {
@@ -274,10 +274,10 @@ public class MyPlanDetailActivity extends AllBaseActivity implements View.OnClic
                 startActivity(intent);
                 break;
             case R.id.activity_my_plan_detail_delete:
-                // The dialog is shown before the request starts; resolveLocale dismisses it in
+                // The dialog is shown before the request starts; deletePlan dismisses it in
                 // both callbacks.
                 loadingDialog.show();
-                resolveLocale();
+                deletePlan();
                 break;
             case R.id.activity_my_plan_detail_modify:
                 Intent intent1 = new Intent(this, PayElectricityActivity.class);
