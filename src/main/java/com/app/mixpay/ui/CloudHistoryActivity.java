@@ -76,20 +76,20 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
     }
 
     private void findViews() {
-        backImage = (ImageView) findViewById(R.id.activity_cloud_trans_back_img);
-        titleText = (TextView) findViewById(R.id.activity_cloud_trans_title);
-        balanceText = (TextView) findViewById(R.id.activity_cloud_trans_balance_tv);
-        volumeText = (TextView) findViewById(R.id.activity_cloud_trans_volume_tv);
-        iconImage = (ImageView) findViewById(R.id.activity_cloud_trans_icon_img);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.activity_cloud_trans_refresh);
-        recyclerView = (SwipeMenuRecyclerView) findViewById(R.id.activity_cloud_trans_recycler);
-        balanceKeyText = (TextView) findViewById(R.id.activity_cloud_trans_balance_key);
-        sendCard = (CardView) findViewById(R.id.activity_cloud_trans_send_card);
-        receiveCard = (CardView) findViewById(R.id.activity_cloud_trans_receive_card);
-        otcCard = (CardView) findViewById(R.id.activity_cloud_trans_otc_card);
-        otcLayout = (RelativeLayout) findViewById(R.id.activity_cloud_trans_otc_rl);
-        noDataLayout = (RelativeLayout) findViewById(R.id.activity_cloud_trans_no_data);
-        contentLayout = (RelativeLayout) findViewById(R.id.activity_cloud_trans_ui);
+        backImage = findViewById(R.id.activity_cloud_trans_back_img);
+        titleText = findViewById(R.id.activity_cloud_trans_title);
+        balanceText = findViewById(R.id.activity_cloud_trans_balance_tv);
+        volumeText = findViewById(R.id.activity_cloud_trans_volume_tv);
+        iconImage = findViewById(R.id.activity_cloud_trans_icon_img);
+        refreshLayout = findViewById(R.id.activity_cloud_trans_refresh);
+        recyclerView = findViewById(R.id.activity_cloud_trans_recycler);
+        balanceKeyText = findViewById(R.id.activity_cloud_trans_balance_key);
+        sendCard = findViewById(R.id.activity_cloud_trans_send_card);
+        receiveCard = findViewById(R.id.activity_cloud_trans_receive_card);
+        otcCard = findViewById(R.id.activity_cloud_trans_otc_card);
+        otcLayout = findViewById(R.id.activity_cloud_trans_otc_rl);
+        noDataLayout = findViewById(R.id.activity_cloud_trans_no_data);
+        contentLayout = findViewById(R.id.activity_cloud_trans_ui);
     }
 
     private void initData() {

@@ -45,25 +45,25 @@ public class ContactUsActivity extends AllBaseActivity implements View.OnClickLi
     }
 
     private void initViews() {
-        backImage = (ImageView) findViewById(R.id.activity_contact_us_back_img);
+        backImage = findViewById(R.id.activity_contact_us_back_img);
 
-        serviceText = (TextView) findViewById(R.id.activity_contact_us_service);
-        serviceLayout = (RelativeLayout) findViewById(R.id.activity_contact_us_service_rl);
+        serviceText = findViewById(R.id.activity_contact_us_service);
+        serviceLayout = findViewById(R.id.activity_contact_us_service_rl);
 
-        communityText = (TextView) findViewById(R.id.activity_contact_us_community);
-        communityLayout = (RelativeLayout) findViewById(R.id.activity_contact_us_community_rl);
+        communityText = findViewById(R.id.activity_contact_us_community);
+        communityLayout = findViewById(R.id.activity_contact_us_community_rl);
 
-        wechatText = (TextView) findViewById(R.id.activity_contact_us_wechat_official);
-        wechatLayout = (RelativeLayout) findViewById(R.id.activity_contact_us_wechat_official_rl);
+        wechatText = findViewById(R.id.activity_contact_us_wechat_official);
+        wechatLayout = findViewById(R.id.activity_contact_us_wechat_official_rl);
 
-        sinaText = (TextView) findViewById(R.id.activity_contact_us_sina);
-        sinaLayout = (RelativeLayout) findViewById(R.id.activity_contact_us_sina_rl);
+        sinaText = findViewById(R.id.activity_contact_us_sina);
+        sinaLayout = findViewById(R.id.activity_contact_us_sina_rl);
 
-        twitterText = (TextView) findViewById(R.id.activity_contact_us_twitter);
-        twitterLayout = (RelativeLayout) findViewById(R.id.activity_contact_us_twitter_rl);
+        twitterText = findViewById(R.id.activity_contact_us_twitter);
+        twitterLayout = findViewById(R.id.activity_contact_us_twitter_rl);
 
-        emailText = (TextView) findViewById(R.id.activity_contact_us_email);
-        emailLayout = (RelativeLayout) findViewById(R.id.activity_contact_us_email_rl);
+        emailText = findViewById(R.id.activity_contact_us_email);
+        emailLayout = findViewById(R.id.activity_contact_us_email_rl);
 
     }
 

@@ -170,16 +170,16 @@ public class CouponActivity extends AllBaseActivity implements ErrorCallback, Vi
 
     private void findViews() {
 
-        backImg = (ImageView) findViewById(R.id.activity_coupon_back_img);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.activity_coupon_refresh);
-        recyclerView = (SwipeMenuRecyclerView) findViewById(R.id.activity_coupon_recycler);
-        titleView = (TextView) findViewById(R.id.activity_coupon_title);
-        activityRl = (RelativeLayout) findViewById(R.id.activity_coupon_activity_rl);
+        backImg = findViewById(R.id.activity_coupon_back_img);
+        refreshLayout = findViewById(R.id.activity_coupon_refresh);
+        recyclerView = findViewById(R.id.activity_coupon_recycler);
+        titleView = findViewById(R.id.activity_coupon_title);
+        activityRl = findViewById(R.id.activity_coupon_activity_rl);
     }
 
     private void showNewUserCoupon(){
         activityRl.setVisibility(View.VISIBLE);
-        ViewStub activityView = (ViewStub) findViewById(R.id.activity_coupon_stub);
+        ViewStub activityView = findViewById(R.id.activity_coupon_stub);
         activityView.inflate();
         findViewById(R.id.defi_obtain_success_close).setOnClickListener(this);
         findViewById(R.id.defi_obtain_success_use).setOnClickListener(this);

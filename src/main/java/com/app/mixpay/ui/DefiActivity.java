@@ -117,7 +117,7 @@ public class DefiActivity extends AllBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_defi);
-        frameLayout = (FrameLayout) findViewById(R.id.activity_defi_frame);
+        frameLayout = findViewById(R.id.activity_defi_frame);
         loadWeb();
     }
 

@@ -160,7 +160,7 @@ public class DefiProductActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_defi_product);
-        frameLayout = (FrameLayout) findViewById(R.id.activity_defi_frame);
+        frameLayout = findViewById(R.id.activity_defi_frame);
         loadWeb();
     }
 

@@ -108,21 +108,21 @@ public class ElectricityPayConfirmActivity extends AllBaseActivity implements Vi
 
     private void initViews() {
 
-        backImg = (ImageView) findViewById(R.id.activity_electric_pay_confirm_back_img);
-        contactUs = (TextView) findViewById(R.id.activity_electric_pay_confirm_contact_us);
-        amount = (TextView) findViewById(R.id.activity_electric_pay_confirm_amount);
-        date = (TextView) findViewById(R.id.activity_electric_pay_confirm_date);
-        coinType = (TextView) findViewById(R.id.activity_electric_pay_confirm_coin_type);
-        accountType = (TextView) findViewById(R.id.activity_electric_pay_confirm_account_type);
-        keyOne = (TextView) findViewById(R.id.activity_electric_pay_confirm_one_key);
-        accountName = (TextView) findViewById(R.id.activity_electric_pay_confirm_one);
-        keyTwo = (TextView) findViewById(R.id.activity_electric_pay_confirm_two_key);
-        valueTwo = (TextView) findViewById(R.id.activity_electric_pay_confirm_two_value);
-        bankNameRow = (RelativeLayout) findViewById(R.id.activity_electric_pay_confirm_bank_name_rl);
-        bankName = (TextView) findViewById(R.id.activity_electric_pay_confirm_bank_name);
+        backImg = findViewById(R.id.activity_electric_pay_confirm_back_img);
+        contactUs = findViewById(R.id.activity_electric_pay_confirm_contact_us);
+        amount = findViewById(R.id.activity_electric_pay_confirm_amount);
+        date = findViewById(R.id.activity_electric_pay_confirm_date);
+        coinType = findViewById(R.id.activity_electric_pay_confirm_coin_type);
+        accountType = findViewById(R.id.activity_electric_pay_confirm_account_type);
+        keyOne = findViewById(R.id.activity_electric_pay_confirm_one_key);
+        accountName = findViewById(R.id.activity_electric_pay_confirm_one);
+        keyTwo = findViewById(R.id.activity_electric_pay_confirm_two_key);
+        valueTwo = findViewById(R.id.activity_electric_pay_confirm_two_value);
+        bankNameRow = findViewById(R.id.activity_electric_pay_confirm_bank_name_rl);
+        bankName = findViewById(R.id.activity_electric_pay_confirm_bank_name);
 
-        sureButton = (TextView) findViewById(R.id.activity_electric_pay_confirm_sure);
-        protocolText = (TextView) findViewById(R.id.activity_electric_pay_confirm_protocol_tv);
+        sureButton = findViewById(R.id.activity_electric_pay_confirm_sure);
+        protocolText = findViewById(R.id.activity_electric_pay_confirm_protocol_tv);
     }
 
     private int chargePlanId = -1;

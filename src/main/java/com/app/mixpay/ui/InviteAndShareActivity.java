@@ -415,18 +415,18 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
      * 绑定需要的view
      */
     private void bindViews() {
-        headLayout = (RelativeLayout) findViewById(R.id.activity_invite_and_share_head_rl);
-        shareLayout = (RelativeLayout) findViewById(R.id.activity_invite_and_share_share_rl);
-        webContainer = (FrameLayout) findViewById(R.id.activity_invite_and_share_web);
-        cancelText = (TextView) findViewById(R.id.activity_invite_and_share_cancel);
-        wechatLayout = (LinearLayout) findViewById(R.id.activity_invite_and_share_wechat_ll);
-        circleLayout = (LinearLayout) findViewById(R.id.activity_invite_and_share_circle_ll);
-        qqLayout = (LinearLayout) findViewById(R.id.activity_invite_and_share_qq_ll);
-        downloadLayout = (LinearLayout) findViewById(R.id.activity_invite_and_share_download_ll);
-        downloadImage = (ImageView) findViewById(R.id.activity_invite_and_share_download_img);
-        downloadText = (TextView) findViewById(R.id.activity_invite_and_share_download_tv);
-        backImage = (ImageView) findViewById(R.id.activity_invite_and_share_back_img);
-        titleText = (TextView) findViewById(R.id.activity_invite_and_share_title_tv);
+        headLayout = findViewById(R.id.activity_invite_and_share_head_rl);
+        shareLayout = findViewById(R.id.activity_invite_and_share_share_rl);
+        webContainer = findViewById(R.id.activity_invite_and_share_web);
+        cancelText = findViewById(R.id.activity_invite_and_share_cancel);
+        wechatLayout = findViewById(R.id.activity_invite_and_share_wechat_ll);
+        circleLayout = findViewById(R.id.activity_invite_and_share_circle_ll);
+        qqLayout = findViewById(R.id.activity_invite_and_share_qq_ll);
+        downloadLayout = findViewById(R.id.activity_invite_and_share_download_ll);
+        downloadImage = findViewById(R.id.activity_invite_and_share_download_img);
+        downloadText = findViewById(R.id.activity_invite_and_share_download_tv);
+        backImage = findViewById(R.id.activity_invite_and_share_back_img);
+        titleText = findViewById(R.id.activity_invite_and_share_title_tv);
 
     }
 

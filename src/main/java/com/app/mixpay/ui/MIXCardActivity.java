@@ -193,26 +193,26 @@ public class MIXCardActivity extends AllBaseActivity implements View.OnClickList
     }
 
     private void bindView() {
-        activeUnit = (TextView) findViewById(R.id.fragment_ortpay_active_unit);
-        activeVolume = (TextView) findViewById(R.id.fragment_ortpay_active_volume);
-        timeText = (TextView) findViewById(R.id.fragment_ortpay_time_tv);
-        eyeImage = (ImageView) findViewById(R.id.fragment_ortpay_active_eye);
-        authenticationLayout = (RelativeLayout) findViewById(R.id.fragment_ortpay_authentication_rl);
-        transferLayout = (RelativeLayout) findViewById(R.id.fragment_ortpay_transfer_rl);
-        recordLayout = (RelativeLayout) findViewById(R.id.fragment_ortpay_record_rl);
-        limitedText = (TextView) findViewById(R.id.fragment_ortpay_limited_tv);
-        applyActivateCard = (CardView) findViewById(R.id.fragment_ortpay_apply_and_activate_card);
-        applyTitle = (TextView) findViewById(R.id.fragment_ortpay_apply_an_activate_title);
-        applyContent = (TextView) findViewById(R.id.fragment_ortpay_apply_an_activate_content);
-        activeLayout = (LinearLayout) findViewById(R.id.fragment_ortpay_active_ll);
-        cardNumberText = (TextView) findViewById(R.id.fragment_ortpay_active_cardNumber);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.fragment_ortpay_apply_refresh);
-        goActivateText = (TextView) findViewById(R.id.fragment_ortpay_apply_go_active_tv);
-        goActivateLayout = (LinearLayout) findViewById(R.id.fragment_ortpay_apply_go_active_ll);
-        processImage = (ImageView) findViewById(R.id.fragment_ortpay_apply_an_activate_process);
-        noNetworkLayout = (RelativeLayout) findViewById(R.id.fragment_ortpay_no_network);
-        contentLayout = (LinearLayout) findViewById(R.id.fragment_ortpay_ll);
-        backImage = (ImageView) findViewById(R.id.activity_mix_card_back_img);
+        activeUnit = findViewById(R.id.fragment_ortpay_active_unit);
+        activeVolume = findViewById(R.id.fragment_ortpay_active_volume);
+        timeText = findViewById(R.id.fragment_ortpay_time_tv);
+        eyeImage = findViewById(R.id.fragment_ortpay_active_eye);
+        authenticationLayout = findViewById(R.id.fragment_ortpay_authentication_rl);
+        transferLayout = findViewById(R.id.fragment_ortpay_transfer_rl);
+        recordLayout = findViewById(R.id.fragment_ortpay_record_rl);
+        limitedText = findViewById(R.id.fragment_ortpay_limited_tv);
+        applyActivateCard = findViewById(R.id.fragment_ortpay_apply_and_activate_card);
+        applyTitle = findViewById(R.id.fragment_ortpay_apply_an_activate_title);
+        applyContent = findViewById(R.id.fragment_ortpay_apply_an_activate_content);
+        activeLayout = findViewById(R.id.fragment_ortpay_active_ll);
+        cardNumberText = findViewById(R.id.fragment_ortpay_active_cardNumber);
+        refreshLayout = findViewById(R.id.fragment_ortpay_apply_refresh);
+        goActivateText = findViewById(R.id.fragment_ortpay_apply_go_active_tv);
+        goActivateLayout = findViewById(R.id.fragment_ortpay_apply_go_active_ll);
+        processImage = findViewById(R.id.fragment_ortpay_apply_an_activate_process);
+        noNetworkLayout = findViewById(R.id.fragment_ortpay_no_network);
+        contentLayout = findViewById(R.id.fragment_ortpay_ll);
+        backImage = findViewById(R.id.activity_mix_card_back_img);
     }
 
     private void updateProcessImage() {

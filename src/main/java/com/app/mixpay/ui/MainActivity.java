@@ -265,23 +265,23 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
     }
 
     private void bindViews() {
-        viewPager = (ViewPager) findViewById(R.id.activity_main_viewpager);
-        propertyTab = (RelativeLayout) findViewById(R.id.activity_main_property_rl);
-        propertyImg = (ImageView) findViewById(R.id.activity_main_property_img);
-        propertyTv = (TextView) findViewById(R.id.activity_main_property_tv);
-        mineTab = (RelativeLayout) findViewById(R.id.activity_main_mine_rl);
-        mineImg = (ImageView) findViewById(R.id.activity_main_mine_img);
-        mineTv = (TextView) findViewById(R.id.activity_main_mine_tv);
-        homeTab = (RelativeLayout) findViewById(R.id.activity_main_home_page_rl);
-        homeImg = (ImageView) findViewById(R.id.activity_main_home_page_img);
-        homeTv = (TextView) findViewById(R.id.activity_main_home_page_tv);
-        otcTab = (RelativeLayout) findViewById(R.id.activity_main_otc_rl);
-        otcImg = (ImageView) findViewById(R.id.activity_main_otc_img);
-        otcTv = (TextView) findViewById(R.id.activity_main_otc_tv);
-        financialTab = (RelativeLayout) findViewById(R.id.activity_main_financial_rl);
-        financialImg = (ImageView) findViewById(R.id.activity_main_financial_img);
-        financialTv = (TextView) findViewById(R.id.activity_main_financial_tv);
-        mineDot = (ImageView) findViewById(R.id.activity_main_mine_dot);
+        viewPager = findViewById(R.id.activity_main_viewpager);
+        propertyTab = findViewById(R.id.activity_main_property_rl);
+        propertyImg = findViewById(R.id.activity_main_property_img);
+        propertyTv = findViewById(R.id.activity_main_property_tv);
+        mineTab = findViewById(R.id.activity_main_mine_rl);
+        mineImg = findViewById(R.id.activity_main_mine_img);
+        mineTv = findViewById(R.id.activity_main_mine_tv);
+        homeTab = findViewById(R.id.activity_main_home_page_rl);
+        homeImg = findViewById(R.id.activity_main_home_page_img);
+        homeTv = findViewById(R.id.activity_main_home_page_tv);
+        otcTab = findViewById(R.id.activity_main_otc_rl);
+        otcImg = findViewById(R.id.activity_main_otc_img);
+        otcTv = findViewById(R.id.activity_main_otc_tv);
+        financialTab = findViewById(R.id.activity_main_financial_rl);
+        financialImg = findViewById(R.id.activity_main_financial_img);
+        financialTv = findViewById(R.id.activity_main_financial_tv);
+        mineDot = findViewById(R.id.activity_main_mine_dot);
     }
 
 

@@ -288,14 +288,14 @@ public class MarginCallActivity extends AllBaseActivity implements View.OnClickL
     }
 
     private void bindView() {
-        warningPriceText = (TextView) findViewById(R.id.activity_margin_call_warning_price_tv);
-        closePriceText = (TextView) findViewById(R.id.activity_margin_call_close_price_tv);
-        hintText = (TextView) findViewById(R.id.activity_margin_call_hint);
-        chargeText = (TextView) findViewById(R.id.activity_margin_call_charge_tv);
-        confirmButton = (TextView) findViewById(R.id.activity_margin_call_confirm);
-        amountInput = (EditText) findViewById(R.id.activity_margin_call_amount_et);
-        customerText = (TextView) findViewById(R.id.activity_margin_call_customer);
-        backImage = (ImageView) findViewById(R.id.activity_margin_call_back_img);
+        warningPriceText = findViewById(R.id.activity_margin_call_warning_price_tv);
+        closePriceText = findViewById(R.id.activity_margin_call_close_price_tv);
+        hintText = findViewById(R.id.activity_margin_call_hint);
+        chargeText = findViewById(R.id.activity_margin_call_charge_tv);
+        confirmButton = findViewById(R.id.activity_margin_call_confirm);
+        amountInput = findViewById(R.id.activity_margin_call_amount_et);
+        customerText = findViewById(R.id.activity_margin_call_customer);
+        backImage = findViewById(R.id.activity_margin_call_back_img);
     }
 
     /**

@@ -63,8 +63,8 @@ public class MsgDetailActivity extends AllBaseActivity {
 
     private void initViews() {
 
-        backButton = (ImageView) findViewById(R.id.activity_msg_detail_back);
-        contentFrame = (FrameLayout) findViewById(R.id.activity_detail_frame);
+        backButton = findViewById(R.id.activity_msg_detail_back);
+        contentFrame = findViewById(R.id.activity_detail_frame);
     }
 
     @Override

@@ -145,10 +145,10 @@ public class MsgListActivity extends AllBaseActivity {
 
     private void findViews() {
 
-        backButton = (ImageView) findViewById(R.id.activity_msg_back_img);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.activity_msg_refresh);
-        recyclerView = (SwipeMenuRecyclerView) findViewById(R.id.activity_msg_recycler);
-        titleText = (TextView) findViewById(R.id.activity_msg_title);
+        backButton = findViewById(R.id.activity_msg_back_img);
+        refreshLayout = findViewById(R.id.activity_msg_refresh);
+        recyclerView = findViewById(R.id.activity_msg_recycler);
+        titleText = findViewById(R.id.activity_msg_title);
     }
 
     @Override

@@ -371,16 +371,16 @@ public class MyOrderActivity extends AllBaseActivity implements View.OnClickList
 
     private void findViews() {
 
-        backButton = (ImageView) findViewById(R.id.activity_my_order_back_img);
-        customerButton = (TextView) findViewById(R.id.activity_my_order_customer);
-        recyclerView = (SwipeMenuRecyclerView) findViewById(R.id.activity_my_order_recycler);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.activity_my_order_refresh);
+        backButton = findViewById(R.id.activity_my_order_back_img);
+        customerButton = findViewById(R.id.activity_my_order_customer);
+        recyclerView = findViewById(R.id.activity_my_order_recycler);
+        refreshLayout = findViewById(R.id.activity_my_order_refresh);
 
-        otcTab = (TextView) findViewById(R.id.activity_my_order_otc);
-        otcIndicator = (TextView) findViewById(R.id.activity_my_order_otc_indicator);
+        otcTab = findViewById(R.id.activity_my_order_otc);
+        otcIndicator = findViewById(R.id.activity_my_order_otc_indicator);
 
-        loanTab = (TextView) findViewById(R.id.activity_my_order_loan);
-        loanIndicator = (TextView) findViewById(R.id.activity_my_order_loan_indicator);
+        loanTab = findViewById(R.id.activity_my_order_loan);
+        loanIndicator = findViewById(R.id.activity_my_order_loan_indicator);
     }
 
     @Override

@@ -140,10 +140,10 @@ public class MyPlanActivity extends AllBaseActivity {
 
     private void findViews() {
 
-        backButton = (ImageView) findViewById(R.id.activity_my_plan_back_img);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.activity_my_plan_refresh);
-        recyclerView = (SwipeMenuRecyclerView) findViewById(R.id.activity_my_plan_recycler);
-        noDataView = (LinearLayout) findViewById(R.id.activity_my_plan_nodata);
+        backButton = findViewById(R.id.activity_my_plan_back_img);
+        refreshLayout = findViewById(R.id.activity_my_plan_refresh);
+        recyclerView = findViewById(R.id.activity_my_plan_recycler);
+        noDataView = findViewById(R.id.activity_my_plan_nodata);
     }
 
     @Override

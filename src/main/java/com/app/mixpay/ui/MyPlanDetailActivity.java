@@ -239,23 +239,23 @@ public class MyPlanDetailActivity extends AllBaseActivity implements View.OnClic
     }
 
     private void initViews() {
-        backImage = (ImageView) findViewById(R.id.activity_my_plan_detail_back_img);
-        customerButton = (TextView) findViewById(R.id.activity_my_plan_detail_customer);
-        totalText = (TextView) findViewById(R.id.activity_my_plan_detail_total);
-        countRelativeLayout = (RelativeLayout) findViewById(R.id.activity_my_plan_detail_count_rl);
-        countText = (TextView) findViewById(R.id.activity_my_plan_detail_count);
-        coinTypeText = (TextView) findViewById(R.id.activity_my_plan_detail_coin_type);
-        amountText = (TextView) findViewById(R.id.activity_my_plan_detail_amount);
-        dateText = (TextView) findViewById(R.id.activity_my_plan_detail_date);
-        accountTypeText = (TextView) findViewById(R.id.activity_my_plan_detail_account_type);
-        bankNameText = (TextView) findViewById(R.id.activity_my_plan_detail_bank_name);
-        modifyButton = (TextView) findViewById(R.id.activity_my_plan_detail_modify);
-        deleteButton = (TextView) findViewById(R.id.activity_my_plan_detail_delete);
-        oneKeyText = (TextView) findViewById(R.id.activity_my_plan_detail_one_key);
-        oneValueText = (TextView) findViewById(R.id.activity_my_plan_detail_one_value);
-        twoKeyText = (TextView) findViewById(R.id.activity_my_plan_detail_two_key);
-        twoValueText = (TextView) findViewById(R.id.activity_my_plan_detail_two_value);
-        bankRelativeLayout = (RelativeLayout) findViewById(R.id.activity_my_plan_detail_bank_rl);
+        backImage = findViewById(R.id.activity_my_plan_detail_back_img);
+        customerButton = findViewById(R.id.activity_my_plan_detail_customer);
+        totalText = findViewById(R.id.activity_my_plan_detail_total);
+        countRelativeLayout = findViewById(R.id.activity_my_plan_detail_count_rl);
+        countText = findViewById(R.id.activity_my_plan_detail_count);
+        coinTypeText = findViewById(R.id.activity_my_plan_detail_coin_type);
+        amountText = findViewById(R.id.activity_my_plan_detail_amount);
+        dateText = findViewById(R.id.activity_my_plan_detail_date);
+        accountTypeText = findViewById(R.id.activity_my_plan_detail_account_type);
+        bankNameText = findViewById(R.id.activity_my_plan_detail_bank_name);
+        modifyButton = findViewById(R.id.activity_my_plan_detail_modify);
+        deleteButton = findViewById(R.id.activity_my_plan_detail_delete);
+        oneKeyText = findViewById(R.id.activity_my_plan_detail_one_key);
+        oneValueText = findViewById(R.id.activity_my_plan_detail_one_value);
+        twoKeyText = findViewById(R.id.activity_my_plan_detail_two_key);
+        twoValueText = findViewById(R.id.activity_my_plan_detail_two_value);
+        bankRelativeLayout = findViewById(R.id.activity_my_plan_detail_bank_rl);
     }
 
     @Override
