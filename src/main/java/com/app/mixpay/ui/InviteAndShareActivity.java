@@ -130,7 +130,7 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
             // 是否分享到微信朋友圈
             if (platform == SHARE_MEDIA.WEIXIN_CIRCLE) {
 
-                ToastUtils.showShortSafe(com.app.mixpay.R.string.success);
+                ToastUtils.showShortSafe(R.string.success);
 
             }
             shareLayout.setVisibility(View.GONE);
@@ -168,14 +168,14 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
                 downloadImage.setImageResource(R.mipmap.copy_link);
                 downloadText.setText(getString(R.string.Copy_link));
             } else if (msg.what == 4) {
-                ToastUtils.showShortSafe(com.app.mixpay.R.string.save_success);
+                ToastUtils.showShortSafe(R.string.save_success);
                 if (null != agentWeb) {
                     agentWeb.getJsAccessEntrace().quickCallJs("closeDialog");
                 }
                 shareLayout.setVisibility(View.GONE);
                 loadingDialog.dismiss();
             } else if (msg.what == 5) {
-                ToastUtils.showShortSafe(com.app.mixpay.R.string.save_failure);
+                ToastUtils.showShortSafe(R.string.save_failure);
                 loadingDialog.dismiss();
             } else if (msg.what == 6) {
                 loadingDialog.dismiss();
@@ -247,16 +247,14 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
     private void makePoster() {
         Bitmap bitmap;
         try {
-            bitmap = (Bitmap) com.bumptech.glide.Glide.with(this).asBitmap().load(posterUrl).submit().get();
+            bitmap = com.bumptech.glide.Glide.with(this).asBitmap().load(posterUrl).submit().get();
             QRCodeWriter writer = new QRCodeWriter();
-            //QR码的内容
-            String URLContent = shareUrl;
             Map<EncodeHintType, Object> hst = new HashMap<>();
             // 指定字符编码为“utf-8”
             hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
             // 指定二维码四周白色区域大小
             hst.put(EncodeHintType.MARGIN, 2);
-            BitMatrix matrix = writer.encode(URLContent, BarcodeFormat.QR_CODE, posterSize, posterSize, hst);
+            BitMatrix matrix = writer.encode(shareUrl, BarcodeFormat.QR_CODE, posterSize, posterSize, hst);
             int[] pixels = new int[posterSize * posterSize];
             for (int y = 0; y < posterSize; y++) {
                 for (int x = 0; x < posterSize; x++) {
@@ -271,7 +269,6 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
             }
             Bitmap smallBitmap = Bitmap.createBitmap(pixels, 0, posterSize, posterSize, posterSize, Bitmap.Config.RGB_565);
             Canvas canvas = new Canvas(bitmap);
-            int left = (bitmap.getWidth() - posterSize) / 2;
             canvas.drawBitmap(smallBitmap, posterOffsetX, posterOffsetY, null);
             canvas.save();
             posterBitmap = bitmap;
@@ -491,7 +488,7 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
                     ClipboardManager manager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clipData = ClipData.newPlainText("mix", shareUrl);
                     manager.setPrimaryClip(clipData);
-                    ToastUtils.showShortSafe(com.app.mixpay.R.string.copy_success);
+                    ToastUtils.showShortSafe(R.string.copy_success);
                     shareLayout.setVisibility(View.GONE);
                     try {
                         agentWeb.getJsAccessEntrace().quickCallJs("closeDialog");
@@ -570,7 +567,7 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
         @JavascriptInterface
         public void getShareIcon(String icon) {
             try {
-                shareIcon = (Bitmap) com.bumptech.glide.Glide.with(InviteAndShareActivity.this).asBitmap().load(icon).submit().get();
+                shareIcon = com.bumptech.glide.Glide.with(InviteAndShareActivity.this).asBitmap().load(icon).submit().get();
             } catch (ExecutionException e) {
                 e.printStackTrace();
             } catch (InterruptedException e) {
@@ -607,8 +604,8 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
         }
         LogUtils.logDebug("JSReturnFinalUrl", finalUrl);
         agentWeb = AgentWeb.with(this)
-                .setAgentWebParent(webContainer, new LinearLayout.LayoutParams(-1, -1))
-                .useDefaultIndicator(-99534)
+                .setAgentWebParent(webContainer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
+                .useDefaultIndicator(0xFFFE7B32)
                 .setWebChromeClient(chromeClient)
                 .createAgentWeb()
                 .ready()
