@@ -249,7 +249,7 @@ public class LoginActivity extends AllBaseActivity implements View.OnClickListen
      */
     private void loadAgentWeb() {
         FrameLayout base = findViewById(R.id.activity_login_update_localstorage);
-        agentWeb = AgentWeb.with(LoginActivity.this).setAgentWebParent(base, new LinearLayout.LayoutParams(-1, -1)).useDefaultIndicator(0xfffe7b32).createAgentWeb().ready().go("https://www.service.example/h5mixapp/");
+        agentWeb = AgentWeb.with(LoginActivity.this).setAgentWebParent(base, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)).useDefaultIndicator(0xfffe7b32).createAgentWeb().ready().go("https://www.service.example/h5mixapp/");
         applyLocale();
     }
 
@@ -425,7 +425,7 @@ public class LoginActivity extends AllBaseActivity implements View.OnClickListen
     }
 
     //开启安装未知应用权限
-    @RequiresApi(api = 26)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     private void openUnknownSourceSettings() {
         Uri uri = Uri.parse("package:" + getPackageName());
         Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, uri);

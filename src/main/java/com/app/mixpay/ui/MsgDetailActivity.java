@@ -36,7 +36,7 @@ public class MsgDetailActivity extends AllBaseActivity {
         // contentFrame must already be looked up, so initViews has to run before this
         // method in onCreate.
         agentWeb = AgentWeb.with(this)
-                .setAgentWebParent(contentFrame, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(contentFrame, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(0xFFFE7B32)
                 .createAgentWeb()
                 .ready()
