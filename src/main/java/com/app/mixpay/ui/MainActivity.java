@@ -1063,8 +1063,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
         // Must be set before applyPendingTab(), which does nothing until it is true.
         resumed = true;
         applyPendingTab();
-        MyApp app = MyApp.getInstance();
-        app.submitRealNameResult();
+        MyApp.getInstance().submitRealNameResult();
 
     }
 
@@ -1228,8 +1227,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
                 MyApp.lendingEnabled = mixLending == 1;
                 MyApp.powerChargePriceEnabled = jsonObject2.getInt("powerchargeprice") == 1;
 
-                boolean defi = MyApp.defiEnabled;
-                if (defi) {
+                if (MyApp.defiEnabled) {
                     financialTab.setVisibility(View.VISIBLE);
                 } else {
                     financialTab.setVisibility(View.GONE);

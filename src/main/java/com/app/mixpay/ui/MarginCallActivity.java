@@ -139,10 +139,9 @@ public class MarginCallActivity extends AllBaseActivity implements View.OnClickL
             @Override
             public void onSuccess(String result) throws Exception {
                 LogUtils.logDebug("LoanCloudBalance", result);
-                String currency = sourceCurrency;
                 JSONObject resultObject = new JSONObject(result);
                 JSONObject dataObject = resultObject.getJSONObject("data");
-                freeBalance = dataObject.getString(currency + "_Free");
+                freeBalance = dataObject.getString(sourceCurrency + "_Free");
             }
         });
     }

@@ -90,7 +90,7 @@ public class MsgListActivity extends AllBaseActivity {
 
                 JSONObject responseJson = new JSONObject(response);
 
-                java.util.List<AdBean> ads = JsonUtils.parseList(responseJson.getString("data"), AdBean.class);
+                List<AdBean> ads = JsonUtils.parseList(responseJson.getString("data"), AdBean.class);
 
                 // Each response holds the whole list, so it replaces the items: a refresh while an
                 // earlier load is still running would otherwise show every item twice.
