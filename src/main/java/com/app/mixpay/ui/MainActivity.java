@@ -290,19 +290,19 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
         try {
             if (loanOrders == null || balanceMap == null) return;
             PrefsHelper prefsHelper = PrefsHelper.getInstance();
-            Map<String, String> map = new HashMap<>();
+            Map<String, String> dueByCurrency = new HashMap<>();
             LoanOrderBean lastLoan = loanOrders.get(loanOrders.size() - 1);
             long lastLoanEndTime = lastLoan.getEndtime();
             String recentLess3TradeId = lastLoan.getTradeid();
             // PROFILEDOT is stored as "tradeId:type" when the mine tab is tapped, for example
             // "T100:7". Only the part before the first ':' is compared here.
-            String string = prefsHelper.getString("PROFILEDOT");
-            if (TextUtils.isEmpty(string)) {
+            String profileDot = prefsHelper.getString("PROFILEDOT");
+            if (TextUtils.isEmpty(profileDot)) {
                 LogUtils.logDebug("ProfileDot", "从来没显示过");
                 mineDot.setVisibility(View.VISIBLE);
                 profileDotTradeId = recentLess3TradeId;
             } else {
-                if (!TextUtils.equals(recentLess3TradeId, string.split(":")[0])) {
+                if (!TextUtils.equals(recentLess3TradeId, profileDot.split(":")[0])) {
                     LogUtils.logDebug("ProfileDot", "最新一条不是他");
                     mineDot.setVisibility(View.VISIBLE);
                     profileDotTradeId = recentLess3TradeId;
@@ -321,25 +321,25 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
             // the first order passes and the second (110 in total) is short.
             for (int i = 0; i < loanOrders.size(); i++) {
                 LoanOrderBean loanOrderBean = loanOrders.get(i);
-                String str = loanOrderBean.getCurrency().toLowerCase();
+                String currency = loanOrderBean.getCurrency().toLowerCase();
 
                 // The balance map keys "usdt" as "usdt2", so order currencies are renamed to match
                 // before the lookup.
-                if (TextUtils.equals("usdt", str)) str += "2";
+                if (TextUtils.equals("usdt", currency)) currency += "2";
 
                 String amount = loanOrderBean.getDueamount();
-                if (map.containsKey(str)) {
-                    amount = new BigDecimal(amount).add(new BigDecimal(map.get(str))).toString();
+                if (dueByCurrency.containsKey(currency)) {
+                    amount = new BigDecimal(amount).add(new BigDecimal(dueByCurrency.get(currency))).toString();
                 }
-                map.put(str, amount);
-                BigDecimal bigDecimal = new BigDecimal(balanceMap.get(str));
-                BigDecimal bigDecimal2 = new BigDecimal(amount);
+                dueByCurrency.put(currency, amount);
+                BigDecimal balance = new BigDecimal(balanceMap.get(currency));
+                BigDecimal due = new BigDecimal(amount);
                 // Only the sign of the difference matters, so the float conversion does not affect
                 // the decision.
-                float f = bigDecimal.subtract(bigDecimal2).floatValue();
+                float remaining = balance.subtract(due).floatValue();
                 // At the first shortfall, one popup at most is shown and the method returns. Later
                 // orders and the sufficient-balance popup are skipped.
-                if (f < 0) {
+                if (remaining < 0) {
                     if (TimeUtils.isExpiringSoon(loanOrderBean.getEndtime())) {
                         String less3Record = prefsHelper.getString("InsufficientLessThan3Days");
                         if (TextUtils.isEmpty(less3Record)) {
@@ -397,7 +397,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
                     // If the dot was last cleared while its type was 7 and the newest loan now
                     // ends soon, the dot reappears as type 3. The user is then told a second time
                     // at the closer deadline.
-                    if (!TextUtils.isEmpty(string) && TextUtils.equals("7", string.split(":")[1])) {
+                    if (!TextUtils.isEmpty(profileDot) && TextUtils.equals("7", profileDot.split(":")[1])) {
                         if (TimeUtils.isExpiringSoon(lastLoanEndTime)) {
                             LogUtils.logDebug("ProfileDot", "小于3天了" + recentLess3TradeId);
                             mineDot.setVisibility(View.VISIBLE);
