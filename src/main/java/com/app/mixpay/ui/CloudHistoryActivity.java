@@ -240,7 +240,7 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // The scroll position is saved before the list is grown, and restored afterwards
                 // so the view does not jump.
-                int currentID = layoutManager.findFirstVisibleItemPosition();
+                int firstVisible = layoutManager.findFirstVisibleItemPosition();
 
                 // The response is walked from its end and each newer item is inserted at index 0.
                 // If the server returns newest first, the newest ends up on top.
@@ -255,7 +255,7 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
 
                 if (update) {
                     adapter.setTransactions(CloudHistoryActivity.this.transactions);
-                    layoutManager.scrollToPosition(currentID);
+                    layoutManager.scrollToPosition(firstVisible);
                 }
             }
         });
@@ -371,8 +371,8 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
                 // The fiat value key is the coin name plus the currency type with only its first
                 // letter upper case. For example, "btc" and "USD" give "btcUsd". This throws if
                 // getCoinType returns an empty string.
-                String t = coinName + suffix.charAt(0) + suffix.substring(1).toLowerCase();
-                String volume = (String) data.get(t);
+                String volumeKey = coinName + suffix.charAt(0) + suffix.substring(1).toLowerCase();
+                String volume = (String) data.get(volumeKey);
 
                 // A missing or empty fiat value is shown as 0.
                 volume = TextUtils.isEmpty(volume) ? "0" : volume;

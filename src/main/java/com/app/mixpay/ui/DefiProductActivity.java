@@ -97,20 +97,20 @@ public class DefiProductActivity extends AppCompatActivity {
 
     private Locale resolveLocale(){
         PrefsHelper prefsHelper = PrefsHelper.getInstance();
-        String local = null;
+        String language = null;
         try{
-            local = prefsHelper.getString("LANGUAGE");
+            language = prefsHelper.getString("LANGUAGE");
         }catch (Exception e){
 
         }
         Locale locale = null;
-        if(TextUtils.equals("EN",local)){
+        if(TextUtils.equals("EN",language)){
             locale = Locale.ENGLISH;
-        }else if(TextUtils.equals("CH",local)){
+        }else if(TextUtils.equals("CH",language)){
             locale = Locale.CHINESE;
-        }else if(TextUtils.equals("JA",local)){
+        }else if(TextUtils.equals("JA",language)){
             locale = Locale.JAPANESE;
-        }else if(TextUtils.equals("KO",local)){
+        }else if(TextUtils.equals("KO",language)){
             locale = Locale.KOREAN;
         }else{
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -249,12 +249,12 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
         try {
             bitmap = com.bumptech.glide.Glide.with(this).asBitmap().load(posterUrl).submit().get();
             QRCodeWriter writer = new QRCodeWriter();
-            Map<EncodeHintType, Object> hst = new HashMap<>();
+            Map<EncodeHintType, Object> hints = new HashMap<>();
             // 指定字符编码为“utf-8”
-            hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
             // 指定二维码四周白色区域大小
-            hst.put(EncodeHintType.MARGIN, 2);
-            BitMatrix matrix = writer.encode(shareUrl, BarcodeFormat.QR_CODE, posterSize, posterSize, hst);
+            hints.put(EncodeHintType.MARGIN, 2);
+            BitMatrix matrix = writer.encode(shareUrl, BarcodeFormat.QR_CODE, posterSize, posterSize, hints);
             int[] pixels = new int[posterSize * posterSize];
             for (int y = 0; y < posterSize; y++) {
                 for (int x = 0; x < posterSize; x++) {
@@ -267,9 +267,9 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
                     }
                 }
             }
-            Bitmap smallBitmap = Bitmap.createBitmap(pixels, 0, posterSize, posterSize, posterSize, Bitmap.Config.RGB_565);
+            Bitmap qrBitmap = Bitmap.createBitmap(pixels, 0, posterSize, posterSize, posterSize, Bitmap.Config.RGB_565);
             Canvas canvas = new Canvas(bitmap);
-            canvas.drawBitmap(smallBitmap, posterOffsetX, posterOffsetY, null);
+            canvas.drawBitmap(qrBitmap, posterOffsetX, posterOffsetY, null);
             canvas.save();
             posterBitmap = bitmap;
             if (sharePlatform != 0) {

@@ -232,8 +232,8 @@ public class MarginCallActivity extends AllBaseActivity implements View.OnClickL
                         }
                     }
                     // Until the free balance has arrived the amount is not compared with it, as in the countdown.
-                    BigDecimal bigDecimal1 = new BigDecimal(TextUtils.isEmpty(freeBalance) ? input : freeBalance);
-                    float spend = bigDecimal1.subtract(new BigDecimal(input)).floatValue();
+                    BigDecimal balance = new BigDecimal(TextUtils.isEmpty(freeBalance) ? input : freeBalance);
+                    float spend = balance.subtract(new BigDecimal(input)).floatValue();
                     if (spend < 0) {
                         hintText.setText(getString(R.string.Balance_not_enough));
                         hintText.setTextColor(getResources().getColor(R.color.text_state_failure_ly));
@@ -324,11 +324,11 @@ public class MarginCallActivity extends AllBaseActivity implements View.OnClickL
     private CountDownTimer countDownTimer = new CountDownTimer(15000, 1000) {
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             String input = amountInput.getText().toString();
             if ((!TextUtils.isEmpty(input)) && (!TextUtils.isEmpty(freeBalance))) {
-                BigDecimal bigDecimal = new BigDecimal(freeBalance);
-                float spend = bigDecimal.subtract(new BigDecimal(input)).floatValue();
+                BigDecimal balance = new BigDecimal(freeBalance);
+                float spend = balance.subtract(new BigDecimal(input)).floatValue();
                 if (spend < 0) {
                     hintText.setText(getString(R.string.Balance_not_enough));
                     hintText.setTextColor(getResources().getColor(R.color.text_state_failure_ly));
@@ -336,7 +336,7 @@ public class MarginCallActivity extends AllBaseActivity implements View.OnClickL
                 }
             }
             String unit = sourceCurrency.toUpperCase();
-            hintText.setText(getString(R.string.Settlement_Price) + " " + settlementRate + " USD/" + unit + "，" + (l / 1000) + getString(R.string.Refresh_exchange_after_seconds));
+            hintText.setText(getString(R.string.Settlement_Price) + " " + settlementRate + " USD/" + unit + "，" + (millisUntilFinished / 1000) + getString(R.string.Refresh_exchange_after_seconds));
             hintText.setTextColor(getResources().getColor(R.color.text_gray_color_ly));
         }
 
