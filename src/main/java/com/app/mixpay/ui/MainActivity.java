@@ -98,7 +98,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
     private MainFragmentAdapter pagerAdapter;
     private ViewPager viewPager;
     private MainFragment homeFragment;
-    private OtcFragment assetsFragment;
+    private OtcFragment otcFragment;
     private FinancialFragment defiFragment;
     private String phone, pendingTab;
     private boolean resumed;
@@ -188,8 +188,8 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
 
         defiFragment = new FinancialFragment();
         fragments.add(defiFragment);
-        assetsFragment = new OtcFragment();
-        fragments.add(assetsFragment);
+        otcFragment = new OtcFragment();
+        fragments.add(otcFragment);
 
         CloudFragment cloudFragment = new CloudFragment();
         fragments.add(cloudFragment);
@@ -1032,7 +1032,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
         if (switchCoin) {
             viewPager.setCurrentItem(2);
             String currency = intent.getStringExtra("COIN_TYPE");
-            assetsFragment.selectTabByCoin(currency);
+            otcFragment.selectTabByCoin(currency);
         }
         boolean isFinance = intent.hasExtra("finance");
         if (isFinance) {
@@ -1242,8 +1242,8 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
                 // The fragment is refreshed only when its view exists. Any error while refreshing
                 // is ignored.
                 try {
-                    if (assetsFragment.getView() != null) {
-                        assetsFragment.refreshView();
+                    if (otcFragment.getView() != null) {
+                        otcFragment.refreshView();
                     }
                 } catch (Exception e) {
 
@@ -1264,7 +1264,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
     public void switchTab(int mainIndex, int subIndex) {
         viewPager.setCurrentItem(mainIndex);
         if (mainIndex == 2 && subIndex == 1) {
-            assetsFragment.resolveLocale();
+            otcFragment.resolveLocale();
         }
         if (mainIndex == 1) {
             defiFragment.loadRule(subIndex);
