@@ -913,24 +913,24 @@ public class LoginActivity extends AllBaseActivity implements View.OnClickListen
      */
     public static boolean isPasswordValid(String s) {
         if (!TextUtils.isEmpty(s)) {
-            int l = s.length();
-            if (l >= 6) {
+            int length = s.length();
+            if (length >= 6) {
                 char[] chars = s.toCharArray();
-                int t = 1;
-                int t1 = 1;
-                int t2 = 1;
+                int sameCount = 1;
+                int risingCount = 1;
+                int fallingCount = 1;
                 for (int i = 1; i < chars.length; i++) {
                     if (chars[i] == chars[i - 1]) {
-                        t++;
+                        sameCount++;
                     }
                     if (chars[i] - chars[i - 1] == 1) {
-                        t1++;
+                        risingCount++;
                     }
                     if (chars[i] - chars[i - 1] == -1) {
-                        t2++;
+                        fallingCount++;
                     }
                 }
-                if (t == 6 || t1 == 6 || t2 == 6) {
+                if (sameCount == 6 || risingCount == 6 || fallingCount == 6) {
                     ToastUtils.showShortSafe(R.string.pwd_illegal);
                 } else {
                     return true;
