@@ -20,12 +20,12 @@ public class ApplyAndPayActivity extends AllBaseActivity implements View.OnClick
     private TextView contactText;
 
     private FragmentManager fragmentManager;
-    private void openAppSettings() {
+    private void showIdentifyContact() {
         fragmentManager = getSupportFragmentManager();
         fragmentManager.beginTransaction().replace(R.id.activity_ort_apply_frame, new IdentifyContactFragment()).commit();
     }
 
-    private void registerLogoutReceiver() {
+    private void setListeners() {
         backImage.setOnClickListener(this);
         contactText.setOnClickListener(this);
     }
@@ -36,7 +36,7 @@ public class ApplyAndPayActivity extends AllBaseActivity implements View.OnClick
         titleText = findViewById(R.id.activity_ort_apply_title);
     }
 
-    public void showProtocol(int assetType) {
+    public void showCardPay(int assetType) {
         Fragment payFragment = new CardPayFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("PROTOCOL_TYPE", assetType);
@@ -69,11 +69,11 @@ public class ApplyAndPayActivity extends AllBaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apply_and_pay);
         initViews();
-        openAppSettings();
-        registerLogoutReceiver();
+        showIdentifyContact();
+        setListeners();
     }
 
-    public void resolveLocale() {
+    public void showPayNow() {
         titleText.setText(getString(R.string.Pay_now));
         fragmentManager.beginTransaction().replace(R.id.activity_ort_apply_frame, new AdPayFragment()).commit();
     }

@@ -75,20 +75,20 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
     }
 
     private void findViews() {
-        backImage = (ImageView) findViewById(R.id.activity_cloud_trans_back_img);
-        titleText = (TextView) findViewById(R.id.activity_cloud_trans_title);
-        balanceText = (TextView) findViewById(R.id.activity_cloud_trans_balance_tv);
-        volumeText = (TextView) findViewById(R.id.activity_cloud_trans_volume_tv);
-        iconImage = (ImageView) findViewById(R.id.activity_cloud_trans_icon_img);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.activity_cloud_trans_refresh);
-        recyclerView = (SwipeMenuRecyclerView) findViewById(R.id.activity_cloud_trans_recycler);
-        balanceKeyText = (TextView) findViewById(R.id.activity_cloud_trans_balance_key);
-        sendCard = (CardView) findViewById(R.id.activity_cloud_trans_send_card);
-        receiveCard = (CardView) findViewById(R.id.activity_cloud_trans_receive_card);
-        otcCard = (CardView) findViewById(R.id.activity_cloud_trans_otc_card);
-        otcLayout = (RelativeLayout) findViewById(R.id.activity_cloud_trans_otc_rl);
-        noDataLayout = (RelativeLayout) findViewById(R.id.activity_cloud_trans_no_data);
-        contentLayout = (RelativeLayout) findViewById(R.id.activity_cloud_trans_ui);
+        backImage = findViewById(R.id.activity_cloud_trans_back_img);
+        titleText = findViewById(R.id.activity_cloud_trans_title);
+        balanceText = findViewById(R.id.activity_cloud_trans_balance_tv);
+        volumeText = findViewById(R.id.activity_cloud_trans_volume_tv);
+        iconImage = findViewById(R.id.activity_cloud_trans_icon_img);
+        refreshLayout = findViewById(R.id.activity_cloud_trans_refresh);
+        recyclerView = findViewById(R.id.activity_cloud_trans_recycler);
+        balanceKeyText = findViewById(R.id.activity_cloud_trans_balance_key);
+        sendCard = findViewById(R.id.activity_cloud_trans_send_card);
+        receiveCard = findViewById(R.id.activity_cloud_trans_receive_card);
+        otcCard = findViewById(R.id.activity_cloud_trans_otc_card);
+        otcLayout = findViewById(R.id.activity_cloud_trans_otc_rl);
+        noDataLayout = findViewById(R.id.activity_cloud_trans_no_data);
+        contentLayout = findViewById(R.id.activity_cloud_trans_ui);
     }
 
     private void initData() {
@@ -153,11 +153,11 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
         adapter.setTransactions(transactions);
         endTime = System.currentTimeMillis();
         refreshLayout.setRefreshing(true);
-        resolveLocale();
+        showNetworkState();
         // This loads the first page of history. It is also called from load-more with a moved
         // endTime.
-        openAppSettings();
-        registerLogoutReceiver();
+        loadTransactions();
+        loadBalance();
     }
 
     private void bindListeners() {
@@ -169,11 +169,11 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                resolveLocale();
+                showNetworkState();
                 endTime = System.currentTimeMillis();
                 transactions.clear();
                 adapter.setTransactions(transactions);
-                openAppSettings();
+                loadTransactions();
             }
         });
     }
@@ -182,7 +182,7 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
      * Toggles between the no-network view and the content view. It only stops the spinner when
      * offline, because otherwise the request callbacks stop it.
      */
-    private void resolveLocale() {
+    private void showNetworkState() {
         if (!NetworkUtils.isNetworkAvailable()) {
             refreshLayout.setRefreshing(false);
             noDataLayout.setVisibility(View.VISIBLE);
@@ -239,7 +239,7 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // The scroll position is saved before the list is grown, and restored afterwards
                 // so the view does not jump.
-                int currentID = layoutManager.findFirstVisibleItemPosition();
+                int firstVisible = layoutManager.findFirstVisibleItemPosition();
 
                 // The response is walked from its end and each newer item is inserted at index 0.
                 // If the server returns newest first, the newest ends up on top.
@@ -254,7 +254,7 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
 
                 if (update) {
                     adapter.setTransactions(CloudHistoryActivity.this.transactions);
-                    layoutManager.scrollToPosition(currentID);
+                    layoutManager.scrollToPosition(firstVisible);
                 }
             }
         });
@@ -271,7 +271,7 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
                 // Subtracting 1 keeps the boundary item out of the next page. For example, an
                 // oldest time of 1000 requests endtime 999.
                 endTime = orderTime - 1;
-                openAppSettings();
+                loadTransactions();
             } catch (Exception e) {
             }
         }
@@ -280,12 +280,12 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        registerLogoutReceiver();
+        loadBalance();
         loadLatestTransactions();
     }
 
     //加载交易记录
-    private void openAppSettings() {
+    private void loadTransactions() {
         Map<String, Object> map = new HashMap<>();
         map.put("apikey", AppSignUtil.appKey);
         map.put("activityid", 2);
@@ -337,7 +337,7 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
     }
 
     //查询余额
-    private void registerLogoutReceiver() {
+    private void loadBalance() {
         Map<String, Object> map = new HashMap<>();
         map.put("apikey", AppSignUtil.appKey);
         map.put("activityid", 2);
@@ -370,8 +370,8 @@ public class CloudHistoryActivity extends AllBaseActivity implements View.OnClic
                 // The fiat value key is the coin name plus the currency type with only its first
                 // letter upper case. For example, "btc" and "USD" give "btcUsd". This throws if
                 // getCoinType returns an empty string.
-                String t = coinName + suffix.charAt(0) + suffix.substring(1).toLowerCase();
-                String volume = (String) data.get(t);
+                String volumeKey = coinName + suffix.charAt(0) + suffix.substring(1).toLowerCase();
+                String volume = (String) data.get(volumeKey);
 
                 // A missing or empty fiat value is shown as 0.
                 volume = TextUtils.isEmpty(volume) ? "0" : volume;

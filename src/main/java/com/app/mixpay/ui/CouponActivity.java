@@ -52,9 +52,9 @@ public class CouponActivity extends AllBaseActivity implements SelectCallback, V
         public void onLoadMore() {
             page++;
             if(mode==1){
-                resolveLocale();
+                loadExpiredCoupons();
             }else{
-                openAppSettings();
+                loadCoupons();
             }
         }
     };
@@ -76,10 +76,10 @@ public class CouponActivity extends AllBaseActivity implements SelectCallback, V
         adapter.setState(1);
         adapter.setDiscounts(coupons);
         refreshLayout.setRefreshing(true);
-        resolveLocale();
+        loadExpiredCoupons();
     }
 
-    private void resolveLocale(){
+    private void loadExpiredCoupons(){
         HttpClient.get(String.format("https://paysvc.example/mixapp/voucher/userinvalidvouchers/%s/%d/%d", phone,page, 20), new HttpClient.Callback() {
             @Override
             public void onFailure(Request call, IOException e) {
@@ -105,7 +105,7 @@ public class CouponActivity extends AllBaseActivity implements SelectCallback, V
         });
     }
 
-    private void openAppSettings() {
+    private void loadCoupons() {
         HttpClient.get(String.format("https://paysvc.example/mixapp/voucher/uservouchers/%s/%d/%d", phone,page, 20), new HttpClient.Callback() {
             @Override
             public void onFailure(Request call, IOException e) {
@@ -131,7 +131,7 @@ public class CouponActivity extends AllBaseActivity implements SelectCallback, V
         });
     }
 
-    private void registerLogoutReceiver() {
+    private void initData() {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         loadMoreView = new DiscountLoadMoreView(this);
         recyclerView.addFooterView(loadMoreView);
@@ -145,7 +145,7 @@ public class CouponActivity extends AllBaseActivity implements SelectCallback, V
         coupons = new ArrayList<>();
         PrefsHelper prefsHelper = PrefsHelper.getInstance();
         phone = prefsHelper.getString("PHONE");
-        openAppSettings();
+        loadCoupons();
         if(getIntent().hasExtra("NewUser")){
             showNewUserCoupon();
         }
@@ -160,9 +160,9 @@ public class CouponActivity extends AllBaseActivity implements SelectCallback, V
                 adapter.setDiscounts(coupons);
                 page = 1;
                 if(mode==1){
-                    resolveLocale();
+                    loadExpiredCoupons();
                 }else{
-                    openAppSettings();
+                    loadCoupons();
                 }
             }
         });
@@ -170,16 +170,16 @@ public class CouponActivity extends AllBaseActivity implements SelectCallback, V
 
     private void findViews() {
 
-        backImg = (ImageView) findViewById(R.id.activity_coupon_back_img);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.activity_coupon_refresh);
-        recyclerView = (SwipeMenuRecyclerView) findViewById(R.id.activity_coupon_recycler);
-        titleView = (TextView) findViewById(R.id.activity_coupon_title);
-        activityRl = (RelativeLayout) findViewById(R.id.activity_coupon_activity_rl);
+        backImg = findViewById(R.id.activity_coupon_back_img);
+        refreshLayout = findViewById(R.id.activity_coupon_refresh);
+        recyclerView = findViewById(R.id.activity_coupon_recycler);
+        titleView = findViewById(R.id.activity_coupon_title);
+        activityRl = findViewById(R.id.activity_coupon_activity_rl);
     }
 
     private void showNewUserCoupon(){
         activityRl.setVisibility(View.VISIBLE);
-        ViewStub activityView = (ViewStub) findViewById(R.id.activity_coupon_stub);
+        ViewStub activityView = findViewById(R.id.activity_coupon_stub);
         activityView.inflate();
         findViewById(R.id.defi_obtain_success_close).setOnClickListener(this);
         findViewById(R.id.defi_obtain_success_use).setOnClickListener(this);
@@ -211,7 +211,7 @@ public class CouponActivity extends AllBaseActivity implements SelectCallback, V
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coupon);
         findViews();
-        registerLogoutReceiver();
+        initData();
         setupListeners();
     }
 }

@@ -89,7 +89,7 @@ public class DefiActivity extends AllBaseActivity {
         }
     }
 
-    private void resolveLocale(){
+    private void loadWeb(){
         if(getIntent().hasExtra("DEFI")){
             fromDefiAd = true;
             UserInfoUploader.getInstance().uploadInfo("Defi_from_ad");
@@ -117,8 +117,8 @@ public class DefiActivity extends AllBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_defi);
-        frameLayout = (FrameLayout) findViewById(R.id.activity_defi_frame);
-        resolveLocale();
+        frameLayout = findViewById(R.id.activity_defi_frame);
+        loadWeb();
     }
 
     @Override

@@ -130,7 +130,7 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
             // 是否分享到微信朋友圈
             if (platform == SHARE_MEDIA.WEIXIN_CIRCLE) {
 
-                ToastUtils.showShortSafe(com.app.mixpay.R.string.success);
+                ToastUtils.showShortSafe(R.string.success);
 
             }
             shareLayout.setVisibility(View.GONE);
@@ -168,14 +168,14 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
                 downloadImage.setImageResource(R.mipmap.copy_link);
                 downloadText.setText(getString(R.string.Copy_link));
             } else if (msg.what == 4) {
-                ToastUtils.showShortSafe(com.app.mixpay.R.string.save_success);
+                ToastUtils.showShortSafe(R.string.save_success);
                 if (null != agentWeb) {
                     agentWeb.getJsAccessEntrace().quickCallJs("closeDialog");
                 }
                 shareLayout.setVisibility(View.GONE);
                 loadingDialog.dismiss();
             } else if (msg.what == 5) {
-                ToastUtils.showShortSafe(com.app.mixpay.R.string.save_failure);
+                ToastUtils.showShortSafe(R.string.save_failure);
                 loadingDialog.dismiss();
             } else if (msg.what == 6) {
                 loadingDialog.dismiss();
@@ -244,19 +244,17 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
      * 合成海报，随后分享或保存到本地
      */
 
-    private void resolveLocale() {
+    private void makePoster() {
         Bitmap bitmap;
         try {
-            bitmap = (Bitmap) com.bumptech.glide.Glide.with(this).asBitmap().load(posterUrl).submit().get();
+            bitmap = com.bumptech.glide.Glide.with(this).asBitmap().load(posterUrl).submit().get();
             QRCodeWriter writer = new QRCodeWriter();
-            //QR码的内容
-            String URLContent = shareUrl;
-            Map<EncodeHintType, Object> hst = new HashMap<>();
+            Map<EncodeHintType, Object> hints = new HashMap<>();
             // 指定字符编码为“utf-8”
-            hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
             // 指定二维码四周白色区域大小
-            hst.put(EncodeHintType.MARGIN, 2);
-            BitMatrix matrix = writer.encode(URLContent, BarcodeFormat.QR_CODE, posterSize, posterSize, hst);
+            hints.put(EncodeHintType.MARGIN, 2);
+            BitMatrix matrix = writer.encode(shareUrl, BarcodeFormat.QR_CODE, posterSize, posterSize, hints);
             int[] pixels = new int[posterSize * posterSize];
             for (int y = 0; y < posterSize; y++) {
                 for (int x = 0; x < posterSize; x++) {
@@ -269,10 +267,9 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
                     }
                 }
             }
-            Bitmap smallBitmap = Bitmap.createBitmap(pixels, 0, posterSize, posterSize, posterSize, Bitmap.Config.RGB_565);
+            Bitmap qrBitmap = Bitmap.createBitmap(pixels, 0, posterSize, posterSize, posterSize, Bitmap.Config.RGB_565);
             Canvas canvas = new Canvas(bitmap);
-            int left = (bitmap.getWidth() - posterSize) / 2;
-            canvas.drawBitmap(smallBitmap, posterOffsetX, posterOffsetY, null);
+            canvas.drawBitmap(qrBitmap, posterOffsetX, posterOffsetY, null);
             canvas.save();
             posterBitmap = bitmap;
             if (sharePlatform != 0) {
@@ -292,13 +289,13 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
         }
     }
 
-    private void openAppSettings() {
+    private void makePosterInBackground() {
         loadingDialog.setMessage(getString(R.string.downloading));
         loadingDialog.show();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                resolveLocale();
+                makePoster();
             }
         }).start();
     }
@@ -306,7 +303,7 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
     /**
      * 请求邀请链接并加载
      */
-    private void registerLogoutReceiver() {
+    private void loadInviteLink() {
         HttpClient.get("https://service.example/mixappads/frontend/activity/link", new HttpClient.Callback() {
 
             @Override
@@ -394,7 +391,7 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
             loadShareUrl(url);
         } else {
             loadingDialog.show();
-            registerLogoutReceiver();
+            loadInviteLink();
         }
     }
 
@@ -415,18 +412,18 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
      * 绑定需要的view
      */
     private void bindViews() {
-        headLayout = (RelativeLayout) findViewById(R.id.activity_invite_and_share_head_rl);
-        shareLayout = (RelativeLayout) findViewById(R.id.activity_invite_and_share_share_rl);
-        webContainer = (FrameLayout) findViewById(R.id.activity_invite_and_share_web);
-        cancelText = (TextView) findViewById(R.id.activity_invite_and_share_cancel);
-        wechatLayout = (LinearLayout) findViewById(R.id.activity_invite_and_share_wechat_ll);
-        circleLayout = (LinearLayout) findViewById(R.id.activity_invite_and_share_circle_ll);
-        qqLayout = (LinearLayout) findViewById(R.id.activity_invite_and_share_qq_ll);
-        downloadLayout = (LinearLayout) findViewById(R.id.activity_invite_and_share_download_ll);
-        downloadImage = (ImageView) findViewById(R.id.activity_invite_and_share_download_img);
-        downloadText = (TextView) findViewById(R.id.activity_invite_and_share_download_tv);
-        backImage = (ImageView) findViewById(R.id.activity_invite_and_share_back_img);
-        titleText = (TextView) findViewById(R.id.activity_invite_and_share_title_tv);
+        headLayout = findViewById(R.id.activity_invite_and_share_head_rl);
+        shareLayout = findViewById(R.id.activity_invite_and_share_share_rl);
+        webContainer = findViewById(R.id.activity_invite_and_share_web);
+        cancelText = findViewById(R.id.activity_invite_and_share_cancel);
+        wechatLayout = findViewById(R.id.activity_invite_and_share_wechat_ll);
+        circleLayout = findViewById(R.id.activity_invite_and_share_circle_ll);
+        qqLayout = findViewById(R.id.activity_invite_and_share_qq_ll);
+        downloadLayout = findViewById(R.id.activity_invite_and_share_download_ll);
+        downloadImage = findViewById(R.id.activity_invite_and_share_download_img);
+        downloadText = findViewById(R.id.activity_invite_and_share_download_tv);
+        backImage = findViewById(R.id.activity_invite_and_share_back_img);
+        titleText = findViewById(R.id.activity_invite_and_share_title_tv);
 
     }
 
@@ -456,7 +453,7 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
                     }
                 } else {
                     sharePlatform = 1;
-                    openAppSettings();
+                    makePosterInBackground();
                 }
                 break;
             case R.id.activity_invite_and_share_circle_ll:
@@ -468,7 +465,7 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
                     }
                 } else {
                     sharePlatform = 2;
-                    openAppSettings();
+                    makePosterInBackground();
                 }
                 break;
             case R.id.activity_invite_and_share_qq_ll:
@@ -480,18 +477,18 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
                     }
                 } else {
                     sharePlatform = 3;
-                    openAppSettings();
+                    makePosterInBackground();
                 }
                 break;
             case R.id.activity_invite_and_share_download_ll:
                 if (shareMode == 2) {
                     sharePlatform = 0;
-                    openAppSettings();
+                    makePosterInBackground();
                 } else {
                     ClipboardManager manager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clipData = ClipData.newPlainText("mix", shareUrl);
                     manager.setPrimaryClip(clipData);
-                    ToastUtils.showShortSafe(com.app.mixpay.R.string.copy_success);
+                    ToastUtils.showShortSafe(R.string.copy_success);
                     shareLayout.setVisibility(View.GONE);
                     try {
                         agentWeb.getJsAccessEntrace().quickCallJs("closeDialog");
@@ -570,7 +567,7 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
         @JavascriptInterface
         public void getShareIcon(String icon) {
             try {
-                shareIcon = (Bitmap) com.bumptech.glide.Glide.with(InviteAndShareActivity.this).asBitmap().load(icon).submit().get();
+                shareIcon = com.bumptech.glide.Glide.with(InviteAndShareActivity.this).asBitmap().load(icon).submit().get();
             } catch (ExecutionException e) {
                 e.printStackTrace();
             } catch (InterruptedException e) {
@@ -607,8 +604,8 @@ public class InviteAndShareActivity extends AllBaseActivity implements View.OnCl
         }
         LogUtils.logDebug("JSReturnFinalUrl", finalUrl);
         agentWeb = AgentWeb.with(this)
-                .setAgentWebParent(webContainer, new LinearLayout.LayoutParams(-1, -1))
-                .useDefaultIndicator(-99534)
+                .setAgentWebParent(webContainer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
+                .useDefaultIndicator(0xFFFE7B32)
                 .setWebChromeClient(chromeClient)
                 .createAgentWeb()
                 .ready()

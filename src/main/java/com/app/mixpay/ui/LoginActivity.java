@@ -249,7 +249,7 @@ public class LoginActivity extends AllBaseActivity implements View.OnClickListen
      */
     private void loadAgentWeb() {
         FrameLayout base = findViewById(R.id.activity_login_update_localstorage);
-        agentWeb = AgentWeb.with(LoginActivity.this).setAgentWebParent(base, new LinearLayout.LayoutParams(-1, -1)).useDefaultIndicator(0xfffe7b32).createAgentWeb().ready().go("https://www.service.example/h5mixapp/");
+        agentWeb = AgentWeb.with(LoginActivity.this).setAgentWebParent(base, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)).useDefaultIndicator(0xfffe7b32).createAgentWeb().ready().go("https://www.service.example/h5mixapp/");
         applyLocale();
     }
 
@@ -425,7 +425,7 @@ public class LoginActivity extends AllBaseActivity implements View.OnClickListen
     }
 
     //开启安装未知应用权限
-    @RequiresApi(api = 26)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     private void openUnknownSourceSettings() {
         Uri uri = Uri.parse("package:" + getPackageName());
         Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, uri);
@@ -913,24 +913,24 @@ public class LoginActivity extends AllBaseActivity implements View.OnClickListen
      */
     public static boolean isPasswordValid(String s) {
         if (!TextUtils.isEmpty(s)) {
-            int l = s.length();
-            if (l >= 6) {
+            int length = s.length();
+            if (length >= 6) {
                 char[] chars = s.toCharArray();
-                int t = 1;
-                int t1 = 1;
-                int t2 = 1;
+                int sameCount = 1;
+                int risingCount = 1;
+                int fallingCount = 1;
                 for (int i = 1; i < chars.length; i++) {
                     if (chars[i] == chars[i - 1]) {
-                        t++;
+                        sameCount++;
                     }
                     if (chars[i] - chars[i - 1] == 1) {
-                        t1++;
+                        risingCount++;
                     }
                     if (chars[i] - chars[i - 1] == -1) {
-                        t2++;
+                        fallingCount++;
                     }
                 }
-                if (t == 6 || t1 == 6 || t2 == 6) {
+                if (sameCount == 6 || risingCount == 6 || fallingCount == 6) {
                     ToastUtils.showShortSafe(R.string.pwd_illegal);
                 } else {
                     return true;

@@ -95,12 +95,12 @@ public class MIXCardActivity extends AllBaseActivity implements View.OnClickList
                 timeText.setText(expireDate.substring(4, 6) + "/" + expireDate.substring(0, 4));
                 cardNumberText.setText("**** " + cardNo.substring(cardNo.length() - 4));
 
-                String realnameAuditStatus1 = cardDetail.getString("realname_audit_status");
-                if (TextUtils.equals("1", realnameAuditStatus1)) {
+                String auditStatus = cardDetail.getString("realname_audit_status");
+                if (TextUtils.equals("1", auditStatus)) {
                     authenticationLayout.setVisibility(View.GONE);
                 } else {
                     authenticationLayout.setVisibility(View.VISIBLE);
-                    realnameAuditStatus = realnameAuditStatus1;
+                    realnameAuditStatus = auditStatus;
                 }
             }
         } catch (Exception e) {
@@ -113,19 +113,19 @@ public class MIXCardActivity extends AllBaseActivity implements View.OnClickList
         super.onResume();
         phone = preferences.getString("PHONE");
         refreshLayout.setRefreshing(true);
-        openAppSettings();
+        refreshCard();
     }
 
-    private void resolveLocale() {
+    private void openActivation() {
         Intent intentActivation = new Intent(this, ActivationActivity.class);
         startActivity(intentActivation);
     }
 
-    private void openAppSettings() {
+    private void refreshCard() {
         if (NetworkUtils.isNetworkAvailable()) {
             noNetworkLayout.setVisibility(View.GONE);
             contentLayout.setVisibility(View.VISIBLE);
-            registerLogoutReceiver();
+            loadCardDetail();
         } else {
             contentLayout.setVisibility(View.GONE);
             noNetworkLayout.setVisibility(View.VISIBLE);
@@ -133,7 +133,7 @@ public class MIXCardActivity extends AllBaseActivity implements View.OnClickList
         }
     }
 
-    private void registerLogoutReceiver() {
+    private void loadCardDetail() {
         JSONObject params = new JSONObject();
         try {
             params.put("btype", 1);
@@ -187,32 +187,32 @@ public class MIXCardActivity extends AllBaseActivity implements View.OnClickList
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                openAppSettings();
+                refreshCard();
             }
         });
     }
 
     private void bindView() {
-        activeUnit = (TextView) findViewById(R.id.fragment_ortpay_active_unit);
-        activeVolume = (TextView) findViewById(R.id.fragment_ortpay_active_volume);
-        timeText = (TextView) findViewById(R.id.fragment_ortpay_time_tv);
-        eyeImage = (ImageView) findViewById(R.id.fragment_ortpay_active_eye);
-        authenticationLayout = (RelativeLayout) findViewById(R.id.fragment_ortpay_authentication_rl);
-        transferLayout = (RelativeLayout) findViewById(R.id.fragment_ortpay_transfer_rl);
-        recordLayout = (RelativeLayout) findViewById(R.id.fragment_ortpay_record_rl);
-        limitedText = (TextView) findViewById(R.id.fragment_ortpay_limited_tv);
-        applyActivateCard = (CardView) findViewById(R.id.fragment_ortpay_apply_and_activate_card);
-        applyTitle = (TextView) findViewById(R.id.fragment_ortpay_apply_an_activate_title);
-        applyContent = (TextView) findViewById(R.id.fragment_ortpay_apply_an_activate_content);
-        activeLayout = (LinearLayout) findViewById(R.id.fragment_ortpay_active_ll);
-        cardNumberText = (TextView) findViewById(R.id.fragment_ortpay_active_cardNumber);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.fragment_ortpay_apply_refresh);
-        goActivateText = (TextView) findViewById(R.id.fragment_ortpay_apply_go_active_tv);
-        goActivateLayout = (LinearLayout) findViewById(R.id.fragment_ortpay_apply_go_active_ll);
-        processImage = (ImageView) findViewById(R.id.fragment_ortpay_apply_an_activate_process);
-        noNetworkLayout = (RelativeLayout) findViewById(R.id.fragment_ortpay_no_network);
-        contentLayout = (LinearLayout) findViewById(R.id.fragment_ortpay_ll);
-        backImage = (ImageView) findViewById(R.id.activity_mix_card_back_img);
+        activeUnit = findViewById(R.id.fragment_ortpay_active_unit);
+        activeVolume = findViewById(R.id.fragment_ortpay_active_volume);
+        timeText = findViewById(R.id.fragment_ortpay_time_tv);
+        eyeImage = findViewById(R.id.fragment_ortpay_active_eye);
+        authenticationLayout = findViewById(R.id.fragment_ortpay_authentication_rl);
+        transferLayout = findViewById(R.id.fragment_ortpay_transfer_rl);
+        recordLayout = findViewById(R.id.fragment_ortpay_record_rl);
+        limitedText = findViewById(R.id.fragment_ortpay_limited_tv);
+        applyActivateCard = findViewById(R.id.fragment_ortpay_apply_and_activate_card);
+        applyTitle = findViewById(R.id.fragment_ortpay_apply_an_activate_title);
+        applyContent = findViewById(R.id.fragment_ortpay_apply_an_activate_content);
+        activeLayout = findViewById(R.id.fragment_ortpay_active_ll);
+        cardNumberText = findViewById(R.id.fragment_ortpay_active_cardNumber);
+        refreshLayout = findViewById(R.id.fragment_ortpay_apply_refresh);
+        goActivateText = findViewById(R.id.fragment_ortpay_apply_go_active_tv);
+        goActivateLayout = findViewById(R.id.fragment_ortpay_apply_go_active_ll);
+        processImage = findViewById(R.id.fragment_ortpay_apply_an_activate_process);
+        noNetworkLayout = findViewById(R.id.fragment_ortpay_no_network);
+        contentLayout = findViewById(R.id.fragment_ortpay_ll);
+        backImage = findViewById(R.id.activity_mix_card_back_img);
     }
 
     private void updateProcessImage() {
@@ -249,7 +249,7 @@ public class MIXCardActivity extends AllBaseActivity implements View.OnClickList
             case R.id.fragment_ortpay_apply_and_activate_card:
                 if (cardStatus == 2) {
                     // 激活卡
-                    resolveLocale();
+                    openActivation();
                 } else {
                     // 申请卡
                     startActivity(new Intent(this, ApplyAndPayActivity.class));

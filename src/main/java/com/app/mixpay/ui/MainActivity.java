@@ -98,7 +98,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
     private MainFragmentAdapter pagerAdapter;
     private ViewPager viewPager;
     private MainFragment homeFragment;
-    private OtcFragment assetsFragment;
+    private OtcFragment otcFragment;
     private FinancialFragment defiFragment;
     private String phone, pendingTab;
     private boolean resumed;
@@ -170,10 +170,10 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
             pendingTab = intent.getStringExtra("MAIN_WALLET");
         }
 
-        setStatusBarColor2(R.color.purple_main);
+        setStatusBarColor(R.color.purple_main);
         getWindow().getDecorView().setSystemUiVisibility
                 (View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        // Both tabs start hidden. resolveLocale() shows them again only when the server flags ask
+        // Both tabs start hidden. loadTabFlags() shows them again only when the server flags ask
         // for it.
         otcTab.setVisibility(View.GONE);
         financialTab.setVisibility(View.GONE);
@@ -188,11 +188,11 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
 
         defiFragment = new FinancialFragment();
         fragments.add(defiFragment);
-        assetsFragment = new OtcFragment();
-        fragments.add(assetsFragment);
+        otcFragment = new OtcFragment();
+        fragments.add(otcFragment);
 
-        CloudFragment mCloudFragment1 = new CloudFragment();
-        fragments.add(mCloudFragment1);
+        CloudFragment cloudFragment = new CloudFragment();
+        fragments.add(cloudFragment);
 
         ProfileFragment profileFragment = new ProfileFragment();
         fragments.add(profileFragment);
@@ -206,7 +206,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
         registerOtc();
         handlePushExtras(getIntent());
         showNotificationDialog();
-        registerLogoutReceiver();
+        loadDueOrders();
         fetchBalance();
 
     }
@@ -265,23 +265,23 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
     }
 
     private void bindViews() {
-        viewPager = (ViewPager) findViewById(R.id.activity_main_viewpager);
-        propertyTab = (RelativeLayout) findViewById(R.id.activity_main_property_rl);
-        propertyImg = (ImageView) findViewById(R.id.activity_main_property_img);
-        propertyTv = (TextView) findViewById(R.id.activity_main_property_tv);
-        mineTab = (RelativeLayout) findViewById(R.id.activity_main_mine_rl);
-        mineImg = (ImageView) findViewById(R.id.activity_main_mine_img);
-        mineTv = (TextView) findViewById(R.id.activity_main_mine_tv);
-        homeTab = (RelativeLayout) findViewById(R.id.activity_main_home_page_rl);
-        homeImg = (ImageView) findViewById(R.id.activity_main_home_page_img);
-        homeTv = (TextView) findViewById(R.id.activity_main_home_page_tv);
-        otcTab = (RelativeLayout) findViewById(R.id.activity_main_otc_rl);
-        otcImg = (ImageView) findViewById(R.id.activity_main_otc_img);
-        otcTv = (TextView) findViewById(R.id.activity_main_otc_tv);
-        financialTab = (RelativeLayout) findViewById(R.id.activity_main_financial_rl);
-        financialImg = (ImageView) findViewById(R.id.activity_main_financial_img);
-        financialTv = (TextView) findViewById(R.id.activity_main_financial_tv);
-        mineDot = (ImageView) findViewById(R.id.activity_main_mine_dot);
+        viewPager = findViewById(R.id.activity_main_viewpager);
+        propertyTab = findViewById(R.id.activity_main_property_rl);
+        propertyImg = findViewById(R.id.activity_main_property_img);
+        propertyTv = findViewById(R.id.activity_main_property_tv);
+        mineTab = findViewById(R.id.activity_main_mine_rl);
+        mineImg = findViewById(R.id.activity_main_mine_img);
+        mineTv = findViewById(R.id.activity_main_mine_tv);
+        homeTab = findViewById(R.id.activity_main_home_page_rl);
+        homeImg = findViewById(R.id.activity_main_home_page_img);
+        homeTv = findViewById(R.id.activity_main_home_page_tv);
+        otcTab = findViewById(R.id.activity_main_otc_rl);
+        otcImg = findViewById(R.id.activity_main_otc_img);
+        otcTv = findViewById(R.id.activity_main_otc_tv);
+        financialTab = findViewById(R.id.activity_main_financial_rl);
+        financialImg = findViewById(R.id.activity_main_financial_img);
+        financialTv = findViewById(R.id.activity_main_financial_tv);
+        mineDot = findViewById(R.id.activity_main_mine_dot);
     }
 
 
@@ -290,19 +290,19 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
         try {
             if (loanOrders == null || balanceMap == null) return;
             PrefsHelper prefsHelper = PrefsHelper.getInstance();
-            Map<String, String> map = new HashMap<>();
+            Map<String, String> dueByCurrency = new HashMap<>();
             LoanOrderBean lastLoan = loanOrders.get(loanOrders.size() - 1);
             long lastLoanEndTime = lastLoan.getEndtime();
             String recentLess3TradeId = lastLoan.getTradeid();
             // PROFILEDOT is stored as "tradeId:type" when the mine tab is tapped, for example
             // "T100:7". Only the part before the first ':' is compared here.
-            String string = prefsHelper.getString("PROFILEDOT");
-            if (TextUtils.isEmpty(string)) {
+            String profileDot = prefsHelper.getString("PROFILEDOT");
+            if (TextUtils.isEmpty(profileDot)) {
                 LogUtils.logDebug("ProfileDot", "从来没显示过");
                 mineDot.setVisibility(View.VISIBLE);
                 profileDotTradeId = recentLess3TradeId;
             } else {
-                if (!TextUtils.equals(recentLess3TradeId, string.split(":")[0])) {
+                if (!TextUtils.equals(recentLess3TradeId, profileDot.split(":")[0])) {
                     LogUtils.logDebug("ProfileDot", "最新一条不是他");
                     mineDot.setVisibility(View.VISIBLE);
                     profileDotTradeId = recentLess3TradeId;
@@ -321,25 +321,25 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
             // the first order passes and the second (110 in total) is short.
             for (int i = 0; i < loanOrders.size(); i++) {
                 LoanOrderBean loanOrderBean = loanOrders.get(i);
-                String str = loanOrderBean.getCurrency().toLowerCase();
+                String currency = loanOrderBean.getCurrency().toLowerCase();
 
                 // The balance map keys "usdt" as "usdt2", so order currencies are renamed to match
                 // before the lookup.
-                if (TextUtils.equals("usdt", str)) str += "2";
+                if (TextUtils.equals("usdt", currency)) currency += "2";
 
                 String amount = loanOrderBean.getDueamount();
-                if (map.containsKey(str)) {
-                    amount = new BigDecimal(amount).add(new BigDecimal(map.get(str))).toString();
+                if (dueByCurrency.containsKey(currency)) {
+                    amount = new BigDecimal(amount).add(new BigDecimal(dueByCurrency.get(currency))).toString();
                 }
-                map.put(str, amount);
-                BigDecimal bigDecimal = new BigDecimal(balanceMap.get(str));
-                BigDecimal bigDecimal2 = new BigDecimal(amount);
+                dueByCurrency.put(currency, amount);
+                BigDecimal balance = new BigDecimal(balanceMap.get(currency));
+                BigDecimal due = new BigDecimal(amount);
                 // Only the sign of the difference matters, so the float conversion does not affect
                 // the decision.
-                float f = bigDecimal.subtract(bigDecimal2).floatValue();
+                float remaining = balance.subtract(due).floatValue();
                 // At the first shortfall, one popup at most is shown and the method returns. Later
                 // orders and the sufficient-balance popup are skipped.
-                if (f < 0) {
+                if (remaining < 0) {
                     if (TimeUtils.isExpiringSoon(loanOrderBean.getEndtime())) {
                         String less3Record = prefsHelper.getString("InsufficientLessThan3Days");
                         if (TextUtils.isEmpty(less3Record)) {
@@ -397,7 +397,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
                     // If the dot was last cleared while its type was 7 and the newest loan now
                     // ends soon, the dot reappears as type 3. The user is then told a second time
                     // at the closer deadline.
-                    if (!TextUtils.isEmpty(string) && TextUtils.equals("7", string.split(":")[1])) {
+                    if (!TextUtils.isEmpty(profileDot) && TextUtils.equals("7", profileDot.split(":")[1])) {
                         if (TimeUtils.isExpiringSoon(lastLoanEndTime)) {
                             LogUtils.logDebug("ProfileDot", "小于3天了" + recentLess3TradeId);
                             mineDot.setVisibility(View.VISIBLE);
@@ -460,9 +460,9 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
         String sign = AppSignUtil.signData(urlParam.getBytes());
         map.put("sign", sign);
 
-        String new_json_data = new JSONObject(map).toString();
-        LogUtils.logDebug("LendingRegisterRequest", new_json_data);
-        HttpClient.postJsonAsync("https://backend.example/mixapp/api/user/lendingregister", new_json_data, new HttpClient.Callback() {
+        String jsonData = new JSONObject(map).toString();
+        LogUtils.logDebug("LendingRegisterRequest", jsonData);
+        HttpClient.postJsonAsync("https://backend.example/mixapp/api/user/lendingregister", jsonData, new HttpClient.Callback() {
             @Override
             public void onSuccess(String result) throws Exception {
                 LogUtils.logDebug("LendingRegister", result);
@@ -576,9 +576,9 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
         String sign = AppSignUtil.signData(urlParam.getBytes());
         map.put("sign", sign);
 
-        String new_json_data = new JSONObject(map).toString();
-        LogUtils.logDebug("OTCRegisterRequest", new_json_data);
-        HttpClient.postJsonAsync("https://backend.example/mixapp/api/user/otcregister", new_json_data, new HttpClient.Callback() {
+        String jsonData = new JSONObject(map).toString();
+        LogUtils.logDebug("OTCRegisterRequest", jsonData);
+        HttpClient.postJsonAsync("https://backend.example/mixapp/api/user/otcregister", jsonData, new HttpClient.Callback() {
             @Override
             public void onSuccess(String result) throws Exception {
                 LogUtils.logDebug("OTCRegister", result);
@@ -872,16 +872,16 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
 
                     }
                     String downloadUrl = dataJson.getString("downloadUrl");
-                    String desk = "";
+                    String description = "";
 
                     if (LocaleUtils.isChinese(MainActivity.this)) {
-                        desk = dataJson.getString("description");
+                        description = dataJson.getString("description");
                     } else {
-                        desk = dataJson.getString("descriptionEn");
+                        description = dataJson.getString("descriptionEn");
                     }
 
                     PrefsHelper.getInstance().putString("DOWNLOAD_URL", downloadUrl);
-                    showUpdateDialog(versionCode, versionName, force, downloadUrl, desk);
+                    showUpdateDialog(versionCode, versionName, force, downloadUrl, description);
                 }
 
             }
@@ -908,9 +908,9 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
         String sign = AppSignUtil.signData(urlParam.getBytes());
         map.put("sign", sign);
 
-        String new_json_data = new JSONObject(map).toString();
-        LogUtils.logDebug("BBBBBBBBBB", new_json_data);
-        HttpClient.postJsonAsync("https://backend.example/mixapp/offchain/balance", new_json_data, new HttpClient.Callback() {
+        String jsonData = new JSONObject(map).toString();
+        LogUtils.logDebug("BBBBBBBBBB", jsonData);
+        HttpClient.postJsonAsync("https://backend.example/mixapp/offchain/balance", jsonData, new HttpClient.Callback() {
             @Override
             public void onSuccess(String result) throws Exception {
                 Map<String, Object> map = JsonUtils.parseMap(result);
@@ -1009,9 +1009,9 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // On page 1, the back key goes to the web view first. The normal back handling runs only
         // if the web view does not consume it.
-        boolean inMoment = keyCode != KeyEvent.KEYCODE_BACK
+        boolean notBackOnDefi = keyCode != KeyEvent.KEYCODE_BACK
                 || viewPager.getCurrentItem() != 1;
-        if (!inMoment) {
+        if (!notBackOnDefi) {
             AgentWeb agentWeb = defiFragment.getAgentWeb();
             if (agentWeb != null && agentWeb.handleKeyEvent(keyCode, event)) {
                 return true;
@@ -1032,7 +1032,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
         if (switchCoin) {
             viewPager.setCurrentItem(2);
             String currency = intent.getStringExtra("COIN_TYPE");
-            assetsFragment.selectTabByCoin(currency);
+            otcFragment.selectTabByCoin(currency);
         }
         boolean isFinance = intent.hasExtra("finance");
         if (isFinance) {
@@ -1063,8 +1063,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
         // Must be set before applyPendingTab(), which does nothing until it is true.
         resumed = true;
         applyPendingTab();
-        MyApp app = MyApp.getInstance();
-        app.loadRealNameResult();
+        MyApp.getInstance().loadRealNameResult();
 
     }
 
@@ -1072,7 +1071,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
     protected void onStart() {
         super.onStart();
 
-        resolveLocale();
+        loadTabFlags();
     }
 
     /**
@@ -1127,17 +1126,17 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
                         if (status == DownloadManager.STATUS_FAILED) {
                             downloadManager.remove(downloadId);
                         } else if (status == DownloadManager.STATUS_SUCCESSFUL) {
-                            MainActivity.this.openAppSettings();
+                            MainActivity.this.checkInstallPermission();
                         }
                     } else {
-                        MainActivity.this.openAppSettings();
+                        MainActivity.this.checkInstallPermission();
                     }
 
                     if (c != null) {
                         c.close();
                     }
                 } else {
-                    MainActivity.this.openAppSettings();
+                    MainActivity.this.checkInstallPermission();
                 }
             } else {
                 ToastUtils.showShortSafe(R.string.download_failure);
@@ -1145,9 +1144,9 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
         }
     }
 
-    private void setStatusBarColor2(int color) {
+    private void setStatusBarColor(int color) {
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(getResources().getColor(color));
@@ -1161,7 +1160,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
      * From Android O on, installing needs the unknown-sources permission. Without it the user is
      * sent to settings, and onActivityResult() continues the install.
      */
-    private void openAppSettings() {
+    private void checkInstallPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
                 !getPackageManager().canRequestPackageInstalls()) {
             MainActivity.this.openUnknownSourcesSettings();
@@ -1174,7 +1173,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
      * Loads the orders due within 7 days into loanOrders. MyApp.dueLoanCount is set to their
      * count. The warning check runs only for a non-empty list.
      */
-    private void registerLogoutReceiver() {
+    private void loadDueOrders() {
         Map<String, Object> map = new HashMap<>();
         map.put("phone", phone);
         map.put("dueday", 7);
@@ -1186,9 +1185,9 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
         String sign = AppSignUtil.signData(urlParam.getBytes());
         map.put("sign", sign);
 
-        String new_json_data = new JSONObject(map).toString();
-        LogUtils.logDebug("LoanExpiringRequest", new_json_data);
-        HttpClient.postJsonAsync("https://backend.example/mixapp/lending/dueorders", new_json_data, new HttpClient.Callback() {
+        String jsonData = new JSONObject(map).toString();
+        LogUtils.logDebug("LoanExpiringRequest", jsonData);
+        HttpClient.postJsonAsync("https://backend.example/mixapp/lending/dueorders", jsonData, new HttpClient.Callback() {
             @Override
             public void onSuccess(String result) throws Exception {
                 LogUtils.logDebug("LoanExpiringRes", result);
@@ -1208,7 +1207,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
         });
     }
 
-    public void resolveLocale() {
+    public void loadTabFlags() {
         String phone = PrefsHelper.getInstance().getString("PHONE");
         String url = "https://backend.example/mixapp/frontend/mainpage/show?phone=" + Uri.encode(phone);
         HttpClient.get(url, new HttpClient.Callback() {
@@ -1228,8 +1227,7 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
                 MyApp.lendingEnabled = mixLending == 1;
                 MyApp.powerChargePriceEnabled = jsonObject2.getInt("powerchargeprice") == 1;
 
-                boolean defi = MyApp.defiEnabled;
-                if (defi) {
+                if (MyApp.defiEnabled) {
                     financialTab.setVisibility(View.VISIBLE);
                 } else {
                     financialTab.setVisibility(View.GONE);
@@ -1244,8 +1242,8 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
                 // The fragment is refreshed only when its view exists. Any error while refreshing
                 // is ignored.
                 try {
-                    if (assetsFragment.getView() != null) {
-                        assetsFragment.refreshView();
+                    if (otcFragment.getView() != null) {
+                        otcFragment.refreshView();
                     }
                 } catch (Exception e) {
 
@@ -1266,19 +1264,19 @@ public class MainActivity extends AllBaseActivity implements View.OnClickListene
     public void switchTab(int mainIndex, int subIndex) {
         viewPager.setCurrentItem(mainIndex);
         if (mainIndex == 2 && subIndex == 1) {
-            assetsFragment.switchToSell();
+            otcFragment.switchToSell();
         }
         if (mainIndex == 1) {
             defiFragment.loadRule(subIndex);
         }
     }
 
-    private void showUpdateDialog(int versionCode, String versionName, boolean force, String downloadUrl, String desk) {
+    private void showUpdateDialog(int versionCode, String versionName, boolean force, String downloadUrl, String description) {
         updateDialog = UpdateAppUtils
                 .create(this)
                 .setCancelable(force)
                 .setNewVersionCode(versionCode)
-                .setDescription(desk)
+                .setDescription(description)
                 .setDownloadUrl(downloadUrl);
         updateDialog.checkUpdate();
     }
