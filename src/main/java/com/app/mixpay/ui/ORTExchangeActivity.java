@@ -116,8 +116,8 @@ public class ORTExchangeActivity extends AllBaseActivity implements View.OnClick
                 try {
                     String amount = s.toString();
                     if (amount.contains(".")) {
-                        int diff = amount.substring(amount.indexOf(".") + 1).length();
-                        if (diff > 2) {
+                        int decimals = amount.substring(amount.indexOf(".") + 1).length();
+                        if (decimals > 2) {
                             amount = amount.substring(0, amount.indexOf(".") + 3);
                             amountEdit.setText(amount);
                             amountEdit.setSelection(amount.length());
@@ -164,7 +164,7 @@ public class ORTExchangeActivity extends AllBaseActivity implements View.OnClick
         currency = "USDT2";
         refreshTimer = new ExchangeRefreshTimer(this, countText, 30000L, 1000L);
 
-        openAppSettings();
+        loadFirstTimeState();
     }
 
     @Override
@@ -178,35 +178,35 @@ public class ORTExchangeActivity extends AllBaseActivity implements View.OnClick
                 btcText.setTextColor(getResources().getColor(R.color.text_blue_ly));
                 btcLayout.setSelected(true);
                 currency = "BTC";
-                registerLogoutReceiver();
+                loadRate();
                 break;
             case R.id.activity_ort_exchange_eth_rl:
                 clearSelection();
                 ethText.setTextColor(getResources().getColor(R.color.text_blue_ly));
                 ethLayout.setSelected(true);
                 currency = "ETH";
-                registerLogoutReceiver();
+                loadRate();
                 break;
             case R.id.activity_ort_exchange_usdt_rl:
                 clearSelection();
                 usdtText.setTextColor(getResources().getColor(R.color.text_blue_ly));
                 usdtLayout.setSelected(true);
                 currency = "USDT";
-                registerLogoutReceiver();
+                loadRate();
                 break;
             case R.id.activity_ort_exchange_usdc_rl:
                 clearSelection();
                 usdcText.setTextColor(getResources().getColor(R.color.text_blue_ly));
                 usdcLayout.setSelected(true);
                 currency = "USDC";
-                registerLogoutReceiver();
+                loadRate();
                 break;
             case R.id.activity_ort_exchange_usdt2_rl:
                 clearSelection();
                 usdt2Text.setTextColor(getResources().getColor(R.color.text_blue_ly));
                 usdt2Layout.setSelected(true);
                 currency = "USDT2";
-                registerLogoutReceiver();
+                loadRate();
                 break;
             case R.id.activity_ort_exchange_amount_sure:
                 if (checkAmount()) {
@@ -378,14 +378,13 @@ public class ORTExchangeActivity extends AllBaseActivity implements View.OnClick
             exchangeType = -1;
         }
 
-        String str_action = "0";
-        String clientToken = token;
+        String action = "0";
         String tradeAmount = amountEdit.getText().toString().trim();
-        String tradeValue = "2";
+        String produceType = "2";
         String timestamp = String.valueOf(DateUtils.currentMinuteTimestamp());
-        String signString = "action=" + str_action + "&btype=1&captcha=" + captcha
-                + "&phone=" + phone + "&produceType=" + tradeValue + "&token="
-                + clientToken + "&type=" + exchangeType + "&value=" + tradeAmount
+        String signString = "action=" + action + "&btype=1&captcha=" + captcha
+                + "&phone=" + phone + "&produceType=" + produceType + "&token="
+                + token + "&type=" + exchangeType + "&value=" + tradeAmount
                 + "&" + "timestamp="
                 + timestamp;
         String sign = SignUtil.signData(signString.getBytes());
@@ -396,10 +395,10 @@ public class ORTExchangeActivity extends AllBaseActivity implements View.OnClick
             objectParams.put("phone", phone);
             objectParams.put("btype", 1);
             objectParams.put("value", tradeAmount);
-            objectParams.put("action", Integer.valueOf(str_action));
+            objectParams.put("action", Integer.valueOf(action));
             objectParams.put("type", exchangeType);
-            objectParams.put("token", clientToken);
-            objectParams.put("produceType", Integer.valueOf(tradeValue));
+            objectParams.put("token", token);
+            objectParams.put("produceType", Integer.valueOf(produceType));
             objectParams.put("sign", sign);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -449,13 +448,13 @@ public class ORTExchangeActivity extends AllBaseActivity implements View.OnClick
     /**
      * 查询余额
      */
-    private void resolveLocale() {
+    private void loadBalance() {
         Map<String, Object> paramMap = new HashMap<>();
         paramMap.put("apikey", SignUtil.appKey);
-        paramMap.put("activityid", Integer.valueOf(2));
+        paramMap.put("activityid", 2);
         paramMap.put("phone", phone);
-        paramMap.put("btype", Integer.valueOf(1));
-        paramMap.put("charge", Integer.valueOf("0"));
+        paramMap.put("btype", 1);
+        paramMap.put("charge", 0);
         paramMap.put("signatureversion", "1.0");
         paramMap.put("signaturemethod", "SHA256WithRSA");
 
@@ -486,7 +485,7 @@ public class ORTExchangeActivity extends AllBaseActivity implements View.OnClick
     /**
      * 查询当前设备是否首次使用
      */
-    private void openAppSettings() {
+    private void loadFirstTimeState() {
         Map<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("apikey", SignUtil.appKey);
         paramsMap.put("phone", phone);
@@ -515,7 +514,7 @@ public class ORTExchangeActivity extends AllBaseActivity implements View.OnClick
     /**
      * 获取汇率并刷新显示
      */
-    private void registerLogoutReceiver() {
+    private void loadRate() {
         if (refreshTimer != null) {
             refreshTimer.cancel();
         }
@@ -553,8 +552,8 @@ public class ORTExchangeActivity extends AllBaseActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        resolveLocale();
-        registerLogoutReceiver();
+        loadBalance();
+        loadRate();
     }
 
     @Override
@@ -577,8 +576,8 @@ public class ORTExchangeActivity extends AllBaseActivity implements View.OnClick
         @Override
         public void onFinish() {
             try {
-                registerLogoutReceiver();
-                resolveLocale();
+                loadRate();
+                loadBalance();
             } catch (Exception exception) {
             }
         }
