@@ -91,7 +91,7 @@ public class ORTTransActivity extends AllBaseActivity
     private String verifyToken;
     private String phone;
     private String captcha = "";
-    private PinDialog fingerprintPrompt;
+    private PinDialog pinDialog;
     private int pendingRequests;
     private double exchangeRate = 1.0;
     private ImageView qrCodeImage;
@@ -112,8 +112,8 @@ public class ORTTransActivity extends AllBaseActivity
         if (prefs.getBoolean("FINGER_STATE", false)) {
             startFingerprintAuth();
         } else {
-            fingerprintPrompt = new PinDialog(this, this);
-            fingerprintPrompt.show();
+            pinDialog = new PinDialog(this, this);
+            pinDialog.show();
         }
     }
 
@@ -329,13 +329,13 @@ public class ORTTransActivity extends AllBaseActivity
         ColorDrawable dw = new ColorDrawable(0x80000000);
         confirmPopup.setBackgroundDrawable(dw);
 
-        TextView amountText = (TextView) view.findViewById(R.id.popup_trans_sure_amount);
+        TextView amountText = view.findViewById(R.id.popup_trans_sure_amount);
         amountText.setText(amountInput.getText().toString() + " " + TextFormatter.stripDigits(coinSymbol));
 
-        TextView addressText = (TextView) view.findViewById(R.id.popup_trans_sure_address);
+        TextView addressText = view.findViewById(R.id.popup_trans_sure_address);
         addressText.setText(addressInput.getText().toString());
 
-        TextView feeText = (TextView) view.findViewById(R.id.popup_trans_sure_fee);
+        TextView feeText = view.findViewById(R.id.popup_trans_sure_fee);
         feeText.setText(this.feeText.getText().toString());
 
         TextView sendBtn = view.findViewById(R.id.popup_trans_sure_send);
@@ -350,7 +350,7 @@ public class ORTTransActivity extends AllBaseActivity
      * 启动指纹验证
      */
     private void startFingerprintAuth() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             BiometricPromptHelper helper = new BiometricPromptHelper(this);
             helper.setListener(this);
             helper.showPrompt();
@@ -373,7 +373,7 @@ public class ORTTransActivity extends AllBaseActivity
     /**
      * 获取风控码列表
      */
-    private void resolveLocale() {
+    private void loadRiskCodes() {
         HttpClient.get(
                 "https://wallet-service.example/mixapp/risk/getriskcode",
                 new HttpClient.Callback() {
@@ -393,18 +393,18 @@ public class ORTTransActivity extends AllBaseActivity
     /**
      * 加载提现配置、钱包余额及风控码
      */
-    private void openAppSettings() {
+    private void loadCoinData() {
         loadingDialog.show();
         pendingRequests = 2;
-        registerLogoutReceiver();
+        loadWithdrawConfig();
         loadWalletBalances();
-        resolveLocale();
+        loadRiskCodes();
     }
 
     /**
      * 获取当前币种的提现配置（手续费与最小提现额）
      */
-    private void registerLogoutReceiver() {
+    private void loadWithdrawConfig() {
         HttpClient.get(String.format("https://wallet-service.example/mixapp/offchain/systemstat?coin=%s", coinSymbol.toLowerCase()), new HttpClient.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -525,7 +525,7 @@ public class ORTTransActivity extends AllBaseActivity
 
         wallets = CoinUtil.getAllCoins();
 
-        openAppSettings();
+        loadCoinData();
 
         if (intent.hasExtra("MIXPAY")) {
             UserInfoUploader.getInstance().uploadInfo("Code scanning transfer");
@@ -606,35 +606,35 @@ public class ORTTransActivity extends AllBaseActivity
     }
 
     private void bindViews() {
-        backImage = (ImageView) findViewById(R.id.activity_ortpay_trans_back_img);
+        backImage = findViewById(R.id.activity_ortpay_trans_back_img);
         addressInput =
-                (EditText) findViewById(R.id.activity_ortpay_trans_to_value);
+                findViewById(R.id.activity_ortpay_trans_to_value);
         amountInput =
-                (EditText) findViewById(R.id.activity_ortpay_trans_amount_value);
+                findViewById(R.id.activity_ortpay_trans_amount_value);
         feeText =
-                (TextView) findViewById(R.id.activity_ortpay_trans_fee_value);
+                findViewById(R.id.activity_ortpay_trans_fee_value);
         sendButton =
-                (TextView) findViewById(R.id.activity_ortpay_trans_send);
-        qrCodeImage = (ImageView) findViewById(R.id.activity_ortpay_trans_qrcode);
+                findViewById(R.id.activity_ortpay_trans_send);
+        qrCodeImage = findViewById(R.id.activity_ortpay_trans_qrcode);
         coinTypeText =
-                (TextView) findViewById(R.id.activity_ortpay_trans_amount_type);
+                findViewById(R.id.activity_ortpay_trans_amount_type);
         allButton =
-                (TextView) findViewById(R.id.activity_ortpay_trans_all_tv);
+                findViewById(R.id.activity_ortpay_trans_all_tv);
         availableText =
-                (TextView) findViewById(R.id.activity_ortpay_trans_available_tv);
+                findViewById(R.id.activity_ortpay_trans_available_tv);
         receiveAmountText =
-                (TextView) findViewById(R.id.activity_ortpay_trans_receive_amount);
+                findViewById(R.id.activity_ortpay_trans_receive_amount);
         balanceText =
-                (TextView) findViewById(R.id.activity_ortpay_trans_balance);
+                findViewById(R.id.activity_ortpay_trans_balance);
         amountKeyText =
-                (TextView) findViewById(R.id.activity_ortpay_trans_amount_key);
+                findViewById(R.id.activity_ortpay_trans_amount_key);
         balanceLayout =
-                (RelativeLayout) findViewById(R.id.activity_ortpay_trans_balance_rl);
+                findViewById(R.id.activity_ortpay_trans_balance_rl);
         belowLayout =
-                (LinearLayout) findViewById(R.id.activity_ortpay_trans_below_ll);
-        receiveLayout = (LinearLayout) findViewById(R.id.activity_ortpay_trans_receive_amount_ll);
-        mainLayout = (RelativeLayout) findViewById(R.id.activity_ortpay_trans_ui);
-        noNetworkLayout = (RelativeLayout) findViewById(R.id.activity_ortpay_trans_no_network);
+                findViewById(R.id.activity_ortpay_trans_below_ll);
+        receiveLayout = findViewById(R.id.activity_ortpay_trans_receive_amount_ll);
+        mainLayout = findViewById(R.id.activity_ortpay_trans_ui);
+        noNetworkLayout = findViewById(R.id.activity_ortpay_trans_no_network);
     }
 
     @Override
@@ -761,7 +761,7 @@ public class ORTTransActivity extends AllBaseActivity
                 addressInput.setText("");
             }
 
-            openAppSettings();
+            loadCoinData();
         }
     }
 
@@ -849,7 +849,7 @@ public class ORTTransActivity extends AllBaseActivity
 
     @Override
     public void onError2(String message) {
-        fingerprintPrompt = new PinDialog(this, this);
-        fingerprintPrompt.show();
+        pinDialog = new PinDialog(this, this);
+        pinDialog.show();
     }
 }
