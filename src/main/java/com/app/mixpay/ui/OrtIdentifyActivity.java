@@ -65,23 +65,23 @@ public class OrtIdentifyActivity extends AllBaseActivity implements View.OnClick
     }
 
     private void findViews() {
-        this.contactText = (TextView) findViewById(R.id.activity_ort_identify_contact);
-        this.backImage = (ImageView) findViewById(R.id.activity_ort_identify_back_img);
-        this.underReviewLayout = (LinearLayout) findViewById(R.id.activity_ort_identify_under_review);
-        this.reviewFailedLayout = (LinearLayout) findViewById(R.id.activity_ort_identify_review_failed);
-        this.submitButton = (TextView) findViewById(R.id.activity_ort_identify_submit);
-        this.titleText = (TextView) findViewById(R.id.activity_ort_identify_title);
-        this.resultLayout = (RelativeLayout) findViewById(R.id.activity_ort_identify_rl);
-        this.homepageButton = (TextView) findViewById(R.id.activity_ort_identify_homepage);
+        this.contactText = findViewById(R.id.activity_ort_identify_contact);
+        this.backImage = findViewById(R.id.activity_ort_identify_back_img);
+        this.underReviewLayout = findViewById(R.id.activity_ort_identify_under_review);
+        this.reviewFailedLayout = findViewById(R.id.activity_ort_identify_review_failed);
+        this.submitButton = findViewById(R.id.activity_ort_identify_submit);
+        this.titleText = findViewById(R.id.activity_ort_identify_title);
+        this.resultLayout = findViewById(R.id.activity_ort_identify_rl);
+        this.homepageButton = findViewById(R.id.activity_ort_identify_homepage);
     }
 
     private void queryIdentityStatus() {
         this.loadingDialog.show();
-        // The stored phone number is appended to the URL as it is, with no encoding. A missing
+        // The stored phone number is URL-encoded into the query. A missing
         // value produces whatever the prefs helper returns for an absent key.
         HttpClient.get("https://wallet-api.example/mixapp/wallet/globalcash/getInfo?phone=" + Uri.encode(PrefsHelper.getInstance().getString("PHONE")), new HttpClient.Callback() {
             @Override
-            public void onFailure(Request response, IOException e2) {
+            public void onFailure(Request request, IOException e) {
                 OrtIdentifyActivity.this.loadingDialog.dismiss();
                 // A network failure is treated like having no record, so the user is sent to the
                 // submission form.
@@ -101,11 +101,11 @@ public class OrtIdentifyActivity extends AllBaseActivity implements View.OnClick
                     return;
                 }
                 OrtIdentifyActivity.this.titleText.setText(OrtIdentifyActivity.this.getString(R.string.Verify));
-                OrtIdentifyActivity.this.reviewFailedLayout.setVisibility(8);
+                OrtIdentifyActivity.this.reviewFailedLayout.setVisibility(View.GONE);
                 // Unlike showUnderReview, this path neither shows the homepage button nor starts
                 // the countdown.
-                OrtIdentifyActivity.this.underReviewLayout.setVisibility(0);
-                OrtIdentifyActivity.this.resultLayout.setVisibility(0);
+                OrtIdentifyActivity.this.underReviewLayout.setVisibility(View.VISIBLE);
+                OrtIdentifyActivity.this.resultLayout.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -119,22 +119,22 @@ public class OrtIdentifyActivity extends AllBaseActivity implements View.OnClick
         this.fragmentManager = getSupportFragmentManager();
         this.statusParams = new HashMap<>();
         // "0" means the review is pending, "2" means it failed; anything else starts a new submission.
-        String stringExtra = getIntent().getStringExtra("EYESTATE");
-        LogUtils.logDebug("IDENTITYSTATUS", stringExtra);
-        if (TextUtils.equals("0", stringExtra)) {
+        String state = getIntent().getStringExtra("EYESTATE");
+        LogUtils.logDebug("IDENTITYSTATUS", state);
+        if (TextUtils.equals("0", state)) {
             this.titleText.setText(getString(R.string.Verify));
-            this.reviewFailedLayout.setVisibility(8);
-            this.underReviewLayout.setVisibility(0);
+            this.reviewFailedLayout.setVisibility(View.GONE);
+            this.underReviewLayout.setVisibility(View.VISIBLE);
             // A pending state from the intent shows the homepage button without starting the
             // countdown. Leaving happens only by tapping it.
-            this.homepageButton.setVisibility(0);
-            this.resultLayout.setVisibility(0);
+            this.homepageButton.setVisibility(View.VISIBLE);
+            this.resultLayout.setVisibility(View.VISIBLE);
             UserInfoUploader.getInstance().uploadInfo("loading");
-        } else if (TextUtils.equals("2", stringExtra)) {
+        } else if (TextUtils.equals("2", state)) {
             this.titleText.setText(getString(R.string.Verify));
-            this.underReviewLayout.setVisibility(8);
-            this.reviewFailedLayout.setVisibility(0);
-            this.resultLayout.setVisibility(0);
+            this.underReviewLayout.setVisibility(View.GONE);
+            this.reviewFailedLayout.setVisibility(View.VISIBLE);
+            this.resultLayout.setVisibility(View.VISIBLE);
             UserInfoUploader.getInstance().uploadInfo("fail");
         } else {
             showCertificateType("");
@@ -145,13 +145,13 @@ public class OrtIdentifyActivity extends AllBaseActivity implements View.OnClick
      * The argument is passed to the form as "TYPE", and the form replaces whatever fragment
      * currently fills the frame. All result layouts are hidden first so they do not overlap it.
      */
-    public void showCertificateType(String string) {
-        this.reviewFailedLayout.setVisibility(8);
-        this.underReviewLayout.setVisibility(8);
-        this.resultLayout.setVisibility(8);
+    public void showCertificateType(String type) {
+        this.reviewFailedLayout.setVisibility(View.GONE);
+        this.underReviewLayout.setVisibility(View.GONE);
+        this.resultLayout.setVisibility(View.GONE);
         Fragment fragment = new PersonalInformationFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("TYPE", string);
+        bundle.putString("TYPE", type);
         fragment.setArguments(bundle);
         this.fragmentManager.beginTransaction().replace(R.id.activity_ort_identify_frame, fragment).commit();
         UserInfoUploader.getInstance().uploadInfo("Select certificate type");
@@ -173,9 +173,9 @@ public class OrtIdentifyActivity extends AllBaseActivity implements View.OnClick
             // showCertificateType, and without reporting a status upload.
             case R.id.activity_ort_identify_submit:
                 this.titleText.setText(getString(R.string.Personal_information));
-                this.reviewFailedLayout.setVisibility(8);
-                this.underReviewLayout.setVisibility(8);
-                this.resultLayout.setVisibility(8);
+                this.reviewFailedLayout.setVisibility(View.GONE);
+                this.underReviewLayout.setVisibility(View.GONE);
+                this.resultLayout.setVisibility(View.GONE);
                 this.fragmentManager.beginTransaction().replace(R.id.activity_ort_identify_frame, new PersonalInformationFragment()).commit();
                 return;
             default:
@@ -203,9 +203,8 @@ public class OrtIdentifyActivity extends AllBaseActivity implements View.OnClick
         super.onStop();
         // Cancelling on stop keeps the timer from finishing the activity while it is in the
         // background. Coming back does not restart it, so the label keeps its last count.
-        CountDownTimer countDownTimer = this.homeCountDown;
-        if (countDownTimer != null) {
-            countDownTimer.cancel();
+        if (this.homeCountDown != null) {
+            this.homeCountDown.cancel();
         }
     }
 
@@ -215,19 +214,19 @@ public class OrtIdentifyActivity extends AllBaseActivity implements View.OnClick
      */
     public void showUnderReview() {
         this.titleText.setText(getString(R.string.Verify));
-        this.reviewFailedLayout.setVisibility(8);
-        this.underReviewLayout.setVisibility(0);
-        this.resultLayout.setVisibility(0);
-        this.homepageButton.setVisibility(0);
+        this.reviewFailedLayout.setVisibility(View.GONE);
+        this.underReviewLayout.setVisibility(View.VISIBLE);
+        this.resultLayout.setVisibility(View.VISIBLE);
+        this.homepageButton.setVisibility(View.VISIBLE);
         this.homeCountDown.start();
     }
 
-    public void showCategoryFragment(Map<String, Object> map) {
+    public void showCategoryFragment(Map<String, Object> formData) {
         Fragment fragment = new IdentifyMsgFragment();
         Bundle bundle = new Bundle();
         // The category value must be a String, or the cast throws ClassCastException. A missing
         // key stores a null argument.
-        bundle.putString("category", (String) map.get("category"));
+        bundle.putString("category", (String) formData.get("category"));
         fragment.setArguments(bundle);
         this.fragmentManager.beginTransaction().replace(R.id.activity_ort_identify_frame, fragment).commit();
     }
