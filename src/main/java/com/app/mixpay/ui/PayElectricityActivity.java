@@ -89,39 +89,39 @@ public class PayElectricityActivity extends AllBaseActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_electricity);
-        registerLogoutReceiver();
-        openAppSettings();
+        bindViews();
+        initData();
         bindListeners();
     }
 
-    private void registerLogoutReceiver() {
-        backImage = (ImageView) findViewById(R.id.activity_pay_electricity_back_img);
-        myPlanText = (TextView) findViewById(R.id.activity_pay_electricity_my_plan);
-        dateLayout = (RelativeLayout) findViewById(R.id.activity_pay_electricity_date_rl);
-        dateText = (TextView) findViewById(R.id.activity_pay_electricity_date_tv);
-        coinTypeLayout = (RelativeLayout) findViewById(R.id.activity_pay_electricity_coin_type_rl);
-        coinTypeText = (TextView) findViewById(R.id.activity_pay_electricity_coin_type_tv);
-        accountTypeLayout = (RelativeLayout) findViewById(R.id.activity_pay_electricity_account_type_rl);
-        accountTypeText = (TextView) findViewById(R.id.activity_pay_electricity_account_type_tv);
-        amountEdit = (EditText) findViewById(R.id.activity_pay_electricity_amount_et);
-        sureText = (TextView) findViewById(R.id.activity_pay_electricity_sure_tv);
-        accountDetailLayout = (LinearLayout) findViewById(R.id.activity_pay_electricity_account_detail_ll);
-        accountValueOne = (EditText) findViewById(R.id.activity_pay_electricity_account_detail_one_value);
-        accountKeyOne = (TextView) findViewById(R.id.activity_pay_electricity_account_detail_one_key);
-        accountKeyTwo = (TextView) findViewById(R.id.activity_pay_electricity_account_detail_two_key);
-        accountValueTwo = (EditText) findViewById(R.id.activity_pay_electricity_account_detail_two_value);
-        bankDivider = (TextView) findViewById(R.id.activity_pay_electricity_bank_divide);
-        bankLayout = (RelativeLayout) findViewById(R.id.activity_pay_electricity_bank_rl);
-        bankText = (TextView) findViewById(R.id.activity_pay_electricity_bank_tv);
-        titleText = (TextView) findViewById(R.id.activity_pay_electricity_title);
-        contentTitleText = (TextView) findViewById(R.id.activity_pay_electricity_content_title);
+    private void bindViews() {
+        backImage = findViewById(R.id.activity_pay_electricity_back_img);
+        myPlanText = findViewById(R.id.activity_pay_electricity_my_plan);
+        dateLayout = findViewById(R.id.activity_pay_electricity_date_rl);
+        dateText = findViewById(R.id.activity_pay_electricity_date_tv);
+        coinTypeLayout = findViewById(R.id.activity_pay_electricity_coin_type_rl);
+        coinTypeText = findViewById(R.id.activity_pay_electricity_coin_type_tv);
+        accountTypeLayout = findViewById(R.id.activity_pay_electricity_account_type_rl);
+        accountTypeText = findViewById(R.id.activity_pay_electricity_account_type_tv);
+        amountEdit = findViewById(R.id.activity_pay_electricity_amount_et);
+        sureText = findViewById(R.id.activity_pay_electricity_sure_tv);
+        accountDetailLayout = findViewById(R.id.activity_pay_electricity_account_detail_ll);
+        accountValueOne = findViewById(R.id.activity_pay_electricity_account_detail_one_value);
+        accountKeyOne = findViewById(R.id.activity_pay_electricity_account_detail_one_key);
+        accountKeyTwo = findViewById(R.id.activity_pay_electricity_account_detail_two_key);
+        accountValueTwo = findViewById(R.id.activity_pay_electricity_account_detail_two_value);
+        bankDivider = findViewById(R.id.activity_pay_electricity_bank_divide);
+        bankLayout = findViewById(R.id.activity_pay_electricity_bank_rl);
+        bankText = findViewById(R.id.activity_pay_electricity_bank_tv);
+        titleText = findViewById(R.id.activity_pay_electricity_title);
+        contentTitleText = findViewById(R.id.activity_pay_electricity_content_title);
     }
 
-    private void openAppSettings() {
+    private void initData() {
         sureText.setSelected(true);
         phone = PrefsHelper.getInstance().getString("PHONE");
         loadCoinTypes();
-        registerListener();
+        loadAccountTypes();
         loadAllDates();
         fillFromPlan();
     }
@@ -151,7 +151,7 @@ public class PayElectricityActivity extends AllBaseActivity implements View.OnCl
         });
     }
 
-    private void registerListener() {
+    private void loadAccountTypes() {
         HttpClient.get(String.format("https://pay-api.example/mixapp/pay/powercharge/getaccounttype?phone=%s", Uri.encode(phone)), new HttpClient.Callback() {
             @Override
             public void onSuccess(String result) throws Exception {
@@ -285,7 +285,7 @@ public class PayElectricityActivity extends AllBaseActivity implements View.OnCl
             accountDetailLayout.setVisibility(View.VISIBLE);
             // The plan's type text chooses the account form. A type containing the first marker
             // maps to id 1 with no bank row, one containing "个人" maps to id 2, and every other
-            // type maps to id 3. These ids must match those used by onResult and resolveLocale.
+            // type maps to id 3. These ids must match those used by onResult and validateForm.
             if (type.contains("支付宝")) {
                 accountTypeId = 1;
                 accountKeyOne.setText(getString(R.string.Account_real_name));
@@ -326,7 +326,7 @@ public class PayElectricityActivity extends AllBaseActivity implements View.OnCl
                 break;
             case R.id.activity_pay_electricity_sure_tv:
                 //1.字段校验
-                if (!resolveLocale()) return;
+                if (!validateForm()) return;
                 //如果是修改充值计划 走不同的逻辑
                 if (chargePlanId != -1) {
                     submitPlan();
@@ -443,7 +443,7 @@ public class PayElectricityActivity extends AllBaseActivity implements View.OnCl
      * The prompt text depends on accountTypeId: 1 is the non-bank account, 2 is a personal bank
      * card and anything else is an institution.
      */
-    private boolean resolveLocale() {
+    private boolean validateForm() {
         if (TextUtils.isEmpty(amountEdit.getText().toString())) {
             ToastUtils.showShortSafe(R.string.input_electricity_amount);
             return false;
