@@ -22,11 +22,11 @@ public class PayResultActivity extends AllBaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_result);
-        // Views must be looked up before resolveLocale and openAppSettings, because both of them
+        // Views must be looked up before showResult and bindListeners, because both of them
         // use these fields.
-        registerLogoutReceiver();
-        resolveLocale();
-        openAppSettings();
+        bindViews();
+        showResult();
+        bindListeners();
     }
 
     /**
@@ -34,7 +34,7 @@ public class PayResultActivity extends AllBaseActivity implements View.OnClickLi
      * for payment failure. Any other value, including the default 0, leaves the layout's own texts
      * and icon, and nothing is uploaded.
      */
-    private void resolveLocale() {
+    private void showResult() {
         Intent intent = getIntent();
         int type = intent.getIntExtra("RESULT_TYPE", 0);
         if (type == 1) {
@@ -68,20 +68,20 @@ public class PayResultActivity extends AllBaseActivity implements View.OnClickLi
         }
     }
 
-    private void openAppSettings() {
+    private void bindListeners() {
         backImage.setOnClickListener(this);
         contactText.setOnClickListener(this);
         homepageText.setOnClickListener(this);
     }
 
-    private void registerLogoutReceiver() {
-        backImage = (ImageView) findViewById(R.id.activity_pay_result_back_img);
-        titleText = (TextView) findViewById(R.id.activity_pay_result_title_tv);
-        contactText = (TextView) findViewById(R.id.activity_pay_result_contact_us);
-        iconImage = (ImageView) findViewById(R.id.activity_pay_result_icon);
-        contentText = (TextView) findViewById(R.id.activity_pay_result_content);
-        homepageText = (TextView) findViewById(R.id.activity_pay_result_homepage);
-        detailText = (TextView) findViewById(R.id.activity_pay_result_detail);
+    private void bindViews() {
+        backImage = findViewById(R.id.activity_pay_result_back_img);
+        titleText = findViewById(R.id.activity_pay_result_title_tv);
+        contactText = findViewById(R.id.activity_pay_result_contact_us);
+        iconImage = findViewById(R.id.activity_pay_result_icon);
+        contentText = findViewById(R.id.activity_pay_result_content);
+        homepageText = findViewById(R.id.activity_pay_result_homepage);
+        detailText = findViewById(R.id.activity_pay_result_detail);
     }
 
     @Override
