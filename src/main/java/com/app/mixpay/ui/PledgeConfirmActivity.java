@@ -95,8 +95,8 @@ public class PledgeConfirmActivity extends AllBaseActivity implements View.OnCli
     //图像验证码
     private String captCode = "";
     private String amountOfInterest = "";
-    private String bttRate;
-    private String usdtRate;
+    private String btcRate;
+    private String usdcRate;
     private int termUnit;
     private int termValue;
     private LoadingDialog loadingDialog;
@@ -115,7 +115,7 @@ public class PledgeConfirmActivity extends AllBaseActivity implements View.OnCli
         @Override
         public void onFinish() {
             //结束后开始查询汇率
-            registerLogoutReceiver();
+            loadRate();
             requestPledgeAmount();
         }
     };
@@ -132,17 +132,17 @@ public class PledgeConfirmActivity extends AllBaseActivity implements View.OnCli
     private void updateInterest() {
         String repaymentAmount = receiveAmountText.getText().toString().replace("USDC", "");
         repaymentAmount = repaymentAmount.trim();
-        BigDecimal defaultMathContext = new BigDecimal(1);
+        BigDecimal termYears = new BigDecimal(1);
         if (termUnit == 1) {
-            defaultMathContext = defaultMathContext.multiply(BigDecimal.valueOf(termValue / 365f));
+            termYears = termYears.multiply(BigDecimal.valueOf(termValue / 365f));
         } else if (termUnit == 2) {
-            defaultMathContext = defaultMathContext.multiply(BigDecimal.valueOf(termValue / 12f));
+            termYears = termYears.multiply(BigDecimal.valueOf(termValue / 12f));
         } else {
-            defaultMathContext = defaultMathContext.multiply(BigDecimal.valueOf(termValue));
+            termYears = termYears.multiply(BigDecimal.valueOf(termValue));
         }
         String interestAmount = new BigDecimal(repaymentAmount)
                 .multiply(BigDecimal.valueOf(interestRate / 100))
-                .multiply(defaultMathContext)
+                .multiply(termYears)
                 .toString();
 
         interestText.setText(CoinUtils.formatGroupedTwoDecimals(interestAmount) + " USD");
@@ -161,7 +161,7 @@ public class PledgeConfirmActivity extends AllBaseActivity implements View.OnCli
         }
     }
 
-    private void resolveLocale() {
+    private void loadFirstTimeState() {
         Map<String, Object> requestParams = new HashMap<>();
         requestParams.put("apikey", SignUtil.appKey);
         requestParams.put("phone", phone);
@@ -188,7 +188,7 @@ public class PledgeConfirmActivity extends AllBaseActivity implements View.OnCli
         });
     }
 
-    private void openAppSettings() {
+    private void loadDueAmount() {
         Map<String, Object> requestParams = new HashMap<>();
         requestParams.put("apikey", SignUtils.apiKey);
         requestParams.put("currency", targetCurrency);
@@ -219,15 +219,15 @@ public class PledgeConfirmActivity extends AllBaseActivity implements View.OnCli
         });
     }
 
-    private void registerLogoutReceiver() {
+    private void loadRate() {
         Map<String, Object> requestParams = new HashMap<>();
         requestParams.put("apikey", SignUtils.apiKey);
         requestParams.put("sourcecurrency", sourceCurrency);
         requestParams.put("targetcurrency", targetCurrency);
         requestParams.put("signaturemethod", "SHA256WithRSA");
         requestParams.put("signatureversion", "1.0");
-        String buildQueryString = SignUtils.buildQueryString(requestParams);
-        String sign = SignUtils.sign(buildQueryString.getBytes());
+        String signMsg = SignUtils.buildQueryString(requestParams);
+        String sign = SignUtils.sign(signMsg.getBytes());
         requestParams.put("sign", sign);
         JSONObject jsonObject = new JSONObject(requestParams);
         HttpClient.postJsonAsync("https://api.example/lendingdev/api/biz/v1/getrate", jsonObject.toString(), new HttpClient.Callback() {
@@ -236,9 +236,9 @@ public class PledgeConfirmActivity extends AllBaseActivity implements View.OnCli
                 LogUtils.logDebug("LoanExchangeRate", response);
                 JSONObject jsonObject = new JSONObject(response);
                 JSONObject data = jsonObject.getJSONObject("data");
-                bttRate = data.getString("btc-usd");
-                usdtRate = data.getString("usdc-usd");
-                settlePriceText.setText(CoinUtils.formatGroupedTwoDecimals(bttRate) + " USD/BTC");
+                btcRate = data.getString("btc-usd");
+                usdcRate = data.getString("usdc-usd");
+                settlePriceText.setText(CoinUtils.formatGroupedTwoDecimals(btcRate) + " USD/BTC");
                 //每次查询完开始倒计时刷新
                 // Not once paused or finished: onResume fetches the rate again and starts it then.
                 if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
@@ -289,8 +289,7 @@ public class PledgeConfirmActivity extends AllBaseActivity implements View.OnCli
     private void readIntentData() {
         UserInfoUploader.getInstance().uploadInfo("Confirm lending");
         loadingDialog = new LoadingDialog(this);
-        String phone = PrefsHelper.getInstance().getString("PHONE");
-        this.phone = phone;
+        phone = PrefsHelper.getInstance().getString("PHONE");
         Intent intent = getIntent();
         try {
             targetCurrency = intent.getStringExtra("TARGETCURRENCY");
@@ -299,11 +298,11 @@ public class PledgeConfirmActivity extends AllBaseActivity implements View.OnCli
             receiveAmountText.setText(loanAmount + " " + targetCurrency.toUpperCase().replace("3", ""));
             String loanTime = intent.getStringExtra("TERMDATA");
             loanTermText.setText(loanTime);
-            String loanTimeArrays = intent.getStringExtra("TERMSDATA");
-            String[] strTimeArr = loanTimeArrays.split(" ");
+            String termsData = intent.getStringExtra("TERMSDATA");
+            String[] termParts = termsData.split(" ");
             //单位和数值
-            termUnit = Integer.parseInt(strTimeArr[1]);
-            termValue = Integer.parseInt(strTimeArr[0]);
+            termUnit = Integer.parseInt(termParts[1]);
+            termValue = Integer.parseInt(termParts[0]);
             loanTermText.setText(termValue + TimeUtils.getUnitName(termUnit, this));
             repayDateText.setText(getString(R.string.Repay_date_i) + " " + TimeUtils.getExpireDate(termUnit, termValue));
             interestRate = intent.getDoubleExtra("INTERESTRATE", 0);
@@ -317,7 +316,7 @@ public class PledgeConfirmActivity extends AllBaseActivity implements View.OnCli
             termsId = intent.getIntExtra("TERMSID", 0);
             promoCodeText.setText(intent.getStringExtra("PROMOCODE"));
             requestPledgeAmount();
-            openAppSettings();
+            loadDueAmount();
         } catch (Exception e) {
 
         }
@@ -334,21 +333,21 @@ public class PledgeConfirmActivity extends AllBaseActivity implements View.OnCli
     }
 
     private void bindViews() {
-        backImage = (ImageView) findViewById(R.id.activity_pledge_detail_back_img);
-        receiveAmountText = (TextView) findViewById(R.id.activity_pledge_detail_receive_amount_tv);
-        loanTermText = (TextView) findViewById(R.id.activity_pledge_detail_loan_term_tv);
-        repayDateText = (TextView) findViewById(R.id.activity_pledge_detail_repay_date_tv);
-        interestText = (TextView) findViewById(R.id.activity_pledge_detail_interes_tv);
-        pledgeRateText = (TextView) findViewById(R.id.activity_pledge_detail_pledge_rate_tv);
-        closeText = (TextView) findViewById(R.id.activity_pledge_detail_close_tv);
-        settlePriceText = (TextView) findViewById(R.id.activity_pledge_detail_settle_price_tv);
-        settleRateText = (TextView) findViewById(R.id.activity_pledge_detail_settle_rate_tv);
-        needPledgeText = (TextView) findViewById(R.id.activity_pledge_detail_need_pledge_tv);
-        protocolText = (TextView) findViewById(R.id.activity_pledge_detail_protocol_tv);
-        sureText = (TextView) findViewById(R.id.activity_pledge_detail_sure_tv);
-        pledgeRateKey = (TextView) findViewById(R.id.activity_pledge_detail_pledge_rate_key);
-        repaymentTypeKey = (TextView) findViewById(R.id.activity_pledge_detail_repayment_type_key);
-        promoCodeText = (TextView) findViewById(R.id.activity_pledge_detail_promo_code_tv);
+        backImage = findViewById(R.id.activity_pledge_detail_back_img);
+        receiveAmountText = findViewById(R.id.activity_pledge_detail_receive_amount_tv);
+        loanTermText = findViewById(R.id.activity_pledge_detail_loan_term_tv);
+        repayDateText = findViewById(R.id.activity_pledge_detail_repay_date_tv);
+        interestText = findViewById(R.id.activity_pledge_detail_interes_tv);
+        pledgeRateText = findViewById(R.id.activity_pledge_detail_pledge_rate_tv);
+        closeText = findViewById(R.id.activity_pledge_detail_close_tv);
+        settlePriceText = findViewById(R.id.activity_pledge_detail_settle_price_tv);
+        settleRateText = findViewById(R.id.activity_pledge_detail_settle_rate_tv);
+        needPledgeText = findViewById(R.id.activity_pledge_detail_need_pledge_tv);
+        protocolText = findViewById(R.id.activity_pledge_detail_protocol_tv);
+        sureText = findViewById(R.id.activity_pledge_detail_sure_tv);
+        pledgeRateKey = findViewById(R.id.activity_pledge_detail_pledge_rate_key);
+        repaymentTypeKey = findViewById(R.id.activity_pledge_detail_repayment_type_key);
+        promoCodeText = findViewById(R.id.activity_pledge_detail_promo_code_tv);
         findViewById(R.id.activity_pledge_detail_contact_us).setOnClickListener(this);
     }
 
@@ -368,8 +367,8 @@ public class PledgeConfirmActivity extends AllBaseActivity implements View.OnCli
             case R.id.activity_pledge_detail_repayment_type_img:
             case R.id.activity_pledge_detail_repayment_type_key:
                 String currency = targetCurrency.toUpperCase().replace("3", "");
-                String message = getString(com.app.mixpay.R.string.Repay_type_hint, currency, currency, currency);
-                new LoanDirectionPopup(this).show(getString(com.app.mixpay.R.string.Repayment_type), message);
+                String message = getString(R.string.Repay_type_hint, currency, currency, currency);
+                new LoanDirectionPopup(this).show(getString(R.string.Repayment_type), message);
                 break;
             case R.id.activity_pledge_detail_pledge_rate_key:
             case R.id.activity_pledge_detail_pledge_rate_img:
@@ -424,23 +423,23 @@ public class PledgeConfirmActivity extends AllBaseActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
-        registerLogoutReceiver();
-        resolveLocale();
+        loadRate();
+        loadFirstTimeState();
     }
 
     private void submitLoan(String token) {
         loadingDialog.show();
         String phone = PrefsHelper.getInstance().getString("PHONE");
-        String pledgeRate = this.needPledgeText.getText().toString().replace("BTC", "").trim();
-        String receiveRate = this.receiveAmountText.getText().toString().replace(targetCurrency.toUpperCase().replace("3", ""), "").trim();
+        String pledgeAmount = this.needPledgeText.getText().toString().replace("BTC", "").trim();
+        String receiveAmount = this.receiveAmountText.getText().toString().replace(targetCurrency.toUpperCase().replace("3", ""), "").trim();
         Map<String, Object> requestParams = new HashMap<>();
         requestParams.put("apikey", SignUtil.appKey);
         requestParams.put("sourcecurrency", sourceCurrency);
         requestParams.put("targetcurrency", targetCurrency);
-        requestParams.put("sourcerate", bttRate);
-        requestParams.put("targetamount", receiveRate);
-        requestParams.put("sourceamount", pledgeRate);
-        requestParams.put("targetrate", usdtRate);
+        requestParams.put("sourcerate", btcRate);
+        requestParams.put("targetamount", receiveAmount);
+        requestParams.put("sourceamount", pledgeAmount);
+        requestParams.put("targetrate", usdcRate);
         if (!TextUtils.isEmpty(captCode)) {
             //有图形验证码时一并提交
             requestParams.put("captcha", captCode);
@@ -476,20 +475,19 @@ public class PledgeConfirmActivity extends AllBaseActivity implements View.OnCli
         stringBuilder.append("&signaturemethod=").append("SHA256WithRSA");
         stringBuilder.append("&signatureversion=").append("1.0");
 
-        stringBuilder.append("&sourceamount=").append(pledgeRate);
+        stringBuilder.append("&sourceamount=").append(pledgeAmount);
         stringBuilder.append("&sourcecurrency=").append(sourceCurrency);
-        stringBuilder.append("&sourcerate=").append(bttRate);
+        stringBuilder.append("&sourcerate=").append(btcRate);
 
-        stringBuilder.append("&targetamount=").append(receiveRate);
+        stringBuilder.append("&targetamount=").append(receiveAmount);
         stringBuilder.append("&targetcurrency=").append(targetCurrency);
-        stringBuilder.append("&targetrate=").append(usdtRate);
+        stringBuilder.append("&targetrate=").append(usdcRate);
 
         stringBuilder.append("&token=").append(token);
         stringBuilder.append("&valuationid=").append(1);
 
         stringBuilder.append("&timestamp=").append(DateUtils.currentMinuteTimestamp());
-        String tt = stringBuilder.toString();
-        requestParams.put("sign", SignUtil.signData(tt.getBytes()));
+        requestParams.put("sign", SignUtil.signData(stringBuilder.toString().getBytes()));
         JSONObject jsonObject = new JSONObject(requestParams);
         String jsonObjectString = jsonObject.toString();
         //使用后清空
