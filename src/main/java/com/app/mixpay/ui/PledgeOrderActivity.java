@@ -52,12 +52,12 @@ public class PledgeOrderActivity extends AllBaseActivity implements View.OnClick
         public void onLoadMore() {
             if (orderList.size() != 0) {
                 endTime = orderList.get(orderList.size() - 1).getCreatetime();
-                resolveLocale();
+                loadOrders();
             }
         }
     };
 
-    private void resolveLocale() {
+    private void loadOrders() {
         LogUtils.logDebug("LOANHistoryParam", endTime + "");
         Map<String, Object> requestParams = new HashMap<>();
         requestParams.put("apikey", SignUtil.appKey);
@@ -108,7 +108,7 @@ public class PledgeOrderActivity extends AllBaseActivity implements View.OnClick
         });
     }
 
-    private void openAppSettings() {
+    private void initList() {
         UserInfoUploader.getInstance().uploadInfo("lending order");
         phone = PrefsHelper.getInstance().getString("PHONE");
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -123,7 +123,7 @@ public class PledgeOrderActivity extends AllBaseActivity implements View.OnClick
         orderList = new ArrayList<>();
     }
 
-    private void registerLogoutReceiver() {
+    private void bindListeners() {
         backImage.setOnClickListener(this);
         customerText.setOnClickListener(this);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -132,16 +132,16 @@ public class PledgeOrderActivity extends AllBaseActivity implements View.OnClick
                 endTime = System.currentTimeMillis();
                 orderList.clear();
                 orderAdapter.setItems(orderList);
-                resolveLocale();
+                loadOrders();
             }
         });
     }
 
     private void bindViews() {
-        backImage = (ImageView) findViewById(R.id.activity_pledge_order_back_img);
-        recyclerView = (SwipeMenuRecyclerView) findViewById(R.id.activity_pledge_order_recycler);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.activity_pledge_order_swipe);
-        customerText = (TextView) findViewById(R.id.activity_pledge_order_customer);
+        backImage = findViewById(R.id.activity_pledge_order_back_img);
+        recyclerView = findViewById(R.id.activity_pledge_order_recycler);
+        refreshLayout = findViewById(R.id.activity_pledge_order_swipe);
+        customerText = findViewById(R.id.activity_pledge_order_customer);
     }
 
     @Override
@@ -161,8 +161,8 @@ public class PledgeOrderActivity extends AllBaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pledge_order);
         bindViews();
-        openAppSettings();
-        registerLogoutReceiver();
+        initList();
+        bindListeners();
     }
 
     @Override
@@ -172,6 +172,6 @@ public class PledgeOrderActivity extends AllBaseActivity implements View.OnClick
         orderAdapter.setItems(orderList);
         endTime = System.currentTimeMillis();
         refreshLayout.setRefreshing(true);
-        resolveLocale();
+        loadOrders();
     }
 }
