@@ -148,9 +148,9 @@ public class PledgeOrderDetailActivity extends AllBaseActivity implements View.O
             @Override
             public void onSuccess(String result) throws Exception {
                 LogUtils.logDebug("LoanPledgeRate", result);
-                List list = JsonUtils.parseList(new JSONObject(result).getJSONArray("data").toString(), PledgeRateBean.class);
+                List<PledgeRateBean> list = JsonUtils.parseList(new JSONObject(result).getJSONArray("data").toString(), PledgeRateBean.class);
                 for (int i = 0; i < list.size(); i++) {
-                    PledgeRateBean bean = (PledgeRateBean) list.get(i);
+                    PledgeRateBean bean = list.get(i);
                     // Only the first matching id is used; with no match nothing is written and the
                     // row keeps whatever the bind method set.
                     if (bean.getLendingratioid() == loanOrder.getLendingratioid()) {
@@ -193,9 +193,9 @@ public class PledgeOrderDetailActivity extends AllBaseActivity implements View.O
             @Override
             public void onSuccess(String result) throws Exception {
                 LogUtils.logDebug("LoanTermList", result);
-                List data = JsonUtils.parseType(result, new TypeReference<BaseBean<LoanTermBean>>() {}).getData();
+                List<LoanTermBean> data = JsonUtils.parseType(result, new TypeReference<BaseBean<LoanTermBean>>() {}).getData();
                 for (int i = 0; i < data.size(); i++) {
-                    LoanTermBean bean = (LoanTermBean) data.get(i);
+                    LoanTermBean bean = data.get(i);
                     if (bean.getLendingdurationid() == loanOrder.getLendingdurationid()) {
                         String unitName = TimeUtils.getUnitName(bean.getUnit(), PledgeOrderDetailActivity.this);
                         itemTwoValue.setText(bean.getHowlong() + unitName);
@@ -272,8 +272,8 @@ public class PledgeOrderDetailActivity extends AllBaseActivity implements View.O
         // Converts back by dividing by targetrate, truncated to 2 places (DOWN), so the
         // approximate figure never rounds up; 107.00 / 1.05 gives 101.90. A zero targetrate throws
         // ArithmeticException.
-        String v1 = new BigDecimal(repayAmount).divide(new BigDecimal(loanOrder.getTargetrate()), 2, RoundingMode.DOWN).toString();
-        usdtValue.setText("≈" + CoinUtils.formatAmount(v1, targetcurrency) + " " + targetcurrency);
+        String approxAmount = new BigDecimal(repayAmount).divide(new BigDecimal(loanOrder.getTargetrate()), 2, RoundingMode.DOWN).toString();
+        usdtValue.setText("≈" + CoinUtils.formatAmount(approxAmount, targetcurrency) + " " + targetcurrency);
 
         //已质押
         String sourceCurrency = CurrencyUtils.getCurrencyCode(loanOrder.getSourcecurrency());
@@ -294,9 +294,8 @@ public class PledgeOrderDetailActivity extends AllBaseActivity implements View.O
         itemTwoValue.setText(loanOrder.getHowlong() + unitName);
 
         //将0.05转换为5
-        BigDecimal multiply1 = new BigDecimal(loanOrder.getLendingratio()).multiply(BigDecimal.valueOf(100L));
-        int i1 = multiply1.intValue();
-        itemSixValue.setText(i1 + " %");
+        int percent = new BigDecimal(loanOrder.getLendingratio()).multiply(BigDecimal.valueOf(100L)).intValue();
+        itemSixValue.setText(percent + " %");
     }
 
     //4：代表接近警戒线
@@ -338,8 +337,8 @@ public class PledgeOrderDetailActivity extends AllBaseActivity implements View.O
         // Unlike the overdue state, the amount here is grouped to two decimals before display.
         itemFourValue.setText(CoinUtils.formatGroupedTwoDecimals(repayAmount) + " USD");
         usdtValue.setVisibility(View.VISIBLE);
-        String v1 = new BigDecimal(repayAmount).divide(new BigDecimal(loanOrder.getTargetrate()), 2, RoundingMode.DOWN).toString();
-        usdtValue.setText("≈" + CoinUtils.formatAmount(v1, targetcurrency) + " " + targetcurrency);
+        String approxAmount = new BigDecimal(repayAmount).divide(new BigDecimal(loanOrder.getTargetrate()), 2, RoundingMode.DOWN).toString();
+        usdtValue.setText("≈" + CoinUtils.formatAmount(approxAmount, targetcurrency) + " " + targetcurrency);
 
         itemFiveValue.setText(loanOrder.getSourceamount() + " " + sourceCurrency);
 
@@ -356,9 +355,8 @@ public class PledgeOrderDetailActivity extends AllBaseActivity implements View.O
         itemTwoValue.setText(loanOrder.getHowlong() + unitName);
 
         //将0.05转换为5
-        BigDecimal multiply1 = new BigDecimal(loanOrder.getLendingratio()).multiply(BigDecimal.valueOf(100L));
-        int i1 = multiply1.intValue();
-        itemSixValue.setText(i1 + " %");
+        int percent = new BigDecimal(loanOrder.getLendingratio()).multiply(BigDecimal.valueOf(100L)).intValue();
+        itemSixValue.setText(percent + " %");
     }
 
     //已借款
@@ -403,8 +401,8 @@ public class PledgeOrderDetailActivity extends AllBaseActivity implements View.O
 
         // Divides to 6 places here instead of the 2 used by the overdue and warning states, still
         // truncating.
-        String v1 = new BigDecimal(repayAmount).divide(new BigDecimal(loanOrder.getTargetrate()), 6, RoundingMode.DOWN).toString();
-        usdtValue.setText("≈" + CoinUtils.formatAmount(v1, targetcurrency) + " " + targetcurrency);
+        String approxAmount = new BigDecimal(repayAmount).divide(new BigDecimal(loanOrder.getTargetrate()), 6, RoundingMode.DOWN).toString();
+        usdtValue.setText("≈" + CoinUtils.formatAmount(approxAmount, targetcurrency) + " " + targetcurrency);
 
         //已质押
         String sourceCurrency = CurrencyUtils.getCurrencyCode(loanOrder.getSourcecurrency());
@@ -423,9 +421,8 @@ public class PledgeOrderDetailActivity extends AllBaseActivity implements View.O
         itemTwoValue.setText(loanOrder.getHowlong() + unitName);
 
         //将0.05转换为5
-        BigDecimal multiply1 = new BigDecimal(loanOrder.getLendingratio()).multiply(BigDecimal.valueOf(100L));
-        int i1 = multiply1.intValue();
-        itemSixValue.setText(i1 + " %");
+        int percent = new BigDecimal(loanOrder.getLendingratio()).multiply(BigDecimal.valueOf(100L)).intValue();
+        itemSixValue.setText(percent + " %");
     }
 
     /**
@@ -474,9 +471,8 @@ public class PledgeOrderDetailActivity extends AllBaseActivity implements View.O
         itemTwoValue.setText(loanOrder.getHowlong() + unitName);
 
         //将0.05转换为5
-        BigDecimal multiply1 = new BigDecimal(loanOrder.getLendingratio()).multiply(BigDecimal.valueOf(100L));
-        int i1 = multiply1.intValue();
-        itemSixValue.setText(i1 + " %");
+        int percent = new BigDecimal(loanOrder.getLendingratio()).multiply(BigDecimal.valueOf(100L)).intValue();
+        itemSixValue.setText(percent + " %");
     }
 
     //已平仓
@@ -519,9 +515,8 @@ public class PledgeOrderDetailActivity extends AllBaseActivity implements View.O
         typeHint.setText(getString(R.string.Closed_date) +" "+ DateUtils.formatDateMinute(loanOrder.getEndtime()));
 
         //将0.05转换为5
-        BigDecimal multiply1 = new BigDecimal(loanOrder.getLendingratio()).multiply(BigDecimal.valueOf(100L));
-        int i1 = multiply1.intValue();
-        itemFourValue.setText(i1 + " %");
+        int percent = new BigDecimal(loanOrder.getLendingratio()).multiply(BigDecimal.valueOf(100L)).intValue();
+        itemFourValue.setText(percent + " %");
 
         String unitName = TimeUtils.getUnitName(loanOrder.getUnit(), PledgeOrderDetailActivity.this);
         itemTwoValue.setText(loanOrder.getHowlong() + unitName);
@@ -536,22 +531,19 @@ public class PledgeOrderDetailActivity extends AllBaseActivity implements View.O
                 break;
 
             case R.id.activity_pledge_order_detail_customer:
-                Intent intent1 = new Intent(this, ContactUsActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(this, ContactUsActivity.class));
                 break;
 
 
             case R.id.activity_pledge_order_detail_item_four_icon:
                 // Removes every '3' from the upper-cased target currency string before it is put
                 // twice into the hint text; status 1 only changes the popup title.
-                String upperCase = loanOrder.getTcurrencystr().toUpperCase().replace("3", "");
-                String pledgeAmountHint = getString(R.string.Pledge_amount_hint, upperCase, upperCase);
+                String currency = loanOrder.getTcurrencystr().toUpperCase().replace("3", "");
+                String pledgeAmountHint = getString(R.string.Pledge_amount_hint, currency, currency);
                 if (loanOrder.getStatus() == 1) {
-                    LoanDirectionPopup hintPopup1 = new LoanDirectionPopup(PledgeOrderDetailActivity.this);
-                    hintPopup1.show(getString(R.string.Repay_amount_already), pledgeAmountHint);
+                    new LoanDirectionPopup(PledgeOrderDetailActivity.this).show(getString(R.string.Repay_amount_already), pledgeAmountHint);
                 } else {
-                    LoanDirectionPopup hintPopup = new LoanDirectionPopup(PledgeOrderDetailActivity.this);
-                    hintPopup.show(getString(R.string.Repayment_amount), pledgeAmountHint);
+                    new LoanDirectionPopup(PledgeOrderDetailActivity.this).show(getString(R.string.Repayment_amount), pledgeAmountHint);
                 }
 
                 break;
