@@ -43,15 +43,15 @@ public class ProtocolActivity extends AllBaseActivity {
         int type = getIntent().getIntExtra("PROTOCOL_TYPE", 1);
 
         //语言
-        Locale mLocale;
+        Locale locale;
         // The locale list only exists from API 24 onward, so older releases fall back to the
         // deprecated single locale field.
-        if (Build.VERSION.SDK_INT >= 24) {
-            mLocale = getResources().getConfiguration().getLocales().get(0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            locale = getResources().getConfiguration().getLocales().get(0);
         } else {
-            mLocale = getResources().getConfiguration().locale;
+            locale = getResources().getConfiguration().locale;
         }
-        String language = mLocale.getLanguage().toUpperCase();
+        String language = locale.getLanguage().toUpperCase();
 
         String file;
         if (type == 2) {
