@@ -150,7 +150,7 @@ public class QRCodeActivity extends AllBaseActivity implements View.OnClickListe
         }
     }
 
-    private void resolveLocale() {
+    private void addCaptureFragment() {
         UserInfoUploader.getInstance().uploadInfo("scanning");
         com.uuzuche.lib_zxing.activity.a captureFragment = new com.uuzuche.lib_zxing.activity.a();
         com.uuzuche.lib_zxing.activity.b_2.a(captureFragment, R.layout.camera_cover_layout);
@@ -160,23 +160,23 @@ public class QRCodeActivity extends AllBaseActivity implements View.OnClickListe
                 .commit();
     }
 
-    private void openAppSettings() {
+    private void bindListeners() {
         callbackButton.setOnClickListener(this);
         photoButton.setOnClickListener(this);
     }
 
-    private void registerLogoutReceiver() {
-        photoButton = (TextView) findViewById(R.id.activity_qrcode_photo_tv);
-        callbackButton = (ImageView) findViewById(R.id.activity_qrcode_callback);
+    private void bindViews() {
+        photoButton = findViewById(R.id.activity_qrcode_photo_tv);
+        callbackButton = findViewById(R.id.activity_qrcode_callback);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qrcode);
-        registerLogoutReceiver();
-        resolveLocale();
-        openAppSettings();
+        bindViews();
+        addCaptureFragment();
+        bindListeners();
     }
 
     @Override
