@@ -103,19 +103,19 @@ public class QRPayActivity extends AllBaseActivity implements View.OnClickListen
 
     private void showAvailable() {
         if (balance != null && rate != null) {
-            BigDecimal value = new BigDecimal(balance);
-            BigDecimal value2 = new BigDecimal(rate);
-            String v = value.multiply(value2).setScale(2, 1).toString();
-            availableText.setText(getString(R.string.transfer_available) + "  " + v + " CNY");
+            BigDecimal balanceValue = new BigDecimal(balance);
+            BigDecimal rateValue = new BigDecimal(rate);
+            String balanceCNY = balanceValue.multiply(rateValue).setScale(2, BigDecimal.ROUND_DOWN).toString();
+            availableText.setText(getString(R.string.transfer_available) + "  " + balanceCNY + " CNY");
         }
     }
 
     private void updateHint() {
         try {
             if (balance != null && rate != null) {
-                BigDecimal value = new BigDecimal(balance);
-                BigDecimal value2 = new BigDecimal(rate);
-                String balanceCNY = value.multiply(value2).setScale(2, BigDecimal.ROUND_DOWN).toString();
+                BigDecimal balanceValue = new BigDecimal(balance);
+                BigDecimal rateValue = new BigDecimal(rate);
+                String balanceCNY = balanceValue.multiply(rateValue).setScale(2, BigDecimal.ROUND_DOWN).toString();
 
                 BigDecimal remaining = new BigDecimal(balanceCNY).subtract(new BigDecimal(maxLimit));
                 // 余额小于最大限额
@@ -134,7 +134,7 @@ public class QRPayActivity extends AllBaseActivity implements View.OnClickListen
     }
 
     private void startFingerprintAuth() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             BiometricPromptHelper helper = new BiometricPromptHelper(this);
             helper.setListener(this);
             helper.showPrompt();
@@ -282,8 +282,8 @@ public class QRPayActivity extends AllBaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(String result) throws Exception {
                 JSONObject obj = new JSONObject(result);
-                String temp = TextFormatter.stripDigits(coin.toLowerCase());
-                rate = obj.getString(temp + "cny1");
+                String coinName = TextFormatter.stripDigits(coin.toLowerCase());
+                rate = obj.getString(coinName + "cny1");
                 rateText.setText(getString(R.string.rate) + "  ¥" + rate + "/" + TextFormatter.stripDigits(coin));
                 updateHint();
             }
@@ -316,9 +316,9 @@ public class QRPayActivity extends AllBaseActivity implements View.OnClickListen
             public void onSuccess(String result) throws Exception {
                 LogUtils.logDebug("OTCUserLimitationRes", result);
                 JSONObject ret = new JSONObject(result);
-                JSONObject find = ret.getJSONObject("data");
-                minLimit = find.getString("minimal");
-                maxLimit = find.getString("maximum");
+                JSONObject data = ret.getJSONObject("data");
+                minLimit = data.getString("minimal");
+                maxLimit = data.getString("maximum");
                 updateHint();
             }
         });
@@ -352,10 +352,10 @@ public class QRPayActivity extends AllBaseActivity implements View.OnClickListen
                 Map<String, String> balMap = ((Map<String, String>) map.get("data"));
                 for (int i = 0; i < properties.size(); i++) {
                     PropertyBean prop = properties.get(i);
-                    String pkg = prop.getNickName();
+                    String coinName = prop.getNickName();
                     String free = "0";
-                    if (balMap.containsKey(pkg.toLowerCase()) == true) {
-                        free = balMap.get(pkg.toLowerCase() + "_Free");
+                    if (balMap.containsKey(coinName.toLowerCase())) {
+                        free = balMap.get(coinName.toLowerCase() + "_Free");
                     }
 
                     prop.setAmount(new BigDecimal(free));
@@ -409,8 +409,8 @@ public class QRPayActivity extends AllBaseActivity implements View.OnClickListen
                 String text = s.toString();
                 try {
                     Pattern p = Pattern.compile("^(0[0-9]+)");
-                    Matcher isNum = p.matcher(text);
-                    if (isNum.find()) {
+                    Matcher matcher = p.matcher(text);
+                    if (matcher.find()) {
                         String newString = text.substring(1);
                         amountInput.setText(newString);
                         amountInput.setSelection(newString.length());
@@ -430,16 +430,16 @@ public class QRPayActivity extends AllBaseActivity implements View.OnClickListen
 
                     if (rate != null && balance != null) {
 
-                        BigDecimal value = new BigDecimal(rate);
+                        BigDecimal rateValue = new BigDecimal(rate);
 
-                        BigDecimal value1 = new BigDecimal(balance);
+                        BigDecimal balanceValue = new BigDecimal(balance);
 
-                        String v = value.multiply(value1).setScale(2, BigDecimal.ROUND_DOWN).toString();
+                        String balanceCNY = rateValue.multiply(balanceValue).setScale(2, BigDecimal.ROUND_DOWN).toString();
 
-                        BigDecimal val = new BigDecimal(v);
+                        BigDecimal available = new BigDecimal(balanceCNY);
                         BigDecimal input = new BigDecimal(text);
-                        BigDecimal amount = val.subtract(input);
-                        if (amount.floatValue() < 0f) {
+                        BigDecimal remaining = available.subtract(input);
+                        if (remaining.floatValue() < 0f) {
                             sendButton.setSelected(false);
                         } else {
                             float inputValue = new BigDecimal(text).floatValue();
@@ -561,7 +561,7 @@ public class QRPayActivity extends AllBaseActivity implements View.OnClickListen
             for (int i = 0; i < riskCodes.length(); i++) {
                 try {
                     if (TextUtils.equals("" + code, riskCodes.getString(i))) {
-                        showPinDialog(obj);
+                        showRiskWarning(obj);
                         return true;
                     }
                 } catch (JSONException e) {
@@ -573,7 +573,7 @@ public class QRPayActivity extends AllBaseActivity implements View.OnClickListen
         return false;
     }
 
-    private void showPinDialog(JSONObject obj) {
+    private void showRiskWarning(JSONObject obj) {
         AlertWarningPopup dialog = new AlertWarningPopup(this, this);
         dialog.show();
     }
