@@ -180,17 +180,17 @@ public class ReceiveActivity extends AllBaseActivity implements View.OnClickList
         shareAddressText.setText(address);
     }
 
-    private void resolveLocale() {
+    private void loadAddress() {
         // The loading dialog is shown before the request; both callback paths dismiss it.
         loadingDialog.show();
-        openAppSettings();
+        requestAddress();
     }
 
     // Requests the deposit address for the current coin
-    private void openAppSettings() {
+    private void requestAddress() {
         final String phone = PrefsHelper.getInstance().getString("PHONE");
         // coinType is lowercased here, so it must be non-null by this point. The phone stored
-        // under PHONE is inserted without encoding.
+        // under PHONE is URL-encoded.
         final String url = String.format("https://deposit-api.example/app/offchain/deposit?btype=1&phone=%s&coin=%s", Uri.encode(phone), coinType.toLowerCase());
         HttpClient.get(url, new HttpClient.Callback() {
             @Override
@@ -225,7 +225,7 @@ public class ReceiveActivity extends AllBaseActivity implements View.OnClickList
         });
     }
 
-    private Bitmap registerLogoutReceiver() {
+    private Bitmap captureShareCard() {
         RelativeLayout relativeLayout = shareView.findViewById(R.id.activity_receive_share_rl);
         // This captures the share card at its current laid-out size. It must run after the card
         // has been measured, because a zero width or height makes createBitmap throw. RGB_565
@@ -270,7 +270,7 @@ public class ReceiveActivity extends AllBaseActivity implements View.OnClickList
         // The hint and request both depend on coinType, so they must run after it is resolved
         // above.
         updateAddressHint();
-        resolveLocale();
+        loadAddress();
     }
 
     private void bindListeners() {
@@ -306,15 +306,15 @@ public class ReceiveActivity extends AllBaseActivity implements View.OnClickList
 
             // The file name is the current time in milliseconds, so repeated saves normally get
             // distinct files.
-            long timeStr = System.currentTimeMillis();
-            String fileName = timeStr + ".jpeg";
+            long timeMillis = System.currentTimeMillis();
+            String fileName = timeMillis + ".jpeg";
             File file = new File(savePath + File.separator + fileName);
             if (!file.exists()) {
                 file.createNewFile();
             }
 
             FileOutputStream fos = new FileOutputStream(file);
-            Bitmap bitmap = registerLogoutReceiver();
+            Bitmap bitmap = captureShareCard();
             // JPEG quality 100 is used; the format has no alpha, which matches the RGB_565
             // capture.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -424,7 +424,7 @@ public class ReceiveActivity extends AllBaseActivity implements View.OnClickList
             balanceText.setText(coinName);
 
             updateAddressHint();
-            resolveLocale();
+            loadAddress();
         }
     }
 
@@ -497,7 +497,7 @@ public class ReceiveActivity extends AllBaseActivity implements View.OnClickList
     private void shareToPlatform(com.umeng.socialize.c.SHARE_MEDIA shareType) {
         // The shared image is a snapshot of the card exactly as it is displayed, so showShareView
         // must have filled it first.
-        Bitmap bitmap = registerLogoutReceiver();
+        Bitmap bitmap = captureShareCard();
         UMImage sharePicture = new UMImage(this, bitmap);
         sharePicture.setThumb(new UMImage(this, R.mipmap.share_logo));
 
