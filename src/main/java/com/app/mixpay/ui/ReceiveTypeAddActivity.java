@@ -18,6 +18,7 @@ import com.app.mixpay.dialog.FingerprintDialog;
 import com.app.mixpay.listener.ResultCallback;
 import com.app.mixpay.listener.VerifyListener;
 import com.app.mixpay.utils.AesUtil;
+import com.app.mixpay.utils.BankLookup;
 import com.app.mixpay.utils.CoinUtils;
 import com.app.mixpay.utils.HttpClient;
 import com.app.mixpay.utils.KeyStoreCipher;
@@ -27,6 +28,8 @@ import com.app.mixpay.utils.Md5Util;
 import com.app.mixpay.utils.PrefsHelper;
 import com.app.mixpay.utils.SignUtil;
 import com.app.mixpay.utils.ToastUtils;
+import com.app.mixpay.view.LoadingDialog;
+import com.app.mixpay.view.PinDialog;
 
 import okhttp3.Request;
 
@@ -55,7 +58,7 @@ public class ReceiveTypeAddActivity extends AllBaseActivity implements View.OnCl
     private TextView bankValue;
     private RelativeLayout submitRow;
     private TextView submitButton;
-    private com.app.mixpay.view.LoadingDialog loadingDialog;
+    private LoadingDialog loadingDialog;
     private String phone;
     private int paymentType;
 
@@ -94,7 +97,7 @@ public class ReceiveTypeAddActivity extends AllBaseActivity implements View.OnCl
 
     private void initData() {
         phone = PrefsHelper.getInstance().getString("PHONE");
-        loadingDialog = new com.app.mixpay.view.LoadingDialog(this);
+        loadingDialog = new LoadingDialog(this);
 
 
         titleText.setText(getString(R.string.Add_alipay_account));
@@ -114,26 +117,26 @@ public class ReceiveTypeAddActivity extends AllBaseActivity implements View.OnCl
     }
 
     private void initView() {
-        backImage = (ImageView) findViewById(R.id.activity_receive_type_add_back_img);
-        titleText = (TextView) findViewById(R.id.activity_receive_type_add_title);
+        backImage = findViewById(R.id.activity_receive_type_add_back_img);
+        titleText = findViewById(R.id.activity_receive_type_add_title);
 
-        chooseTypeLayout = (LinearLayout) findViewById(R.id.activity_receive_type_add_choose_type_ll);
-        wechatOption = (TextView) findViewById(R.id.activity_receive_type_add_choose_wechat);
-        alipayOption = (TextView) findViewById(R.id.activity_receive_type_add_choose_alipay);
-        bankOption = (TextView) findViewById(R.id.activity_receive_type_add_choose_bank);
+        chooseTypeLayout = findViewById(R.id.activity_receive_type_add_choose_type_ll);
+        wechatOption = findViewById(R.id.activity_receive_type_add_choose_wechat);
+        alipayOption = findViewById(R.id.activity_receive_type_add_choose_alipay);
+        bankOption = findViewById(R.id.activity_receive_type_add_choose_bank);
 
-        alipayLayout = (LinearLayout) findViewById(R.id.activity_receive_type_add_alipay_ll);
-        accountInput = (EditText) findViewById(R.id.activity_receive_type_add_account);
-        nameInput = (EditText) findViewById(R.id.activity_receive_type_add_name);
+        alipayLayout = findViewById(R.id.activity_receive_type_add_alipay_ll);
+        accountInput = findViewById(R.id.activity_receive_type_add_account);
+        nameInput = findViewById(R.id.activity_receive_type_add_name);
 
-        bankLayout = (LinearLayout) findViewById(R.id.activity_receive_type_add_bank_ll);
-        holderInput = (EditText) findViewById(R.id.activity_receive_type_add_holder_et);
-        bankNumberInput = (EditText) findViewById(R.id.activity_receive_type_add_bank_no);
-        bankNameRow = (RelativeLayout) findViewById(R.id.activity_receive_type_add_bank_name_rl);
-        bankValue = (TextView) findViewById(R.id.activity_receive_type_add_bank_value);
+        bankLayout = findViewById(R.id.activity_receive_type_add_bank_ll);
+        holderInput = findViewById(R.id.activity_receive_type_add_holder_et);
+        bankNumberInput = findViewById(R.id.activity_receive_type_add_bank_no);
+        bankNameRow = findViewById(R.id.activity_receive_type_add_bank_name_rl);
+        bankValue = findViewById(R.id.activity_receive_type_add_bank_value);
 
-        submitRow = (RelativeLayout) findViewById(R.id.activity_receive_type_add_submit_rl);
-        submitButton = (TextView) findViewById(R.id.activity_receive_type_add_submit);
+        submitRow = findViewById(R.id.activity_receive_type_add_submit_rl);
+        submitButton = findViewById(R.id.activity_receive_type_add_submit);
     }
 
     @Override
@@ -155,13 +158,13 @@ public class ReceiveTypeAddActivity extends AllBaseActivity implements View.OnCl
                 showBankForm();
                 break;
             case R.id.activity_receive_type_add_bank_name_rl:
-                String bankId = bankNumberInput.getText().toString().replaceAll("\\s+","");
-                com.app.mixpay.utils.BankLookup bank = new com.app.mixpay.utils.BankLookup(bankId);
-                String value = bank.getBankName();
-                if (TextUtils.isEmpty(value)) {
+                String cardNo = bankNumberInput.getText().toString().replaceAll("\\s+","");
+                BankLookup bank = new BankLookup(cardNo);
+                String bankName = bank.getBankName();
+                if (TextUtils.isEmpty(bankName)) {
                     startActivityForResult(new Intent(this, BankChooseActivity.class), 11);
                 } else {
-                    bankValue.setText(value);
+                    bankValue.setText(bankName);
                 }
 
                 break;
@@ -180,7 +183,7 @@ public class ReceiveTypeAddActivity extends AllBaseActivity implements View.OnCl
         if (isFinger) {
             verifyFingerprint();
         } else {
-            new com.app.mixpay.view.PinDialog(ReceiveTypeAddActivity.this, ReceiveTypeAddActivity.this).show();
+            new PinDialog(this, this).show();
         }
     }
 
@@ -220,7 +223,7 @@ public class ReceiveTypeAddActivity extends AllBaseActivity implements View.OnCl
     }
 
     private void verifyFingerprint() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             BiometricPromptHelper biometricPromptHelper = new BiometricPromptHelper(this);
             biometricPromptHelper.setListener(this);
             biometricPromptHelper.showPrompt();
@@ -320,6 +323,6 @@ public class ReceiveTypeAddActivity extends AllBaseActivity implements View.OnCl
 
     @Override
     public void onError2(String error) {
-        new com.app.mixpay.view.PinDialog(ReceiveTypeAddActivity.this, ReceiveTypeAddActivity.this).show();
+        new PinDialog(this, this).show();
     }
 }
