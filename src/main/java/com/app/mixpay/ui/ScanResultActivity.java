@@ -29,8 +29,8 @@ public class ScanResultActivity extends AllBaseActivity {
 
     private void initData() {
         Intent intent = getIntent();
-        String stringExtra = intent.getStringExtra("BEAN");
-        contentText.setText(stringExtra);
+        String content = intent.getStringExtra("BEAN");
+        contentText.setText(content);
         UserInfoUploader.getInstance().uploadInfo("Scan result_Non address");
     }
 
@@ -53,9 +53,9 @@ public class ScanResultActivity extends AllBaseActivity {
     }
 
     private void initView() {
-        backImage = (ImageView) findViewById(R.id.activity_scan_result_back_img);
-        contentText = (TextView) findViewById(R.id.activity_scan_result_content);
-        copyButton = (TextView) findViewById(R.id.activity_scan_result_copy);
+        backImage = findViewById(R.id.activity_scan_result_back_img);
+        contentText = findViewById(R.id.activity_scan_result_content);
+        copyButton = findViewById(R.id.activity_scan_result_copy);
     }
 
 }
