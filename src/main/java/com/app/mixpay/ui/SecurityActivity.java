@@ -74,8 +74,8 @@ public class SecurityActivity extends AllBaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_security);
         initViews();
-        openAppSettings();
-        registerLogoutReceiver();
+        initData();
+        bindListeners();
     }
 
     private void initViews() {
@@ -113,17 +113,17 @@ public class SecurityActivity extends AllBaseActivity implements View.OnClickLis
         dotViews.add(dotSix);
     }
 
-    private void openAppSettings() {
+    private void initData() {
         prefs = PrefsHelper.getInstance();
         loadingDialog = new LoadingDialog(this);
         loadingDialog.setMessage(getString(R.string.Sending));
         phone = prefs.getString("PHONE");
         fingerprintSwitch.setClickable(false);
-        int integer = getIntent().getIntExtra("category", 0);
-        if (integer == 2) {
+        int category = getIntent().getIntExtra("category", 0);
+        if (category == 2) {
             mode = 1;
             showChangePwdAuth();
-        } else if (integer == 1) {
+        } else if (category == 1) {
             showModifyPayPwd();
         } else {
             showSecuritySetting();
@@ -146,7 +146,7 @@ public class SecurityActivity extends AllBaseActivity implements View.OnClickLis
         UserInfoUploader.getInstance().uploadInfo("Security setting");
     }
 
-    private void registerLogoutReceiver() {
+    private void bindListeners() {
         backImg.setOnClickListener(this);
         pwdLayout.setOnClickListener(this);
         payPwdLayout.setOnClickListener(this);
@@ -225,7 +225,7 @@ public class SecurityActivity extends AllBaseActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.activity_security_fingerprint_rl:
-                if (resolveLocale()) {
+                if (isFingerprintAvailable()) {
                     mode = 3;
                     if (fingerprintSwitch.isChecked()) {
                         fingerprintSwitch.setChecked(false);
@@ -344,7 +344,7 @@ public class SecurityActivity extends AllBaseActivity implements View.OnClickLis
     }
 
     private void startFingerprintVerify() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             BiometricPromptHelper biometricPromptHelper = new BiometricPromptHelper(this);
             biometricPromptHelper.setListener(this);
             biometricPromptHelper.showPrompt();
@@ -355,9 +355,9 @@ public class SecurityActivity extends AllBaseActivity implements View.OnClickLis
         }
     }
 
-    public boolean resolveLocale() {
+    public boolean isFingerprintAvailable() {
         try {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 Toast.makeText(this, getString(R.string.version_not_support), Toast.LENGTH_SHORT).show();
             } else {
                 KeyguardManager km = this.getSystemService(KeyguardManager.class);
@@ -497,21 +497,21 @@ public class SecurityActivity extends AllBaseActivity implements View.OnClickLis
         if (!TextUtils.isEmpty(password)) {
             if (password.length() >= 6) {
                 char[] charArray = password.toCharArray();
-                int num = 1;
-                int num2 = 1;
-                int num3 = 1;
+                int sameCount = 1;
+                int ascendingCount = 1;
+                int descendingCount = 1;
                 for (int x = 1; x < charArray.length; ++x) {
                     if (charArray[x] == charArray[x - 1]) {
-                        ++num;
+                        ++sameCount;
                     }
                     if (charArray[x] - charArray[x - 1] == 1) {
-                        ++num2;
+                        ++ascendingCount;
                     }
                     if (charArray[x] - charArray[x - 1] == -1) {
-                        ++num3;
+                        ++descendingCount;
                     }
                 }
-                if (num == 6 || num2 == 6 || num3 == 6) {
+                if (sameCount == 6 || ascendingCount == 6 || descendingCount == 6) {
                     ToastUtils.showShortSafe(R.string.pwd_illegal);
                     return false;
                 }
@@ -521,9 +521,9 @@ public class SecurityActivity extends AllBaseActivity implements View.OnClickLis
         return false;
     }
 
-    private void sendSignRequest(String token, int action) {
+    private void sendSignRequest(String password, int action) {
         loadingDialog.show();
-        String pwd = Md5Util.md5Hex(token);
+        String token = Md5Util.md5Hex(password);
         String shortCode = verifyCodeEdit.getText().toString();
         StringBuilder params = new StringBuilder();
         params
@@ -532,7 +532,7 @@ public class SecurityActivity extends AllBaseActivity implements View.OnClickLis
                 .append("&captcha=")
                 .append(shortCode).append("&produceType=").append(2)
                 .append("&token=")
-                .append(pwd)
+                .append(token)
                 .append("&udid=")
                 .append(UserInfoUploader.udid)
                 .append("&userid=")
@@ -544,7 +544,7 @@ public class SecurityActivity extends AllBaseActivity implements View.OnClickLis
         try {
             jsonObject.put("produceType", 2);
             jsonObject.put("userid", phone);
-            jsonObject.put("token", pwd);
+            jsonObject.put("token", token);
             jsonObject.put("captcha", shortCode);
             jsonObject.put("udid", UserInfoUploader.udid);
             jsonObject.put("action", action);
@@ -566,8 +566,8 @@ public class SecurityActivity extends AllBaseActivity implements View.OnClickLis
                 int status = object.getInt("status");
                 if (mode == 3 && status == 1) {
                     startFingerprintVerify();
-                } else if (mode == 1 & status == 2) {
-                    prefs.putString("PIN", pwd);
+                } else if (mode == 1 && status == 2) {
+                    prefs.putString("PIN", token);
                     Intent intent = new Intent();
                     setResult(RESULT_OK, intent);
                     finish();
