@@ -23,25 +23,25 @@ public class SettingActivity extends AllBaseActivity implements View.OnClickList
     private TextView titleTv, languageTv, coinTv;
     private FragmentManager fragmentManager;
     private LinearLayout settingsLayout;
-    private LanguageFragment coinFragment;
+    private LanguageFragment listFragment;
     private RelativeLayout languageLayout, coinLayout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        registerLogoutReceiver();
-        resolveLocale();
-        openAppSettings();
+        bindViews();
+        initData();
+        bindListeners();
     }
 
-    private void resolveLocale() {
+    private void initData() {
         titleTv.setText(getString(R.string.Setting));
         fragmentManager = getSupportFragmentManager();
         settingsLayout.setVisibility(View.VISIBLE);
 
         Locale locale;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = getResources().getConfiguration().getLocales().get(0);
         } else {
             locale = getResources().getConfiguration().locale;
@@ -57,13 +57,13 @@ public class SettingActivity extends AllBaseActivity implements View.OnClickList
         }
     }
 
-    private void openAppSettings() {
+    private void bindListeners() {
         backImg.setOnClickListener(this);
         languageLayout.setOnClickListener(this);
         coinLayout.setOnClickListener(this);
     }
 
-    private void registerLogoutReceiver() {
+    private void bindViews() {
         backImg = findViewById(R.id.activity_setting_back_img);
         titleTv = findViewById(R.id.activity_setting_title_tv);
         settingsLayout = findViewById(R.id.activity_setting_ll);
@@ -74,20 +74,20 @@ public class SettingActivity extends AllBaseActivity implements View.OnClickList
     }
 
     private void showCoinList() {
-        coinFragment = new LanguageFragment();
+        listFragment = new LanguageFragment();
         Bundle data = new Bundle();
         data.putInt("TYPE", 2);
-        coinFragment.setArguments(data);
-        fragmentManager.beginTransaction().replace(R.id.activity_setting_frameLayout, coinFragment).commit();
+        listFragment.setArguments(data);
+        fragmentManager.beginTransaction().replace(R.id.activity_setting_frameLayout, listFragment).commit();
         titleTv.setText(getString(R.string.coin_unit));
     }
 
     private void showLanguageList() {
-        coinFragment = new LanguageFragment();
+        listFragment = new LanguageFragment();
         Bundle data = new Bundle();
         data.putInt("TYPE", 1);
-        coinFragment.setArguments(data);
-        fragmentManager.beginTransaction().replace(R.id.activity_setting_frameLayout, coinFragment).commit();
+        listFragment.setArguments(data);
+        fragmentManager.beginTransaction().replace(R.id.activity_setting_frameLayout, listFragment).commit();
         titleTv.setText(getString(R.string.Language));
     }
 
