@@ -47,7 +47,7 @@ public class SplashActivity extends AllBaseActivity {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            resolveLocale();
+            goToNextScreen();
         }
     };
 
@@ -64,7 +64,7 @@ public class SplashActivity extends AllBaseActivity {
 
         @Override
         public void onFinish() {
-            resolveLocale();
+            goToNextScreen();
         }
     };
 
@@ -76,8 +76,8 @@ public class SplashActivity extends AllBaseActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         getWindow().setStatusBarColor(Color.TRANSPARENT);
         initViews();
-        openAppSettings();
-        registerLogoutReceiver();
+        initData();
+        bindListeners();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class SplashActivity extends AllBaseActivity {
         }
     }
 
-    private void openAppSettings() {
+    private void initData() {
         initCrashReport();
 
         phone = PrefsHelper.getInstance().getString("PHONE");
@@ -121,8 +121,8 @@ public class SplashActivity extends AllBaseActivity {
                 counterText.setVisibility(View.VISIBLE);
                 // One cached image is picked at random each launch, and its file path is what
                 // loadAds matches against the server list.
-                int item = new Random().nextInt(files.length);
-                String path = files[item].getAbsolutePath();
+                int index = new Random().nextInt(files.length);
+                String path = files[index].getAbsolutePath();
                 Bitmap bitmap = BitmapFactory.decodeFile(path);
                 adLayout.setVisibility(View.VISIBLE);
                 adImage.setImageBitmap(bitmap);
@@ -159,15 +159,15 @@ public class SplashActivity extends AllBaseActivity {
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                 // Only the file name after the last slash is kept; an ad entry matches when its
                 // url contains that name.
-                String apiUrl = adPath.substring(adPath.lastIndexOf("/") + 1);
+                String fileName = adPath.substring(adPath.lastIndexOf("/") + 1);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonAd = jsonArray.getJSONObject(i);
                     String url = jsonAd.getString("url");
-                    LogUtils.logDebug("SplashAdRes:", apiUrl + "   " + url);
+                    LogUtils.logDebug("SplashAdRes:", fileName + "   " + url);
 
                     // The first matching entry wins; with no match adType stays -1 and a tap on
                     // the ad opens MainActivity.
-                    if (url.contains(apiUrl)) {
+                    if (url.contains(fileName)) {
                         // getInt and getString throw if a field is missing; the exception leaves
                         // adType and adPageName as they were before this entry.
                         adType = jsonAd.getInt("type");
@@ -187,7 +187,7 @@ public class SplashActivity extends AllBaseActivity {
      * Both the timer and the no-ad handler call this, and each branch finishes the splash so Back
      * cannot return to it.
      */
-    public void resolveLocale() {
+    public void goToNextScreen() {
         try {
             // An empty or missing stored phone is treated as not logged in.
             if (TextUtils.isEmpty(phone)) {
@@ -202,7 +202,7 @@ public class SplashActivity extends AllBaseActivity {
         }
     }
 
-    private void registerLogoutReceiver() {
+    private void bindListeners() {
         // The skip button leaves the same way as the timer and also cancels it, so the timer
         // cannot start a second activity.
         counterLayout.setOnClickListener(new View.OnClickListener() {
@@ -309,20 +309,20 @@ public class SplashActivity extends AllBaseActivity {
     }
 
     private void initViews() {
-        adLayout = (RelativeLayout) findViewById(R.id.activity_splash_ad_rl);
-        adImage = (ImageView) findViewById(R.id.activity_splash_ad_img);
-        adBottomImage = (ImageView) findViewById(R.id.activity_splash_ad_bottom_img);
-        counterText = (TextView) findViewById(R.id.activity_splash_ad_counter);
-        counterLayout = (RelativeLayout) findViewById(R.id.activity_splash_ad_counter_rl);
+        adLayout = findViewById(R.id.activity_splash_ad_rl);
+        adImage = findViewById(R.id.activity_splash_ad_img);
+        adBottomImage = findViewById(R.id.activity_splash_ad_bottom_img);
+        counterText = findViewById(R.id.activity_splash_ad_counter);
+        counterLayout = findViewById(R.id.activity_splash_ad_counter_rl);
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        int dpi = getWindowManager().getDefaultDisplay().getHeight();
+        int displayHeight = getWindowManager().getDefaultDisplay().getHeight();
         // Hides the bottom image when the ad plus bottom image plus a 30 px margin would be taller
-        // than the display; heights are in pixels despite the variable name.
-        if ((adImage.getHeight() + adBottomImage.getHeight() + 30) > dpi) {
+        // than the display; heights are in pixels.
+        if ((adImage.getHeight() + adBottomImage.getHeight() + 30) > displayHeight) {
             adBottomImage.setVisibility(View.GONE);
         } else {
             adBottomImage.setVisibility(View.VISIBLE);
