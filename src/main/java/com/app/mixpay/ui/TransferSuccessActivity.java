@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -114,10 +115,10 @@ public class TransferSuccessActivity extends AllBaseActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transfer_success);
-        // Views must be bound before registerLogoutReceiver fills them from the intent, and
+        // Views must be bound before showTransaction fills them from the intent, and
         // listeners are attached last.
         initViews();
-        registerLogoutReceiver();
+        showTransaction();
         setClickListeners();
     }
 
@@ -125,7 +126,7 @@ public class TransferSuccessActivity extends AllBaseActivity implements View.OnC
      * Reads the intent extras and fills the detail rows. "BEAN" must be present, because
      * transaction is dereferenced at once.
      */
-    private void registerLogoutReceiver() {
+    private void showTransaction() {
         Intent intent = getIntent();
         transaction = (CloudTxBean.CloudTransactionBean) intent.getSerializableExtra("BEAN");
         fromTransfer = intent.getBooleanExtra("FROMTRANSFER", false);
@@ -207,38 +208,38 @@ public class TransferSuccessActivity extends AllBaseActivity implements View.OnC
     }
 
     private void initViews() {
-        backButton = (ImageView) findViewById(R.id.activity_transfer_success_back_img);
-        stateImage = (ImageView) findViewById(R.id.activity_transfer_success_state_img);
-        stateText = (TextView) findViewById(R.id.activity_transfer_success_state);
-        customerText = (TextView) findViewById(R.id.activity_transfer_success_customer);
-        typeText = (TextView) findViewById(R.id.activity_transfer_success_type);
-        timeText = (TextView) findViewById(R.id.activity_transfer_success_time);
-        amountText = (TextView) findViewById(R.id.activity_transfer_success_amount);
-        receiveText = (TextView) findViewById(R.id.activity_transfer_success_receive);
-        hashText = (TextView) findViewById(R.id.activity_transfer_success_hash);
-        blockText = (TextView) findViewById(R.id.activity_transfer_success_block);
-        feeText = (TextView) findViewById(R.id.activity_transfer_success_fee);
-        shareButton = (ImageView) findViewById(R.id.activity_transfer_success_share);
-        blockRow = (RelativeLayout) findViewById(R.id.activity_transfer_success_block_rl);
-        receiveKeyText = (TextView) findViewById(R.id.activity_transfer_success_receive_key);
-        hashKeyText = (TextView) findViewById(R.id.activity_transfer_success_hash_key);
-        hashRow = (RelativeLayout) findViewById(R.id.activity_transfer_success_hash_rl);
-        receiveRow = (RelativeLayout) findViewById(R.id.activity_transfer_success_receive_rl);
+        backButton = findViewById(R.id.activity_transfer_success_back_img);
+        stateImage = findViewById(R.id.activity_transfer_success_state_img);
+        stateText = findViewById(R.id.activity_transfer_success_state);
+        customerText = findViewById(R.id.activity_transfer_success_customer);
+        typeText = findViewById(R.id.activity_transfer_success_type);
+        timeText = findViewById(R.id.activity_transfer_success_time);
+        amountText = findViewById(R.id.activity_transfer_success_amount);
+        receiveText = findViewById(R.id.activity_transfer_success_receive);
+        hashText = findViewById(R.id.activity_transfer_success_hash);
+        blockText = findViewById(R.id.activity_transfer_success_block);
+        feeText = findViewById(R.id.activity_transfer_success_fee);
+        shareButton = findViewById(R.id.activity_transfer_success_share);
+        blockRow = findViewById(R.id.activity_transfer_success_block_rl);
+        receiveKeyText = findViewById(R.id.activity_transfer_success_receive_key);
+        hashKeyText = findViewById(R.id.activity_transfer_success_hash_key);
+        hashRow = findViewById(R.id.activity_transfer_success_hash_rl);
+        receiveRow = findViewById(R.id.activity_transfer_success_receive_rl);
     }
 
     /**
      * Maps the coin to the chain segment used in tokenview URLs: "usdc"/"usdt2" give "eth", "usdt"
      * gives "btc", "usdt3" gives "trx", and anything else passes through unchanged.
      */
-    private String resolveLocale() {
-        String p = transaction.getCoin();
-        if (TextUtils.equals("usdc", p) || TextUtils.equals("usdt2", p))
+    private String getChainName() {
+        String coin = transaction.getCoin();
+        if (TextUtils.equals("usdc", coin) || TextUtils.equals("usdt2", coin))
             return "eth";
-        if (TextUtils.equals("usdt", p))
+        if (TextUtils.equals("usdt", coin))
             return "btc";
-        if (TextUtils.equals("usdt3", p))
+        if (TextUtils.equals("usdt3", coin))
             return "trx";
-        return p;
+        return coin;
     }
 
     /**
@@ -262,15 +263,15 @@ public class TransferSuccessActivity extends AllBaseActivity implements View.OnC
                 float fontWidth = lineWidth / (lineEnd + 1);
                 int tvWidth = textView.getWidth();
                 // Characters per line. For example, width 300 / 10 = 30.
-                int lineHadTextCount = (int) Math.floor(tvWidth / fontWidth);
+                int charsPerLine = (int) Math.floor(tvWidth / fontWidth);
                 int textCount = text.length();
                 // For a 64-character text and 30 per line: floor(64/30)=2, 2/30≈0.067, plus
                 // 64/30≈2.133, so ceil(2.2) = 3 lines.
-                int lineCount = (int) Math.ceil(Math.floor((double) textCount / lineHadTextCount) / lineHadTextCount + (double) textCount / lineHadTextCount);
+                int lineCount = (int) Math.ceil(Math.floor((double) textCount / charsPerLine) / charsPerLine + (double) textCount / charsPerLine);
                 StringBuilder sb = new StringBuilder(text);
                 for (int i = 0; i < lineCount - 1; i++) {
                     //每行末尾插入一个空格，使文本按控件宽度换行
-                    int insertIndex = (i + 1) * lineHadTextCount - 1 - i;
+                    int insertIndex = (i + 1) * charsPerLine - 1 - i;
                     sb.insert(insertIndex, ' ');
                 }
                 //向文本末尾添加空格，最后一个空格用复制图标替代
@@ -305,10 +306,10 @@ public class TransferSuccessActivity extends AllBaseActivity implements View.OnC
         } else {
             blockRow.setVisibility(View.GONE);
         }
-        String p = resolveLocale();
+        String chain = getChainName();
         String url = pending
-                ? String.format("https://tokenview.com/tx/%s/%s", p, tx)
-                : String.format("https://tokenview.com/api/pending/%s/%s", p, tx);
+                ? String.format("https://tokenview.com/tx/%s/%s", chain, tx)
+                : String.format("https://tokenview.com/api/pending/%s/%s", chain, tx);
         HttpClient.get(url, new HttpClient.Callback() {
             @Override
             public void onFailure(Request request, IOException ex) {
@@ -316,9 +317,9 @@ public class TransferSuccessActivity extends AllBaseActivity implements View.OnC
                 transaction.setStatus(0);
                 stateImage.setImageResource(R.mipmap.ort_tx_pending);
                 stateText.setText(getString(R.string.Processing));
-                String pst = getString(R.string.Pending_state);
-                transaction.setBlock(pst);
-                blockText.setText(pst);
+                String pendingText = getString(R.string.Pending_state);
+                transaction.setBlock(pendingText);
+                blockText.setText(pendingText);
             }
 
             @Override
@@ -338,17 +339,17 @@ public class TransferSuccessActivity extends AllBaseActivity implements View.OnC
                         transaction.setStatus(0);
                         stateImage.setImageResource(R.mipmap.ort_tx_pending);
                         stateText.setText(getString(R.string.Processing));
-                        String pst = getString(R.string.Pending_state);
-                        transaction.setBlock(pst);
-                        blockText.setText(pst);
+                        String pendingText = getString(R.string.Pending_state);
+                        transaction.setBlock(pendingText);
+                        blockText.setText(pendingText);
                     }
                     loadingDialog.dismiss();
                     JSONObject data = top.getJSONObject("data");
                     // Only type 0 takes its fee from the response, labelled with the chain name
-                    // from resolveLocale rather than the coin.
+                    // from getChainName rather than the coin.
                     if (transaction.getType() == 0) {
                         String fee = data.getString("fee");
-                        feeText.setText(fee + " " + resolveLocale().toUpperCase());
+                        feeText.setText(fee + " " + getChainName().toUpperCase());
                         transaction.setFee(fee);
                     }
                     // A category "2" transaction found only by the api/pending query stays pending
@@ -358,9 +359,9 @@ public class TransferSuccessActivity extends AllBaseActivity implements View.OnC
                             transaction.setStatus(0);
                             stateImage.setImageResource(R.mipmap.ort_tx_pending);
                             stateText.setText(getString(R.string.Processing));
-                            String pst = getString(R.string.Pending_state);
-                            transaction.setBlock(pst);
-                            blockText.setText(pst);
+                            String pendingText = getString(R.string.Pending_state);
+                            transaction.setBlock(pendingText);
+                            blockText.setText(pendingText);
                             return;
                         }
                     }
@@ -381,36 +382,35 @@ public class TransferSuccessActivity extends AllBaseActivity implements View.OnC
      */
     private void showShareView() {
         if (shareView == null) {
-            ViewStub shareView_ = (ViewStub) findViewById(R.id.activity_transfer_success_stub);
-            shareView = shareView_.inflate();
-            TextView cancelButton = (TextView) findViewById(R.id.activity_invite_and_share_cancel);
-            LinearLayout wechatButton = (LinearLayout) findViewById(R.id.activity_invite_and_share_wechat_ll);
-            LinearLayout circleButton = (LinearLayout) findViewById(R.id.activity_invite_and_share_circle_ll);
-            LinearLayout qqButton = (LinearLayout) findViewById(R.id.activity_invite_and_share_qq_ll);
-            LinearLayout downloadButton = (LinearLayout) findViewById(R.id.activity_invite_and_share_download_ll);
+            shareView = ((ViewStub) findViewById(R.id.activity_transfer_success_stub)).inflate();
+            TextView cancelButton = findViewById(R.id.activity_invite_and_share_cancel);
+            LinearLayout wechatButton = findViewById(R.id.activity_invite_and_share_wechat_ll);
+            LinearLayout circleButton = findViewById(R.id.activity_invite_and_share_circle_ll);
+            LinearLayout qqButton = findViewById(R.id.activity_invite_and_share_qq_ll);
+            LinearLayout downloadButton = findViewById(R.id.activity_invite_and_share_download_ll);
             cancelButton.setOnClickListener(this);
             wechatButton.setOnClickListener(this);
             circleButton.setOnClickListener(this);
             qqButton.setOnClickListener(this);
             downloadButton.setOnClickListener(this);
 
-            ImageView stateIm = (ImageView) findViewById(R.id.activity_transfer_share_state_img);
-            TextView stl = (TextView) findViewById(R.id.activity_transfer_share_state);
-            TextView shareTime = (TextView) findViewById(R.id.activity_transfer_share_time);
-            TextView shareAmount = (TextView) findViewById(R.id.activity_transfer_share_amount);
-            TextView shareReceive = (TextView) findViewById(R.id.activity_transfer_share_receive);
-            TextView shareHash = (TextView) findViewById(R.id.activity_transfer_share_hash);
-            TextView shareBlock = (TextView) findViewById(R.id.activity_transfer_share_block);
-            TextView shareFee = (TextView) findViewById(R.id.activity_transfer_share_fee);
-            TextView shareReceipt = (TextView) findViewById(R.id.activity_transfer_share_phone);
+            ImageView shareStateImage = findViewById(R.id.activity_transfer_share_state_img);
+            TextView shareStateText = findViewById(R.id.activity_transfer_share_state);
+            TextView shareTime = findViewById(R.id.activity_transfer_share_time);
+            TextView shareAmount = findViewById(R.id.activity_transfer_share_amount);
+            TextView shareReceive = findViewById(R.id.activity_transfer_share_receive);
+            TextView shareHash = findViewById(R.id.activity_transfer_share_hash);
+            TextView shareBlock = findViewById(R.id.activity_transfer_share_block);
+            TextView shareFee = findViewById(R.id.activity_transfer_share_fee);
+            TextView shareReceipt = findViewById(R.id.activity_transfer_share_phone);
 
             shareReceipt.setText(getString(R.string.Transfer_receipt));
             if (transaction.getStatus() == 0) {
-                stateIm.setImageResource(R.mipmap.ort_tx_pending);
-                stl.setText(getString(R.string.Processing));
+                shareStateImage.setImageResource(R.mipmap.ort_tx_pending);
+                shareStateText.setText(getString(R.string.Processing));
             } else {
-                stateIm.setImageResource(R.mipmap.ort_tx_complete);
-                stl.setText(getString(R.string.Complete));
+                shareStateImage.setImageResource(R.mipmap.ort_tx_complete);
+                shareStateText.setText(getString(R.string.Complete));
             }
             shareTime.setText(DateUtils.formatDateTime(transaction.getTime()));
             shareAmount.setText(transaction.getValue() + " " + TextFormatter.stripDigits(transaction.getCoin().toUpperCase()));
@@ -419,8 +419,8 @@ public class TransferSuccessActivity extends AllBaseActivity implements View.OnC
             shareHash.setText(transaction.getTx());
             shareBlock.setText(transaction.getBlock());
 
-            ImageView qrImage = (ImageView) findViewById(R.id.activity_transfer_share_bt_qr);
-            ImageView contentImage = (ImageView) findViewById(R.id.activity_transfer_share_bt_content);
+            ImageView qrImage = findViewById(R.id.activity_transfer_share_bt_qr);
+            ImageView contentImage = findViewById(R.id.activity_transfer_share_bt_content);
             if (TextUtils.equals("1", transaction.getCategory())) {
                 findViewById(R.id.activity_transfer_share_block_rl).setVisibility(View.GONE);
                 receiveKeyText.setText(getString(R.string.Receive_Account));
@@ -456,22 +456,22 @@ public class TransferSuccessActivity extends AllBaseActivity implements View.OnC
             return;
         }
         QRCodeWriter writer = new QRCodeWriter();
-        Map<com.google.zxing.EncodeHintType, Object> hms = new HashMap<>();
-        hms.put(com.google.zxing.EncodeHintType.CHARACTER_SET, "utf-8");
-        hms.put(com.google.zxing.EncodeHintType.MARGIN, 1);
+        Map<EncodeHintType, Object> hints = new HashMap<>();
+        hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+        hints.put(EncodeHintType.MARGIN, 1);
         try {
-            BitMatrix bit = writer.encode(content, BarcodeFormat.QR_CODE, 300, 300, hms);
-            int width = bit.getWidth();
-            int height = bit.getHeight();
+            BitMatrix matrix = writer.encode(content, BarcodeFormat.QR_CODE, 300, 300, hints);
+            int width = matrix.getWidth();
+            int height = matrix.getHeight();
             int[] pixels = new int[width * height];
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
                     // Set modules are opaque black and the rest opaque white. RGB_565 drops alpha,
                     // which these colours never need.
-                    if (bit.get(x, y)) {
-                        pixels[y * width + x] = 0xff000000;
+                    if (matrix.get(x, y)) {
+                        pixels[y * width + x] = Color.BLACK;
                     } else {
-                        pixels[y * width + x] = 0xffffffff;
+                        pixels[y * width + x] = Color.WHITE;
                     }
 
                 }
@@ -521,14 +521,14 @@ public class TransferSuccessActivity extends AllBaseActivity implements View.OnC
                 ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 // The spaces inserted for wrapping are stripped so the copied value matches the
                 // original text. Any space that was in the original is stripped as well.
-                ClipData mClipData = ClipData.newPlainText("receive", receiveText.getText().toString().replaceAll(" ", ""));
-                cm.setPrimaryClip(mClipData);
+                ClipData receiveClip = ClipData.newPlainText("receive", receiveText.getText().toString().replaceAll(" ", ""));
+                cm.setPrimaryClip(receiveClip);
                 ToastUtils.showShortSafe(R.string.copy_success);
                 break;
             case R.id.activity_transfer_success_hash:
-                ClipboardManager cme = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData mClipDatae = ClipData.newPlainText("receive", hashText.getText().toString().replaceAll(" ", ""));
-                cme.setPrimaryClip(mClipDatae);
+                ClipboardManager hashClipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipData hashClip = ClipData.newPlainText("receive", hashText.getText().toString().replaceAll(" ", ""));
+                hashClipboard.setPrimaryClip(hashClip);
                 ToastUtils.showShortSafe(R.string.copy_success);
                 break;
         }
@@ -537,10 +537,10 @@ public class TransferSuccessActivity extends AllBaseActivity implements View.OnC
     /**
      * 将分享布局转化成bitmap
      */
-    private Bitmap openAppSettings() {
+    private Bitmap captureShareView() {
         // The height is the sum of the children's current heights, so the sheet must already be
         // laid out. It is reachable only from buttons inside the inflated sheet.
-        LinearLayout optionsView = (LinearLayout) shareView.findViewById(R.id.activity_transfer_share_view_ll);
+        LinearLayout optionsView = shareView.findViewById(R.id.activity_transfer_share_view_ll);
         int height = 0;
         for (int i = 0; i < optionsView.getChildCount(); i++) {
             View view = optionsView.getChildAt(i);
@@ -566,15 +566,15 @@ public class TransferSuccessActivity extends AllBaseActivity implements View.OnC
             }
             // The file name is the current epoch milliseconds, so saves never overwrite each other
             // unless made within the same millisecond.
-            String pngString = System.currentTimeMillis() + ".jpeg";
-            File imageFile = new File(path + File.separator + pngString);
+            String fileName = System.currentTimeMillis() + ".jpeg";
+            File imageFile = new File(path + File.separator + fileName);
             if (!imageFile.exists()) {
                 imageFile.createNewFile();
             }
             FileOutputStream fos = new FileOutputStream(imageFile);
             // JPEG at quality 100. The stream is closed only on success; an exception skips
             // close().
-            openAppSettings().compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            captureShareView().compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
 
@@ -605,7 +605,7 @@ public class TransferSuccessActivity extends AllBaseActivity implements View.OnC
     private void shareToPlatform(SHARE_MEDIA platform) {
         // The image shared is a snapshot of the sheet as currently drawn, with share_logo as its
         // thumbnail and empty text.
-        Bitmap shareImage = openAppSettings();
+        Bitmap shareImage = captureShareView();
         UMImage image = new UMImage(this, shareImage);
         image.setThumb(new UMImage(this, R.mipmap.share_logo));
         new ShareAction(this)
