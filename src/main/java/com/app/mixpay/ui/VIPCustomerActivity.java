@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -43,17 +44,17 @@ public class VIPCustomerActivity extends AllBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vipcustomer);
-        // Views must be bound first because the request callback in resolveLocale writes into
+        // Views must be bound first because the request callback in loadContact writes into
         // wechatText and qrCodeView.
-        openAppSettings();
-        resolveLocale();
+        bindViews();
+        loadContact();
     }
 
     /**
      * Logs the visit through UserInfoUploader, then loads the contact details behind a loading
      * dialog. On failure the dialog closes and the fields stay empty.
      */
-    private void resolveLocale(){
+    private void loadContact(){
         UserInfoUploader.getInstance().uploadInfo("Contact vip service");
         loadingDialog=new LoadingDialog(this);
         loadingDialog.show();
@@ -66,27 +67,27 @@ public class VIPCustomerActivity extends AllBaseActivity {
             @Override
             public void onSuccess(String resp) throws Exception {
                 loadingDialog.dismiss();
-                JSONObject rj = new JSONObject(resp);
-                JSONArray ds = rj.getJSONArray("data");
+                JSONObject json = new JSONObject(resp);
+                JSONArray data = json.getJSONArray("data");
                 // Only the first entry of "data" is used. An empty array throws inside onSuccess,
                 // before the fields are set.
-                JSONObject jo = ds.getJSONObject(0);
+                JSONObject contact = data.getJSONObject(0);
                 // "powercharge" is shown as the copyable text, while "wechaturl" is loaded by
                 // Glide as the QR image URL.
-                String wxId = jo.getString("powercharge");
-                String qrId = jo.getString("wechaturl");
+                String wxId = contact.getString("powercharge");
+                String qrUrl = contact.getString("wechaturl");
                 wechatText.setText(wxId);
                 Glide.with(VIPCustomerActivity.this)
-                        .load(qrId)
+                        .load(qrUrl)
                         .into(qrCodeView);
 
             }
         });
     }
 
-    private void openAppSettings(){
-        qrCodeView=(ImageView)findViewById(R.id.activity_vip_qrcode);
-        wechatText=(TextView)findViewById(R.id.activity_vip_wechat);
+    private void bindViews(){
+        qrCodeView=findViewById(R.id.activity_vip_qrcode);
+        wechatText=findViewById(R.id.activity_vip_wechat);
 
         findViewById(R.id.activity_vip_back_img).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,8 +101,8 @@ public class VIPCustomerActivity extends AllBaseActivity {
             public void onClick(View v) {
                 ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 // The raw text is copied as shown, with no spaces removed.
-                ClipData mClipData = ClipData.newPlainText("", wechatText.getText().toString());
-                cm.setPrimaryClip(mClipData);
+                ClipData clip = ClipData.newPlainText("", wechatText.getText().toString());
+                cm.setPrimaryClip(clip);
                 ToastUtils.showShortSafe(R.string.copy_success);
             }
         });
@@ -116,20 +117,20 @@ public class VIPCustomerActivity extends AllBaseActivity {
             return;
         }
         QRCodeWriter writer = new QRCodeWriter();
-        Map<com.google.zxing.EncodeHintType, Object> hms = new HashMap<>();
-        hms.put(com.google.zxing.EncodeHintType.CHARACTER_SET, "utf-8");
-        hms.put(com.google.zxing.EncodeHintType.MARGIN, 1);
+        Map<EncodeHintType, Object> hints = new HashMap<>();
+        hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+        hints.put(EncodeHintType.MARGIN, 1);
         try {
-            BitMatrix bit = writer.encode(content, BarcodeFormat.QR_CODE, 300, 300, hms);
-            int width = bit.getWidth();
-            int height = bit.getHeight();
+            BitMatrix matrix = writer.encode(content, BarcodeFormat.QR_CODE, 300, 300, hints);
+            int width = matrix.getWidth();
+            int height = matrix.getHeight();
             int[] pixels = new int[width * height];
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
-                    if (bit.get(x, y)) {
-                        pixels[y * width + x] = 0xff000000;
+                    if (matrix.get(x, y)) {
+                        pixels[y * width + x] = Color.BLACK;
                     } else {
-                        pixels[y * width + x] = 0xffffffff;
+                        pixels[y * width + x] = Color.WHITE;
                     }
 
                 }
