@@ -27,19 +27,19 @@ public class VerifyIdentityActivity extends AllBaseActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verify_identity);
-        registerLogoutReceiver();
-        resolveLocale();
-        openAppSettings();
+        bindViews();
+        initData();
+        bindListeners();
     }
 
-    private void registerLogoutReceiver() {
-        backImg = (ImageView) findViewById(R.id.activity_verify_identify_back_img);
-        customerTv = (TextView) findViewById(R.id.activity_verify_identify_customer_tv);
-        stepTv = (TextView) findViewById(R.id.activity_verify_identify_step_tv);
+    private void bindViews() {
+        backImg = findViewById(R.id.activity_verify_identify_back_img);
+        customerTv = findViewById(R.id.activity_verify_identify_customer_tv);
+        stepTv = findViewById(R.id.activity_verify_identify_step_tv);
 
     }
 
-    private void resolveLocale() {
+    private void initData() {
 
         requestPermission(Manifest.permission.CAMERA);
 
@@ -50,25 +50,25 @@ public class VerifyIdentityActivity extends AllBaseActivity implements View.OnCl
 
     }
 
-    public void showSecondStep(String authenticationSuccess) {
+    public void showSecondStep(String certificateType) {
         VerifyIdentitySecondFragment secondFragment = new VerifyIdentitySecondFragment();
         stepTv.setText("2/2 ");
         Bundle bundle = new Bundle();
-        bundle.putString("TYPE", authenticationSuccess);
+        bundle.putString("TYPE", certificateType);
         secondFragment.setArguments(bundle);
         fragmentManager.beginTransaction().replace(R.id.activity_verify_identify_frame, secondFragment).commit();
     }
 
-    public void showFirstStep(String authenticationFailed) {
+    public void showFirstStep(String certificateType) {
         stepTv.setText("1/2 ");
         Fragment verifyFragment=new VerifyFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("TYPE", authenticationFailed);
+        bundle.putString("TYPE", certificateType);
         verifyFragment.setArguments(bundle);
         fragmentManager.beginTransaction().replace(R.id.activity_verify_identify_frame, verifyFragment).commit();
     }
 
-    private void openAppSettings() {
+    private void bindListeners() {
         backImg.setOnClickListener(this);
         customerTv.setOnClickListener(this);
     }
