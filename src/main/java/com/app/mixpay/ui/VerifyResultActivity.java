@@ -20,21 +20,21 @@ public class VerifyResultActivity extends AllBaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verify_result);
-        registerLogoutReceiver();
-        resolveLocale();
-        openAppSettings();
+        bindViews();
+        showStatus();
+        bindListeners();
     }
 
-    private void registerLogoutReceiver() {
-        backImg = (ImageView) findViewById(R.id.activity_verify_result_back_img);
-        contentTv = (TextView) findViewById(R.id.activity_verify_result_content_tv);
-        customerTv = (TextView) findViewById(R.id.activity_verify_result_customer_tv);
-        buttonTv = (TextView) findViewById(R.id.activity_verify_result_button_tv);
-        statusImg = (ImageView) findViewById(R.id.activity_verify_result_status_img);
+    private void bindViews() {
+        backImg = findViewById(R.id.activity_verify_result_back_img);
+        contentTv = findViewById(R.id.activity_verify_result_content_tv);
+        customerTv = findViewById(R.id.activity_verify_result_customer_tv);
+        buttonTv = findViewById(R.id.activity_verify_result_button_tv);
+        statusImg = findViewById(R.id.activity_verify_result_status_img);
 
     }
 
-    private void resolveLocale() {
+    private void showStatus() {
 
         status = getIntent().getIntExtra("STATUS", 1);
 
@@ -51,7 +51,7 @@ public class VerifyResultActivity extends AllBaseActivity implements View.OnClic
         }
     }
 
-    private void openAppSettings() {
+    private void bindListeners() {
         backImg.setOnClickListener(this);
         customerTv.setOnClickListener(this);
         buttonTv.setOnClickListener(this);
