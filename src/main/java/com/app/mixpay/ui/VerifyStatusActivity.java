@@ -23,23 +23,23 @@ public class VerifyStatusActivity extends AllBaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verify_status);
-        registerLogoutReceiver();
-        resolveLocale();
-        openAppSettings();
+        bindViews();
+        initData();
+        bindListeners();
     }
 
-    private void registerLogoutReceiver() {
-        backImg = (ImageView) findViewById(R.id.activity_verify_status_back_img);
-        statusLayout = (RelativeLayout) findViewById(R.id.activity_verify_status_status_rl);
-        statusTv = (TextView) findViewById(R.id.activity_verify_status_status_tv);
-        arrowImg = (ImageView) findViewById(R.id.activity_verify_status_arrow_right);
+    private void bindViews() {
+        backImg = findViewById(R.id.activity_verify_status_back_img);
+        statusLayout = findViewById(R.id.activity_verify_status_status_rl);
+        statusTv = findViewById(R.id.activity_verify_status_status_tv);
+        arrowImg = findViewById(R.id.activity_verify_status_arrow_right);
     }
 
-    private void resolveLocale() {
+    private void initData() {
         UserInfoUploader.getInstance().uploadInfo("Authentication");
     }
 
-    private void openAppSettings() {
+    private void bindListeners() {
         backImg.setOnClickListener(this);
         statusLayout.setOnClickListener(this);
     }
@@ -56,13 +56,13 @@ public class VerifyStatusActivity extends AllBaseActivity implements View.OnClic
                     Intent intent = new Intent(this, VerifyIdentityActivity.class);
                     startActivity(intent);
                 } else if (TextUtils.equals("1", status)) {
-                    Intent intent2 = new Intent(this, VerifyResultActivity.class);
-                    intent2.putExtra("STATUS", 1);
-                    startActivity(intent2);
+                    Intent intent = new Intent(this, VerifyResultActivity.class);
+                    intent.putExtra("STATUS", 1);
+                    startActivity(intent);
                 } else if (TextUtils.equals("3", status)) {
-                    Intent intent2 = new Intent(this, VerifyResultActivity.class);
-                    intent2.putExtra("STATUS", 2);
-                    startActivity(intent2);
+                    Intent intent = new Intent(this, VerifyResultActivity.class);
+                    intent.putExtra("STATUS", 2);
+                    startActivity(intent);
                 }
                 break;
             default:
