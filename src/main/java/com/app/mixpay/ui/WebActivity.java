@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -24,19 +25,19 @@ public class WebActivity extends AllBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
-        registerLogoutReceiver();
-        resolveLocale();
-        openAppSettings();
+        bindViews();
+        loadPage();
+        bindListeners();
 
     }
 
-    private void registerLogoutReceiver() {
-        backImg = (ImageView) findViewById(R.id.activity_web_detail_back_img);
-        titleTv = (TextView) findViewById(R.id.activity_web_detail_title_tv);
-        webContainer = (LinearLayout) findViewById(R.id.activity_web_ll);
+    private void bindViews() {
+        backImg = findViewById(R.id.activity_web_detail_back_img);
+        titleTv = findViewById(R.id.activity_web_detail_title_tv);
+        webContainer = findViewById(R.id.activity_web_ll);
     }
 
-    private void resolveLocale() {
+    private void loadPage() {
 
         Intent intent = getIntent();
 
@@ -76,14 +77,14 @@ public class WebActivity extends AllBaseActivity {
         }
 
         agentWeb = AgentWeb.with(this)
-                .setAgentWebParent(webContainer, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(webContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(0xfffe7b32)// 使用默认进度条
                 .createAgentWeb()
                 .ready()
                 .go(url);
     }
 
-    private void openAppSettings() {
+    private void bindListeners() {
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
