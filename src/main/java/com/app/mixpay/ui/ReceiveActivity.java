@@ -3,15 +3,14 @@ package com.app.mixpay.ui;
 import android.annotation.SuppressLint;
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewStub;
@@ -323,7 +322,7 @@ public class ReceiveActivity extends AllBaseActivity implements View.OnClickList
 
             // The file is handed to the media scanner so it appears in the gallery (a MediaStore
             // row naming its path is refused to apps targeting Android 10 and later).
-            android.media.MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, new String[]{"image/jpeg"}, null);
+            MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, new String[]{"image/jpeg"}, null);
             ToastUtils.showShortSafe(R.string.save_success);
 
         } catch (FileNotFoundException e) {

@@ -2,17 +2,15 @@ package com.app.mixpay.ui;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
+import android.media.MediaScannerConnection;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -581,7 +579,7 @@ public class TransferSuccessActivity extends AllBaseActivity implements View.OnC
             //保存图片后发送广播通知更新数据库
             // Hands the file to the media scanner so it appears in the gallery (a MediaStore row
             // naming its path is refused to apps targeting Android 10 and later).
-            android.media.MediaScannerConnection.scanFile(this, new String[]{imageFile.getAbsolutePath()}, new String[]{"image/jpeg"}, null);
+            MediaScannerConnection.scanFile(this, new String[]{imageFile.getAbsolutePath()}, new String[]{"image/jpeg"}, null);
             ToastUtils.showShortSafe(R.string.save_success);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
