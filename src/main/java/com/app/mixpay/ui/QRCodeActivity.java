@@ -59,9 +59,9 @@ public class QRCodeActivity extends AllBaseActivity implements View.OnClickListe
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(photoPath, options);
         final float MAX_HEIGHT = 400f;
-        int be = (int) (options.outHeight / MAX_HEIGHT);
-        if (be <= 0) be = 1;
-        options.inSampleSize = be;
+        int sampleSize = (int) (options.outHeight / MAX_HEIGHT);
+        if (sampleSize <= 0) sampleSize = 1;
+        options.inSampleSize = sampleSize;
         options.inJustDecodeBounds = false;
         Bitmap srcBitmap = BitmapFactory.decodeFile(photoPath, options);
         Result scanRawResult = null;
@@ -95,21 +95,21 @@ public class QRCodeActivity extends AllBaseActivity implements View.OnClickListe
         } else {
             if (analyzeCallback != null) {
                 // retry with less downsampling
-                decodeImageCoarse(photoPath, analyzeCallback);
+                decodeImageLarger(photoPath, analyzeCallback);
             }
         }
     }
 
-    private static void decodeImageCoarse(String photoPath,
+    private static void decodeImageLarger(String photoPath,
                                           final com.uuzuche.lib_zxing.activity.b_2.a analyzeCallback) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(photoPath, options);
 
         final float MAX_HEIGHT = 800f;
-        int be = (int) (options.outHeight / MAX_HEIGHT);
-        if (be <= 0) be = 1;
-        options.inSampleSize = be;
+        int sampleSize = (int) (options.outHeight / MAX_HEIGHT);
+        if (sampleSize <= 0) sampleSize = 1;
+        options.inSampleSize = sampleSize;
         options.inJustDecodeBounds = false;
         Bitmap srcBitmap = BitmapFactory.decodeFile(photoPath, options);
 
