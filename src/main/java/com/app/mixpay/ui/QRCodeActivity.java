@@ -59,9 +59,9 @@ public class QRCodeActivity extends AllBaseActivity implements View.OnClickListe
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(photoPath, options);
         final float MAX_HEIGHT = 400f;
-        int be = (int) (options.outHeight / MAX_HEIGHT);
-        if (be <= 0) be = 1;
-        options.inSampleSize = be;
+        int sampleSize = (int) (options.outHeight / MAX_HEIGHT);
+        if (sampleSize <= 0) sampleSize = 1;
+        options.inSampleSize = sampleSize;
         options.inJustDecodeBounds = false;
         Bitmap srcBitmap = BitmapFactory.decodeFile(photoPath, options);
         Result scanRawResult = null;
@@ -95,21 +95,21 @@ public class QRCodeActivity extends AllBaseActivity implements View.OnClickListe
         } else {
             if (analyzeCallback != null) {
                 // retry with less downsampling
-                decodeImageCoarse(photoPath, analyzeCallback);
+                decodeImageLarger(photoPath, analyzeCallback);
             }
         }
     }
 
-    private static void decodeImageCoarse(String photoPath,
+    private static void decodeImageLarger(String photoPath,
                                           final com.uuzuche.lib_zxing.activity.CodeUtils.AnalyzeCallback analyzeCallback) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(photoPath, options);
 
         final float MAX_HEIGHT = 800f;
-        int be = (int) (options.outHeight / MAX_HEIGHT);
-        if (be <= 0) be = 1;
-        options.inSampleSize = be;
+        int sampleSize = (int) (options.outHeight / MAX_HEIGHT);
+        if (sampleSize <= 0) sampleSize = 1;
+        options.inSampleSize = sampleSize;
         options.inJustDecodeBounds = false;
         Bitmap srcBitmap = BitmapFactory.decodeFile(photoPath, options);
 
@@ -150,7 +150,7 @@ public class QRCodeActivity extends AllBaseActivity implements View.OnClickListe
         }
     }
 
-    private void resolveLocale() {
+    private void addCaptureFragment() {
         UserInfoUploader.getInstance().uploadInfo("scanning");
         com.uuzuche.lib_zxing.activity.CaptureFragment captureFragment = new com.uuzuche.lib_zxing.activity.CaptureFragment();
         com.uuzuche.lib_zxing.activity.CodeUtils.setFragmentArgs(captureFragment, R.layout.camera_cover_layout);
@@ -160,23 +160,23 @@ public class QRCodeActivity extends AllBaseActivity implements View.OnClickListe
                 .commit();
     }
 
-    private void openAppSettings() {
+    private void bindListeners() {
         callbackButton.setOnClickListener(this);
         photoButton.setOnClickListener(this);
     }
 
-    private void registerLogoutReceiver() {
-        photoButton = (TextView) findViewById(R.id.activity_qrcode_photo_tv);
-        callbackButton = (ImageView) findViewById(R.id.activity_qrcode_callback);
+    private void bindViews() {
+        photoButton = findViewById(R.id.activity_qrcode_photo_tv);
+        callbackButton = findViewById(R.id.activity_qrcode_callback);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qrcode);
-        registerLogoutReceiver();
-        resolveLocale();
-        openAppSettings();
+        bindViews();
+        addCaptureFragment();
+        bindListeners();
     }
 
     @Override

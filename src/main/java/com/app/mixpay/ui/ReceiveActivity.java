@@ -3,15 +3,14 @@ package com.app.mixpay.ui;
 import android.annotation.SuppressLint;
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewStub;
@@ -179,17 +178,17 @@ public class ReceiveActivity extends AllBaseActivity implements View.OnClickList
         shareAddressText.setText(address);
     }
 
-    private void resolveLocale() {
+    private void loadAddress() {
         // The loading dialog is shown before the request; both callback paths dismiss it.
         loadingDialog.show();
-        openAppSettings();
+        requestAddress();
     }
 
     // Requests the deposit address for the current coin
-    private void openAppSettings() {
+    private void requestAddress() {
         final String phone = PrefsHelper.getInstance().getString("PHONE");
         // coinType is lowercased here, so it must be non-null by this point. The phone stored
-        // under PHONE is inserted without encoding.
+        // under PHONE is URL-encoded.
         final String url = String.format("https://deposit-api.example/app/offchain/deposit?btype=1&phone=%s&coin=%s", Uri.encode(phone), coinType.toLowerCase());
         HttpClient.get(url, new HttpClient.Callback() {
             @Override
@@ -224,7 +223,7 @@ public class ReceiveActivity extends AllBaseActivity implements View.OnClickList
         });
     }
 
-    private Bitmap registerLogoutReceiver() {
+    private Bitmap captureShareCard() {
         RelativeLayout relativeLayout = shareView.findViewById(R.id.activity_receive_share_rl);
         // This captures the share card at its current laid-out size. It must run after the card
         // has been measured, because a zero width or height makes createBitmap throw. RGB_565
@@ -269,7 +268,7 @@ public class ReceiveActivity extends AllBaseActivity implements View.OnClickList
         // The hint and request both depend on coinType, so they must run after it is resolved
         // above.
         updateAddressHint();
-        resolveLocale();
+        loadAddress();
     }
 
     private void bindListeners() {
@@ -305,15 +304,15 @@ public class ReceiveActivity extends AllBaseActivity implements View.OnClickList
 
             // The file name is the current time in milliseconds, so repeated saves normally get
             // distinct files.
-            long timeStr = System.currentTimeMillis();
-            String fileName = timeStr + ".jpeg";
+            long timeMillis = System.currentTimeMillis();
+            String fileName = timeMillis + ".jpeg";
             File file = new File(savePath + File.separator + fileName);
             if (!file.exists()) {
                 file.createNewFile();
             }
 
             FileOutputStream fos = new FileOutputStream(file);
-            Bitmap bitmap = registerLogoutReceiver();
+            Bitmap bitmap = captureShareCard();
             // JPEG quality 100 is used; the format has no alpha, which matches the RGB_565
             // capture.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -322,7 +321,7 @@ public class ReceiveActivity extends AllBaseActivity implements View.OnClickList
 
             // The file is handed to the media scanner so it appears in the gallery (a MediaStore
             // row naming its path is refused to apps targeting Android 10 and later).
-            android.media.MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, new String[]{"image/jpeg"}, null);
+            MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, new String[]{"image/jpeg"}, null);
             ToastUtils.showShortSafe(R.string.save_success);
 
         } catch (FileNotFoundException e) {
@@ -423,7 +422,7 @@ public class ReceiveActivity extends AllBaseActivity implements View.OnClickList
             balanceText.setText(coinName);
 
             updateAddressHint();
-            resolveLocale();
+            loadAddress();
         }
     }
 
@@ -496,7 +495,7 @@ public class ReceiveActivity extends AllBaseActivity implements View.OnClickList
     private void shareToPlatform(com.umeng.socialize.bean.SHARE_MEDIA shareType) {
         // The shared image is a snapshot of the card exactly as it is displayed, so showShareView
         // must have filled it first.
-        Bitmap bitmap = registerLogoutReceiver();
+        Bitmap bitmap = captureShareCard();
         UMImage sharePicture = new UMImage(this, bitmap);
         sharePicture.setThumb(new UMImage(this, R.mipmap.share_logo));
 
