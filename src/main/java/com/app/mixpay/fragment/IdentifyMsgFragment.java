@@ -90,7 +90,7 @@ public class IdentifyMsgFragment extends BaseFragment implements View.OnClickLis
     /**
      * Polls MyApp.uploadStates once a second. An entry of 1 means an upload is still running and
      * schedules another check, 0 means done, and any other value stops the loop with a failure
-     * toast. Only when every entry is 0, or the cache is empty, is the form submitted.
+     * toast. Only when every entry is 0, or there are no upload states, is the form submitted.
      */
     private Handler handler = new Handler() {
         @Override
@@ -239,7 +239,7 @@ public class IdentifyMsgFragment extends BaseFragment implements View.OnClickLis
             case R.id.identify_msg_submit:
                 if (validateInput()) {
                     // Submission does not post directly; it starts the upload-wait loop in
-                    // handler, which calls submitInfo once every cached upload is finished.
+                    // handler, which calls submitInfo once every upload is finished.
                     handler.sendEmptyMessage(1);
                 }
                 break;

@@ -154,7 +154,7 @@ public class VerifyIdentitySecondFragment extends BaseFragment implements View.O
                     return;
                 }
             }
-            // This is reached only when every entry is 0, including when the cache is empty.
+            // This is reached only when every entry is 0, including when there are no upload states.
             submit ();
         }
     };

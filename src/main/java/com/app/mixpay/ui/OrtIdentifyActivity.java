@@ -111,7 +111,7 @@ public class OrtIdentifyActivity extends AllBaseActivity implements View.OnClick
     }
 
     private void initData() {
-        // The shared cache is cleared on entry and again in onDestroy, so data from an earlier
+        // The shared upload states are cleared on entry and again in onDestroy, so data from an earlier
         // pass through this flow is not reused.
         MyApp.uploadStates.clear();
         this.loadingDialog = new LoadingDialog(this);
