@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.app.mixpay.R;
+import com.app.mixpay.constants.AppConstants;
 import com.app.mixpay.beans.PropertyBean;
 import com.app.mixpay.adapter.WalletBalanceChooseAdapter;
 import com.app.mixpay.listener.ResultCallback;
@@ -639,7 +640,7 @@ public class ORTTransActivity extends AllBaseActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 240 && data != null) {
+        if (requestCode == AppConstants.REQUEST_CODE_SCAN && data != null) {
             String result = data.getExtras().getString("result_string");
 
             if (TextUtils.isEmpty(result)) {
@@ -686,7 +687,7 @@ public class ORTTransActivity extends AllBaseActivity
             case R.id.activity_ortpay_trans_qrcode:
                 if (hasPermission(Manifest.permission.CAMERA)) {
                     Intent intent = new Intent(ORTTransActivity.this, QRCodeActivity.class);
-                    startActivityForResult(intent, 240);
+                    startActivityForResult(intent, AppConstants.REQUEST_CODE_SCAN);
                 } else {
                     requestPermission(Manifest.permission.CAMERA);
                 }

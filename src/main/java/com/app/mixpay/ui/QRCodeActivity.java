@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.mixpay.R;
+import com.app.mixpay.constants.AppConstants;
 import com.app.mixpay.utils.ImageUtils;
 import com.app.mixpay.utils.UserInfoUploader;
 import com.google.zxing.BarcodeFormat;
@@ -201,7 +202,7 @@ public class QRCodeActivity extends AllBaseActivity implements View.OnClickListe
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("image/*");
-                startActivityForResult(intent, 210);
+                startActivityForResult(intent, AppConstants.REQUEST_CODE_CHOOSE_PHOTO);
             }
         } else {
             finish();
